@@ -1,0 +1,38 @@
+package com.jalralin.instashot.common;
+
+import com.jalralin.baseutils.utils.AppLog;
+import com.jalralin.track.ClipChangeListener;
+import com.jalralin.utils.FileUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+class AudioClipHelper {
+
+    /**
+     * Validate whether all loaded saveClip are available
+     */
+    static boolean removeInvalidClips(List<com.jalralin.instashot.common.AudioClip> mAudioClips,
+                              ClipChangeListener<com.jalralin.instashot.common.AudioClip> listener) {
+        if (mAudioClips != null && mAudioClips.size() > 0) {
+            Iterator<com.jalralin.instashot.common.AudioClip> iterator = mAudioClips.iterator();
+            while (iterator.hasNext()) {
+                com.jalralin.instashot.common.AudioClip audioClip = iterator.next();
+                if (audioClip == null || FileUtils.exists(audioClip.path)) {
+                    continue;
+                }
+
+                iterator.remove();
+                if (listener != null) {
+                    listener.onClipRemoved(audioClip);
+                }
+                AppLog.logError("AudioClipHelper", "checkAudioClips: remove audioClip");
+            }
+
+            AppLog.logError("AudioClipHelper", "checkAudioClips finished, audio clips size=" + mAudioClips.size());
+            return mAudioClips.size() > 0;
+        }
+        AppLog.logError("AudioClipHelper", "checkAudioClips failed, audioClips == null|| audioClips.size() <= 0");
+        return true;
+    }
+}

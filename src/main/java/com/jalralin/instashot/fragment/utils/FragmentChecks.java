@@ -1,0 +1,36 @@
+package com.jalralin.instashot.fragment.utils;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.jalralin.instashot.fragment.video.VideoSortFragment;
+import com.jalralin.instashot.fragment.video.VideoTrimFragment;
+
+/**
+ * "Shown" means only that a fragment with the class-name tag is in the manager, whether or not it
+ * is visible.
+ */
+public class FragmentChecks {
+
+    public static boolean isFragmentShownInActivity(AppCompatActivity activity, Class<?> clazz) {
+        Fragment fragment = FragmentFactory.findFragmentInActivity(activity, clazz);
+        return fragment != null;
+    }
+
+    public static boolean isFragmentShownByActivity(AppCompatActivity activity, Class<?> clazz) {
+        Fragment fragment = FragmentFactory.findFragmentInActivity(activity, clazz);
+        return fragment != null;
+    }
+
+    public static boolean isFragmentShownInManager(FragmentManager fm, Class<?> clazz) {
+        Fragment fragment = FragmentFactory.findFragmentInManager(fm, clazz);
+        return fragment != null;
+    }
+
+    public static boolean isVideoEditorShowing(AppCompatActivity activity) {
+        return FragmentChecks.isFragmentShownByActivity(activity, VideoTrimFragment.class)
+                || FragmentChecks.isFragmentShownByActivity(activity, VideoTrimFragment.class)
+                || FragmentChecks.isFragmentShownByActivity(activity, VideoSortFragment.class);
+    }
+}

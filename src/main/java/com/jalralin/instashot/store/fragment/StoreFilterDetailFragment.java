@@ -1,0 +1,189 @@
+package com.jalralin.instashot.store.fragment;
+
+import android.app.ActivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.jalralin.instashot.R;
+import com.jalralin.instashot.filter.adapter.VideoFilterAdapter;
+import com.jalralin.instashot.filter.info.ImageFilterInfo;
+import com.jalralin.instashot.fragment.common.CommonDialogFragment;
+import com.jalralin.instashot.fragment.video.VideoFilterFragment;
+import com.jalralin.instashot.store.mvp.presenter.StoreFilterDetailPresenter;
+import com.jalralin.instashot.store.mvp.view.StoreFilterDetailView;
+import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.contract2.MvpView;
+import com.jalralin.utils.AppUtils;
+import com.jalralin.utils.BitmapCache;
+import com.jalralin.utils.EventBus;
+import com.jalralin.utils.ViewUtils;
+import com.jalralin.event.FilterSelectEvent;
+
+import java.util.List;
+
+/**
+ * A dialog that shows the filters of a store pack in a horizontal list. The buy button opens the
+ * subscribe screen. The remove button posts a FilterSelectEvent and then closes the dialog.
+ */
+public class StoreFilterDetailFragment extends CommonDialogFragment implements View.OnClickListener, StoreFilterDetailView {
+    private VideoFilterAdapter adapter;
+    private BitmapCache imageCache;
+    @BindView(videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_edit_arrow)
+    View mEffectProArrowLayout;
+    @BindView(videoeditor.videomaker.videoeditorforyoutubf.R.id.effect_pro_bg_layout)
+    View mEffectProBgLayout;
+    @BindView(videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_buy)
+    FrameLayout mEffectProBuy;
+    @BindView(R.id.dialog_edit_layout)
+    View mEffectProLayout;
+    @BindView(videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_remove)
+    FrameLayout mEffectProRemove;
+    @BindView(videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_rv)
+    RecyclerView mEffectProRv;
+    @BindView(R.id.full_mask_layout)
+    View mFullMask;
+    @BindView(R.id.image_buy_pro)
+    ImageView mRemoveImg;
+    @BindView(R.id.filterNameTextView)
+    TextView mRemoveText;
+    private final String tag;
+
+    public StoreFilterDetailFragment() {
+        super();
+        // This holds the same string that getTAG returns.
+        this.tag = "StoreFilterDetailFragment";
+    }
+
+    @Override
+    protected int onInflaterLayoutId() {
+        return R.layout.fragment_store_filter_detail_layout;
+    }
+
+    @Override
+    protected BasePresenter onCreatePresenter(MvpView mvpView) {
+        return createPresenter((StoreFilterDetailView) mvpView);
+    }
+
+    protected StoreFilterDetailPresenter createPresenter(StoreFilterDetailView storeFilterDetailView) {
+        return new StoreFilterDetailPresenter(storeFilterDetailView);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // This must run before the adapter is built below, because the adapter constructor
+        // receives imageCache. Moving it later would pass null.
+        initImageCache();
+        ViewUtils.setClickListener(this.mEffectProRemove, this);
+        ViewUtils.setClickListener(this.mEffectProBuy, this);
+        ViewUtils.setClickListener(this.mEffectProBgLayout, this);
+        ViewUtils.setClickListener(this.mEffectProArrowLayout, this);
+        this.mEffectProRv.setClipToPadding(false);
+        // The list is horizontal (orientation 0) and not reversed.
+        this.mEffectProRv.setLayoutManager(new LinearLayoutManager(this.mContext, 0, false));
+        this.mEffectProRv.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+                super.getItemOffsets(rect, view, recyclerView, state);
+                // A view for which f(view) equals d().getItemCount() - 1 gets a 0 dp gap. Every
+                // other view gets 1 dp, narrower than the 10 dp used for effects.
+                int dpToPx = recyclerView.f(view) == recyclerView.d().getItemCount() - 1 ? AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 1.0f);
+                // In right-to-left layouts the gap goes on the left, so spacing stays between
+                // neighbouring items.
+                if (AppUtils.isRtlLayout(recyclerView.getContext())) {
+                    rect.left = dpToPx;
+                } else {
+                    rect.right = dpToPx;
+                }
+            }
+        });
+        // The adapter starts with no data. Items arrive later through showFilters.
+        this.adapter = new VideoFilterAdapter(this.mContext, null, this.imageCache, "FilterCacheKey2");
+        this.mEffectProRv.setAdapter(this.adapter);
+        this.adapter.setProEnabled(false);
+    }
+
+    @Override
+    protected View findBottomMask(View view) {
+        return view.findViewById(R.id.dialog_edit_layout);
+    }
+
+    @Override
+    protected View findFullMask(View view) {
+        return view.findViewById(R.id.full_mask_layout);
+    }
+
+    private void initImageCache() {
+        // cache size follows the app's memory class, at least 1
+        int memoryClass = ((ActivityManager) this.mActivity.getSystemService("activity")).getMemoryClass() / 24;
+        if (memoryClass <= 0) {
+            memoryClass = 1;
+        }
+        this.imageCache = new BitmapCache(memoryClass);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case videoeditor.videomaker.videoeditorforyoutubf.R.id.effect_pro_bg_layout:
+                dismiss();
+                return;
+            case videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_buy:
+                // Buy is the only button that leaves the dialog open.
+                showSubscribeProFragment(VideoFilterFragment.class, "pro_filter");
+                return;
+            case videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_edit_arrow:
+                dismiss();
+                return;
+            case videoeditor.videomaker.videoeditorforyoutubf.R.id.store_pro_remove:
+                // The event is posted before the dialog closes.
+                EventBus.getInstance().post(new FilterSelectEvent());
+                dismiss();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void showFilters(List<ImageFilterInfo> list) {
+        // A null list is ignored and the current filters stay shown.
+        if (list != null) {
+            this.adapter.setNewData(list);
+        }
+    }
+
+    @Override
+    public void showBackground(Bitmap bitmap) {
+        this.adapter.setSourceBitmap(bitmap);
+        // All rows are redrawn so filters already on screen also pick up the new background
+        // bitmap.
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected String getTAG() {
+        return "StoreFilterDetailFragment";
+    }
+
+    @Override
+    public boolean interceptBackPressed() {
+        // Back always closes the dialog and reports the press as handled.
+        dismiss();
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalralin.mvp.precut;
+
+/**
+ * Marker interface with no members; it bounds the data type precut presenters accept.
+ */
+public interface PrecutContract {
+}

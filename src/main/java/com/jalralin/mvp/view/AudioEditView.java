@@ -1,0 +1,40 @@
+package com.jalralin.mvp.view;
+
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.videoengine.MediaMetadata;
+import com.jalralin.mvp.presenter.VideoTransitionPresenter;
+
+import java.util.List;
+
+/**
+ * Transition panel view bound to VideoTransitionPresenter.
+ */
+public interface AudioEditView extends BaseMvpView<VideoTransitionPresenter> {
+    /**
+     * Metadata of the currently selected item.
+     */
+    MediaMetadata getSelectedMetadata();
+
+    void showMessage(boolean alert, String message, int duration);
+
+    void showElements(List<StoreElement> elements);
+
+    void refreshList();
+
+    void selectItem(int position);
+
+    int getCurrentPosition();
+
+    /**
+     * position is an item index, as in selectItem and scrollToItem.
+     */
+    void setStartPosition(int position);
+
+    void setEnabledState(boolean enabled);
+
+    void setVisibleState6(boolean visible);
+
+    void scrollToItem(int position);
+
+    void setProgress(int progress);
+}

@@ -1,0 +1,10 @@
+package com.jalralin.mvp.view;
+
+import com.jalralin.mvp.presenter.VideoStickerPresenter;
+
+/**
+ * Share view bound to VideoStickerPresenter.
+ */
+public interface ShareView extends BaseMvpView<VideoStickerPresenter> {
+    void refreshList();
+}

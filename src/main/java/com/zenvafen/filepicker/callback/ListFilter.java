@@ -1,0 +1,12 @@
+package com.zenvafen.filepicker.callback;
+
+import com.zenvafen.filepicker.entity.MediaFile;
+
+import java.util.List;
+
+/**
+ * Decides on a whole list of files at once, not per file.
+ */
+public interface ListFilter<T extends MediaFile> {
+    boolean accept2(List<T> files);
+}

@@ -1,0 +1,36 @@
+package com.jalralin.instashot;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The program's application: it keeps itself where the singletons, fragments and presenters
+ * reach it, before any of them is built, and runs the set-ups that nothing else calls.
+ */
+public class InstashotApplication extends Application {
+    private static InstashotApplication sInstance;
+
+    public static Context getAppContext() {
+        return sInstance;
+    }
+
+    public static Context getContext() {
+        return sInstance;
+    }
+
+    public static InstashotApplication getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sInstance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+}

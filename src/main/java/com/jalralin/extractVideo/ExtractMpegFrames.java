@@ -36,8 +36,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ExtractMpegFrames {
 
     static {
-        // Loaded when the class is initialized; readPixel depends on it.
-        System.loadLibrary("nativewindow");
+        // Loaded when the class is initialized; readPixel depends on it. Without the library the
+        // class still loads and only readPixel fails.
+        try {
+            System.loadLibrary("nativewindow");
+        } catch (Throwable e) {
+            Log.w("ExtractMpegFrames", "nativewindow not loaded: " + e);
+        }
     }
 
     private static Context appContext;
@@ -777,7 +782,7 @@ public class ExtractMpegFrames {
                 createSession(clip, rangeStartUs, rangeEndUs, startTimeUs, endTimeUs);
             session.clip = clip;
             session.type = 1;
-            session.trackId = clip.getVideoFileInfo().getTrackId();
+            session.trackId = clip.getVideoFileInfo().getVideoStreamIndex();
             session.lastAccessMs = System.currentTimeMillis();
             mPendingSessions.put(key, session);
         } else { // pending request, refresh it
@@ -874,7 +879,7 @@ public class ExtractMpegFrames {
                     rangeEndUs, startTimeUs, endTimeUs);
             session.clip = clip;
             session.type = 2;
-            session.trackId = clip.getVideoFileInfo().getTrackId();
+            session.trackId = clip.getVideoFileInfo().getVideoStreamIndex();
             session.lastAccessMs = System.currentTimeMillis();
             mPendingSessions.put(key,
                 session);
@@ -933,7 +938,7 @@ public class ExtractMpegFrames {
                         section.rangeEndUs, section.startUs,
                         section.endUs);
                     session.clip = section.clip;
-                    session.trackId = section.clip.getVideoFileInfo().getTrackId();
+                    session.trackId = section.clip.getVideoFileInfo().getVideoStreamIndex();
                     session.type = 2;
                     sessionList.add(session);
                 }

@@ -17,7 +17,7 @@ import com.jalralin.instashot.compositor.RenderRequest;
 import com.jalralin.instashot.videoengine.OverlapInfo;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.instashot.widget.PictureClip;
-import com.jalralin.instashot.widget.TimelineItem;
+import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 
 import java.lang.ref.WeakReference;
@@ -203,7 +203,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         }
 
         if (request.sourceFrame != null) {
-            videoPresenter.renderFrame(request, true);
+            videoPresenter.onFrameAvailable(request, true);
         }
 
         notifyListeners(base, baseRequest, overlay, overlayRequest);
@@ -258,13 +258,13 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
 
         int index = clipManager.indexOf(request.clip);
         if (request.clip.isImage()) {
-            frame = ExtractMpegFrames.getInstance().enqueueFrame(request.clip);
+            frame = ExtractMpegFrames.getInstance().getThumbnail(request.clip);
         } else if (request.requestType == 2 && isPlaybackActive && pendingSeekIndex < 0) {
             if (!bFirstFrame || index == lastClipIndex || request.forceLoad) {
                 frame = ExtractMpegFrames.getInstance().getCachedFrame(request.clip, request.clipPosition);
             }
         } else if (request.requestType == 1) {
-            frame = ExtractMpegFrames.getInstance().decodeFrame(request.clip.getSourcePath(),
+            frame = ExtractMpegFrames.getInstance().decodeFrame(request.clip.getFilePath(),
                     request.clipPosition,
                     request.rangeStart,
                     request.rangeEnd);
@@ -326,10 +326,27 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         }
     }
 
+    /**
+     * True while frames of the clip's file were asked of the extractor and not released since.
+     */
+    public boolean isExtracting(MediaClip clip) {
+        if (clip == null || clip.getFilePath() == null) {
+            return false;
+        }
+        synchronized (pendingClips) {
+            for (MediaClip pending : pendingClips) {
+                if (pending != null && clip.getFilePath().equals(pending.getFilePath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void releasePendingClips() {
         for (int i = 0; i < pendingClips.size(); i++) {
             if (pendingClips.get(i) != null) {
-                ExtractMpegFrames.getInstance().cancelExtractFor(pendingClips.get(i).getSourcePath());
+                ExtractMpegFrames.getInstance().cancelExtractFor(pendingClips.get(i).getFilePath());
             }
         }
         pendingClips.clear();
@@ -370,7 +387,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
      * Acts only on progress for the current clip while playback is active and count is 2.
      */
     @Override
-    public void onExtractProgress(MediaClip clip, long timestamp, int count, boolean isEOF) {
+    public void onFrameExtracted(MediaClip clip, long timestamp, int count, boolean isEOF) {
         if (isPlaybackActive == false || clip == null ||
                 count != 2) {
             return;
@@ -443,7 +460,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
 
         // Only the upper bound is clamped. Example: source start 2,000,000, duration 1 s,
         // timestamp 500,000, speed 2 gives 2,000,000 - 1,000,000 + 1,000,000 = 2,000,000.
-        long clipPosition = (long) (clip1.getSourceStartUs() - clip1.getMediaInfo().getDurationSec() * 1e3 * 1e3 + timestamp * speedRatio);
+        long clipPosition = (long) (clip1.getSourceStartUs() - clip1.getMediaInfo().getStartTime() * 1e3 * 1e3 + timestamp * speedRatio);
         if (clipPosition > clip1.getSourceEndUs()) {
             clipPosition = clip1.getSourceEndUs();
         }
@@ -505,13 +522,13 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
 
         MediaClip clip = clipManager.getClip(clipIndex);
         if (clip != null) {
-            ExtractMpegFrames.getInstance().cancelExtractFor(clip.getSourceUri().getPath());
+            ExtractMpegFrames.getInstance().cancelExtractFor(clip.getUri().getPath());
         }
     }
 
     /**
      * Marks playback active so cached frames and progress callbacks are used. The index and time
-     * saved at the end are what onExtractProgress compares against.
+     * saved at the end are what onFrameExtracted compares against.
      */
     public void onSeekEnd(int clipIndex,
                           long timestamp,
@@ -523,7 +540,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
             return;
         }
 
-        if (!clip.getMediaInfo().hasVideoTrack()) {
+        if (!clip.getMediaInfo().hasVideoStream()) {
             if (!precise) {
                 ExtractMpegFrames.getInstance().cancelThumbnails();
 
@@ -569,7 +586,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         }
 
         isPlaybackActive = true;
-        if (!clip.getMediaInfo().hasVideoTrack()) {
+        if (!clip.getMediaInfo().hasVideoStream()) {
             ExtractMpegFrames.getInstance().cancelThumbnails();
 
             queueSingleFrame(clip, timestamp, rangeStart, rangeEnd);
@@ -613,7 +630,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
 
     /**
      * Queued as type 1 with forceLoad, so processRequest shows it even without an overlay.
-     * isClipQueued is set before the put so the end-of-stream path in onExtractProgress does not
+     * isClipQueued is set before the put so the end-of-stream path in onFrameExtracted does not
      * queue another request.
      */
     private void queueSingleFrame(MediaClip clip, long timestamp, long rangeStart, long rangeEnd) {
@@ -622,9 +639,9 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         }
 
         long absTimeStamp = clipManager.getClipStartTime(0) + timestamp - rangeStart;
-        long clipPosition = (long) (-clip.getMediaInfo().getDurationSec() * 1e3 * 1e3 + timestamp * clip.getSpeed());
+        long clipPosition = (long) (-clip.getMediaInfo().getStartTime() * 1e3 * 1e3 + timestamp * clip.getSpeed());
         // Keeps the position within the clip's min and max time.
-        clipPosition = Math.min(Math.max(clipPosition, clip.getMinTimeUs()), clip.getMaxTimeUs());
+        clipPosition = Math.min(Math.max(clipPosition, clip.getMinStartTime()), clip.getMaxEndTime());
         FrameRequest baseRequest = createRequest(clip, clipPosition, absTimeStamp, 1,
                 rangeStart,
                 rangeEnd,
@@ -647,14 +664,14 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
      * per track.
      */
     public void queueClipRanges(int clipIndex, long timestamp) {
-        Map<Integer, List<TimelineItem>> map = new TreeMap<>();
+        Map<Integer, List<TimestampClip>> map = new TreeMap<>();
 
-        List<TimelineItem> options = MediaClipItemManager.getInstance().buildItemList();
+        List<TimestampClip> options = MediaClipItemManager.getInstance().buildItemList();
         int i = 0;
         // Stops one short of the end because each step looks at the next item.
         while (i < options.size() - 1) {
-            TimelineItem currentIt = options.get(i);
-            TimelineItem nextIt = options.get(i + 1);
+            TimestampClip currentIt = options.get(i);
+            TimestampClip nextIt = options.get(i + 1);
             if (currentIt != null) {
                 if (currentIt.getTrackType() == clipIndex && currentIt.getStartTime() <= timestamp &&
                         nextIt.getStartTime() > timestamp) {
@@ -679,9 +696,9 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         int lastItem = Math.min(i + 5, options.size() - 1);
 
         for (int index = firstItem; index <= lastItem; index++) {
-            TimelineItem o = options.get(index);
+            TimestampClip o = options.get(index);
             if (o != null) {
-                List<TimelineItem> trackClips = map.get(o.getTrackType());
+                List<TimestampClip> trackClips = map.get(o.getTrackType());
                 if (trackClips == null) {
                     trackClips = new ArrayList<>();
                 }
@@ -693,8 +710,8 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
 
         // convert map to list of extract tasks to submit
         List<ExtractMpegFrames.ExtractTask> tasks = new ArrayList<>();
-        for (Map.Entry<Integer, List<TimelineItem>> entry : map.entrySet()) {
-            List<TimelineItem> trackOptions = entry.getValue();
+        for (Map.Entry<Integer, List<TimestampClip>> entry : map.entrySet()) {
+            List<TimestampClip> trackOptions = entry.getValue();
             int firstAvailableOption = -1;
             int lastAvailableOption = -1;
             for (int idx = 0; idx < trackOptions.size(); idx++) {
@@ -735,15 +752,15 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
             long rangeStart = trackOptions.get(firstAvailableOption).getEndTime() > absTimeStamp ?
                     absTimeStamp :
                     trackOptions.get(firstAvailableOption).getEndTime();
-            long rangeEnd = absTimeStamp1 > clip.getTotalDurationUs() ?
-                    clip.getTotalDurationUs() :
+            long rangeEnd = absTimeStamp1 > clip.getTotalDuration() ?
+                    clip.getTotalDuration() :
                     absTimeStamp1;
 
             ExtractMpegFrames.ExtractTask task = new ExtractMpegFrames.ExtractTask();
             task.startUs = rangeStart;
             task.endUs = rangeEnd;
-            task.stepUs = clip.getSourceStartUs();
-            task.offsetUs = clip.getSourceEndUs();
+            task.rangeStartUs = clip.getSourceStartUs();
+            task.rangeEndUs = clip.getSourceEndUs();
             task.clip = clip;
             task.index = entry.getKey();
             tasks.add(task);
@@ -769,18 +786,18 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         if (clip == null) {
             return;
         }
-        String sourcePath = clip.getSourceUri().getPath();
+        String sourcePath = clip.getUri().getPath();
         long option = clip.getSourceStartUs();
         clipPosition = timestamp;
         long absTimeStamp = option + clipPosition;
         rangeStart = clipPosition;
         rangeEnd = absTimeStamp;
-        ExtractMpegFrames.getInstance().submitThumbnail(clipIndex,
+        ExtractMpegFrames.getInstance().requestThumbnail(clipIndex,
                 sourcePath,
                 rangeStart,
                 rangeEnd,
-                clip.getThumbWidth(),
-                clip.getThumbHeight(),
+                clip.getThumbnailWidth(),
+                clip.getThumbnailHeight(),
                 frameCallback);
     }
 
@@ -790,7 +807,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
      */
     private ExtractMpegFrames.FrameCallback frameCallback = new ExtractMpegFrames.FrameCallback() {
         @Override
-        public void onFrameDecoded(final int clipIndex, final long timestamp, final Bitmap thumbnail) {
+        public void onFrame(final int clipIndex, final long timestamp, final Bitmap thumbnail) {
             if (pendingSeekIndex < 0) {
                 return;
             }
@@ -806,8 +823,8 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
             }
 
             FrameRequest thumbRequest = createRequest(clip, timestamp, timestamp + option, 0,
-                    clip.getMinTimeUs(),
-                    clip.getMaxTimeUs(),
+                    clip.getMinStartTime(),
+                    clip.getMaxEndTime(),
                     false);
 
             updateCompositorFrames(thumbnail, thumbRequest, null, null);
@@ -871,7 +888,7 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
         }
 
         long frameStep = computeFrameStep(clip.getSourceEndUs() - clip.getSourceStartUs());
-        long clipPosition = (long) (clip.getSourceStartUs() - clip.getMediaInfo().getDurationSec() * 1e3 * 1e3 + timestamp * clip.getSpeed());
+        long clipPosition = (long) (clip.getSourceStartUs() - clip.getMediaInfo().getStartTime() * 1e3 * 1e3 + timestamp * clip.getSpeed());
         if (clipPosition > clip.getSourceEndUs()) {
             clipPosition = clip.getSourceEndUs();
         }

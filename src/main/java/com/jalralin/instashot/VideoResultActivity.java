@@ -259,14 +259,14 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
     private void showErrorDialog(String errorInfo) {
         try {
             new AlertDialog.Builder(this)
-                    .b(errorInfo)
-                    .a(false)
-                    .a(StringUtils.capitalize(getString(R.string.ok)), new DialogInterface.OnClickListener() {
+                    .setMessage(errorInfo)
+                    .setCancelable(false)
+                    .setPositiveButton(StringUtils.capitalize(getString(R.string.ok)), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             clearDraftAndExit();
                         }
-                    }).c();
+                    }).show();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -572,9 +572,9 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
 
     private void deleteTempFiles() {
         if (mVideoInfo != null) {
-            FileUtils.deleteFile(mVideoInfo.tempFilePath);
-            FileUtils.deleteFile(mVideoInfo.tempFilePrefix + ".h264");
-            FileUtils.deleteFile(mVideoInfo.tempFilePrefix + ".h");
+            FileUtils.deleteFile(mVideoInfo.encoder);
+            FileUtils.deleteFile(mVideoInfo.outputPath + ".h264");
+            FileUtils.deleteFile(mVideoInfo.outputPath + ".h");
         }
     }
 
@@ -584,7 +584,7 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
         refreshVideoInfo(false);
         if (getIntent() != null && mVideoInfo != null) {
             builder.append(mVideoInfo);
-            time = mVideoInfo.duration / 1000;
+            time = mVideoInfo.totalDuration / 1000;
         }
 
         long endSaveTime = System.currentTimeMillis();

@@ -41,6 +41,10 @@ public abstract class TrackItem {
         return false;
     }
 
+    public boolean onDown(MotionEvent event, RecyclerView.ViewHolder holder, int position) {
+        return false;
+    }
+
     public final void setListener(Listener listener) {
         this.listener = listener != null ? new WeakReference<>(listener) : null;
     }

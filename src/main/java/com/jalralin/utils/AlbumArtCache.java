@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.jalralin.baseutils.cache.ImageCache;
 import com.jalralin.baseutils.cache.ImageWorker;
@@ -76,6 +77,14 @@ public class AlbumArtCache extends ImageWorker {
             instance = new AlbumArtCache();
         }
         return instance;
+    }
+
+    /**
+     * Shows the album's art (or the default cover for -1) in the view, loading it off the main
+     * thread.
+     */
+    public void loadAlbumArt(long albumId, ImageView imageView, int width, int height) {
+        loadImage(albumId, imageView, width, height);
     }
 
     public int getThumbSize() { return thumbSize; }
@@ -265,9 +274,9 @@ public class AlbumArtCache extends ImageWorker {
             AppLog.logError("MusicUtils", "prepareOwnAppMusics failed: context == null");
             return;
         }
-        io.a.l.a(new io.a.n<List<String>>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<String>>() {
             @Override
-            public void subscribe(io.a.m<List<String>> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<List<String>> e) throws Exception {
                 List<String> list = new ArrayList<>();
                 for (MusicItem m : ownMusics) {
                     if (m.isBundled()) {
@@ -278,24 +287,24 @@ public class AlbumArtCache extends ImageWorker {
                 // Null paths (storage not mounted) are still added, so an empty list only means no
                 // item was bundled.
                 if (list.size() <= 0) {
-                    e.a(new NullPointerException("prepareOwnAppMusics failed: copy failed"));
-                    e.B_();
+                    e.onError(new NullPointerException("prepareOwnAppMusics failed: copy failed"));
+                    e.onComplete();
                 } else {
-                    e.a(list);
-                    e.B_();
+                    e.onNext(list);
+                    e.onComplete();
                 }
             }
-        }).b(io.a.g.a_2.c()).a(io.a.a.b.a_2.a()).a(new io.a.d.d_2<List<String>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
             public void accept(List<String> s) throws Exception {
                 AppLog.logError("MusicUtils", "prepareOwnAppMusics success");
             }
-        }, new io.a.d.d_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorWithThrowable("MusicUtils", "prepareOwnAppMusics failed:", throwable);
             }
-        }, new io.a.d.a_2() {
+        }, new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
             }

@@ -49,7 +49,6 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.GlobalState;
 import com.jalralin.instashot.data.RateDefaults;
-import com.jalralin.instashot.thumbnail.MediaStoreCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -285,6 +284,10 @@ public class AppUtils {
     	ToastUtils.show3(activity, message);
     }
 
+    public static void showToast(Context context, CharSequence message) {
+        showMessageAsync(context, message);
+    }
+
     public static void showMessageAsync(final Context context, final CharSequence message) {
         // The toast is posted to the main thread, so this can be called from any thread.
         ThreadUtils.runOnMainThread(() -> showMessageInBackground(context, message));
@@ -467,6 +470,17 @@ public class AppUtils {
         return errorstr;
     }
 
+    /**
+     * A toast yOffset pixels below the top of the screen.
+     */
+    public static void showMessageAtOffset(Context context, String msg, int yOffset) {
+        ToastUtils.showAtOffset(context, msg, 0, yOffset);
+    }
+
+    public static void showToastWithGravity(Context context, String msg, int duration, int yOffset) {
+        ToastUtils.showWithDurationAtOffset(context, msg, duration, 0, yOffset);
+    }
+
     public static void showWithGravity(Context context, String msg, int gravity, int yOffset) {
         // The offset is passed through to ToastUtils.
         ToastUtils.showAtOffset(context, msg, gravity, yOffset);
@@ -598,6 +612,10 @@ public class AppUtils {
         return type;
     }
 
+    public static String getPathFromUri(Context context, Uri uri) {
+        return getFilePathFromUri(context, uri);
+    }
+
     public static String getFilePathFromUri(Context context, Uri uri) {
         if (isUnresolvedGooglePhotosUri(uri)) {
             return null;
@@ -710,6 +728,26 @@ public class AppUtils {
      * If there is no dot, or the dot is the last character, the whole path is returned rather than
      * an empty string. For example, "a/b.mp4" gives "mp4" and "a/b." gives "a/b.". null gives "".
      */
+    public static String getExtension(String path) {
+        return getFileExtension(path);
+    }
+
+    /**
+     * Whether the container format an audio probe reports (FFmpeg names, possibly a comma list
+     * such as "mov,mp4,m4a,3gp") is one of AUDIO_EXTENSIONS.
+     */
+    public static boolean isSupportedAudio(String format) {
+        if (format == null) {
+            return false;
+        }
+        for (String name : format.split(",")) {
+            if (AUDIO_EXTENSIONS.contains(name.trim().toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static String getFileExtension(String path) {
         if (path == null)
             return "";
@@ -857,7 +895,7 @@ public class AppUtils {
                 String[] selectionArgs = {id};
                 // Media document ids are looked up in the audio table here, unlike
                 // getFilePathFromUri, which uses the video table.
-                path = queryDataColumn(context, MediaStoreCompat.Audio.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                path = queryDataColumn(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String id = DocumentUtils.getDocumentId(uri);
                 try {
@@ -971,6 +1009,13 @@ public class AppUtils {
         String filterPath = AppPreferences.getSavePath(context) + "/.convertAudio";
         FileUtils.ensureDirectory(filterPath);
         return filterPath;
+    }
+
+    /**
+     * Where audio picked from cloud providers is copied before use.
+     */
+    public static String getAudioCacheDir(Context context) {
+        return getNamedCacheDirectory(context, ".audioCache");
     }
 
     public static String getNamedCacheDirectory(Context context, String name) {
@@ -1206,6 +1251,21 @@ public class AppUtils {
         return false;
     }
 
+    /**
+     * Text styles of dialogs and lists: titles are capitalised, buttons and item names upper case.
+     */
+    public static void applyTitleStyle(TextView textView, Context context) {
+        setTextCapitalized(textView, context);
+    }
+
+    public static void applyButtonStyle(TextView textView, Context context) {
+        setTextUpperCase(textView, context);
+    }
+
+    public static void setupTextView(View view, Context context) {
+        setTextUpperCase((TextView) view, context);
+    }
+
     public static void setTextUpperCase(TextView textView, Context context) {
         String content = textView.getText().toString();
         // The configuration locale governs case mapping, which matters for languages such as
@@ -1351,6 +1411,10 @@ public class AppUtils {
         return 0;
     }
 
+    public static String getStackTrace(Throwable throwable) {
+        return getStackTraceString(throwable);
+    }
+
     public static String getStackTraceString(Throwable throwable) {
         StringWriter errors = new StringWriter();
         // The full trace, including causes, is captured as text.
@@ -1377,6 +1441,10 @@ public class AppUtils {
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
         return metrics;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getDisplayMetrics2(context).widthPixels;
     }
 
     public static int getMinScreenSize(Context context) {
@@ -1652,7 +1720,7 @@ public class AppUtils {
                 String selection = "_id=?";
                 String[] selectionArgs = {id};
                 // The image table is queried for media documents.
-                path = queryDataColumnFallback(context, MediaStoreCompat.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                path = queryDataColumnFallback(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // This id is not checked for a "raw:" prefix. Any non-numeric id throws
                 // NumberFormatException out of this method to the caller, unlike
@@ -1747,7 +1815,7 @@ public class AppUtils {
                 String[] selectionArgs = {id};
                 // Only the part of the document id after the colon is used, and it is looked up in
                 // the image table.
-                path = queryDataColumnFallback(context, MediaStoreCompat.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                path = queryDataColumnFallback(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 AnalyticsLogger.logInfoEvent(context, "Util", "imageUriToPath", "Source/Download");
 
@@ -1834,6 +1902,17 @@ public class AppUtils {
             return uri.toString();
 
         return Uri.decode(uri.getEncodedPath());
+    }
+
+    /**
+     * The gallery's names for pathToUri and uriToPath.
+     */
+    public static Uri parseUri(String filePath) {
+        return pathToUri(filePath);
+    }
+
+    public static String uriToString(Uri uri) {
+        return uriToPath(uri);
     }
 
     public static Uri pathToUri(String filePath) {
@@ -2002,7 +2081,7 @@ public class AppUtils {
         List<String> filePaths = getLogFilePaths(context);
         // The output has the same order as getLogFilePaths.
         for (String filePath : filePaths) {
-            Uri uri = FileProvider.a(context, new File(filePath));
+            Uri uri = FileProvider.getUriForFile(context, new File(filePath));
             uris.add(uri);
         }
 
@@ -2088,7 +2167,7 @@ public class AppUtils {
             };
             ContentResolver contentResolver = context.getContentResolver();
             // Rows are matched by exact absolute path in the video table only.
-            contentResolver.delete(MediaStoreCompat.Video.Media.EXTERNAL_CONTENT_URI, where, selectionArgs);
+            contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }

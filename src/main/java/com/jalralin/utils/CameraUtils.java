@@ -51,7 +51,7 @@ public class CameraUtils {
             }
             if (null != tempVideoFile) {
                 if (Build.VERSION.SDK_INT > 23) {
-                    Uri uri = FileProvider.a(fragment.getContext(), tempVideoFile);
+                    Uri uri = FileProvider.getUriForFile(fragment.getContext(), tempVideoFile);
                     AppLog.logError("CameraUtils", "getUriForFile uri=" + uri);
                     captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     captureIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -87,7 +87,7 @@ public class CameraUtils {
             }
             if (null != tempVideoFile) {
                 if (Build.VERSION.SDK_INT > 23) {
-                    Uri uri = FileProvider.a(activity, tempVideoFile);
+                    Uri uri = FileProvider.getUriForFile(activity, tempVideoFile);
                     AppLog.logError("CameraUtils", "getUriForFile uri=" + uri);
                     captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     captureIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -102,6 +102,13 @@ public class CameraUtils {
             }
         }
         return tempVideoFile;
+    }
+
+    /**
+     * moveFileUri under the image picker's name.
+     */
+    public static Uri resolveCapturedUri(Activity activity, String savedPath, Uri uri) {
+        return moveFileUri(activity, savedPath, uri);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ClipStateUtils {
         List<MediaClip> list = MediaClipManager.getInstance(context).getClips();
         for (MediaClip clip : list) {
             // Only the first border color is compared. Any value other than Color.BLACK counts.
-            if (clip.getBorderColors()[0] != Color.BLACK) {
+            if (clip.getGradientColors()[0] != Color.BLACK) {
                 return true;
             }
         }
@@ -159,7 +159,7 @@ public class ClipStateUtils {
         if (clip != null) {
             // Ratio mode 7 is reported as "Original". Without a first clip the text "clip == null"
             // is returned, so the result is never null.
-            if (clip.getRatioMode() == 7) {
+            if (clip.getPositionMode() == 7) {
                 return "Original";
             } else {
                 return FrameItem.getRatioLabel((float) clip.getRatio());

@@ -14,7 +14,7 @@ public class DelayHelper {
      */
     public static long lastClickTime = 0;
     private Disposable disposable;
-    private d.j<? super Object> observer;
+    private io.reactivex.subjects.PublishSubject<Object> observer;
 
     public interface DelayCallback {
         void action(long delayTime);
@@ -25,13 +25,13 @@ public class DelayHelper {
     }
 
     /**
-     * Runs the callback once, after delayTime ms. It receives the emitted value, not delayTime.
+     * Runs the callback every delayTime ms until cancel. It receives the tick count, not delayTime.
      * Each call replaces the stored disposable, so cancel stops only the latest one.
      */
     public void postDelayed(final long delayTime, final DelayCallback callback) {
-        Observable.a(delayTime, TimeUnit.MILLISECONDS)
-                .a(io.a.a.b.a_2.a())
-                .a(new Observer<Long>() {
+        Observable.interval(delayTime, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -63,14 +63,14 @@ public class DelayHelper {
 
     public void scheduleAction(long delayTime, DelayCallback callback) {
         if (observer == null) {
-            d.d_2.a((d.d_2.a_2<Object>) tick -> setObserver(tick))
-                    .a(delayTime, TimeUnit.MILLISECONDS)
-                    .a((d.c.b_2<Object>) o -> invokeAction(callback, o));
+            setObserver(io.reactivex.subjects.PublishSubject.create());
+            observer.debounce(delayTime, TimeUnit.MILLISECONDS)
+                    .subscribe(o -> invokeAction(callback, o));
         }
-        observer.a(null);
+        observer.onNext(0L);
     }
 
-    private void setObserver(d.j<? super Object> observer) {
+    private void setObserver(io.reactivex.subjects.PublishSubject<Object> observer) {
         this.observer = observer;
     }
 

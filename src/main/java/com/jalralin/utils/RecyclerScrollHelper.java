@@ -14,16 +14,16 @@ public class RecyclerScrollHelper {
             // The delta is the view's left minus the x that centers it on half the smaller screen
             // dimension. Example: left 500, width 100, screen 1080, offset 0 gives 500 - (540 -
             // 50) = 10.
-            recyclerView.a(view.getLeft() - (AppUtils.getMinScreenSize(recyclerView.getContext()) / 2 - view.getWidth() / 2 - offset), 0);
+            recyclerView.smoothScrollBy(view.getLeft() - (AppUtils.getMinScreenSize(recyclerView.getContext()) / 2 - view.getWidth() / 2 - offset), 0);
         }
     }
 
     public static void scrollToCenterX(RecyclerView recyclerView, int offset, int width) {
-        recyclerView.a(offset - (AppUtils.getMinScreenSize(recyclerView.getContext()) / 2 - width / 2), 0);
+        recyclerView.smoothScrollBy(offset - (AppUtils.getMinScreenSize(recyclerView.getContext()) / 2 - width / 2), 0);
     }
 
     public static void scrollToCenterY(RecyclerView recyclerView, View view, int offsetDp) {
         // This centres against half the dp offset converted to pixels, not the screen size.
-        recyclerView.a(0, view.getTop() - (AppUtils.dpToPx(recyclerView.getContext(), (float) offsetDp) / 2 - view.getHeight() / 2));
+        recyclerView.smoothScrollBy(0, view.getTop() - (AppUtils.dpToPx(recyclerView.getContext(), (float) offsetDp) / 2 - view.getHeight() / 2));
     }
 }

@@ -100,6 +100,9 @@ public abstract class RecyclerTouchListener implements RecyclerView.OnItemTouchL
         } else if (e.getAction() == 3) {
             ViewHolder holder = findViewHolderAt(e.getX(), e.getY());
             onItemTouchCancel(e, holder, holder != null ? holder.getAdapterPosition() : -1);
+        } else if (e.getAction() == 2) {
+            ViewHolder holder = findViewHolderAt(e.getX(), e.getY());
+            onTouchMove(e, holder, holder != null ? holder.getAdapterPosition() : -1);
         }
         return false;
     }
@@ -114,14 +117,39 @@ public abstract class RecyclerTouchListener implements RecyclerView.OnItemTouchL
     private ViewHolder findViewHolderAt(float x, float y) {
         View child = this.recyclerView.findChildViewUnder(x, y);
         if (child != null) {
-            return this.recyclerView.b(child);
+            return this.recyclerView.getChildViewHolder(child);
         }
         return null;
     }
 
-    public abstract void onItemClick(MotionEvent e, ViewHolder holder, int position);
+    /**
+     * Each hook hands on, unless overridden, to its shorter name (onItemClick(holder, position),
+     * onLongPress, onTouchUp, onTouchDown) for listeners written with those.
+     */
+    public void onItemClick(MotionEvent e, ViewHolder holder, int position) {
+        onItemClick(holder, position);
+    }
+
+    public void onItemClick(ViewHolder holder, int position) {
+    }
 
     public void onItemLongPress(MotionEvent e, ViewHolder holder, int position) {
+        onLongPress(e, holder, position);
+    }
+
+    public void onLongPress(MotionEvent e, ViewHolder holder, int position) {
+    }
+
+    /**
+     * A finger moved; -1 when no child lies under the point.
+     */
+    public void onTouchMove(MotionEvent e, ViewHolder holder, int position) {
+    }
+
+    public void onTouchUp(MotionEvent e, ViewHolder holder, int position) {
+    }
+
+    public void onTouchDown(MotionEvent e, ViewHolder holder, int position) {
     }
 
     public void onItemDoubleTap(ViewHolder holder, int position) {
@@ -131,11 +159,13 @@ public abstract class RecyclerTouchListener implements RecyclerView.OnItemTouchL
     }
 
     public void onItemTouchUp(MotionEvent e, ViewHolder holder, int position) {
+        onTouchUp(e, holder, position);
     }
 
     public void onItemTouchCancel(MotionEvent e, ViewHolder holder, int position) {
     }
 
     public void onItemTouchDown(MotionEvent e, ViewHolder holder, int position) {
+        onTouchDown(e, holder, position);
     }
 }

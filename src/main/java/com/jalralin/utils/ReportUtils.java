@@ -32,6 +32,21 @@ public class ReportUtils {
     }
 
     /**
+     * The names other screens use for append2.
+     */
+    public static void append(String log) {
+        append2(log);
+    }
+
+    public static void log(String log) {
+        append2(log);
+    }
+
+    public static void logEvent(String log) {
+        append2(log);
+    }
+
+    /**
      * 追加log到缓存中，超出长度时丢弃最早的内容
      */
     public static void append2(String log) {

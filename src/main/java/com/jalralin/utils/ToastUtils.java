@@ -23,6 +23,13 @@ public class ToastUtils {
         showWithDuration(context, message, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * show3 under the clip menu's name; like it, safe from any thread.
+     */
+    public static void showMessageAsync(Context context, CharSequence message) {
+        show3(context, message);
+    }
+
     public static void showAtOffset(Context context, CharSequence message, int xOffset, int yOffset) {
         showWithDurationAtOffset(context, message, Toast.LENGTH_SHORT, xOffset, yOffset);
     }

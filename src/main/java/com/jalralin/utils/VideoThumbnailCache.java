@@ -2,6 +2,7 @@ package com.jalralin.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.jalralin.baseutils.cache.BitmapCache;
 import com.jalralin.baseutils.cache.ImageLoader;
@@ -48,6 +49,24 @@ public class VideoThumbnailCache extends ImageLoader {
 
         // setup placeholder drawable
         placeholderDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.picmissing);
+    }
+
+    /**
+     * Shows the clip's thumbnail in the view, loading it off the main thread.
+     */
+    public void loadThumbnail(VideoClip clip, ImageView imageView, int width, int height) {
+        loadImage(clip, imageView, width, height);
+    }
+
+    /**
+     * The gallery screens' names for clearCache.
+     */
+    public void clear() {
+        clearCache();
+    }
+
+    public void release() {
+        clearCache();
     }
 
     @Override

@@ -42,6 +42,13 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * setVisibleOrGone under the name the audio lists and editor fragments use.
+     */
+    public static void setVisible(View view, boolean visible) {
+        setVisibleOrGone(view, visible);
+    }
+
     public static void setVisibleOrGone(View view, boolean visible) {
         if (null != view) {
             int visibility = visible ? View.VISIBLE : View.GONE;
@@ -192,6 +199,10 @@ public class ViewUtils {
                         selectColor, Color.WHITE);
                 break;
         }
+    }
+
+    public static void setTint(ImageView iconImage, int hexColor) {
+        setImageTint(iconImage, hexColor);
     }
 
     public static void setImageTint(ImageView iconImage, int hexColor) {

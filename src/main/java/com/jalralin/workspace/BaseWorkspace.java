@@ -65,7 +65,7 @@ public abstract class BaseWorkspace<T extends BaseProjectProfile> {
     public abstract void resetWorkspace();
 
     public String getProfileJson() {
-        return profile.coverConfig.getJson();
+        return profile.coverConfig.findValidCover();
     }
 
     protected void restoreProfile(T profile, int version, int screenType) {

@@ -7,7 +7,7 @@ import com.jalralin.instashot.ga.WorkspaceTracker;
 
 import org.json.JSONObject;
 
-class CrashFootprint {
+public class CrashFootprint {
     private String screen;
     private Boolean inScreen;
     private int pid;

@@ -7,7 +7,7 @@ import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.graphicproc.graphicsitems.AnimationItem;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
-import com.jalralin.graphicproc.state.ItemState;
+import com.jalralin.graphicproc.utils.ItemRestoreInfo;
 import com.jalralin.instashot.cache.ImageCache;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.FixedTimeToPxDiff;
@@ -55,34 +55,34 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     public int openWorkspace() {
         try {
             if (profile.mediaClipConfig == null ||
-                    TextUtils.isEmpty(profile.mediaClipConfig.configJson)) {
+                    TextUtils.isEmpty(profile.mediaClipConfig.mConfigJson)) {
                 AppLog.logError("VideoWorkspace", "Open video workspace failed: mMediaClipConfig == null || mConfigJson == null");
                 WorkspaceTracker.trackOpenWorkspace(true, -1);
                 return -1;
             }
 
-            ClipManagerInfo clipInfo = profile.mediaClipConfig.parse();
-            mediaClipManager.restoreClips(clipInfo);
+            ClipManagerInfo clipInfo = profile.mediaClipConfig.getMediaClipData();
+            mediaClipManager.restoreState(clipInfo);
 
             //检查视频路径
-            if (!mediaClipManager.checkClipsPath()) {
+            if (!mediaClipManager.checkMediaClips()) {
                 resetWorkspace();
                 AppLog.logError("VideoWorkspace", "Open video workspace failed, There is no need to restore the video scene: check media clips path failed");
                 WorkspaceTracker.trackOpenWorkspace(true, -2);
                 return -2;
             }
 
-            AudioClipInfo audioClips = profile.audioClipConfig.parse();
-            audioClipManager.addClip(audioClips);
+            AudioClipInfo audioClips = profile.audioClipConfig.getAudioClips();
+            audioClipManager.restoreClips(audioClips);
             //检查音乐路径
             if(!audioClipManager.checkClips()) {
                 AppLog.logError("VideoWorkspace", "Open audio clips failed, check audio clips path failed");
             }
 
-            ItemState itemState = new ItemState();
-            itemState.textItems = profile.textConfig.parse();
-            itemState.emojiItems = profile.emojiConfig.parse();
-            itemState.stickerItems = profile.stickerConfig.parse();
+            ItemRestoreInfo itemState = new ItemRestoreInfo();
+            itemState.textItems = profile.textConfig.getTextItems();
+            itemState.emojiItems = profile.emojiConfig.getEmojis();
+            itemState.stickerItems = profile.stickerConfig.getStickers();
             itemState.animationItems = profile.animationConfig.parse();
             // The cache is set before restoreItemsFromState so that restored animation items
             // already have it. Other item kinds in this list are left unchanged.

@@ -36,7 +36,7 @@ public class AppLog {
         if (isNativeLoaded) {
             Xlog.appenderOpen(2, 0, "", logPath, cachePath, 2, "");
             Xlog.setConsoleLogOpen(false);
-            com.tencent.mars.xlog.a_2.a(new Xlog());
+            com.tencent.mars.xlog.Log.setLogImp(new Xlog());
         }
     }
 
@@ -72,6 +72,30 @@ public class AppLog {
         formatMessageSb.append(message).append("\n")
                 .append(android.util.Log.getStackTraceString(throwable));
         return writeLog(Log.ERROR, filter, formatMessageSb.toString());
+    }
+
+    /**
+     * The short names some callers use: d, i (or info), e and error are logDebug, logInfo,
+     * logError and logErrorWithThrowable.
+     */
+    public static int d(String filter, String message) {
+        return logDebug(filter, message);
+    }
+
+    public static int i(String filter, String message) {
+        return logInfo(filter, message);
+    }
+
+    public static int e(String filter, String message) {
+        return logError(filter, message);
+    }
+
+    public static int error(String filter, String message, Throwable throwable) {
+        return logErrorWithThrowable(filter, message, throwable);
+    }
+
+    public static int info(String filter, String message) {
+        return logInfo(filter, message);
     }
 
     public static void logDebugArgs(String filter, Object... args) {
@@ -118,7 +142,7 @@ public class AppLog {
         // This step runs even when the native library is missing. Any failure in it is swallowed,
         // so it never blocks the native write below.
         try {
-            com.crashlytics.android.a_2.e().c.a(currentTimestamp() + " " + filter + "-->" + message);
+            com.crashlytics.android.Crashlytics.log(currentTimestamp() + " " + filter + "-->" + message);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -129,23 +153,23 @@ public class AppLog {
         // Levels other than these five write nothing natively.
         switch (level) {
             case Log.VERBOSE:
-                com.tencent.mars.xlog.a_2.e(filter, message);
+                com.tencent.mars.xlog.Log.v(filter, message);
                 break;
 
             case Log.DEBUG:
-                com.tencent.mars.xlog.a_2.d(filter, message);
+                com.tencent.mars.xlog.Log.d(filter, message);
                 break;
 
             case Log.INFO:
-                com.tencent.mars.xlog.a_2.c(filter, message);
+                com.tencent.mars.xlog.Log.i(filter, message);
                 break;
 
             case Log.WARN:
-                com.tencent.mars.xlog.a_2.b(filter, message);
+                com.tencent.mars.xlog.Log.w(filter, message);
                 break;
 
             case Log.ERROR:
-                com.tencent.mars.xlog.a_2.a(filter, message);
+                com.tencent.mars.xlog.Log.e(filter, message);
                 break;
 
             default:
@@ -179,7 +203,7 @@ public class AppLog {
      */
     public static void setLogEnabled(boolean enabled) {
         if (isNativeLoaded) {
-            com.tencent.mars.xlog.a_2.a(enabled);
+            com.tencent.mars.xlog.Log.appenderFlush(enabled);
         }
     }
 
@@ -188,7 +212,14 @@ public class AppLog {
      */
     public static void flushLog() {
         if (isNativeLoaded) {
-            com.tencent.mars.xlog.a_2.a();
+            com.tencent.mars.xlog.Log.appenderClose();
         }
+    }
+
+    /**
+     * flushLog under the save task's name.
+     */
+    public static void flush(boolean sync) {
+        flushLog();
     }
 }

@@ -80,7 +80,7 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, AllWallV
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view2, int position) {
                 // Taps are ignored entirely while the picker reports itself busy.
-                if (AllWallFragment.this.callback.isBusy()) {
+                if (AllWallFragment.this.callback.hasSelection()) {
                     return;
                 }
                 int id = view2.getId();
@@ -94,14 +94,14 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, AllWallV
                         }
                         boolean newValue = !videoFile.isSelected();
                         // Selecting is refused once the picker can take no more items
-                        if (newValue && !AllWallFragment.this.callback.canSelectMore()) {
+                        if (newValue && !AllWallFragment.this.callback.isMultiSelect()) {
                             return;
                         }
                         videoFile.setSelected(newValue);
                         // Only the tapped cell is redrawn, and only after its selected flag has
                         // changed. Then the listener hears of it.
                         AllWallFragment.this.adapter.notifyItemChanged(position);
-                        ((VideoOrImageSelectListener) AllWallFragment.this.callback).onItemSelected(videoFile, newValue);
+                        ((VideoOrImageSelectListener) AllWallFragment.this.callback).onSelected(videoFile, newValue);
                         return;
                     }
                     return;
@@ -109,13 +109,13 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, AllWallV
                 // The cast holds because callback is obtained for getFilePickerClass(), which is
                 // VideoOrImageSelectListener here.
                 VideoOrImageFile mediaFile = AllWallFragment.this.adapter.getItem(position);
-                ((VideoOrImageSelectListener) AllWallFragment.this.callback).onEditItem(mediaFile);
+                ((VideoOrImageSelectListener) AllWallFragment.this.callback).onSelected(mediaFile);
             }
         });
         this.adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view2, int position) {
-                if (AllWallFragment.this.adapter == null || AllWallFragment.this.callback == null || AllWallFragment.this.callback.isBusy()) {
+                if (AllWallFragment.this.adapter == null || AllWallFragment.this.callback == null || AllWallFragment.this.callback.hasSelection()) {
                     return false;
                 }
                 // A long press hides the long-press hint for as long as the preference still asks
@@ -130,7 +130,7 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, AllWallV
                 // The grid is locked so finger movement during the press does not scroll it. The
                 // touch listener below unlocks it on release.
                 AllWallFragment.this.layoutManager.setScrollEnabled(false);
-                ((VideoOrImageSelectListener) AllWallFragment.this.callback).onItemLongPressed(fileInfo);
+                ((VideoOrImageSelectListener) AllWallFragment.this.callback).onDeselected(fileInfo);
                 // This flag makes the next up or cancel report the release exactly once.
                 AllWallFragment.this.longPressed = true;
                 return true;
@@ -155,7 +155,7 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, AllWallV
                 // Up or cancel without a preceding long press changes nothing.
                 if (AllWallFragment.this.callback != null && AllWallFragment.this.longPressed) {
                     AllWallFragment.this.layoutManager.setScrollEnabled(true);
-                    ((VideoOrImageSelectListener) AllWallFragment.this.callback).onLongPressReleased();
+                    ((VideoOrImageSelectListener) AllWallFragment.this.callback).clearSelection();
                     AllWallFragment.this.longPressed = false;
                 }
                 // The listener never intercepts, so the grid still gets every touch. It only

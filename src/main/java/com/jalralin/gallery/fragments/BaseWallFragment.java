@@ -105,7 +105,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
         this.handler.removeCallbacksAndMessages(null);
         // The adapter is released only if a view, and with it the adapter, was created.
         if (this.recyclerView != null) {
-            this.recyclerView.b(this.touchListener);
+            this.recyclerView.removeOnItemTouchListener(this.touchListener);
             this.adapter.release();
         }
         this.callback = null;
@@ -122,7 +122,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
             if (allItems == null) {
                 return;
             }
-            this.callback.setDirectories(allItems);
+            this.callback.setItems(allItems);
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
         // Only the visible wall updates the picker's folder list, but every wall fills its own
         // grid.
         if (this.callback != null && getUserVisibleHint()) {
-            this.callback.setDirectories(folders);
+            this.callback.setItems(folders);
         }
         // An empty folder list shows the empty text. An invalid file list leaves the adapter data
         // unchanged, with the empty text shown only when the directory has no files.
@@ -151,7 +151,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
                 }
             }
             if (this.callback != null && directory != null) {
-                this.callback.setCurrentDirectory(directory);
+                this.callback.onDirectorySelected(directory);
             }
             return;
         }
@@ -229,7 +229,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
                 if (allItems == null) {
                     return;
                 }
-                this.callback.setDirectories(allItems);
+                this.callback.setItems(allItems);
             }
         } else {
             // The view is not ready yet, try again shortly
@@ -344,7 +344,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
                 }
                 this.adapter.notifyDataSetChanged();
                 if (this.callback != null) {
-                    this.callback.setCurrentDirectory(directory);
+                    this.callback.onDirectorySelected(directory);
                     return;
                 }
                 return;
@@ -438,9 +438,9 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
     }
 
     protected void disableItemAnimations() {
-        this.recyclerView.getItemAnimator().a(0L);
-        this.recyclerView.getItemAnimator().c(0L);
-        this.recyclerView.getItemAnimator().b(0L);
+        this.recyclerView.getItemAnimator().setMoveDuration(0L);
+        this.recyclerView.getItemAnimator().setRemoveDuration(0L);
+        this.recyclerView.getItemAnimator().setAddDuration(0L);
         ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 

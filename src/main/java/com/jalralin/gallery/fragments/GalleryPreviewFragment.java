@@ -21,13 +21,13 @@ import com.jalralin.utils.ViewUtils;
 public class GalleryPreviewFragment extends MvpFragment<GalleryPreviewView, GalleryPreviewPresenter> implements GalleryPreviewView {
     private final String logTag = "VideoPreviewFragment";
 
-    @BindView
+    @BindView(R.id.textureView)
     TextureView mTextureView;
 
-    @BindView
+    @BindView(R.id.seeking_anim)
     ImageView mSeekAnimView;
 
-    @BindView
+    @BindView(R.id.gallery_preview_layout)
     View mGalleryPreviewLayout;
 
     @Override

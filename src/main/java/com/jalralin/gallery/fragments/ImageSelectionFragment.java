@@ -75,16 +75,16 @@ public class ImageSelectionFragment extends MvpFragment<ImageSelectionView, Imag
     implements View.OnClickListener, ImageSelectionView, DirectoryListLayout.DirectoryListener, ImageBinder {
     private final String logTag = "ImageSelectionFragment";
 
-    @BindView
+    @BindView(R.id.video_gallery_toolbar_layout)
     View mToolbarLayout;
 
-    @BindView
+    @BindView(R.id.wallBackImageView)
     AppCompatImageView mWallBackImageView;
 
-    @BindView
+    @BindView(R.id.moreWallImageView)
     AppCompatImageView mMoreWallImageView;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
     private Handler handler = new Handler();
@@ -95,16 +95,16 @@ public class ImageSelectionFragment extends MvpFragment<ImageSelectionView, Imag
      */
     private Uri cameraUri;
 
-    @BindView
+    @BindView(R.id.selectedFolderTextView)
     AppCompatTextView mSelectedFolderTextView;
 
-    @BindView
+    @BindView(R.id.cameraImageView)
     AppCompatImageView mCameraImageView;
 
-    @BindView
+    @BindView(R.id.directory_list)
     DirectoryListLayout mDirectoryListLayout;
 
-    @BindView
+    @BindView(R.id.gallery_long_press_hint)
     View mGalleryLongPressHint;
 
     private FetcherWrapper fetcherWrapper;

@@ -28,7 +28,7 @@ import com.jalralin.baseutils.utils.RecyclerItemClickListener;
 import com.jalralin.event.LongPressHintEvent;
 import com.jalralin.gallery.adapter.VideoFileAdapter;
 import com.jalralin.gallery.presenter.VideoSelectionPresenter;
-import com.jalralin.gallery.mvp.view.VideoSelectionView;
+import com.jalralin.gallery.mvp.view.IVideoFileSelectionView;
 import com.jalralin.gallery.provider.FetcherWrapper;
 import com.jalralin.gallery.ui.DirectoryListLayout;
 import com.jalralin.gallery.ui.SpaceItemDecoration;
@@ -39,7 +39,7 @@ import com.jalralin.instashot.data.RateDefaults;
 import com.jalralin.instashot.fragment.FileErrorDialogFragment;
 import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.widget.CustomGridLayoutManager;
-import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract2.MvpView;
 import com.jalralin.utils.AppSettings;
 import com.jalralin.utils.AppUtils;
@@ -62,36 +62,36 @@ import org.greenrobot.eventbus.Subscribe;
  * highlighted only while a file is selected. The screen can also open the system picker and
  * preview a file full screen.
  */
-public class VideoFileSelectionFragment extends MvpFragment implements View.OnClickListener, VideoSelectionView, DirectoryListLayout.DirectoryListener, MediaFileCallback {
+public class VideoFileSelectionFragment extends MvpFragment implements View.OnClickListener, IVideoFileSelectionView, DirectoryListLayout.DirectoryListener, MediaFileCallback {
     private final String mTag = "VideoFileSelectionFragment";
     private boolean mIsLongPressing;
     private Uri mLocalCreatedUri;
     private VideoFileAdapter mVideoFileAdapter;
 
-    @BindView
+    @BindView(R.id.cameraImageView)
     AppCompatImageView mCameraImageView;
-    @BindView
+    @BindView(R.id.directory_list)
     DirectoryListLayout mDirectoryListLayout;
-    @BindView
+    @BindView(R.id.gallery_long_press_hint)
     View mGalleryLongPressHint;
-    @BindView
+    @BindView(R.id.moreWallImageView)
     AppCompatImageView mMoreWallImageView;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.selectedFolderTextView)
     AppCompatTextView mSelectedFolderTextView;
-    @BindView
+    @BindView(R.id.video_gallery_toolbar_layout)
     View mToolbarLayout;
-    @BindView
+    @BindView(R.id.wallBackImageView)
     AppCompatImageView mWallBackImageView;
-    @BindView
+    @BindView(R.id.text_extract_audio)
     TextView mExtractAudio;
 
     private FetcherWrapper mFetcher;
 
     private Handler mHandler = new Handler();
 
-    protected VideoSelectionPresenter createVideoPresenter(VideoSelectionView view) {
+    protected VideoSelectionPresenter createVideoPresenter(IVideoFileSelectionView view) {
         return new VideoSelectionPresenter(view);
     }
 
@@ -135,7 +135,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 // before the new state is applied.
                 VideoFile old = mVideoFileAdapter.getSelectedFile();
                 if (old != null) {
-                    ((VideoSelectionPresenter) mPresenter).unselectFile(old);
+                    ((VideoSelectionPresenter) mPresenter).addVideoFromFile(old);
                 }
 
                 // The toggle value is read before updateSelection runs, so it reflects the file's
@@ -145,7 +145,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 file.setSelected(select);
 
                 if (select) {
-                    ((VideoSelectionPresenter) mPresenter).selectFile(file);
+                    ((VideoSelectionPresenter) mPresenter).onFileSelected(file);
                 }
                 mVideoFileAdapter.notifyDataSetChanged();
                 // The button state follows the adapter's selection after the update, including
@@ -159,7 +159,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 // Scrolling stays off for the whole long press. onTouchReleased turns it back on.
                 layoutManager.setScrollEnabled(false);
                 MediaFile item = (MediaFile) mVideoFileAdapter.getData().get(position);
-                ((VideoSelectionPresenter) mPresenter).onItemLongPressed(item);
+                ((VideoSelectionPresenter) mPresenter).addFileToView(item);
                 showLongPressHint(false);
             }
 
@@ -170,7 +170,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 if (mIsLongPressing) {
                     mIsLongPressing = false;
                     layoutManager.setScrollEnabled(true);
-                    ((VideoSelectionPresenter) mPresenter).onLongPressReleased();
+                    ((VideoSelectionPresenter) mPresenter).removePreviewFragment();
                 }
             }
         };
@@ -338,7 +338,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 return;
             }
             EventLogger.logEvent(mContext,"audio_convert","convert_start");
-            ((VideoSelectionPresenter) mPresenter).extractAudio(AppUtils.parseUri(file.getPath()));
+            ((VideoSelectionPresenter) mPresenter).onUriPicked(AppUtils.parseUri(file.getPath()));
 
         }
     }
@@ -449,7 +449,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 return;
             }
 
-            ((VideoSelectionPresenter) mPresenter).onVideoPicked(uri);
+            ((VideoSelectionPresenter) mPresenter).convertAudio(uri);
         }
     }
 
@@ -505,7 +505,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
             // A failing file that is currently selected is deselected in the presenter and the
             // adapter, and the button goes back to its idle look.
             if (selectedFile != null && path.equals(selectedFile.getPath())) {
-                ((VideoSelectionPresenter) mPresenter).unselectFile(mVideoFileAdapter.getSelectedFile());
+                ((VideoSelectionPresenter) mPresenter).addVideoFromFile(mVideoFileAdapter.getSelectedFile());
                 mVideoFileAdapter.clearSelection();
                 mVideoFileAdapter.notifyDataSetChanged();
                 setExtractAudioSelected(false);
@@ -547,7 +547,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
             return;
         }
         try {
-            ((VideoSelectionPresenter) mPresenter).prepareForPreview();
+            ((VideoSelectionPresenter) mPresenter).cancelExamine();
             Bundle arguments = BundleBuilder.create().putString("Key.Selected.Uri",
                     AppUtils.uriToString(AppUtils.parseUri(mediaFile.getPath()))).build();
             // The preview goes onto the back stack so back pops it. commitAllowingStateLoss lets
@@ -572,12 +572,12 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
 
     @Override
     protected BasePresenter onCreatePresenter(MvpView mvpView) {
-        return createVideoPresenter((VideoSelectionView) mvpView);
+        return createVideoPresenter((IVideoFileSelectionView) mvpView);
     }
 
     @Override
-    public void onResult(com.d.a.b_2.b_3 result) {
+    public void onResult(com.displayresult.core.ResultCallbacks.Result result) {
         super.onResult(result);
-        com.d.a.a_2.b(getView(), result);
+        com.displayresult.core.ResultViewHelper.applyResult(getView(), result);
     }
 }

@@ -75,7 +75,7 @@ import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.widget.CustomTabLayout;
 import com.jalralin.instashot.widget.NoScrollViewPager;
 import com.jalralin.instashot.widget.VideoEditLayoutView;
-import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract2.MvpView;
 import com.jalralin.utils.AppSettings;
 import com.jalralin.utils.AppUtils;
@@ -520,6 +520,14 @@ public class VideoSelectionFragment extends MvpFragment
         if(fetcher != null) {
             fetcher.loadThumbnail(file, imageView, width, height);
         }
+    }
+
+    /**
+     * The walls' name for loadThumbnail.
+     */
+    @Override
+    public void bindImage(MediaFile file, ImageView imageView, int width, int height) {
+        loadThumbnail(file, imageView, width, height);
     }
 
     @Override
@@ -1118,7 +1126,7 @@ public class VideoSelectionFragment extends MvpFragment
     @Subscribe
     public void onEvent(ClipUpdatedEvent event) {
         // Same update as onPathAdded, using the clip carried by the event.
-        GalleryItem item = this.cartAdapter.findItemByUri(event.clip.getUriString());
+        GalleryItem item = this.cartAdapter.findItemByUri(event.clip.getUri().toString());
         if(item == null) {
             return;
         }
@@ -1187,7 +1195,7 @@ public class VideoSelectionFragment extends MvpFragment
         // it is 2.
         if (mGalleryCartRv != null && cartAdapter != null) {
             final int position = getCartCount() - 1;
-            mGalleryCartRv.f(position);
+            mGalleryCartRv.scrollToPosition(position);
         }
     }
 

@@ -14,7 +14,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
-import com.jalralin.mvp.delegate.BaseDelegate;
+import com.jalralin.mvp.base.BasePresenter2;
 import com.jalralin.mvp.presenter.VideoClipLoader;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
@@ -26,7 +26,7 @@ import com.jalralin.utils.FileUtils;
  * result comes from a render callback or from the timeout. The result is stored on the clip's
  * wrapper before the next pending clip is dispatched.
  */
-class VideoSelectionDelegate extends BaseDelegate<IVideoFileSelectionView, ExamineView> implements ExamineView, VideoPlayer.RenderListener {
+class VideoSelectionDelegate extends BasePresenter2<IVideoFileSelectionView, ExamineView> implements ExamineView, VideoPlayer.RenderListener {
     private final String TAG = "VideoSelectionDelegate";
     private VideoPlayerPresenter videoPlayer;
     private Runnable applyAllRunnable;
@@ -123,8 +123,8 @@ class VideoSelectionDelegate extends BaseDelegate<IVideoFileSelectionView, Exami
     public void restoreClips() {
         for (int i = 0; i < clipManager.getClipCount(); i++) {
             MediaClip clip = clipManager.getClip(i);
-            if (!FileUtils.isFileExists(clip.getVideoFileInfo().getFilePath())) {
-                AppLog.logError(TAG, "File " + clip.getVideoFileInfo().getFilePath() + " does not exist!");
+            if (!FileUtils.isFileExists(clip.getVideoFileInfo().getPath())) {
+                AppLog.logError(TAG, "File " + clip.getVideoFileInfo().getPath() + " does not exist!");
             }
             videoPlayer.addClip(clip, i);
         }
@@ -208,7 +208,7 @@ class VideoSelectionDelegate extends BaseDelegate<IVideoFileSelectionView, Exami
         ClipWrapper clipWrapper = examineClipManager.findClip(uri);
         if (clipWrapper != null) {
             clipWrapper.state = -1;
-            view.onClipUnavailable(clipWrapper.uri);
+            view.onUriPicked(clipWrapper.uri);
         }
         AppLog.logError(TAG, "dispatchPreExamineError, clipWrapper=" + clipWrapper);
         dispatchNextExamine("error");
@@ -241,7 +241,7 @@ class VideoSelectionDelegate extends BaseDelegate<IVideoFileSelectionView, Exami
     private void runApplyAllRunnable() {
         if (applyAllRunnable != null && examineClipManager.isAllExamined()) {
             if (examineClipManager.getSelectedClips().size() == 0) {
-                view.showProgress(false);
+                view.setWatchAdProgressVisible(false);
             } else {
                 applyAllRunnable.run();
             }
@@ -292,7 +292,7 @@ class VideoSelectionDelegate extends BaseDelegate<IVideoFileSelectionView, Exami
                 }, clipWrapper.loaderOption);
                 loader.loadClip(uri);
             } else if (!clipWrapper.isAvailable()) {
-                this.view.onClipUnavailable(uri);
+                this.view.onUriPicked(uri);
             }
         }
     }
@@ -346,7 +346,7 @@ class VideoSelectionDelegate extends BaseDelegate<IVideoFileSelectionView, Exami
         AppLog.logError(TAG, "examineClipInternal, seek after initVideoPlayer, " + AppUtils.uriToPath(clip.getUri()));
         videoPlayer.seekTo(0, 0L, true);
         // Timeout is twice the clip duration plus a fixed margin
-        startTimeout(2L * clip.getVideoFileInfo().getVideoDuration() + (clip.needsExtendedTimeout() ? 10000 : 5000));
+        startTimeout((long) (2 * clip.getVideoFileInfo().getDuration() * 1000) + (clip.needsExtendedTimeout() ? 10000 : 5000));
     }
 
     @Override

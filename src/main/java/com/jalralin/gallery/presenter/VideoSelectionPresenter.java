@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.widget.Toast;
 
-import com.jalralin.baseutils.tracker.EventLogger;
+import com.jalralin.baseutils.analytics.EventLogger;
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.event.AudioConvertEvent;
@@ -158,7 +158,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
         if (file == null) {
             return;
         }
-        view.addFile(file);
+        view.onFilePreview(file);
     }
 
     public void removePreviewFragment() {
@@ -179,7 +179,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
         if (listLoaded) {
             return true;
         }
-        view.setDirectoryList(list);
+        view.onDirectoriesLoaded((List) list);
         MediaLoaderHelper.destroyVideoLoader(view.getLoaderManager());
         listLoaded = true;
         return true;
@@ -191,7 +191,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
     }
 
     public void onUriPicked(Uri uri) {
-        view.showProgressBar(true);
+        view.setWatchAdProgressVisible(true);
 
         // A clip that was already examined is reused. Otherwise the uri is loaded again before
         // extraction.
@@ -205,7 +205,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
     }
 
     public void convertAudio(Uri uri) {
-        view.showProgressBar(true);
+        view.setWatchAdProgressVisible(true);
 
         VideoClipLoader clipLoader = new VideoClipLoader(context, new VideoClipLoader.ClipLoadListener() {
             @Override
@@ -219,7 +219,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
 
             @Override
             public void onError(int errorCode) {
-                view.showProgressBar(false);
+                view.setWatchAdProgressVisible(false);
                 AppUtils.showMessageAsync(context, (CharSequence) context.getString(R.string.convert_audio_fail));
             }
 
@@ -254,7 +254,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
 
     private void copyAudioTrack(MediaClip clip, String targetPath, String originPath, ObservableEmitter emitter) throws Exception {
         String fullPath;
-        String extension = VideoEditor.getExtensionByCodecName(clip.getVideoFileInfo().getAudioCodecName());
+        String extension = VideoEditor.getExtensionByCodecName(clip.getVideoFileInfo().getAudioCodec());
         if (extension != null) {
             // Only the first entry of a comma-separated extension is used; for example, "a,b"
             // gives ".a".
@@ -290,7 +290,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
     }
 
     private void onAudioReady(String audioName, VideoFileInfo2 audioInfo) throws Exception {
-        view.showProgressBar(false);
+        view.setWatchAdProgressVisible(false);
         if (audioInfo == null) {
             EventLogger.logEvent(context, "audio_convert", "convert_fail");
             AppUtils.showMessageAsync(context, (CharSequence) context.getString(R.string.convert_audio_fail));
@@ -305,7 +305,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
     }
 
     private void onAudioError(Throwable throwable) throws Exception {
-        view.showProgressBar(false);
+        view.setWatchAdProgressVisible(false);
         AppUtils.showMessageAsync(context, (CharSequence) context.getString(R.string.convert_audio_fail));
     }
 

@@ -15,7 +15,7 @@ import com.jalralin.exception.IllegalAppendClipIndexException;
 import com.jalralin.exception.IllegalCurrentClipIndexException;
 import com.jalralin.extractVideo.ExtractMpegFrames;
 import com.jalralin.gallery.adapter.GalleryCartAdapter;
-import com.jalralin.gallery.entity.GalleryItem;
+import com.jalralin.gallery.model.GalleryItem;
 import com.jalralin.gallery.fragments.GalleryPreviewFragment;
 import com.jalralin.gallery.mvp.view.VideoSelectionView;
 import com.jalralin.instashot.MainActivity;
@@ -24,7 +24,7 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.VideoPreviewFragment2;
 import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.store.billing.PurchasePrefs;
-import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.utils.AppSettings;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.EventBusUtils;
@@ -133,7 +133,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
         currentClipIndex = readCurrentClipIndex(savedInstanceState);
         appendClipIndex = readAppendClipIndex(savedInstanceState);
         playerPosition = readPlayerPosition(savedInstanceState);
-        mView.clearView();
+        mView.updateCartState();
 
         // A non-null persistent bundle means the activity was recreated. The cart is rebuilt from
         // the picker's selection.
@@ -174,7 +174,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
             if (!FileUtils.isFileExists(file.getPath())) {
                 String message = getFileNotFoundMessage(file);
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-                mView.removeItem(file);
+                mView.onItemSelected(file);
             }
         }
     }
@@ -246,10 +246,10 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
 
         GalleryItem item = new GalleryItem(selectedFile, uri.toString());
         deselectFile(selectedFile);
-        mView.addItem(item);
+        mView.addCartItem(item);
         clipHandler.addClip(uri, getMediaType(selectedFile), isLongVideo(selectedFile));
 
-        mView.clearView();
+        mView.updateCartState();
 
         // A clip of three minutes or more gets its clip and append indices pushed to the view
         // right away.
@@ -257,7 +257,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
             if (isLongVideo(selectedFile)) {
                 int appendIndex = getAppendClipIndex();
                 int currentIndex = getCurrentClipIndex();
-                mView.updateClip(uri, currentIndex, appendIndex, false);
+                mView.showVideoImport(uri, currentIndex, appendIndex, false);
             }
         }
     }
@@ -275,7 +275,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
 
         Uri uri = AppUtils.pathToUri(selectedFile.getPath());
         GalleryItem item = new GalleryItem(selectedFile, uri.toString());
-        mView.addItem(item);
+        mView.addCartItem(item);
         clipHandler.addClip(uri, getMediaType(selectedFile), isLongVideo(selectedFile));
     }
 
@@ -379,9 +379,9 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
 
         clipHandler.clearSelectedClips();
 
-        mEventBus.postEvent(new ResetNativeWindowEvent());
-        mEventBus.postEvent(new ShowAdEvent());
-        mEventBus.postEvent(new EffectEvent(-1));
+        mEventBus.post(new ResetNativeWindowEvent());
+        mEventBus.post(new ShowAdEvent());
+        mEventBus.post(new EffectEvent(-1));
         AppLog.logError(getName(), "postMessage ResetNativeWindowEvent");
     }
 
@@ -404,7 +404,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
             if (projectManager.getClipCount() == 0) {
                 return;
             }
-            mView.showProgress();
+            mView.showPreExamine(true, getSelectedCount(), getSelectedCount());
             EventBusUtils.getInstance().post(new ImportClipEvent(appendClipIndex, 0));
         } else {
             // 是否还有剩余片段没有检查完
@@ -428,7 +428,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
 
         // Progress is shown before the handler cancels back to the clip at the checked current
         // index, using the saved player position.
-        mView.showProgress();
+        mView.showPreExamine(true, getSelectedCount(), getSelectedCount());
         int currentIndex = getCurrentClipIndex();
         clipHandler.cancelClipAt(currentIndex, playerPosition);
     }
@@ -458,10 +458,17 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
         }
         if (selectedFile instanceof ImageFile ||
                 (selectedFile instanceof VideoOrImageFile && ((VideoOrImageFile) selectedFile).isImage())) {
-            mView.showImagePreview(selectedFile);
+            mView.addExtractedFileForPreview(selectedFile);
         } else {
             mView.showVideoPreview(selectedFile);
         }
+    }
+
+    /**
+     * The gallery screen's name for onFileSelectedPreview.
+     */
+    public void showPreview(MediaFile selectedFile) {
+        onFileSelectedPreview(selectedFile);
     }
 
     public void removePreviewFragment() {

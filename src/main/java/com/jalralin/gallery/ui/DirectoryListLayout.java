@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -60,7 +60,7 @@ public class DirectoryListLayout extends FrameLayout implements
                     DirectoryListLayout.this.listener.onSelected(directory);
                 }
             } catch (Exception ex) {
-                com.crashlytics.android.a_2.a(ex);
+                com.crashlytics.android.Crashlytics.logException(ex);
                 ex.printStackTrace();
             }
         }
@@ -95,8 +95,7 @@ public class DirectoryListLayout extends FrameLayout implements
         addView(contentView);
 
         recyclerView = contentView.findViewById(R.id.photo_list);
-        ((an) recyclerView.w()).a(false);
-        recyclerView.b_(-1);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
 
         contentView.setOnTouchListener(this);
@@ -231,7 +230,7 @@ public class DirectoryListLayout extends FrameLayout implements
      */
     public void refresh() {
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.stopScroll();
             if (adapter != null) {
                 adapter.reset();
                 adapter.notifyDataSetChanged();

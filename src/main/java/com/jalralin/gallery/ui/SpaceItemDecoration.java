@@ -34,7 +34,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
             // spanCount must be non-zero, or this modulo throws ArithmeticException. With 4, the
             // values 0, 4 and 8 get no right gap, while 5 keeps it.
-            if (parent.f(view) % spanCount == 0) {
+            if (parent.getChildAdapterPosition(view) % spanCount == 0) {
                 outRect.right = 0;
             }
         } else {
@@ -42,7 +42,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacing;
 
             // This is the mirror of the RTL branch: here the left gap is removed.
-            if (parent.f(view) % spanCount == 0) {
+            if (parent.getChildAdapterPosition(view) % spanCount == 0) {
                 outRect.left = 0;
             }
         }

@@ -9,6 +9,8 @@ import com.jalralin.graphicproc.utils.ItemRestoreHelper;
 import com.jalralin.graphicproc.utils.ItemRestoreInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -41,6 +43,10 @@ public class GraphicItemManager {
     private int mTextAnimationIndex = -1;
     private int mTextAnimationTrack = -1;
     private BaseItem mItemLocked;
+    /**
+     * The item whose time range is being dragged on its track, or null.
+     */
+    private BaseItem mSeekingItem;
 
     private GraphicItemManager() {
         mItems = new ArrayList<>();
@@ -453,6 +459,7 @@ public class GraphicItemManager {
         mFrameItem = null;
         mGridContainerItem = null;
         mItemLocked = null;
+        mSeekingItem = null;
     }
 
     /**
@@ -656,5 +663,93 @@ public class GraphicItemManager {
                 item.setVisible(isVisible);
             }
         }
+    }
+
+    public void setAllItemsVisible(boolean isVisible) {
+        for (BaseItem item : mItems) {
+            item.setVisible(isVisible);
+        }
+    }
+
+    public void setSeekingItem(BaseItem item) {
+        mSeekingItem = item;
+    }
+
+    BaseItem getSeekingItem() {
+        return mSeekingItem;
+    }
+
+    /**
+     * The timeline may be used while no item's time range is being dragged.
+     */
+    public boolean isTimelineEnabled() {
+        return mSeekingItem == null;
+    }
+
+    /**
+     * Sorts the text and emoji lists by start time again, after items were moved on their tracks.
+     */
+    public void refresh() {
+        sortByStartTime(mTexts);
+        sortByStartTime(mEmojis);
+    }
+
+    private static void sortByStartTime(List<BaseItem> items) {
+        Collections.sort(items, new Comparator<BaseItem>() {
+            @Override
+            public int compare(BaseItem a, BaseItem b) {
+                return Long.compare(a.startTime, b.startTime);
+            }
+        });
+    }
+
+    // Other names of the members above, as the presenters call them.
+
+    public void resetSelection() {
+        resetOperationItem();
+    }
+
+    public void unselectAll() {
+        resetOperationItem();
+    }
+
+    public void setSelectedItem(BaseItem item) {
+        selectItem(item);
+    }
+
+    public void bringToFront(BaseItem item) {
+        moveItemToTop(item);
+    }
+
+    public void setSelectedIndex(int position, int track) {
+        setAnimationPosition(position, track);
+    }
+
+    public BaseItem getTextItem(int indexInTexts) {
+        return getTextItemAt(indexInTexts);
+    }
+
+    public BaseItem getEmojiItem(int indexInEmojis) {
+        return getEmojiItemAt(indexInEmojis);
+    }
+
+    public List<BaseItem> getTexts() {
+        return getTextItems();
+    }
+
+    public List<BaseItem> getStickers() {
+        return getEmojiItems();
+    }
+
+    public int getTextCount() {
+        return getTextItemCount();
+    }
+
+    public int getStickerCount() {
+        return getEmojiItemCount();
+    }
+
+    public int getItemIndex(BaseItem item) {
+        return indexOfItem(item);
     }
 }

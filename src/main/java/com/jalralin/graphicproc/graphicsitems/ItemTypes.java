@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalralin.graphicproc.GraphicProcSettings;
-import com.jalralin.graphicproc.template.TemplateDrawables;
+import com.jalralin.graphicproc.utils.TemplateDrawables;
 
 import java.util.List;
 

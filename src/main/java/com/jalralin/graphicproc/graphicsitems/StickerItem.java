@@ -49,7 +49,7 @@ public class StickerItem extends BorderItem implements Comparable {
     public StickerItem(Context context) {
         super(context);
         // Must start at zero; loadImage divides it by the scale.
-        mPadding = 0;
+        padding = 0;
         mFlipMatrix = new Matrix();
         // fill
         mFillPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -83,33 +83,33 @@ public class StickerItem extends BorderItem implements Comparable {
             EventTracker.trackEvent(mContext, "EmojiItem", "LoadEmoji", "Failed");
             return false;
         }
-        mScale = ImageLoader2.loadScaledBitmap(mContext, mStickerPath, mTargetSize,
+        currentScale = ImageLoader2.loadScaledBitmap(mContext, mStickerPath, mTargetSize,
                                                new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
 
         mBitmapWidth = bitmap.getWidth();
         mBitmapHeight = bitmap.getHeight();
 
         // Padding is kept in bitmap units, so it shows at its original size once the matrix
-        // applies mScale. That is why mScale must be set first.
-        mPadding /= mScale;
+        // applies currentScale. That is why currentScale must be set first.
+        padding /= currentScale;
 
         // Setup default matrix
-        mMatrix.reset();
+        itemMatrix.reset();
 
         // Corner mark emoji
         if (mStickerPath.contains("right_top_corner_mark")) {
-            // Scaling about (mViewWidth, 0) keeps the right edge pinned to the top-right corner.
-            mMatrix.postTranslate(mViewWidth - mBitmapWidth, 0);
-            mMatrix.postScale((float) mScale, (float) mScale, mViewWidth, 0);
+            // Scaling about (layoutWidth, 0) keeps the right edge pinned to the top-right corner.
+            itemMatrix.postTranslate(layoutWidth - mBitmapWidth, 0);
+            itemMatrix.postScale((float) currentScale, (float) currentScale, layoutWidth, 0);
         } else {
             // Firstly, translate the emoji to center on the canvas, then shift it by a random offset
             int lastOffsetX1 = DimensionUtils.dpToPx(mContext, GeometryUtils.randomInt(0, 10));
             int lastOffsetX2 = DimensionUtils.dpToPx(mContext, GeometryUtils.randomInt(0, 10));
-            // The offsets are divided by mScale because the following postScale multiplies them
+            // The offsets are divided by currentScale because the following postScale multiplies them
             // back. Example: 20 px at scale 0.5 moves 40 units and ends as 20 px on screen.
-            mMatrix.postTranslate((mViewWidth - mBitmapWidth) / 2 - ((int) (lastOffsetX1 / mScale)),
-                                  (mViewHeight - mBitmapHeight) / 2 - ((int) (lastOffsetX2 / mScale)));
-            mMatrix.postScale((float) mScale, (float) mScale, mViewWidth / 2, mViewHeight / 2);
+            itemMatrix.postTranslate((layoutWidth - mBitmapWidth) / 2 - ((int) (lastOffsetX1 / currentScale)),
+                                  (layoutHeight - mBitmapHeight) / 2 - ((int) (lastOffsetX2 / currentScale)));
+            itemMatrix.postScale((float) currentScale, (float) currentScale, layoutWidth / 2, layoutHeight / 2);
         }
 
         updatePoints();
@@ -117,7 +117,7 @@ public class StickerItem extends BorderItem implements Comparable {
         // Compute bounds for layout after post methods.
         RectF bounds = new RectF(0.0f, 0.0f, mBitmapWidth, mBitmapHeight);
         RectF layout = new RectF();
-        mMatrix.mapRect(layout, bounds);
+        itemMatrix.mapRect(layout, bounds);
 
         updateGlMatrix();
         updateBorderBounds();
@@ -127,8 +127,8 @@ public class StickerItem extends BorderItem implements Comparable {
     @Override
     public void updateBorderBounds() {
         super.updateBorderBounds();
-        mAnimationProperty.width = mBitmapWidth;
-        mAnimationProperty.height = mBitmapHeight;
+        mAnimationProperty.scaleX = mBitmapWidth;
+        mAnimationProperty.scaleY = mBitmapHeight;
         mDrawHelper.setBounds(new RectF(0, 0, mBitmapWidth, mBitmapHeight));
     }
 
@@ -145,32 +145,32 @@ public class StickerItem extends BorderItem implements Comparable {
 
     /**
      * Rebuilds the outline box around the bitmap: corners clockwise from top-left in
-     * mPoints[0..7], centre in [8..9], each side grown by mPadding + mBorderWidth. Example: a
+     * originalPosition[0..7], centre in [8..9], each side grown by padding + borderWidth. Example: a
      * 100x50 bitmap with padding 0 and border 4 gives a box from (-4,-4) to (104,54) with its
      * centre at (50,25). mLocalPoints holds the same corners without that margin.
      */
     private void updatePoints() {
-        float oldWidth = mPoints[2] - mPoints[0];
-        float oldHeight = mPoints[5] - mPoints[1];
+        float oldWidth = originalPosition[2] - originalPosition[0];
+        float oldHeight = originalPosition[5] - originalPosition[1];
 
-        float width = mBitmapWidth + (mPadding + mBorderWidth) * 2;
-        float height = mBitmapHeight + (mPadding + mBorderWidth) * 2;
+        float width = mBitmapWidth + (padding + borderWidth) * 2;
+        float height = mBitmapHeight + (padding + borderWidth) * 2;
 
-        mPoints[0] = -(mPadding + mBorderWidth);
-        mPoints[1] = -(mPadding + mBorderWidth);
+        originalPosition[0] = -(padding + borderWidth);
+        originalPosition[1] = -(padding + borderWidth);
 
-        mPoints[2] = mPoints[0] + width;
-        mPoints[3] = -(mPadding + mBorderWidth);
+        originalPosition[2] = originalPosition[0] + width;
+        originalPosition[3] = -(padding + borderWidth);
 
-        mPoints[4] = mPoints[0] + width;
-        mPoints[5] = mPoints[1] + height;
+        originalPosition[4] = originalPosition[0] + width;
+        originalPosition[5] = originalPosition[1] + height;
 
-        mPoints[6] = -(mPadding + mBorderWidth);
-        mPoints[7] = mPoints[1] + height;
+        originalPosition[6] = -(padding + borderWidth);
+        originalPosition[7] = originalPosition[1] + height;
 
         // center
-        mPoints[8] = mPoints[0] + width / 2;
-        mPoints[9] = mPoints[1] + height / 2;
+        originalPosition[8] = originalPosition[0] + width / 2;
+        originalPosition[9] = originalPosition[1] + height / 2;
 
         mLocalPoints[1] = 0;
 
@@ -188,17 +188,17 @@ public class StickerItem extends BorderItem implements Comparable {
 
         // center
         if (oldWidth != 0 && oldHeight != 0) {
-            mMatrix.preTranslate((oldWidth - width) / 2, (oldHeight - height) / 2);
+            itemMatrix.preTranslate((oldWidth - width) / 2, (oldHeight - height) / 2);
         }
-        mMatrix.mapPoints(mMappedPoints, mPoints);
+        itemMatrix.mapPoints(currentPosition, originalPosition);
     }
 
     private int saveLayer(Canvas canvas, int alpha) {
-        mTempRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        tempRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
         if (DeviceUtils.supportsSaveLayerFlags()) {
-            return canvas.saveLayerAlpha(mTempRect, alpha);
+            return canvas.saveLayerAlpha(tempRect, alpha);
         } else {
-            return canvas.saveLayerAlpha(mTempRect, alpha, Canvas.ALL_SAVE_FLAG);
+            return canvas.saveLayerAlpha(tempRect, alpha, Canvas.ALL_SAVE_FLAG);
         }
     }
 
@@ -213,14 +213,14 @@ public class StickerItem extends BorderItem implements Comparable {
         int layer = saveLayer(canvas, mAlpha);
 
         // flip the sticker with matrix
-        mFlipMatrix.set(mMatrix);
+        mFlipMatrix.set(itemMatrix);
         // The flip pivots on the box centre so the sticker does not move. The helper matrix is
         // applied in local space, innermost.
-        mFlipMatrix.preScale(mFlipX ? -1 : 1, mFlipY ? -1 : 1, mPoints[8], mPoints[9]);
+        mFlipMatrix.preScale(mFlipX ? -1 : 1, mFlipY ? -1 : 1, originalPosition[8], originalPosition[9]);
         mFlipMatrix.preConcat(mDrawHelper.getMatrix());
         canvas.concat(mFlipMatrix);
 
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
         // draw sticker to the canvas
         Uri uri = Uri.parse(mStickerPath);
         Bitmap bitmap = ImageLoader2.loadBitmap(mContext, uri);
@@ -228,11 +228,11 @@ public class StickerItem extends BorderItem implements Comparable {
         if (BitmapUtils.isValid(bitmap)) {
             // Converts the helper alpha from 0..1 to 0..255. Example: 0.5 becomes 127.
             mFillPaint.setAlpha((int) (mDrawHelper.getAlpha() * 255));
-            if (mShowBorder) {
+            if (selected) {
                 mFillPaint.setStyle(Paint.Style.STROKE);
                 // Widths are divided by the scale because the canvas already carries it. Example:
                 // border 4 at scale 0.5 draws 8 local units, which shows as 4 px.
-                mFillPaint.setStrokeWidth((float) (mBorderWidth / mScale));
+                mFillPaint.setStrokeWidth((float) (borderWidth / currentScale));
                 canvas.drawBitmap(bitmap, 0, 0, mFillPaint);
             } else {
                 canvas.drawBitmap(bitmap, 0, 0, mFillPaint);
@@ -246,35 +246,35 @@ public class StickerItem extends BorderItem implements Comparable {
 
     @Override
     public void drawBorder(Canvas canvas) {
-        if (mShowBorder) {
+        if (selected) {
             // draw border line
             canvas.save();
-            canvas.setDrawFilter(mDrawFilter);
-            if (mUseOriginalMatrix) {
-                canvas.concat(mOriginalMatrix);
+            canvas.setDrawFilter(drawFilter);
+            if (animating) {
+                canvas.concat(animationMatrix);
                 // Same as in draw: the canvas carries the scale, so width and radius are divided
                 // by it to keep them constant on screen.
-                mStrokePaint.setStrokeWidth((float) (mBorderWidth / mOriginalScale));
+                mStrokePaint.setStrokeWidth((float) (borderWidth / animationScale));
                 canvas.drawRoundRect(new RectF(
-                        mOriginalPoints[0], mOriginalPoints[1], mOriginalPoints[4], mOriginalPoints[5]),
-                                     (float) (mCornerRadius / mOriginalScale), (float) (mCornerRadius / mOriginalScale), mStrokePaint);
+                        animationPoints[0], animationPoints[1], animationPoints[4], animationPoints[5]),
+                                     (float) (cornerRadius / animationScale), (float) (cornerRadius / animationScale), mStrokePaint);
             } else {
-                canvas.concat(mMatrix);
-                mStrokePaint.setStrokeWidth((float) (mBorderWidth / mScale));
+                canvas.concat(itemMatrix);
+                mStrokePaint.setStrokeWidth((float) (borderWidth / currentScale));
                 canvas.drawRoundRect(new RectF(
-                        mPoints[0], mPoints[1], mPoints[4], mPoints[5]),
-                                     (float) (mCornerRadius / mScale), (float) (mCornerRadius / mScale), mStrokePaint);
+                        originalPosition[0], originalPosition[1], originalPosition[4], originalPosition[5]),
+                                     (float) (cornerRadius / currentScale), (float) (cornerRadius / currentScale), mStrokePaint);
             }
             canvas.restore();
         }
     }
 
     @Override
-    public Bitmap renderBitmap(Matrix matrix, int width, int height) {
+    public Bitmap renderToBitmap(Matrix matrix, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.setMatrix(matrix);
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
         // draw sticker to the canvas
         Uri uri = Uri.parse(mStickerPath);
         Bitmap btp = ImageLoader2.loadBitmap(mContext, uri);
@@ -310,18 +310,18 @@ public class StickerItem extends BorderItem implements Comparable {
     }
 
     @Override
-    public void onSaveState() {
-        super.onSaveState();
-        mBundle.putString("StickerPath", mStickerPath);
+    public void saveState() {
+        super.saveState();
+        stateBundle.putString("StickerPath", mStickerPath);
     }
 
     @Override
-    public void onRestoreState() {
-        super.onRestoreState();
+    public void restoreState() {
+        super.restoreState();
         // An empty bundle leaves the current path unchanged.
-        if (mBundle.size() <= 0)
+        if (stateBundle.size() <= 0)
             return;
-        mStickerPath = mBundle.getString("StickerPath");
+        mStickerPath = stateBundle.getString("StickerPath");
     }
 
     @Override
@@ -331,9 +331,9 @@ public class StickerItem extends BorderItem implements Comparable {
         edge1 = GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1],
                                        mTransformedPoints[2], mTransformedPoints[3]);
 
-        // This reduces to edge length over view height. Both axes are normalised by mViewHeight,
+        // This reduces to edge length over view height. Both axes are normalised by layoutHeight,
         // as in updateGlMatrix.
-        return edge1 / mBitmapWidth * mBitmapWidth / mViewHeight;
+        return edge1 / mBitmapWidth * mBitmapWidth / layoutHeight;
     }
 
     @Override
@@ -345,14 +345,14 @@ public class StickerItem extends BorderItem implements Comparable {
 
         // The top-edge length scaled by the bitmap's aspect ratio. Example: a 200x100 bitmap with
         // a 400 px top edge in a 1000 px tall view gives 0.4 wide and 0.2 high.
-        return edge1 / mBitmapWidth * mBitmapHeight / mViewHeight;
+        return edge1 / mBitmapWidth * mBitmapHeight / layoutHeight;
     }
 
 
     @Override
     public void updateGlMatrix() {
         // Update transformed vertices
-        mMatrix.mapPoints(mTransformedPoints, mLocalPoints);
+        itemMatrix.mapPoints(mTransformedPoints, mLocalPoints);
         float width;
         float scaleX, scaleY;
 
@@ -368,8 +368,8 @@ public class StickerItem extends BorderItem implements Comparable {
         GlMatrixUtils.setIdentity(mGlMatrix);
 
         // Translate the center into normalized device coordinates
-        android.opengl.Matrix.translateM(mGlMatrix, 0, (mTransformedPoints[8] - mViewWidth / 2f) * 2 / mViewHeight,
-                          -(mTransformedPoints[9] - mViewHeight / 2f) * 2 / mViewHeight, 0);
+        android.opengl.Matrix.translateM(mGlMatrix, 0, (mTransformedPoints[8] - layoutWidth / 2f) * 2 / layoutHeight,
+                          -(mTransformedPoints[9] - layoutHeight / 2f) * 2 / layoutHeight, 0);
 
         // Rotate
         float rotation = getRotation();
@@ -391,7 +391,7 @@ public class StickerItem extends BorderItem implements Comparable {
     public BaseItem copy() {
         StickerItem item = new StickerItem(mContext);
 
-        item.copyBorderFrom(this);
+        item.copyFrom(this);
         item.mStickerPath = mStickerPath;
 
         item.mBitmapWidth = mBitmapWidth;

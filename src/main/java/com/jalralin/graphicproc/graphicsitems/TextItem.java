@@ -24,7 +24,7 @@ import com.jalralin.baseutils.utils.ExceptionUtils;
 import com.jalralin.baseutils.utils.FontUtils;
 import com.jalralin.baseutils.utils.MatrixHelper;
 import com.jalralin.graphicproc.GraphicProcSettings;
-import com.jalralin.graphicproc.R.Colors;
+import com.jalralin.graphicproc.GraphicResources.Colors;
 import com.jalralin.graphicproc.entity.TextStyle;
 import com.jalralin.graphicproc.helper.TextBorderRenderer;
 import com.jalralin.graphicproc.helper.TextLayoutUpdater;

@@ -33,7 +33,7 @@ public class AudioConvertAdapter extends XBaseAdapter {
 
     protected void bindItem(XBaseViewHolder holder, AudioItem2 item) {
         int adapterPosition = holder.getAdapterPosition();
-        holder.setText(R.id.music_name_tv, item.name);
+        holder.setText(R.id.music_name_tv, item.fileName);
 
         TextView mDurationText = holder.getView(R.id.music_duration);
         mDurationText.setText(item.duration);
@@ -104,13 +104,13 @@ public class AudioConvertAdapter extends XBaseAdapter {
                 try {
                     ViewUtils.setVisibility(view, View.VISIBLE);
                     AppUtils.playLottieAnimation(view, "anim_audio_wave.json");
-                    view.b();
+                    view.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (playState == 2) {
                 try {
-                    view.e();
+                    view.cancelAnimation();
                     ViewUtils.setVisibility(view, View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -118,7 +118,7 @@ public class AudioConvertAdapter extends XBaseAdapter {
             }
         } else {
             try {
-                view.e();
+                view.cancelAnimation();
                 ViewUtils.setVisibleOrGone(view, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,7 +128,7 @@ public class AudioConvertAdapter extends XBaseAdapter {
     }
 
     @Override
-    protected int getLayoutResId(int index) {
+    protected int getLayoutId(int index) {
         return R.layout.album_detail_item_layout;
     }
 }

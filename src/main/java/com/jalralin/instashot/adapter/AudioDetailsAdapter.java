@@ -93,11 +93,11 @@ public class AudioDetailsAdapter extends XBaseAdapter {
         // Loading through the fragment ties the request to that fragment's lifecycle. The cover
         // path goes through StringUtils.resolvePath first.
         Glide.with(fragment)
-                .a(StringUtils.resolvePath(item.cover))
-                .a(DiskCacheStrategy.SOURCE)
-                .a(placeholder)
-                .c()
-                .a(new CoverImageTarget(imageView));
+                .load(StringUtils.resolvePath(item.cover))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholder)
+                .dontAnimate()
+                .into(new CoverImageTarget(imageView));
     }
 
     private void updateAnimation(LottieAnimationView view, int position) {
@@ -112,16 +112,16 @@ public class AudioDetailsAdapter extends XBaseAdapter {
                 // animation.
                 try {
                     ViewUtils.setVisibility(view, View.VISIBLE);
-                    view.c("anim_res/");
-                    view.a("anim_json/anim_audio_wave.json");
-                    view.c(-1);
-                    view.b();
+                    view.setImageAssetsFolder("anim_res/");
+                    view.setAnimation("anim_json/anim_audio_wave.json");
+                    view.setRepeatCount(-1);
+                    view.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (playState == 2) {
                 try {
-                    view.e();
+                    view.cancelAnimation();
                     ViewUtils.setVisibility(view, View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,7 +129,7 @@ public class AudioDetailsAdapter extends XBaseAdapter {
             }
         } else {
             try {
-                view.e();
+                view.cancelAnimation();
                 ViewUtils.setVisibleOrGone(view, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class AudioDetailsAdapter extends XBaseAdapter {
     }
 
     @Override
-    protected int getLayoutResId(int index) {
+    protected int getLayoutId(int index) {
         return R.layout.album_detail_item_layout;
     }
 }

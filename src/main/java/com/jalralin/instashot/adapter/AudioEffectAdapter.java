@@ -86,9 +86,9 @@ public class AudioEffectAdapter extends XBaseAdapter {
         // Every row loads the same bundled default image, so EffectElement has no cover to resolve
         // here. Loading through the fragment ties the request to its lifecycle.
         Glide.with(fragment)
-                .a(Integer.valueOf(R.drawable.bg_effect_default))
-                .c()
-                .a(new CoverImageTarget(imageView));
+                .load(Integer.valueOf(R.drawable.bg_effect_default))
+                .dontAnimate()
+                .into(new CoverImageTarget(imageView));
     }
 
     private void updateAnimation(LottieAnimationView view, int position) {
@@ -103,16 +103,16 @@ public class AudioEffectAdapter extends XBaseAdapter {
                 // animation.
                 try {
                     ViewUtils.setVisibility(view, View.VISIBLE);
-                    view.c("anim_res/");
-                    view.a("anim_json/anim_audio_wave.json");
-                    view.c(-1);
-                    view.b();
+                    view.setImageAssetsFolder("anim_res/");
+                    view.setAnimation("anim_json/anim_audio_wave.json");
+                    view.setRepeatCount(-1);
+                    view.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (playState == 2) {
                 try {
-                    view.e();
+                    view.cancelAnimation();
                     ViewUtils.setVisibility(view, View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class AudioEffectAdapter extends XBaseAdapter {
             }
         } else {
             try {
-                view.e();
+                view.cancelAnimation();
                 ViewUtils.setVisibleOrGone(view, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class AudioEffectAdapter extends XBaseAdapter {
     }
 
     @Override
-    protected int getLayoutResId(int index) {
+    protected int getLayoutId(int index) {
         return R.layout.album_detail_item_layout;
     }
 }

@@ -91,7 +91,7 @@ public class AudioFavoriteAdapter extends XBaseAdapter {
         final ImageView coverImageView = (ImageView) holder.getView(R.id.cover_imageView);
 
         // Local items take their cover from the album art cache. Remote ones load through Glide.
-        if (!item.isRemote()) {
+        if (!item.isOnline()) {
             loadCover(item, coverImageView);
         } else {
             loadGlideCover(item, coverImageView);
@@ -109,13 +109,13 @@ public class AudioFavoriteAdapter extends XBaseAdapter {
 
     private void loadGlideCover(AudioItem item, final ImageView imageView) {
         // Type 1 remote items always show the fixed effect drawable instead of a downloaded cover.
-        if (item.type == 1) {
-            Glide.with(fragment).a(R.drawable.bg_effect_default).c().a(new CoverImageTarget(imageView));
+        if (item.audioType == 1) {
+            Glide.with(fragment).load(R.drawable.bg_effect_default).dontAnimate().into(new CoverImageTarget(imageView));
         } else {
-            String url = StringUtils.toUrl(item.getPath());
+            String url = StringUtils.toUrl(item.cover);
             // Other remote items load from their path turned into a URL, with the source data
             // cached on disk.
-            Glide.with(fragment).a(url).a(DiskCacheStrategy.SOURCE).a(defaultCover).c().a(new CoverImageTarget(imageView));
+            Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(defaultCover).dontAnimate().into(new CoverImageTarget(imageView));
         }
     }
 
@@ -131,16 +131,16 @@ public class AudioFavoriteAdapter extends XBaseAdapter {
             if (playState == 3) {
                 try {
                     ViewUtils.setVisibility((View) animationView, 0);
-                    animationView.c("anim_res/");
-                    animationView.a("anim_json/anim_audio_wave.json");
-                    animationView.c(-1);
-                    animationView.b();
+                    animationView.setImageAssetsFolder("anim_res/");
+                    animationView.setAnimation("anim_json/anim_audio_wave.json");
+                    animationView.setRepeatCount(-1);
+                    animationView.playAnimation();
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
                 }
             } else if (playState == 2) {
                 try {
-                    animationView.e();
+                    animationView.cancelAnimation();
                     ViewUtils.setVisibility((View) animationView, 8);
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
@@ -148,7 +148,7 @@ public class AudioFavoriteAdapter extends XBaseAdapter {
             }
         } else {
             try {
-                animationView.e();
+                animationView.cancelAnimation();
                 ViewUtils.setVisible((View) animationView, false);
             } catch (Exception ignore) {
                 ignore.printStackTrace();

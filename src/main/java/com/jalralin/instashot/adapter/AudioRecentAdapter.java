@@ -20,7 +20,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.adapter.entity.AudioRecentItem;
 import com.jalralin.instashot.widget.CircularProgressView;
 import com.jalralin.mvp.presenter.SelectionPresenter;
-import com.jalralin.room.entity.RecentAudioItem;
+import com.jalralin.room.entity.RecentAudio;
 import com.jalralin.utils.AlbumArtCache;
 import com.jalralin.utils.ViewUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -85,7 +85,7 @@ public class AudioRecentAdapter extends XBaseAdapter {
 
     protected void bindItem(final XBaseViewHolder holder, AudioRecentItem item) {
         final int position = holder.getAdapterPosition();
-        RecentAudioItem audioItem = item.audioItem;
+        RecentAudio audioItem = item.audioItem;
 
         holder.setText(R.id.music_name_tv, AlbumArtCache.stripExtension(audioItem.getTitle()));
         holder.setText(R.id.music_duration, audioItem.getDuration());
@@ -123,10 +123,10 @@ public class AudioRecentAdapter extends XBaseAdapter {
             // Type 1 remote items always show the fixed effect drawable instead of a downloaded
             // cover.
             if (audioItem.type == 1) {
-                Glide.with(fragment).a(R.drawable.bg_effect_default).c().a(new CoverImageTarget(coverImageView));
+                Glide.with(fragment).load(R.drawable.bg_effect_default).dontAnimate().into(new CoverImageTarget(coverImageView));
             } else {
                 String url = StringUtils.toUrl(audioItem.getPath());
-                Glide.with(fragment).a(url).a(DiskCacheStrategy.SOURCE).a(defaultCover).c().a(new CoverImageTarget(coverImageView));
+                Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(defaultCover).dontAnimate().into(new CoverImageTarget(coverImageView));
             }
         } else {
             String artist = audioItem.getArtist();
@@ -149,16 +149,16 @@ public class AudioRecentAdapter extends XBaseAdapter {
             if (playState == 3) {
                 try {
                     ViewUtils.setVisibility((View) animationView, 0);
-                    animationView.c("anim_res/");
-                    animationView.a("anim_json/anim_audio_wave.json");
-                    animationView.c(-1);
-                    animationView.b();
+                    animationView.setImageAssetsFolder("anim_res/");
+                    animationView.setAnimation("anim_json/anim_audio_wave.json");
+                    animationView.setRepeatCount(-1);
+                    animationView.playAnimation();
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
                 }
             } else if (playState == 2) {
                 try {
-                    animationView.e();
+                    animationView.cancelAnimation();
                     ViewUtils.setVisibility((View) animationView, 8);
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
@@ -166,7 +166,7 @@ public class AudioRecentAdapter extends XBaseAdapter {
             }
         } else {
             try {
-                animationView.e();
+                animationView.cancelAnimation();
                 ViewUtils.setVisible((View) animationView, false);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
@@ -174,7 +174,7 @@ public class AudioRecentAdapter extends XBaseAdapter {
         }
     }
 
-    public RecentAudioItem getSongAt(int index) {
+    public RecentAudio getSongAt(int index) {
         // An out-of-range index, including -1, returns null instead of throwing.
         if (index >= 0 && index < getItemCount()) {
             return ((AudioRecentItem)getItem(index)).audioItem;
@@ -183,11 +183,11 @@ public class AudioRecentAdapter extends XBaseAdapter {
         }
     }
 
-    public void setSongs(List<RecentAudioItem> songs) {
+    public void setSongs(List<RecentAudio> songs) {
         // Each song is wrapped, and the same wrapper list object is passed to both the adapter and
         // the presenter. A null list throws. An empty one clears the rows.
         List<AudioRecentItem> items = new ArrayList<>();
-        for (RecentAudioItem song : songs) {
+        for (RecentAudio song : songs) {
             items.add(new AudioRecentItem(song));
         }
         setNewData(items);

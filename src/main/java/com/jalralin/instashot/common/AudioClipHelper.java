@@ -1,13 +1,14 @@
 package com.jalralin.instashot.common;
 
 import com.jalralin.baseutils.utils.AppLog;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.track.ClipChangeListener;
 import com.jalralin.utils.FileUtils;
 
 import java.util.Iterator;
 import java.util.List;
 
-class AudioClipHelper {
+public class AudioClipHelper {
 
     /**
      * Validate whether all loaded saveClip are available
@@ -24,7 +25,7 @@ class AudioClipHelper {
 
                 iterator.remove();
                 if (listener != null) {
-                    listener.onClipRemoved(audioClip);
+                    listener.onItemRemoved(audioClip);
                 }
                 AppLog.logError("AudioClipHelper", "checkAudioClips: remove audioClip");
             }
@@ -34,5 +35,13 @@ class AudioClipHelper {
         }
         AppLog.logError("AudioClipHelper", "checkAudioClips failed, audioClips == null|| audioClips.size() <= 0");
         return true;
+    }
+
+    public static boolean deleteOrRestoreClip(VideoPlayer player, com.jalralin.instashot.common.AudioClip clip, long cur) {
+        return ClipTrimUtils.deleteOrRestoreClip(player, clip, cur);
+    }
+
+    public static boolean clampClipDuration(boolean leftTrim, com.jalralin.instashot.common.AudioClip clip, long cur) {
+        return ClipTrimUtils.clampClipDuration(leftTrim, clip, cur);
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.data.AudioClipSaveState;
+import com.jalralin.instashot.data.AudioClipInfo;
 import com.jalralin.track.ClipChangeListener;
 import com.jalralin.track.clip.ClipTimeline;
 import com.jalralin.track.clip.MediaClipItemManager;
@@ -60,7 +60,7 @@ public class AudioClipManager {
             synchronized (AudioClipManager.class) {
                 if (instance == null) {
                     AudioClipManager manager = new AudioClipManager(context.getApplicationContext());
-                    AudioClipSaveState audioClipSaveState = AudioClipSaveState.parse(AppPreferences.getAudioClipMgr(context));
+                    AudioClipInfo audioClipSaveState = AudioClipInfo.parse(AppPreferences.getAudioClipMgr(context));
                     manager.restoreClips(audioClipSaveState);
                     instance = manager;
                 }
@@ -77,8 +77,8 @@ public class AudioClipManager {
             return;
         }
 
-        AudioClipSaveState audioClipSaveState = new AudioClipSaveState();
-        audioClipSaveState.audioClips = getSortedVideoClips();
+        AudioClipInfo audioClipSaveState = new AudioClipInfo();
+        audioClipSaveState.clips = getSortedVideoClips();
         String savedData = audioClipSaveState.serialize();
         AppPreferences.setAudioClipMgr(context, savedData);
     }
@@ -87,15 +87,15 @@ public class AudioClipManager {
      * A null state or null clip list leaves the current clips untouched. Otherwise the list is
      * replaced and each engine clip is wrapped as a common AudioClip.
      */
-    public void restoreClips(AudioClipSaveState info) {
-        if (info != null && info.audioClips != null) {
+    public void restoreClips(AudioClipInfo info) {
+        if (info != null && info.clips != null) {
             clipList.clear();
 
             if (clipListener != null) {
                 clipListener.getDisplayName();
             }
 
-            for (com.jalralin.instashot.videoengine.AudioClip audioClip : info.audioClips) {
+            for (com.jalralin.instashot.videoengine.AudioClip audioClip : info.clips) {
                 com.jalralin.instashot.common.AudioClip item = new com.jalralin.instashot.common.AudioClip(audioClip);
                 clipList.add(item);
             }
@@ -114,8 +114,16 @@ public class AudioClipManager {
 
         clipList.add(audioClip);
         if (clipListener != null) {
-            clipListener.onClipAdded(audioClip);
+            clipListener.onItemInserted(audioClip);
         }
+    }
+
+    /**
+     * True when the manager holds music clips (restored from the saved state or added) to hand to
+     * the player.
+     */
+    public boolean isLoaded() {
+        return !clipList.isEmpty();
     }
 
     public boolean checkClips() {
@@ -166,7 +174,7 @@ public class AudioClipManager {
             clipList.remove(audioClip);
         }
         if (clipListener != null && audioClip != null) {
-            clipListener.onClipRemoved(audioClip);
+            clipListener.onItemRemoved(audioClip);
         }
     }
 
@@ -190,4 +198,15 @@ public class AudioClipManager {
         return new ArrayList<>(collectMap.values());
     }
 
+
+    public com.jalralin.instashot.common.AudioClip getAudioClip(int index) {
+        return getClip(index);
+    }
+
+    /**
+     * The clips in the order they were added.
+     */
+    public List<com.jalralin.instashot.common.AudioClip> getAudioClips() {
+        return new ArrayList<>(clipList);
+    }
 }

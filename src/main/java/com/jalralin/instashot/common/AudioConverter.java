@@ -23,6 +23,36 @@ public class AudioConverter {
         void onResult(VideoFileInfo2 aInof, int result);
     }
 
+    public interface ConvertCallback {
+        void onStartConvert();
+
+        /**
+         * info is null and errorCode nonzero when the recorded file cannot be read.
+         */
+        void onFinishConvert(VideoFileInfo2 info, int errorCode);
+    }
+
+    /**
+     * Reads a freshly recorded file off the main thread and reports its info on the main thread.
+     */
+    public void convert(final Context context, final int action, final String path,
+                        final ConvertCallback callback) {
+        callback.onStartConvert();
+        final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final VideoFileInfo2 info = loadAudioInfo(context, path);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFinishConvert(info, info != null ? 0 : -1);
+                    }
+                });
+            }
+        }, "AudioConvert").start();
+    }
+
     public void probeAudioInfo(final Context context, final int action, final String path,
                                final AudioInfoCallback callback) {
         probeAudioInfoAsync(context, action, path, callback);
@@ -34,14 +64,14 @@ public class AudioConverter {
             // Called on the caller's thread before the background load starts.
             callback.onStart();
         }
-        io.a.l.a(new Callable<VideoFileInfo2>() {
+        io.reactivex.Observable.fromCallable(new Callable<VideoFileInfo2>() {
             @Override
             public VideoFileInfo2 call() throws Exception {
                 return loadAudioInfo(context, path);
             }
-        }).b(io.a.g.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.d_2<VideoFileInfo2>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<VideoFileInfo2>() {
                        @Override
                        public void accept(VideoFileInfo2 info) throws Exception {
 
@@ -60,7 +90,7 @@ public class AudioConverter {
                            }
                        }
                },
-                new io.a.d.d_2<Throwable>() {
+                new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) throws Exception {
                         if (null != callback) {
@@ -71,7 +101,7 @@ public class AudioConverter {
                                 "getAudioFileInfo failed, occur exception " + path, t);
                     }
                 },
-                new io.a.d.a_2() {
+                new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                     }

@@ -10,12 +10,12 @@ public class ClipTrimUtils {
             long trimEnd = clip.trimEnd;
             long pendingTime = cur - clip.getStartTime();
             clip.trimEnd = clip.trimStart + pendingTime;
-            mPlayer.removeClip(clip);
+            mPlayer.removeAudioClip(clip);
             clip.trimEnd = trimEnd;
             return true;
         }
 
-        mPlayer.removeClip(clip);
+        mPlayer.removeAudioClip(clip);
         return false;
     }
 

@@ -34,9 +34,9 @@ public class FixedTimeToPxDiff {
             return 0;
         } else {
             if (correctEndPoint > 0.5f) {
-                return TrackTimeUtils.pixelToTimestamp(1.0f - correctEndPoint);
+                return TrackTimeUtils.pixelToTime(1.0f - correctEndPoint);
             } else {
-                return -TrackTimeUtils.pixelToTimestamp(correctEndPoint);
+                return -TrackTimeUtils.pixelToTime(correctEndPoint);
             }
         }
     }
@@ -53,7 +53,7 @@ public class FixedTimeToPxDiff {
     }
 
     public void alignAllClips() {
-        List<MediaClip> clips = trackManager.getClipList();
+        List<MediaClip> clips = trackManager.getClips();
         // Trims are updated one by one in list order. The last clip is flagged through
         // updateClipTrim.
         for (int i = 0; i < clips.size(); i++) {
@@ -61,13 +61,17 @@ public class FixedTimeToPxDiff {
             boolean last = i == clips.size() - 1;
             long startTime = trackManager.getClipStartTime(i);
             long offset = getAlignedOffset(clip, startTime);
-            trackManager.updateClipTrim(clip, clip.getTrimStart(), offset, last);
+            trackManager.trimClip(clip, clip.getTrimStart(), offset, last);
         }
     }
 
     public void alignClip(MediaClip clip, int index, boolean last) {
         long startTime = trackManager.getClipStartTime(index);
         long offset = getAlignedOffset(clip, startTime);
-        trackManager.updateClipTrim(clip, clip.getTrimStart(), offset, last);
+        trackManager.trimClip(clip, clip.getTrimStart(), offset, last);
+    }
+
+    public void updateClip(MediaClip clip, int index, boolean last) {
+        alignClip(clip, index, last);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.widget.ClipAdapter;
-import com.jalralin.instashot.widget.ClipItem;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.instashot.widget.TimestampClipFactory;
@@ -36,7 +36,7 @@ public class MediaClipItemManager implements MediaClipListener {
         this.enabled = enabled;
     }
 
-    private List<ClipItem> clipItems = new ArrayList<>();
+    private List<MediaClipItem> clipItems = new ArrayList<>();
     private Context context = InstashotApplication.getContext();
     private ClipSizeHelper itemHelper;
     private ClipAdapter adapter;
@@ -70,9 +70,9 @@ public class MediaClipItemManager implements MediaClipListener {
         List<TimestampClip> list = new ArrayList<>();
         list.add(TimestampClipFactory.createClip(context, 4, 0, 0));
         for (int i = 0; i < clipItems.size(); i++) {
-            list.addAll(clipItems.get(i).createTimestampClips(i, clipItems.size()));
+            list.addAll(clipItems.get(i).buildTimestampClips(i, clipItems.size()));
         }
-        long endTime = clipItems.size() > 0 ? clipItems.get(clipItems.size() - 1).getEndTimestamp() : 0;
+        long endTime = clipItems.size() > 0 ? clipItems.get(clipItems.size() - 1).getEndTime() : 0;
         list.add(TimestampClipFactory.createClip(context, 8, clipItems.size() -1,
                 endTime));
         return list;
@@ -162,12 +162,12 @@ public class MediaClipItemManager implements MediaClipListener {
             AppLog.logError(TAG, "refreshHorizontalClips Clip failed: index is invalid index");
             return;
         }
-        ClipItem clip = clipItems.get(index);
+        MediaClipItem clip = clipItems.get(index);
         if (clip == null) {
             AppLog.logError(TAG, "refreshHorizontalClips Clip failed: mediaClipItem == null");
             return;
         }
-        clip.refresh();
+        clip.updateClipInfo();
         // With autoNotification false the item is refreshed but the adapter is not updated. The
         // caller can then batch several trims and call onChanged afterwards.
         if (autoNotification) {
@@ -179,7 +179,7 @@ public class MediaClipItemManager implements MediaClipListener {
     public void onClipsReplaced(List<MediaClip> mediaClips) {
         // Appends to the current items without clearing them first.
         for (MediaClip mediaClip : mediaClips) {
-            clipItems.add(new ClipItem(mediaClip));
+            clipItems.add(new MediaClipItem(mediaClip));
         }
         postNotify(buildItemList());
     }
@@ -197,7 +197,7 @@ public class MediaClipItemManager implements MediaClipListener {
             return;
         }
         AppLog.logError(TAG, "addClip: index=" + index + " size=" + clipItems.size());
-        clipItems.add(index, new ClipItem(mediaClip));
+        clipItems.add(index, new MediaClipItem(mediaClip));
         postNotify(buildItemList());
         // Scheduled after the adapter list is posted, using the new clip's index.
         ExtractVideoHelper.getInstance().scheduleUpdate(index, 0);
@@ -219,7 +219,7 @@ public class MediaClipItemManager implements MediaClipListener {
         // Removing first and then inserting makes toPosition the final index: [A,B,C] moved from 0
         // to 2 becomes [B,C], then [B,C,A]. Both positions were checked against the size before
         // removal, so the insert stays in bounds.
-        ClipItem item = clipItems.get(fromPosition);
+        MediaClipItem item = clipItems.get(fromPosition);
         clipItems.remove(fromPosition);
         clipItems.add(toPosition, item);
         postNotify(buildItemList());
@@ -256,15 +256,15 @@ public class MediaClipItemManager implements MediaClipListener {
             if(mediaClip==null){
                 continue;
             }
-            clipItems.add(new ClipItem(mediaClip));
+            clipItems.add(new MediaClipItem(mediaClip));
         }
         AppLog.logError(TAG, "addClip: size" + mediaClipList.size() + "all mediaClip size=" + clipItems.size());
         postNotify(buildItemList());
     }
 
-    public List<ClipItem> getClipItems() { return clipItems;
+    public List<MediaClipItem> getClipItems() { return clipItems;
     }
-    public ClipItem getClipItem(int position) { if (position < 0 || position > clipItems.size() - 1) { return null;
+    public MediaClipItem getClipItem(int position) { if (position < 0 || position > clipItems.size() - 1) { return null;
     }
         return clipItems.get(position);
     }
@@ -347,5 +347,28 @@ public class MediaClipItemManager implements MediaClipListener {
             return null;
         }
         return clipItems.get(clipIndex).getMediaClip();
+    }
+
+    public MediaClip getClip(int clipIndex) {
+        return getMediaClip(clipIndex);
+    }
+
+    /**
+     * Pixel where clip position starts in the strip.
+     */
+    public int getStartOffset(int position) {
+        return getDurationBefore(position);
+    }
+
+    public int getEndOffset(int position) {
+        return getDurationUpTo(position);
+    }
+
+    public long getStartTime(int position) {
+        return getClipStartTime(position);
+    }
+
+    public long getEndTime(int position) {
+        return getClipEndTime(position);
     }
 }

@@ -58,9 +58,9 @@ public class MediaClipItemManager2 implements MediaClipListener {
         List<TimestampClip> list = new ArrayList<>();
         list.add(TimestampClipBuilder.createClip(context, 4, 0, 0));
         for (int i = 0; i < clipItems.size(); i++) {
-            list.addAll(clipItems.get(i).createTimestampClips(i, clipItems.size()));
+            list.addAll(clipItems.get(i).buildTimestampClips(i, clipItems.size()));
         }
-        long endTime = clipItems.size() > 0 ? clipItems.get(clipItems.size() - 1).getEndTimestamp() : 0;
+        long endTime = clipItems.size() > 0 ? clipItems.get(clipItems.size() - 1).getEndTime() : 0;
         list.add(TimestampClipBuilder.createClip(context, 8, clipItems.size() -1,
                 endTime));
         return list;
@@ -137,7 +137,7 @@ public class MediaClipItemManager2 implements MediaClipListener {
             AppLog.logError(TAG, "refreshHorizontalClips Clip failed: mediaClipItem == null");
             return;
         }
-        clip.refresh();
+        clip.updateClipInfo();
         // With autoNotification false the item is refreshed but the adapter is not updated, so
         // trims can be batched and followed by onChanged.
         if (autoNotification) {

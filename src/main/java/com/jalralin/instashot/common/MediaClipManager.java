@@ -9,7 +9,7 @@ import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.ClipManagerInfo;
 import com.jalralin.instashot.videoengine.OverlapInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.widget.ClipItem;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.utils.FileUtils;
 import com.crashlytics.android.Crashlytics;
 
@@ -47,6 +47,14 @@ public class MediaClipManager {
      */
     private double mTrimEnd = -1;
     private boolean mKeepAudio = true;
+    /**
+     * The canvas keeps the first clip's own ratio.
+     */
+    private boolean mOriginalRatio;
+    /**
+     * The canvas ratio used in the original-ratio mode.
+     */
+    private double mOriginalModeRatio = -1;
     /**
      * Synchronized list: single calls are atomic, but every iteration must hold the list's lock.
      */
@@ -111,7 +119,7 @@ public class MediaClipManager {
         List<VideoClip> clipInfoList = new ArrayList<>();
         synchronized (mClipList) {
             for (MediaClip clip : mClipList) {
-                clipInfoList.add(clip.getVideoClip());
+                clipInfoList.add(clip.toVideoClip());
             }
             return clipInfoList;
         }
@@ -162,7 +170,7 @@ public class MediaClipManager {
         if(mClipList.size() > 0){
             synchronized (mClipList){
                 for (MediaClip mediaClip : mClipList){
-                    if(mediaClip.getMediaType() == 7){
+                    if(mediaClip.getPositionMode() == 7){
                         return 7;
                     }
                 }
@@ -449,8 +457,8 @@ public class MediaClipManager {
         // The ClipItem list may not match this index. Failures are only printed, and the trim
         // still applies.
         try {
-            ClipItem clipItem = MediaClipItemManager.getInstance().getClipItems().get(index);
-            clipItem.setTrimRange(srcOffset, dstOffset);
+            MediaClipItem clipItem = MediaClipItemManager.getInstance().getClipItems().get(index);
+            clipItem.updateClipInfo();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -736,7 +744,7 @@ public class MediaClipManager {
     public boolean hasValidTexture() {
         for (MediaClip mediaClip : mClipList) {
             // -1 means no texture. Type 7 clips never count.
-            if (mediaClip.getTextureId() != -1 && mediaClip.getMediaType() != 7) {
+            if (mediaClip.getTextureId() != -1 && mediaClip.getPositionMode() != 7) {
                 return true;
             }
         }
@@ -802,4 +810,127 @@ public class MediaClipManager {
         return getClipAt(clipIndex - 1).getOverlapInfo().getDuration() / 2;
     }
 
+
+    public MediaClip getClip(int index) {
+        return getClipAt(index);
+    }
+
+    public MediaClip getMediaClip(int index) {
+        return getClipAt(index);
+    }
+
+    public LinkedList<MediaClip> getClips() {
+        return copyClips();
+    }
+
+    /**
+     * A clip of the list whose file info or times changed (a clip that finished loading): the
+     * timestamps, its timeline item and the clips-changed listener follow it.
+     */
+    public void updateClip(MediaClip clip) {
+        int index = indexOfClip(clip);
+        if (index < 0) {
+            return;
+        }
+        updateTimestamps();
+        if (clipListener != null) {
+            clipListener.onClipTrimmed(index, clip, true);
+        }
+        if (mClipsChangedListener != null) {
+            mClipsChangedListener.onAdClicked();
+        }
+    }
+
+    public int indexOf(MediaClip clip) {
+        return indexOfClip(clip);
+    }
+
+    public int getClipIndex(long position) {
+        return getClipIndexAt(position);
+    }
+
+    /**
+     * Where the clip begins on the timeline, in the half-overlap model of getBeginOffset: a
+     * transition is shared half and half by its two clips.
+     */
+    public long getClipStartTime(int clipIndex) {
+        return getBeginOffset(clipIndex);
+    }
+
+    public long getClipEndTime(int clipIndex) {
+        return getEndOffset(clipIndex);
+    }
+
+    /**
+     * Where the transition from clip clipIndex into the next one begins: half of it lies before
+     * the clip's end (the half-overlap model of getClipEndTime).
+     */
+    public long getTransitionStartTime(int clipIndex) {
+        MediaClip clip = getClipAt(clipIndex);
+        long half = clip != null ? clip.getOverlapInfo().getDuration() / 2 : 0;
+        return getClipEndTime(clipIndex) - half;
+    }
+
+    public boolean updateClipTime(MediaClip clip, long startTime, long endTime) {
+        return trimClip(clip, startTime, endTime);
+    }
+
+    public boolean updateClipTime(MediaClip clip, long startTime, long endTime, boolean notify) {
+        return trimClip(clip, startTime, endTime, notify);
+    }
+
+    public void updateTotalDuration() {
+        updateTimestamps();
+    }
+
+    public void setClipListener(MediaClipListener clipListener) {
+        this.clipListener = clipListener;
+    }
+
+    public boolean isOriginalRatio() {
+        return mOriginalRatio;
+    }
+
+    public void setOriginalRatio(boolean originalRatio) {
+        mOriginalRatio = originalRatio;
+    }
+
+    public double getRatio() {
+        return getAspectRatio();
+    }
+
+    public void setRatio(double ratio) {
+        setAspectRatio(ratio);
+    }
+
+    public double getDisplayRatio() {
+        return getAspectRatio();
+    }
+
+    public void setDisplayRatio(double ratio) {
+        setAspectRatio(ratio);
+    }
+
+    public double getOriginalModeRatio() {
+        return mOriginalModeRatio;
+    }
+
+    public void setOriginalModeRatio(double ratio) {
+        mOriginalModeRatio = ratio;
+    }
+
+    public int size() {
+        return getClipCount();
+    }
+
+    public int indexAt(long position) {
+        return getClipIndexAt(position);
+    }
+
+    /**
+     * Index of the clip set by setSelectedClip, or -1.
+     */
+    public int getSelectedIndex() {
+        return mCurrentMediaClip != null ? indexOfClip(mCurrentMediaClip) : -1;
+    }
 }

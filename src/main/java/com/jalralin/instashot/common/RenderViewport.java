@@ -163,4 +163,18 @@ public class RenderViewport implements View.OnLayoutChangeListener {
     public void release() {
         mDispatcher.clearListeners();
     }
+
+    /**
+     * Width of the content area. Requires a content size to have been set.
+     */
+    public int getWidth() {
+        return mContentSize.getWidth();
+    }
+
+    /**
+     * Width over height of the content area. Requires a content size to have been set.
+     */
+    public float getRatio() {
+        return (float) mContentSize.getWidth() / mContentSize.getHeight();
+    }
 }

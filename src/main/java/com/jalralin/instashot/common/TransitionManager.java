@@ -90,10 +90,10 @@ public class TransitionManager {
 
                     //保存Transition总数目
                     com.jalralin.instashot.store.StoreElementUtils
-                            .setTransitionCount(context, pack.packageName, pack.transitionItems.size());
+                            .updateTransitionCollection(context, pack.packageName, pack.transitionItems.size());
 
                     //判断Package是否是第一次显示(New)
-                    pack.isNew = com.jalralin.instashot.store.StoreElementUtils.isNewTransitionPack(context, pack.packageName);
+                    pack.isNew = com.jalralin.instashot.store.StoreElementUtils.isTransitionCollectionNew(context, pack.packageName);
                 }
             }
             // Set only after the whole array is parsed. An IO or JSON error leaves packs partly
@@ -143,10 +143,10 @@ public class TransitionManager {
     }
 
     /**
-     * Returns isEnabled() of the first item whose type equals id. Returns false when not loaded or
-     * when nothing matches.
+     * Returns isEnabled() of the first item whose type equals id, which holds the JSON
+     * "noTrackCross" flag. Returns false when not loaded or when nothing matches.
      */
-    public boolean isLockedById(int id) {
+    public boolean isNoTrackCross(int id) {
         boolean isLocked = false;
         if (!loaded || null == packs) {
             return isLocked;
@@ -184,10 +184,10 @@ public class TransitionManager {
         }
 
         OverlapInfo info = cur.getOverlapInfo();
-        long startTime = timeline.getClipStartTime(index);
-        // With an overlap the transition is centred on the clip's start. For example, start 10000
-        // with overlap 2000 gives 9000 here and 11000 in getEndTime.
-        if (info.hasOverlap()) {
+        long startTime = timeline.getClipEndTime(index);
+        // A clip's overlap is its transition into the next clip, centred on the clip's end. For
+        // example, end 10000 with overlap 2000 gives 9000 here and 11000 in getEndTime.
+        if (info.isOverlapValid()) {
             startTime -= info.getDuration() / 2;
         }
         return startTime;
@@ -208,8 +208,8 @@ public class TransitionManager {
         }
 
         OverlapInfo info = cur.getOverlapInfo();
-        long startTime = timeline.getClipStartTime(index);
-        if (info.hasOverlap()) {
+        long startTime = timeline.getClipEndTime(index);
+        if (info.isOverlapValid()) {
             startTime += info.getDuration() / 2;
         }
         return startTime;

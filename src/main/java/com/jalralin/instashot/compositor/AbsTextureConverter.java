@@ -187,4 +187,11 @@ abstract class AbsTextureConverter extends BaseGlFilter {
      */
     protected void onPreDraw() {
     }
+
+    /**
+     * Called after the draw call while the target framebuffer is still bound, with the output
+     * size. Subclasses adjust their viewport or read the frame back here.
+     */
+    protected void onFrameSizeChanged(int width, int height) {
+    }
 }

@@ -10,8 +10,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
-import jp.co.cyberagent.android.gpuimage.co;
-import jp.co.cyberagent.android.gpuimage.c.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageRotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureCoordinates;
 
 /**
  * Base renderer. It holds the output size, the projection and texture matrices (both start as
@@ -71,19 +71,19 @@ public class BaseGlFilter implements GlRenderer {
         // Rewinds after put so reads start at the first vertex.
         vertexBuffer.put(CUBE_VERTICES).position(0);
 
-        textureBuffer = ByteBuffer.allocateDirect(c_2.a.length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.DEFAULT_COORDINATES.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureBuffer.clear();
-        textureBuffer.put(c_2.a(
-                co.NORMAL, false, false)).position(0);
+        textureBuffer.put(TextureCoordinates.getCoordinates(
+                GPUImageRotation.NORMAL, false, false)).position(0);
 
         // vertically flipped texture coordinates
-        flippedTextureBuffer = ByteBuffer.allocateDirect(c_2.a.length * 4)
+        flippedTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.DEFAULT_COORDINATES.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         flippedTextureBuffer.clear();
         // The last flag differs from textureBuffer's, giving the vertically flipped set.
-        flippedTextureBuffer.put(c_2.a(
-                co.NORMAL, false, true)).position(0);
+        flippedTextureBuffer.put(TextureCoordinates.getCoordinates(
+                GPUImageRotation.NORMAL, false, true)).position(0);
     }
 
     @Override

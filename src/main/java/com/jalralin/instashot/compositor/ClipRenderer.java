@@ -10,7 +10,7 @@ import com.jalralin.instashot.renderer.OverlayRenderer;
 import com.jalralin.instashot.util.GlMatrixUtils;
 import com.jalralin.instashot.util.MediaUtils;
 import com.jalralin.instashot.videoengine.VideoClip;
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 /**
  * Renders one clip: an effect chain pass, then an MV pass into a target of the set size. The chain
@@ -46,7 +46,7 @@ public class ClipRenderer {
         }
     }
 
-    private RenderTarget renderEffect(FrameResult frame, long timestamp, c_2 blendFilter) {
+    private RenderTarget renderEffect(FrameResult frame, long timestamp, EffectProperty blendFilter) {
         RenderTarget target = frame.target;
         // No input target gives null, and render stops there.
         if(target == null) {
@@ -91,9 +91,9 @@ public class ClipRenderer {
         }
         try {
             // timestamp is in microseconds, the filter takes seconds
-            clip.getGpuFilter().q(timestamp / 1000000.0f);
+            clip.getGpuFilter().setFrameTime(timestamp / 1000000.0f);
             effectRenderer.updateFilter(clip.getGpuFilter());
-            effectRenderer.updateEffect(blendFilter);
+            effectRenderer.updateFilter(blendFilter);
             return effectRenderer.render(inTextureId, texMatrix, GlMatrixUtils.IDENTITY_MATRIX);
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class ClipRenderer {
         }
     }
 
-    public RenderTarget render(FrameResult frame, long timestamp, c_2 blendFilter) {
+    public RenderTarget render(FrameResult frame, long timestamp, EffectProperty blendFilter) {
         RenderTarget effectTemp = renderEffect(frame, timestamp, blendFilter);
         if(effectTemp == null) return null;
         return renderMv(effectTemp);

@@ -33,14 +33,14 @@ public class FitFilter extends BasicConverter {
         float translateY;
 
         // A crop with zero width or height gives an infinite scale.
-        scaleX = this.width / (cropRect.maxX - cropRect.minX);
-        scaleY = this.height / (cropRect.maxY - cropRect.minY);
+        scaleX = this.width / (cropRect.mMaxX - cropRect.mMinX);
+        scaleY = this.height / (cropRect.mMaxY - cropRect.mMinY);
 
         float max = Math.max(this.width, this.height);
 
-        translateX = -(cropRect.minX + (cropRect.maxX - cropRect.minX) / 2.0f - 0.5f) * scaleX * 2.0f;
+        translateX = -(cropRect.mMinX + (cropRect.mMaxX - cropRect.mMinX) / 2.0f - 0.5f) * scaleX * 2.0f;
         translateX /= max;
-        translateY = (cropRect.minY + (cropRect.maxY - cropRect.minY) / 2.0f - 0.5f) * scaleY * 2.0f;
+        translateY = (cropRect.mMinY + (cropRect.mMaxY - cropRect.mMinY) / 2.0f - 0.5f) * scaleY * 2.0f;
         translateY /= max;
         scaleX /= max;
         scaleY /= max;

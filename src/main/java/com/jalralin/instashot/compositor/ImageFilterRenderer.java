@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import com.jalralin.baseutils.AppConfig;
 import com.jalralin.instashot.util.GlMatrixUtils;
 
-import jp.co.cyberagent.android.gpuimage.ai;
-import jp.co.cyberagent.android.gpuimage.property.c_2;
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * Runs gpuFilter into a framebuffer. The filter is built once, lazily, and gets new params only
@@ -15,24 +15,24 @@ import jp.co.cyberagent.android.gpuimage.property.d_2;
  */
 public class ImageFilterRenderer extends BaseGlFilter {
     /**
-     * These start as the static instances d_2.a and c_2.a until a setter replaces them.
+     * These start as the static instances FilterProperty.DEFAULT and EffectProperty.DEFAULT until a setter replaces them.
      */
-    private d_2 filterParams = d_2.a;
-    private c_2 effectParams = c_2.a;
-    private ai gpuFilter;
+    private FilterProperty filterParams = FilterProperty.DEFAULT;
+    private EffectProperty effectParams = EffectProperty.DEFAULT;
+    private GPUImageFilterGroup gpuFilter;
     public ImageFilterRenderer() {
-        filterParams.a(true);
+        filterParams.setEnabled(true);
     }
     private void ensureFilter() {
         // Later calls are no-ops until destroy clears the filter.
         if (gpuFilter != null) {
             return;
         }
-        gpuFilter = new ai();
-        gpuFilter.a(AppConfig.getInstance().getAppContext());
-        gpuFilter.a(AppConfig.getInstance().getContext(), filterParams);
-        gpuFilter.a(AppConfig.getInstance().getContext(), effectParams);
-        gpuFilter.j();
+        gpuFilter = new GPUImageFilterGroup();
+        gpuFilter.setContext(AppConfig.getInstance().getAppContext());
+        gpuFilter.setFilterProperty(AppConfig.getInstance().getContext(), filterParams);
+        gpuFilter.setEffectProperty(AppConfig.getInstance().getContext(), effectParams);
+        gpuFilter.ifNeedInit();
     }
 
     @Override
@@ -43,16 +43,16 @@ public class ImageFilterRenderer extends BaseGlFilter {
         }
         super.init();
         ensureFilter();
-        gpuFilter.j();
+        gpuFilter.ifNeedInit();
         initialized = true;
     }
 
     @Override
     public boolean draw(int textureId, int framebufferId) {
-        // Skips the pass when both params are null or report true from w() and g(); false means no
+        // Skips the pass when both params are null or report true from isDefault() and isEmpty(); false means no
         // drawing happened.
-        if(filterParams == null || filterParams.w()) {
-            if(effectParams == null || effectParams.g()) {
+        if(filterParams == null || filterParams.isDefault()) {
+            if(effectParams == null || effectParams.isEmpty()) {
                 return false;
             }
         }
@@ -64,16 +64,16 @@ public class ImageFilterRenderer extends BaseGlFilter {
         // Binds the target for the pass, then restores the default framebuffer so later draws do
         // not land here.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
-        gpuFilter.c_(framebufferId);
+        gpuFilter.setOutputFrameBuffer(framebufferId);
         applyFilter(textureId, framebufferId);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     private void applyFilter(int textureId, int framebufferId) {
         GLES20.glViewport(0, 0, width, height);
-        gpuFilter.b(GlMatrixUtils.IDENTITY_MATRIX);
+        gpuFilter.setMvpMatrix(GlMatrixUtils.IDENTITY_MATRIX);
         // Uses the flipped texture coordinates.
-        gpuFilter.a(textureId, vertexBuffer, flippedTextureBuffer);
+        gpuFilter.onDraw(textureId, vertexBuffer, flippedTextureBuffer);
     }
 
     @Override
@@ -83,50 +83,50 @@ public class ImageFilterRenderer extends BaseGlFilter {
         super.onOutputSizeChanged(width, height);
         ensureFilter();
         if(gpuFilter != null) {
-            gpuFilter.a(width, height);
+            gpuFilter.onOutputSizeChanged(width, height);
         }
     }
-    void setFilterParams(d_2 params) {
+    void setFilterParams(FilterProperty params) {
         // Only a differing value is cloned and pushed to the filter. If the clone fails, the old
         // params are pushed again.
         if(!filterParams.equals(params)) {
             try {
-                filterParams = (d_2) params.clone();
+                filterParams = (FilterProperty) params.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
             ensureFilter();
             if (gpuFilter != null) {
-                gpuFilter.a(AppConfig.getInstance().getContext(), filterParams);
-                gpuFilter.a(width, height);
+                gpuFilter.setFilterProperty(AppConfig.getInstance().getContext(), filterParams);
+                gpuFilter.onOutputSizeChanged(width, height);
             }
         }
-        // u() is copied even when equals() matched, so it stays in step either way.
-        if(filterParams.u() != params.u()) {
-            filterParams.q(params.u());
+        // getFrameTime() is copied even when equals() matched, so it stays in step either way.
+        if(filterParams.getFrameTime() != params.getFrameTime()) {
+            filterParams.setFrameTime(params.getFrameTime());
         }
     }
 
-    void setEffectParams(c_2 params) {
+    void setEffectParams(EffectProperty params) {
         if(!effectParams.equals(params)) {
             try {
-                effectParams = params.f();
+                effectParams = params.copy();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
             ensureFilter();
             if (gpuFilter != null) {
-                gpuFilter.a(AppConfig.getInstance().getContext(), effectParams);
-                gpuFilter.a(width, height);
+                gpuFilter.setEffectProperty(AppConfig.getInstance().getContext(), effectParams);
+                gpuFilter.onOutputSizeChanged(width, height);
             }
         }
-        // b() is synced even when equals() matched.
-        if(effectParams.b() != params.b()) {
-            effectParams.a(params.b());
+        // getFrameTime() is synced even when equals() matched.
+        if(effectParams.getFrameTime() != params.getFrameTime()) {
+            effectParams.setFrameTime(params.getFrameTime());
         }
     }
 
-    c_2 getEffectParams() {
+    EffectProperty getEffectParams() {
         return effectParams;
     }
 
@@ -134,7 +134,7 @@ public class ImageFilterRenderer extends BaseGlFilter {
     public void destroy() {
         super.destroy();
         if(gpuFilter != null) {
-            gpuFilter.a();
+            gpuFilter.destroy();
             // Cleared so a second destroy is a no-op and ensureFilter can rebuild.
             gpuFilter = null;
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.jalralin.instashot.renderer.BackgroundRenderer;
 import com.jalralin.instashot.renderer.OverlayRenderer;
 import com.jalralin.instashot.videoengine.VideoClip;
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class RealCompositor {
         return framesTarget;
     }
 
-    private RenderTarget renderClip(FrameResult frame, long timestamp, c_2 blendFilter) {
+    private RenderTarget renderClip(FrameResult frame, long timestamp, EffectProperty blendFilter) {
         int frameWidth, frameHeight;
         RenderTarget target;
         // Bitmap frames use a target sized to the bitmap. Video frames reuse the target

@@ -7,8 +7,8 @@ import com.jalralin.instashot.util.MediaUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.property.c_2;
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * Holds an ordered list of layers: a main converter, an optional crop fit, halving converters,
@@ -38,7 +38,7 @@ public class RenderChain {
      * The order matters because each add step reads the scaled size left by the previous step.
      * Layers are appended, not cleared, so call release() before initialising again.
      */
-    public void init(int width, int height, int targetSize, int rotation, CropInfo cropInfo, d_2 filterProperty, boolean useMask) {
+    public void init(int width, int height, int targetSize, int rotation, CropInfo cropInfo, FilterProperty filterProperty, boolean useMask) {
         this.width = width;
         this.height = height;
         this.scaledWidth = this.width;
@@ -52,7 +52,7 @@ public class RenderChain {
         addGpuFilter(filterProperty);
     }
 
-    public boolean needsUpdate(int width, int height, int targetSize, int rotation, CropInfo cropInfo, d_2 filterProperty, c_2 effectProperty) {
+    public boolean needsUpdate(int width, int height, int targetSize, int rotation, CropInfo cropInfo, FilterProperty filterProperty, EffectProperty effectProperty) {
         if (width != this.width || this.height != height || rotation != this.rotation || targetSize != this.targetSize) {
             return true;
         }
@@ -136,22 +136,22 @@ public class RenderChain {
         }
     }
 
-    private void addGpuFilter(d_2 property) {
-        if (filterLayer != null || property == null || property.w()) {
+    private void addGpuFilter(FilterProperty property) {
+        if (filterLayer != null || property == null || property.isDefault()) {
             return;
         }
 
         filterLayer = new ImageFilterRenderer();
         filterLayer.setFilterParams(property);
         // Scales with the short side, so 1080 gives 2.3 * 1080 / 1200 = 2.07.
-        property.p(2.3f * Math.min(scaledWidth, scaledHeight) / 1200f);
+        property.setGrainSize(2.3f * Math.min(scaledWidth, scaledHeight) / 1200f);
         filterLayer.onOutputSizeChanged(scaledWidth, scaledHeight);
         filterLayer.init();
         layers.add(filterLayer);
     }
 
-    private void addGpuFilter(c_2 property) {
-        if (filterLayer != null || property == null || property.g()) {
+    private void addGpuFilter(EffectProperty property) {
+        if (filterLayer != null || property == null || property.isEmpty()) {
             return;
         }
         filterLayer = new ImageFilterRenderer();
@@ -183,8 +183,8 @@ public class RenderChain {
         }
     }
 
-    public void updateFilter(d_2 filterProperty) {
-        if (this.filterLayer == null && filterProperty != null && !filterProperty.w()) {
+    public void updateFilter(FilterProperty filterProperty) {
+        if (this.filterLayer == null && filterProperty != null && !filterProperty.isDefault()) {
             addGpuFilter(filterProperty);
         }
 
@@ -193,8 +193,8 @@ public class RenderChain {
         }
     }
 
-    public void updateFilter(c_2 property) {
-        if (this.filterLayer == null && property != null && !property.g()) {
+    public void updateFilter(EffectProperty property) {
+        if (this.filterLayer == null && property != null && !property.isEmpty()) {
             addGpuFilter(property);
         }
 

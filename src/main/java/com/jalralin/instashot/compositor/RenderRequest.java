@@ -1,6 +1,6 @@
 package com.jalralin.instashot.compositor;
 
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 /**
  * Inputs for one composed frame. blendFilter is passed to every clip renderer.
@@ -10,5 +10,5 @@ public class RenderRequest {
     public float progress;
     public FrameResult sourceFrame;
     public FrameResult overlayFrame;
-    public c_2 blendFilter;
+    public EffectProperty blendFilter;
 }

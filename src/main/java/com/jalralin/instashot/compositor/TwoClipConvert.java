@@ -10,13 +10,13 @@ import com.jalralin.baseutils.utils.DeviceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.transition.a_2;
+import jp.co.cyberagent.android.gpuimage.transition.GPUImageTransitionFilter;
 
 /**
  * 转场：按照模式将两个纹理绘制到一个纹理上
  */
 public class TwoClipConvert extends BaseGlFilter {
-    private a_2 transitionFilter;
+    private GPUImageTransitionFilter transitionFilter;
     private List<String> cpuKeywords = new ArrayList<>();
     private boolean lowDevice;
     private int mode;
@@ -38,15 +38,15 @@ public class TwoClipConvert extends BaseGlFilter {
     /**
      * 设置转场模式
      */
-    public void setFilter(a_2 filter) {
-        // c() is called on the outgoing filter, the same call destroy() uses, before it is
+    public void setFilter(GPUImageTransitionFilter filter) {
+        // destroy() is called on the outgoing filter, as this class's destroy() does, before it is
         // replaced. Passing null only does this.
         if (null != transitionFilter) {
-            transitionFilter.c();
+            transitionFilter.destroy();
         }
         transitionFilter = filter;
         if (null != transitionFilter) {
-            transitionFilter.a(lowDevice);
+            transitionFilter.setLowDevice(lowDevice);
         }
     }
 
@@ -66,7 +66,7 @@ public class TwoClipConvert extends BaseGlFilter {
      */
     public void setTextureIds(int textureA, int textureB) {
         if (null != transitionFilter) {
-            transitionFilter.a(textureA, textureB);
+            transitionFilter.setTextureIds(textureA, textureB);
         }
     }
 
@@ -93,7 +93,7 @@ public class TwoClipConvert extends BaseGlFilter {
 
     private void applyDrawFrame(int textureA, boolean drawToSurface) {
         if (null != transitionFilter) {
-            transitionFilter.a(textureA, drawToSurface);
+            transitionFilter.drawFrame(textureA, drawToSurface);
         }
     }
 
@@ -104,7 +104,7 @@ public class TwoClipConvert extends BaseGlFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         if (null != transitionFilter) {
-            transitionFilter.b(width, height);
+            transitionFilter.setOutputSize(width, height);
         }
         if (this.width == width && this.height == height) {
             return;
@@ -117,7 +117,7 @@ public class TwoClipConvert extends BaseGlFilter {
      */
     public void setProgress(float progress) {
         if (null != transitionFilter) {
-            transitionFilter.c(progress);
+            transitionFilter.setProgress(progress);
         }
     }
 
@@ -126,7 +126,7 @@ public class TwoClipConvert extends BaseGlFilter {
      */
     public void setStartValue(float value) {
         if (null != transitionFilter) {
-            transitionFilter.a(value);
+            transitionFilter.setStartValue(value);
         }
     }
 
@@ -135,7 +135,7 @@ public class TwoClipConvert extends BaseGlFilter {
      */
     public void setDurationValue(float value) {
         if (null != transitionFilter) {
-            transitionFilter.b(value);
+            transitionFilter.setDurationValue(value);
         }
     }
 
@@ -146,7 +146,7 @@ public class TwoClipConvert extends BaseGlFilter {
     public void destroy() {
         super.destroy();
         if (null != transitionFilter) {
-            transitionFilter.c();
+            transitionFilter.destroy();
             transitionFilter = null;
         }
     }

@@ -629,6 +629,10 @@ public class AppPreferences {
         return getPreferences(context).getBoolean("new_feature_qa", true);
     }
 
+    public static void setLongPressHintShown(Context context, boolean shown) {
+        setShowGalleryLongPressHint(context, shown);
+    }
+
     public static void setShowGalleryLongPressHint(Context context, boolean shown) {
         getPreferences(context).edit().putBoolean("ShowGalleryLongPressHint", shown).apply();
     }
@@ -984,6 +988,22 @@ public class AppPreferences {
         return getPreferences(context).getInt("UserVideoTransitionStartVersion", 0);
     }
 
+    /**
+     * The transition catalogue's names: the initial version is the user's start version (-1
+     * until one is stored), the current one the local version.
+     */
+    public static int getInitialTransitionVersion(Context context) {
+        return getPreferences(context).getInt("UserVideoTransitionStartVersion", -1);
+    }
+
+    public static void setInitialTransitionVersion(Context context, int version) {
+        setUserVideoTransitionStartVersion(context, version);
+    }
+
+    public static void setCurrentTransitionVersion(Context context, int version) {
+        setLocalVideoTransitionVersion(context, version);
+    }
+
     public static void setLocalVideoTransitionVersion(Context context, int version) {
         getPreferences(context).edit().putInt("LocalVideoTransitionVersion", version).apply();
     }
@@ -1107,6 +1127,17 @@ public class AppPreferences {
         getPreferences(context).edit().putString("LastPickerImageDirectoryPath", directoryPath).apply();
     }
 
+    /**
+     * The folder chosen last in the video file picker, under that picker's names.
+     */
+    public static String getSelectedVideoDirectory(Context context) {
+        return getLastPickerVideoFileDirectoryPath(context);
+    }
+
+    public static void setSelectedVideoDirectory(Context context, String directoryPath) {
+        setLastPickerVideoFileDirectoryPath(context, directoryPath);
+    }
+
     public static String getLastPickerVideoFileDirectoryPath(Context context) {
         return getPreferences(context).getString("LastPickerVideoFileDirectoryPath", "");
     }
@@ -1125,6 +1156,13 @@ public class AppPreferences {
 
     public static int getLastPickerVideoDirectoryType(Context context) {
         return getPreferences(context).getInt("LastPickerVideoDirectoryType", 0);
+    }
+
+    /**
+     * The gallery tab (video, image, both) is what getLastPickerVideoDirectoryType gives back.
+     */
+    public static void setWallTabPosition(Context context, int position) {
+        setLastPickerVideoDirectoryType(context, position);
     }
 
     public static void setLastPickerVideoDirectoryType(Context context, int type) {

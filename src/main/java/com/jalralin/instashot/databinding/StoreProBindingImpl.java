@@ -74,11 +74,11 @@ public class StoreProBindingImpl extends StoreProBinding {
             // 0x2 is the only flag this class ever sets.
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c()
+    public boolean hasPendingBindings()
     {
         synchronized(this)
         {
@@ -97,7 +97,7 @@ public class StoreProBindingImpl extends StoreProBinding {
         this.clickListener = clickListener;
     }
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // nothing is bound in this layout, only the pending flags are cleared
         synchronized(this)

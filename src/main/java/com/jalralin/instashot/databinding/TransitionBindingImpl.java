@@ -96,11 +96,11 @@ public class TransitionBindingImpl extends TransitionBinding implements BindingC
             // 0x2 means a full rebind, and 0x1 means the click listener changed.
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c()
+    public boolean hasPendingBindings()
     {
         synchronized(this)
         {
@@ -120,11 +120,11 @@ public class TransitionBindingImpl extends TransitionBinding implements BindingC
             // The flag is ORed in so that a pending 0x2 full rebind is not lost.
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this)
         {

@@ -24,7 +24,7 @@ public class AudioDetailsDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // When parent.f(view) returns 0, the item gets both gaps on top: 6 + 14 = 20dp above, 14dp
         // below. Values are converted to pixels once in the constructor.
-        if (parent.f(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = smallSpacing;
             outRect.bottom = largeSpacing;
         } else {

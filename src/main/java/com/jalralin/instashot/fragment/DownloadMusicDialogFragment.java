@@ -104,7 +104,7 @@ public class DownloadMusicDialogFragment extends BaseDialogFragment {
         AppUtils.applyTitleStyle(unlockDetail, context);
         // No load is started when the URL is empty or missing.
         if (!TextUtils.isEmpty(coverUrl)) {
-            Glide.a(this).a(coverUrl).a(DiskCacheStrategy.SOURCE).a(R.drawable.bg_music_default).c().a(new CoverImageTarget(coverImage));
+            Glide.with(this).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.bg_music_default).dontAnimate().into(new CoverImageTarget(coverImage));
         }
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

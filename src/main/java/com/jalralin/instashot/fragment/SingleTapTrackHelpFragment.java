@@ -81,7 +81,7 @@ public class SingleTapTrackHelpFragment extends BaseDialogFragment {
                 // The fragment's arguments are passed on unchanged and may be null. Receivers tell
                 // this dialog apart by 4107.
                 for (IntBundleCallback l : getResultListeners()) {
-                    l.onResult(4107,
+                    l.onFragmentResult(4107,
                             getArguments());
                 }
             }
@@ -133,7 +133,7 @@ public class SingleTapTrackHelpFragment extends BaseDialogFragment {
         super.onDestroy();
         // The activity is null once the fragment is detached, so the call is skipped then.
         if (getActivity() != null) {
-            Glide.a(getActivity()).g();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 }

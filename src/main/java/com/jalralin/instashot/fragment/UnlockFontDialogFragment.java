@@ -103,7 +103,7 @@ public class UnlockFontDialogFragment extends BaseDialogFragment {
         // No request is made for an empty or missing URL. The cover view then keeps what the
         // layout gives it.
         if (!TextUtils.isEmpty(coverUrl)) {
-            Glide.a(this).a(coverUrl).a(DiskCacheStrategy.SOURCE).c().a(new CoverImageTarget(coverImage));
+            Glide.with(this).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(new CoverImageTarget(coverImage));
         }
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

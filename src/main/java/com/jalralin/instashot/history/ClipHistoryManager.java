@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 public class ClipHistoryManager {
 
@@ -290,7 +290,7 @@ public class ClipHistoryManager {
         // The clip starts with duration 1. Its real length is set later through extendClip and
         // insertItem.
         newClip.duration = 1L;
-        if (filterInfo.getEffectProperty().equals(c_2.a)) {
+        if (filterInfo.getEffectProperty().equals(EffectProperty.DEFAULT)) {
             newClip.subtype = 0;
         } else {
             newClip.subtype = filterInfo.getSubtype();
@@ -300,8 +300,8 @@ public class ClipHistoryManager {
         // Splitting runs before the new clip is added, so the new clip is never split against
         // itself.
         splitAt(time);
-        newClip.trackColumn = -1;
-        newClip.trackRow = -1;
+        newClip.column = -1;
+        newClip.row = -1;
         timeline.add(newClip);
         tempClip = new MediaClip();
         tempClip.copyFrom(newClip);
@@ -319,8 +319,8 @@ public class ClipHistoryManager {
                 if (entry.type == HISTORY_ADD) {
                     MediaClip clip = new MediaClip();
                     clip.copyFrom(entry.newClip);
-                    clip.trackRow = -1;
-                    clip.trackColumn = -1;
+                    clip.row = -1;
+                    clip.column = -1;
                     timeline.add(clip);
                 } else if (entry.type == HISTORY_REMOVE) {
                     MediaClip mediaClip = null;
@@ -372,8 +372,8 @@ public class ClipHistoryManager {
                     MediaClip clip = new MediaClip();
                     clip.copyFrom(entry.oldClip);
                     // Placement is reset to -1, the same as for a fresh clip in addClip.
-                    clip.trackRow = -1;
-                    clip.trackColumn = -1;
+                    clip.row = -1;
+                    clip.column = -1;
                     timeline.add(clip);
                 } else if (entry.type == HISTORY_MODIFY) {
                     MediaClip mediaClip = null;
@@ -426,8 +426,8 @@ public class ClipHistoryManager {
                 c2.duration -= c2.startTime - c1.startTime;
                 clip.duration = time - clip.startTime - 1L;
                 stacks.addEntry(new HistoryEntry(HISTORY_MODIFY, c1, clip));
-                c2.trackRow = -1;
-                c2.trackColumn = -1;
+                c2.row = -1;
+                c2.column = -1;
                 timeline.add(c2);
                 stacks.addEntry(new HistoryEntry(HISTORY_ADD, null, c2));
             } else if (time == clip.getEndTime()) {
@@ -523,8 +523,8 @@ public class ClipHistoryManager {
         }
     }
 
-    public List<c_2> getFilters() {
-        List<c_2> effects = new ArrayList<>();
+    public List<EffectProperty> getFilters() {
+        List<EffectProperty> effects = new ArrayList<>();
         for (MediaClip clip : getClips()) {
             if (clip.proType == 2) {
                 // Each effect property is listed once, in the order it is first found.

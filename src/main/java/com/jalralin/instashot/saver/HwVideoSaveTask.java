@@ -132,7 +132,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
             // The encoded-frame file must open before muxing. Any failure here returns 5644
             // without touching the engine.
             try {
-                checker = new EncodedFrameFileChecker(saveParams.encodedFramePath);
+                checker = new EncodedFrameFileChecker(saveParams.outputPath);
                 checker.open();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -171,7 +171,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
                     AppLog.e(TAG, ThrowableUtils.getStackTrace(e));
                     errorNum++;
                     int errorCode = e.getErrorCode();
-                    AppLog.e(TAG, "ErrorCode=" + e.getErrorCode() + ", ErrorDesc=" + e.getErrorDesc());
+                    AppLog.e(TAG, "ErrorCode=" + e.getErrorCode() + ", ErrorDesc=" + e.getErrMsg());
                     // These three codes end muxing at once, with no retry.
                     if (errorCode == 5645 ||
                             errorCode == 5646 ||
@@ -350,7 +350,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
         // read saved progress
         progress = VideoServicePreferences.getLastProgress(context);
 
-        WaveformDrawable.getInstance().prepare(saveParams.videoClips, context, saveParams.width, saveParams.height, saveParams.displayParams);
+        WaveformDrawable.getInstance().prepare(saveParams.clips, context, saveParams.width, saveParams.height, saveParams.displayParams);
         SaveThreadHolder.getInstance(context).setSaveParams(saveParams);
 
         // Fires once after 10 s unless cancelled. finishEncoding cancels it after the first
@@ -423,18 +423,18 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
     private int checkInputFiles() {
         // Checks run in order: video file, its background, then audio files. The first missing one
         // decides the code. Empty background or audio paths are skipped.
-        for (VideoClip v : saveParams.videoClips) {
+        for (VideoClip v : saveParams.clips) {
             if (!FileUtils.exists(v.getMediaInfo().getPath())) {
                 AppLog.e(TAG, "InputVideoFile " + v.getMediaInfo().getPath() + " does not exist!");
                 return 6403;
             }
-            if (!TextUtils.isEmpty(v.getBackgroundPath()) && !FileUtils.exists(v.getBackgroundPath())) {
-                AppLog.e(TAG, "InputBackgroundFile " + v.getBackgroundPath() + " does not exist!");
+            if (!TextUtils.isEmpty(v.getPath()) && !FileUtils.exists(v.getPath())) {
+                AppLog.e(TAG, "InputBackgroundFile " + v.getPath() + " does not exist!");
                 return 6406;
             }
         }
 
-        for (AudioClip a : saveParams.audioClips) {
+        for (AudioClip a : saveParams.audioTracks) {
             if (!TextUtils.isEmpty(a.path) && !FileUtils.exists(a.path)) {
                 AppLog.e(TAG, "InputAudioFile " + a.path + " does not exist!");
                 return 6404;
@@ -449,7 +449,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
 
         long lastTimestamp = 0;
         try {
-            checker = new EncodedFrameFileChecker(saveParams.encodedFramePath);
+            checker = new EncodedFrameFileChecker(saveParams.outputPath);
             checker.open();
             lastTimestamp = checker.getLastTimestamp();
             if (lastTimestamp > 0) {
@@ -667,7 +667,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
         videoEngine.makeCurrent();
         frameWriter = new FrameWriter();
         frameWriter.setSoftwareEncode(!videoEngine.isHardwareEncoder());
-        frameWriter.setVideoClips(saveParams.videoClips);
+        frameWriter.setVideoClips(saveParams.clips);
         frameWriter.setOverlayItems(saveParams.overlayItems);
         frameWriter.setOutputSize(saveParams.width, saveParams.height);
         frameWriter.init(context, handler);

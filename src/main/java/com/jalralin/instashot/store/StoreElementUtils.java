@@ -184,15 +184,15 @@ public class StoreElementUtils {
             FontElement fontElement = (FontElement)storeElement;
             // Fonts with version 0, or not newer than the user's start version, keep their
             // sortOrder.
-            if (fontElement.version == 0 || userFontVersion >= fontElement.version) continue;
+            if (fontElement.startVersion == 0 || userFontVersion >= fontElement.startVersion) continue;
             // Fonts newer than the user's start version sort to the front
-            fontElement.sortOrder = -999;
+            fontElement.order = -999;
         }
         Comparator<StoreElement> comparator = new Comparator<StoreElement>() {
 
             @Override
             public int compare(StoreElement o1, StoreElement o2) {
-                return (int)(((FontElement)o1).sortOrder - ((FontElement)o2).sortOrder);
+                return (int)(((FontElement)o1).order - ((FontElement)o2).order);
             }
         };
         // The sort is stable, so fonts with equal sortOrder keep their relative order.
@@ -220,8 +220,8 @@ public class StoreElementUtils {
                 continue;
             }
             AlbumCollection albumCollection = (AlbumCollection)album;
-            if (albumCollection.version > userTopAlbumVersion) {
-                if (albumCollection.version != 0 && userTopAlbumVersion < albumCollection.version) {
+            if (albumCollection.startVersion > userTopAlbumVersion) {
+                if (albumCollection.startVersion != 0 && userTopAlbumVersion < albumCollection.startVersion) {
                     // Albums newer than the user's start version sort to the front
                     albumCollection.sortOrder = -999;
                     albumCollection.isNew = isNewer && isAudioNew(context, album.getId());
@@ -253,12 +253,12 @@ public class StoreElementUtils {
      * version.
      */
     public static void applyGroupOrder(Context context, MusicCollection collection) {
-        int collectionVersion = collection.version;
+        int collectionVersion = collection.startVersion;
         if (collectionVersion > AppPreferences.getLocalTopMusicVersion(context)) {
             AppPreferences.setTopMusicOrderList(context, "");
             AppPreferences.setLocalTopMusicVersion(context, collectionVersion);
         }
-        List list = collection.elements;
+        List list = collection.musics;
         List<Integer> ints = AppPreferences.getTopMusicOrderList(context);
         // Regenerated when missing or when the element count changed, for example 12 elements
         // against 10 stored indices.
@@ -272,14 +272,14 @@ public class StoreElementUtils {
             MusicElement musicElement = (MusicElement) list.get(i);
             if (orderIdx > ints.size() - 1) continue;
             int inte = ints.get(orderIdx).intValue();
-            musicElement.sortOrder = inte;
+            musicElement.index = inte;
             ++orderIdx;
         }
         Comparator<StoreElement> comparator = new Comparator<StoreElement>() {
 
             @Override
             public int compare(StoreElement first, StoreElement second) {
-                return ((MusicElement)first).sortOrder - ((MusicElement)second).sortOrder;
+                return ((MusicElement)first).index - ((MusicElement)second).index;
             }
         };
         Collections.sort(list, comparator);
@@ -321,14 +321,14 @@ public class StoreElementUtils {
                 // sortOrder is the slot holding this ordinal. For example, with positions
                 // [0,3,1,2], ordinal 3 gets 1. An ordinal absent from positions gets -1 and sorts
                 // first.
-                filter.sortOrder = positions.indexOf(ordinal++);
+                filter.position = positions.indexOf(ordinal++);
             }
         }
         Comparator<StoreElement> comparator2 = new Comparator<StoreElement>() {
 
             @Override
             public int compare(StoreElement first, StoreElement second) {
-                return (int)(((FilterStoreElement)first).sortOrder - ((FilterStoreElement) second).sortOrder);
+                return (int)(((FilterStoreElement)first).position - ((FilterStoreElement) second).position);
             }
         };
         Collections.sort(filters, comparator2);
@@ -343,7 +343,7 @@ public class StoreElementUtils {
         ArrayList<Integer> free = new ArrayList<Integer>();
         ArrayList<Integer> pro = new ArrayList<Integer>();
         for (int i = 1; i < filters.size(); ++i) {
-            if (filters.get(i).getUnlockType() == 0) {
+            if (filters.get(i).getActiveType() == 0) {
                 free.add(i);
                 continue;
             }

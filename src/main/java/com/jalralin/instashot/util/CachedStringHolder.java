@@ -9,4 +9,8 @@ public class CachedStringHolder {
     public static String getText() {
         return text;
     }
+
+    public static String getValue() {
+        return getText();
+    }
 }

@@ -22,6 +22,13 @@ public class EncodedFrameFileChecker {
     }
 
     /**
+     * The save task's name for truncateToValidFrames.
+     */
+    public void open() throws IOException, Exception {
+        truncateToValidFrames();
+    }
+
+    /**
      * Throws if either file is empty. Both files are only shortened, never extended.
      */
     public void truncateToValidFrames() throws IOException, Exception {
@@ -76,6 +83,10 @@ public class EncodedFrameFileChecker {
                 this.headerFile.setLength(headerOffset);
             }
         }
+    }
+
+    public long getLastTimestamp() {
+        return readLastTimestamp();
     }
 
     public long readLastTimestamp() {

@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import com.jalralin.instashot.videoengine.FrameWriter;
 
 /**
  * Reads path.h records and path.h264 bytes in step, one frame per call. The results are kept in
@@ -70,7 +69,7 @@ public class EncodedFrameFileReader {
         } catch (EOFException unused) {
             return 1;
         } catch (IOException e) {
-            FrameWriter.logError("EncodedFrameFileReader", "IOException:" + e.getMessage());
+            MediaUtils.logError("EncodedFrameFileReader", "IOException:" + e.getMessage());
             e.printStackTrace();
             return 4;
         }

@@ -88,10 +88,10 @@ public class MediaUtils {
     }
 
     /**
-     * True only when filterProperty and its c() are non-null and c() contains "GPUBadTVFilter".
+     * True only when filterProperty and its class name are non-null and the name contains "GPUBadTVFilter".
      */
-    public static boolean isBadTVFilter(jp.co.cyberagent.android.gpuimage.a.c_2 filterProperty) {
-        return (filterProperty == null || filterProperty.c() == null || !filterProperty.c().contains("GPUBadTVFilter")) ? false : true;
+    public static boolean isBadTVFilter(jp.co.cyberagent.android.gpuimage.property.EffectProperty filterProperty) {
+        return (filterProperty == null || filterProperty.getClassName() == null || !filterProperty.getClassName().contains("GPUBadTVFilter")) ? false : true;
     }
 
     public static int roundToEven(double value) {

@@ -112,4 +112,11 @@ public class MediaMetadata {
     public void setOrder(int order) {
         this.order = order;
     }
+
+    /**
+     * 0 when the item is free; order holds the JSON "activeType".
+     */
+    public int getUnlockType() {
+        return getOrder();
+    }
 }

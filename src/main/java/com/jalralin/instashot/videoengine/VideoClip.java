@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * A clip on the timeline, with all times in microseconds. The copy constructors deep-copy the
@@ -39,7 +39,7 @@ public class VideoClip {
   protected CropInfo adjustParams;
 
   @SerializedName(Properties.GPU_FILTER)
-  protected d_2 gpuFilter;
+  protected FilterProperty gpuFilter;
 
   @SerializedName(Properties.ROTATION)
   protected int rotation;
@@ -147,7 +147,7 @@ public class VideoClip {
     volume = 1f;
 
     adjustParams = new CropInfo();
-    gpuFilter = new d_2();
+    gpuFilter = new FilterProperty();
     rotation = 0;
     reversed = false;
     muted = false;
@@ -194,6 +194,10 @@ public class VideoClip {
 
   public VideoFileInfo getFileInfo() {
     return fileInfo;
+  }
+
+  public VideoFileInfo getMediaInfo() {
+    return getFileInfo();
   }
 
   public long getStartTime() {
@@ -283,16 +287,16 @@ public class VideoClip {
     this.adjustParams = adjustParams;
   }
 
-  public d_2 getGpuFilter() {
+  public FilterProperty getGpuFilter() {
     return gpuFilter;
   }
 
   /**
    * The filter is stored by reference, and the call below changes the caller's object.
    */
-  public void setGpuFilter(d_2 gpuFilter) {
+  public void setGpuFilter(FilterProperty gpuFilter) {
     this.gpuFilter = gpuFilter;
-    this.gpuFilter.a(false);
+    this.gpuFilter.setEnabled(false);
   }
 
   public int getRotation() {
@@ -431,7 +435,7 @@ public class VideoClip {
       e.printStackTrace();
     }
     try {
-      gpuFilter = (d_2) that.gpuFilter.clone();
+      gpuFilter = (FilterProperty) that.gpuFilter.clone();
     } catch (CloneNotSupportedException e) {
       e.printStackTrace();
     }
@@ -441,10 +445,9 @@ public class VideoClip {
   }
 
   /**
-   * Copies every field copyFields handles, not only the path, including a copy of the source
-   * overlap info.
+   * Copies every field copyFields handles, including a copy of the source overlap info.
    */
-  public void setPathFrom(VideoClip clip) {
+  public void copyFrom(VideoClip clip) {
     copyFields(clip, false);
   }
 

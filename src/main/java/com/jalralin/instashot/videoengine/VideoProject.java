@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
 
 import java.util.List;
 
@@ -18,10 +19,16 @@ public class VideoProject {
    * These one-letter names are the saved JSON keys; renaming one makes existing saves load that
    * field as its default.
    */
+  /**
+   * Prefix of the encoded-frame files (outputPath + ".h264" and + ".h").
+   */
   @SerializedName("e")
   public String outputPath;
+  /**
+   * Length of the video, in microseconds.
+   */
   @SerializedName("l")
-  public long duration;
+  public long totalDuration;
   @SerializedName("f")
   public int width;
   @SerializedName("g")
@@ -31,8 +38,11 @@ public class VideoProject {
 
   @SerializedName("q")
   public float speed;
+  /**
+   * Where the finished video is written.
+   */
   @SerializedName("h")
-  public String title;
+  public String savePath;
 
   @SerializedName("n")
   public int layout;
@@ -63,6 +73,9 @@ public class VideoProject {
 
   @SerializedName("o")
   public String mimeType;
+  /**
+   * A temporary file of the save, deleted with the encoded-frame files.
+   */
   @SerializedName("p")
   public String encoder;
   @SerializedName("s")
@@ -71,6 +84,28 @@ public class VideoProject {
   public int bitrate;
   @SerializedName("u")
   public int frameRate;
+  /**
+   * The preview area the items were laid out in: left, top, right, bottom in pixels.
+   */
+  @SerializedName("w")
+  public int[] displayParams;
+  /**
+   * Frames are rendered in the engine's GL context rather than in the frame writer's own.
+   */
+  @SerializedName("x")
+  public boolean engineFirst;
+  /**
+   * Path of the watermark picture, null for none, and its place in the frame (left, top, width,
+   * height as fractions of the frame).
+   */
+  @SerializedName("y")
+  public String watermark;
+  @SerializedName("z")
+  public float[] watermarkParams;
+  /**
+   * Text and stickers drawn over the video. They stay in memory and are not part of the JSON.
+   */
+  public transient List<BaseItem> overlayItems;
 
   public VideoProject() {}
 

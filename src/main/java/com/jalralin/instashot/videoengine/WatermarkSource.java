@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.File;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.cl;
+import jp.co.cyberagent.android.gpuimage.GPUImageGlUtils;
 
 /**
  * An image or numbered frame sequence whose GL texture ids are created on demand and cached per
@@ -135,7 +135,7 @@ public class WatermarkSource extends ImageSource {
         if (this.textures != null && this.textures.length > 0) {
             for (int i : this.textures) {
                 if (i != -1) {
-                    cl.a(i);
+                    GPUImageGlUtils.deleteTexture(i);
                 }
             }
         }

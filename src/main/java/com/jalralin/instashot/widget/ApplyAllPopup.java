@@ -165,7 +165,7 @@ public class ApplyAllPopup {
         }
 
         @Override
-        protected int getItemLayoutId(int viewType) {
+        protected int getLayoutId(int viewType) {
             return R.layout.popup_apply_to_all_layout;
         }
     }

@@ -214,13 +214,13 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
         if (audioInfo.isOnline()) {
             musicName.setText(audioInfo.name);
             if (audioInfo.isSoundEffect()) {
-                musicAuthor.setText(audioInfo.effectAuthor);
+                musicAuthor.setText(audioInfo.artist);
             } else {
                 musicAuthor.setText(audioInfo.artist);
             }
             // Only http(s) sources get a URL line; any other value clears the text.
-            if (audioInfo.sourceUrl.startsWith("http")) {
-                urlText.setText(String.format(Locale.ENGLISH, "URL: %s", audioInfo.sourceUrl));
+            if (audioInfo.source.startsWith("http")) {
+                urlText.setText(String.format(Locale.ENGLISH, "URL: %s", audioInfo.source));
             } else {
                 urlText.setText("");
             }
@@ -246,11 +246,11 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
         boolean showContent = false;
         if (audioInfo.isOnline()) {
             if (audioInfo.isSoundEffect()) {
-                if (!TextUtils.isEmpty(audioInfo.sourceUrl) && !TextUtils.isEmpty(audioInfo.musician)) {
+                if (!TextUtils.isEmpty(audioInfo.source) && !TextUtils.isEmpty(audioInfo.musician)) {
                     showContent = true;
                 }
             } else {
-                if (!TextUtils.isEmpty(audioInfo.sourceUrl)) {
+                if (!TextUtils.isEmpty(audioInfo.source)) {
                     showContent = true;
                 }
             }
@@ -262,10 +262,10 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
         }
 
         if (audioInfo.isOnline()) {
-            Glide.with(fragmentRef.get()).load(StringUtils.toSecureUrl(audioInfo.coverUrl))
+            Glide.with(fragmentRef.get()).load(StringUtils.toSecureUrl(audioInfo.cover))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(audioInfo.isSoundEffect() ? defaultEffectCover : defaultMusicCover)
-                    .c()
+                    .placeholder(audioInfo.isSoundEffect() ? defaultEffectCover : defaultMusicCover)
+                    .dontAnimate()
                     .into(new CoverImageTarget(cover));
         } else {
             final String path = audioInfo.getAlbum();
@@ -294,7 +294,7 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
      * icon and no padding.
      */
     private void updateUseButton(AudioItem audioInfo) {
-        if (audioInfo.isOnline() && audioInfo.unlockType != 0) {
+        if (audioInfo.isOnline() && audioInfo.activeType != 0) {
             if (!PurchasePrefs.isProSubscribed(context) && PurchasePrefs.getFlag(context, audioInfo.getStoreId())) {
                 useButton.setText(R.string.free);
                 useButton.setCompoundDrawablePadding(DimensionUtils.dpToPx(context, 4.0F));
@@ -444,7 +444,7 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
         ViewUtils.setVisibility(loadingAnimation, View.VISIBLE);
         try {
             AppUtils.playLottieAnimation(loadingAnimation, "anim_audio_waiting.json");
-            loadingAnimation.b();
+            loadingAnimation.playAnimation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
         ViewUtils.setVisibility(cutSeekBar, View.VISIBLE);
         try {
             ViewUtils.setVisibility(loadingAnimation, View.INVISIBLE);
-            loadingAnimation.e();
+            loadingAnimation.cancelAnimation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -522,12 +522,12 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
      */
     public void updateTimeText(AudioClip audioClip, long usTime) {
         this.audioClip = audioClip;
-        String startText = TimeFormatter.formatWithTenths(Math.max(0L, this.audioClip.cutStartTime));
-        String endText = TimeFormatter.formatWithTenths(Math.max(0L, this.audioClip.cutEndTime));
+        String startText = TimeFormatter.formatWithTenths(Math.max(0L, this.audioClip.trimStart));
+        String endText = TimeFormatter.formatWithTenths(Math.max(0L, this.audioClip.trimEnd));
 
         cutStartText.setText(startText);
         cutEndText.setText(endText);
-        audioTotalText.setText(String.format("%s/%s", TimeFormatter.formatWithTenths(Math.max(0L, usTime)), TimeFormatter.formatWithTenths(this.audioClip.getTotalDuration())));
+        audioTotalText.setText(String.format("%s/%s", TimeFormatter.formatWithTenths(Math.max(0L, usTime)), TimeFormatter.formatWithTenths(this.audioClip.duration)));
         // The floating label shows the start time while the start handle is dragged and the end
         // time otherwise.
         cutProgressText.setText(seeking ? startText : endText);
@@ -543,9 +543,9 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
             return;
         }
         if (audioInfo.isOnline()) {
-            musicPresenter.refreshRemoteFavorite(audioInfo.getRemoteId(), favoriteButton);
+            musicPresenter.refreshRemoteFavorite(audioInfo.getStoreId(), favoriteButton);
         } else {
-            musicPresenter.refreshLocalFavorite(audioInfo.getLocalId(), favoriteButton);
+            musicPresenter.refreshLocalFavorite(audioInfo.getFilePath(), favoriteButton);
         }
     }
 
@@ -563,7 +563,7 @@ public class AudioPlayControlLayout extends LinearLayout implements View.OnClick
             msgBuilder.append(": ").append(audioInfo.musician).append("\n");
         }
         msgBuilder.append("URL");
-        msgBuilder.append(": ").append(audioInfo.sourceUrl);
+        msgBuilder.append(": ").append(audioInfo.source);
         ClipboardUtils.copyText(context, msgBuilder.toString());
 
         StringBuilder resultMsg = new StringBuilder();

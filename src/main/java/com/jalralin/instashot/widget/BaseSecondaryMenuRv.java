@@ -93,11 +93,11 @@ public abstract class BaseSecondaryMenuRv extends RecyclerView {
         if (count <= standardCount) {
             //不足一屏时居中分布
             final int spacing = (scWidth - itemWidth * count) / (count + 1);
-            a(new ItemDecoration() {
+            addItemDecoration(new ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int position = parent.f(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if (position == 0) {
                         outRect.left = spacing;
                         outRect.right = spacing / 2;

@@ -367,6 +367,13 @@ public class CenterSeekBar extends View {
         return isTouchingThumb;
     }
 
+    /**
+     * Setter of the animated "mThumbRadius" property.
+     */
+    public void setMThumbRadius(float radius) {
+        thumbRadius = radius;
+    }
+
     private ObjectAnimator createRadiusAnimator(boolean pushedIn) {
         // ObjectAnimator drives this through a setter named after the property, setMThumbRadius.
         ObjectAnimator radiusAnimator = ObjectAnimator.ofFloat(this, "mThumbRadius", thumbRadius,

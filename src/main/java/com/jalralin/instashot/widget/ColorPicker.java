@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalralin.baseutils.widget.LinearLayoutManagerWithSmoothScroller;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
@@ -130,19 +131,19 @@ public class ColorPicker
     private void initView(Context context)
     {
         adapter = new PaletteAdapter(context);
-        w().a(0L);
-        w().c(0L);
-        w().b(0L);
+        getItemAnimator().setMoveDuration(0L);
+        getItemAnimator().setRemoveDuration(0L);
+        getItemAnimator().setAddDuration(0L);
         setAdapter(adapter);
-        setLayoutManager(new SmoothScrollLayoutManager(context, 0, false));
-        a(new ItemDecoration() {
+        setLayoutManager(new LinearLayoutManagerWithSmoothScroller(context, 0, false));
+        addItemDecoration(new ItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerview, State state)
             {
                 super.getItemOffsets(rect, view, recyclerview, state);
                 // Every item except the first is spaced from its neighbour, mirrored for RTL layouts
-                if (recyclerview.f(view) != 0)
+                if (recyclerview.getChildAdapterPosition(view) != 0)
                     if (AppUtils.isRtlLayout(getContext()))
                         rect.set(0, 0, itemSpacing, 0);
                     else
@@ -177,7 +178,7 @@ public class ColorPicker
     private void scrollToView(View view)
     {
         // Passes how far the view's left edge lies from the centering offset.
-        a(view.getLeft() - getScrollOffset(), 0);
+        smoothScrollBy(view.getLeft() - getScrollOffset(), 0);
     }
 
     public void addPaletteHeader()
@@ -270,9 +271,9 @@ public class ColorPicker
             j = 0;
         else
             j = selectedPosition;
-        d().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
         i = getScrollOffset() - AppUtils.pxToDp(getContext(), 4);
-        ((LinearLayoutManager)f()).scrollToPositionWithOffset(j, i);
+        ((LinearLayoutManager)getLayoutManager()).scrollToPositionWithOffset(j, i);
     }
 
     public void setBorderColor(int i)

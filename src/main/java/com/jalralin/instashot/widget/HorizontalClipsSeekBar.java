@@ -18,7 +18,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.a.a.b_2;
+import com.annimon.stream.Stream;
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.baseutils.utils.DeviceUtils;
 import com.jalralin.baseutils.widget.OffsetTracker;
@@ -191,21 +191,21 @@ public class HorizontalClipsSeekBar extends RecyclerView
 
     clipManager = MediaClipItemManager.getInstance();
 
-    w().c(0L);
+    getItemAnimator().setRemoveDuration(0L);
 
     mClipAdapter = new ClipAdapter();
     setAdapter(mClipAdapter);
     layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
     setLayoutManager(layoutManager);
 
-    b(stateScrollListener);
+    addOnScrollListener(stateScrollListener);
 
-    a(new RecyclerView.ItemDecoration() {
+    addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
-      public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+      public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
-        b_2.a(decorations).a(item -> drawTrackItem(parent, c, item));
+        Stream.of(decorations).forEach(item -> drawTrackItem(parent, c, item));
       }
 
       private void drawTrackItem(RecyclerView parent, Canvas c, TrackItem item) {
@@ -219,7 +219,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
     });
 
     // disable change animations
-    ((SimpleItemAnimator) w()).setSupportsChangeAnimations(false);
+    ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
 
     timelineController = TrackClipManager.getInstance(getContext());
     timelineController.setSeekBar(this);
@@ -233,7 +233,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
     touchHandler = new TouchHandler(this) {
       @Override
       public boolean onTouchDown(MotionEvent e, RecyclerView.ViewHolder vh, int dragAxis) {
-        int lastState = HorizontalClipsSeekBar.this.g();
+        int lastState = HorizontalClipsSeekBar.this.getScrollState();
         // The previous dragging flag is kept before it is reset so that onTap can ignore a tap
         // that lands while a drag has not yet reached idle.
         wasDragging = dragging;
@@ -250,17 +250,17 @@ public class HorizontalClipsSeekBar extends RecyclerView
           }
           clipListener.onTouchDown();
         }
-        HorizontalClipsSeekBar.this.c(progressScrollListener);
-        HorizontalClipsSeekBar.this.b(progressScrollListener);
+        HorizontalClipsSeekBar.this.removeOnScrollListener(progressScrollListener);
+        HorizontalClipsSeekBar.this.addOnScrollListener(progressScrollListener);
         return super.onTouchDown(e, vh, dragAxis);
       }
 
       @Override
       public boolean onTouchMove(MotionEvent event, RecyclerView.ViewHolder vh,
                                  int dragAxis) {
-        b_2.a(decorations)
-            .a(item -> item instanceof SelectBorderDecoration)
-            .a(x -> {
+        Stream.of(decorations)
+            .filter(item -> item instanceof SelectBorderDecoration)
+            .forEach(x -> {
               x.onTouchDown(event, vh, dragAxis);
             });
         return super.onTouchMove(event, vh, dragAxis);
@@ -269,7 +269,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
       @Override
       public boolean onTouchUp(MotionEvent e, RecyclerView.ViewHolder vh,
                                int dragAxis) {
-        HorizontalClipsSeekBar.this.g();
+        HorizontalClipsSeekBar.this.getScrollState();
         if (clipListener != null) {
           clipListener.onTouchUp();
         }
@@ -280,13 +280,13 @@ public class HorizontalClipsSeekBar extends RecyclerView
           return true;
         }
 
-        boolean handleByDecoration = b_2.a(decorations)
-            .a(item -> item instanceof SelectBorderDecoration
+        boolean handleByDecoration = Stream.of(decorations)
+            .filter(item -> item instanceof SelectBorderDecoration
                 && ((SelectBorderDecoration) item).getSelectedIndex() >= 0)
-            .a(on -> {
+            .filter(on -> {
               return on.onTouchUp(e, vh, dragAxis);
             })
-            .a() > 0;
+            .count() > 0;
 
         if (handleByDecoration) {
           return true;
@@ -295,27 +295,27 @@ public class HorizontalClipsSeekBar extends RecyclerView
         // When no drag began, a touch up also stops auto scrolling.
         if (!dragging) {
           stopAutoScroll();
-          HorizontalClipsSeekBar.this.c(progressScrollListener);
+          HorizontalClipsSeekBar.this.removeOnScrollListener(progressScrollListener);
         }
         return super.onTouchUp(e, vh, dragAxis);
       }
 
       @Override
-      public void onLongPress(MotionEvent event, RecyclerView.ViewHolder vh, int dragAxis) {
-        HorizontalClipsSeekBar.this.c(progressScrollListener);
-        HorizontalClipsSeekBar.this.c(stateScrollListener);
-        HorizontalClipsSeekBar.this.b(stateScrollListener);
+      public void onTap(MotionEvent event, RecyclerView.ViewHolder vh, int dragAxis) {
+        HorizontalClipsSeekBar.this.removeOnScrollListener(progressScrollListener);
+        HorizontalClipsSeekBar.this.removeOnScrollListener(stateScrollListener);
+        HorizontalClipsSeekBar.this.addOnScrollListener(stateScrollListener);
         onClipLongPressed(dragAxis);
       }
 
       @Override
       public void onFlingEnd(RecyclerView.ViewHolder vh, int dragAxis) {
-        HorizontalClipsSeekBar.this.c(progressScrollListener);
+        HorizontalClipsSeekBar.this.removeOnScrollListener(progressScrollListener);
       }
 
       @Override
-      public void onTap(MotionEvent event, RecyclerView.ViewHolder vh, int dragAxis) {
-        // A tap that started while a drag was under way does not count as a clip tap.
+      public void onLongPress(MotionEvent event, RecyclerView.ViewHolder vh, int dragAxis) {
+        // A press that started while a drag was under way does not count as a clip press.
         if (wasDragging) {
           return;
         }
@@ -324,11 +324,11 @@ public class HorizontalClipsSeekBar extends RecyclerView
 
       @Override
       public boolean onDown(MotionEvent e, RecyclerView.ViewHolder vh, int dragAxis) {
-        boolean handleByDecoration = b_2.a(decorations)
-            .a(on -> {
+        boolean handleByDecoration = Stream.of(decorations)
+            .filter(on -> {
               return on.onDown(e, vh, dragAxis);
             })
-            .a() > 0;
+            .count() > 0;
 
         if (handleByDecoration) {
           return true;
@@ -339,10 +339,10 @@ public class HorizontalClipsSeekBar extends RecyclerView
 
       @Override
       public boolean isSelectionTouched(MotionEvent e, RecyclerView.ViewHolder vh, int dragAxis) {
-        return b_2.a(decorations)
-            .a((item) -> item instanceof SelectBorderDecoration &&
+        return Stream.of(decorations)
+            .filter((item) -> item instanceof SelectBorderDecoration &&
                 ((SelectBorderDecoration) item).isTouchOnSelection(e))
-            .a() > 0;
+            .count() > 0;
       }
 
       // Stops at the first SelectBorderDecoration that reports a touched position of 0 or more.
@@ -423,7 +423,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
                   return;
                 }
                 AppLog.logError(TAG, "onScrollStateChanged IDLE: removeOnScrollListener");
-                c(progressScrollListener);
+                removeOnScrollListener(progressScrollListener);
               }
               break;
             }
@@ -432,8 +432,8 @@ public class HorizontalClipsSeekBar extends RecyclerView
               break;
             }
             case (SCROLL_STATE_SETTLING): {
-              c(progressScrollListener);
-              b(progressScrollListener);
+              removeOnScrollListener(progressScrollListener);
+              addOnScrollListener(progressScrollListener);
               break;
             }
             default:
@@ -447,12 +447,12 @@ public class HorizontalClipsSeekBar extends RecyclerView
 
           // Only visible items get a new start from the current offset, but every item receives
           // dx.
-          b_2.a(decorations).a((item) -> {
+          Stream.of(decorations).forEach((item) -> {
             if (item != null) {
               if (item.isVisible()) {
                 item.setStartOnRow(getCurrentScrollOffset(), dx);
               }
-              item.onScrolled(dx);
+              item.setStart(dx);
             }
           });
         }
@@ -507,7 +507,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
           // 360dp of travel during drag or settle, e.g. 1080px at density 3, and is not sent once
           // dragging has lasted over 300 ms.
           scrollDistance += dx;
-          int lastState = g();
+          int lastState = getScrollState();
           boolean shouldNotify =
               (lastState == SCROLL_STATE_DRAGGING || lastState == SCROLL_STATE_SETTLING)
                   && Math.abs(scrollDistance) >= AppUtils.dpToPx(getContext(), 360)
@@ -548,7 +548,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
     if (trackPanels != null && trackPanels.size() > 0) {
       for (TrackPanel panel : trackPanels) {
         if (panel != null) {
-          panel.syncScroll(dx, dy);
+          panel.syncScrollBy(dx, dy);
         }
       }
     }
@@ -579,7 +579,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
       item.setDuration(getInitialScrollOffset());
     }
     if (item instanceof SelectBorderDecoration) {
-      ((SelectBorderDecoration) item).setCallback(this::vibrate);
+      ((SelectBorderDecoration) item).setShockListener(this::vibrate);
     }
 
   }
@@ -619,7 +619,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
    * only read on the main thread.
    */
   @Override
-  public void onClipTimeUpdate(MediaClip mediaClip, long surfaceTimestampUs,
+  public void onFrameExtracted(MediaClip mediaClip, long surfaceTimestampUs,
                                int timestampUs, boolean forceDraw) {
     if (mClipAdapter == null || timestampUs != 2) {
       return;
@@ -639,7 +639,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
             // skip the index of the last item because there is no time region
             // beyond the last
             for (int viewIndex = 0; viewIndex < count - 1; viewIndex++) {
-              TimelineItem item = mClipAdapter.getItemAt(viewIndex);
+              TimestampClip item = mClipAdapter.getItemAt(viewIndex);
               // skip pictures
               if (item instanceof PictureClip) {
                 continue;
@@ -694,12 +694,12 @@ public class HorizontalClipsSeekBar extends RecyclerView
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void clearOnScrollListeners() {
+    super.clearOnScrollListeners();
     List<TrackItem> decorations = this.decorations;
     // keep tracking the scroll state while decorations are attached
     if (decorations != null && decorations.size() > 0) {
-      b(stateScrollListener);
+      addOnScrollListener(stateScrollListener);
     }
   }
 
@@ -819,11 +819,11 @@ public class HorizontalClipsSeekBar extends RecyclerView
     if (clipManager == null) {
       return;
     }
-    float targetPosition = clipManager.getTimePosition(clipIndex, startingTime);
+    float targetPosition = clipManager.getPositionOffset(clipIndex, startingTime);
     int currentIndex = positionTracker.getCurrentIndex();
     if (currentIndex > -1 && currentIndex < mClipAdapter.getItemCount()) {
       float offset = targetPosition - mClipAdapter.getItemOffset(currentIndex)
-          - positionTracker.computeOffset(halfScreenWidth) - clipManager.getClipOffset(clipIndex);
+          - positionTracker.computeOffset(halfScreenWidth) - clipManager.getTrackOffset(clipIndex);
       if (offset != 0) {
         int max = TIME_DELAY * ((int) Math.abs(offset) / 500 + 1);
         if (!(Math.abs(offset) < max) && smooth) {
@@ -878,7 +878,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
    */
   public long[] getClipTimestamps() {
     int dragAxis = positionTracker.getCurrentIndex();
-    TimelineItem item = mClipAdapter.getItemAt(dragAxis);
+    TimestampClip item = mClipAdapter.getItemAt(dragAxis);
     if (item == null) {
       return null;
     }
@@ -953,7 +953,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
 
   public int getCurrentClipId() {
     int dragAxis = positionTracker.getCurrentIndex();
-    TimelineItem item = mClipAdapter.getItemAt(dragAxis);
+    TimestampClip item = mClipAdapter.getItemAt(dragAxis);
     return item != null ? item.getTrackType() : -1;
   }
 
@@ -961,8 +961,8 @@ public class HorizontalClipsSeekBar extends RecyclerView
    * Also pauses every panel controlled by timelineController.
    */
   private void stopAutoScroll() {
-    c(progressScrollListener);
-    l();
+    removeOnScrollListener(progressScrollListener);
+    stopScroll();
     timelineController.pauseAllPanels();
   }
 
@@ -971,18 +971,18 @@ public class HorizontalClipsSeekBar extends RecyclerView
    * nothing else happens.
    */
   private void onClipTapped(int dragAxis) {
-    TimelineItem item = mClipAdapter.getItemAt(dragAxis);
+    TimestampClip item = mClipAdapter.getItemAt(dragAxis);
     if (item == null || item.isLocked()
-        || MediaClipManager.getInstance(getContext()).getMode() == 1) {
+        || MediaClipManager.getInstance(getContext()).getPositionMode() == 1) {
       touchHandler.setTouchLocked(false);
       return;
     }
 
     vibrate();
 
-    c(progressScrollListener);
+    removeOnScrollListener(progressScrollListener);
     int currentClipId = positionTracker.getCurrentIndex();
-    TimelineItem currentClip = mClipAdapter.getItemAt(currentClipId);
+    TimestampClip currentClip = mClipAdapter.getItemAt(currentClipId);
 
     if (clipListener != null && currentClip != null) {
       clipListener.onClipReleased(this, item.getTrackType(),
@@ -994,7 +994,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
    * A long press on a missing or locked item counts as an empty-area tap.
    */
   private void onClipLongPressed(int dragAxis) {
-    TimelineItem item = mClipAdapter.getItemAt(dragAxis);
+    TimestampClip item = mClipAdapter.getItemAt(dragAxis);
     if (item == null || item.isLocked()) {
       if (clipListener != null) {
         clipListener.onEmptyAreaTapped();
@@ -1003,7 +1003,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
     }
 
     int currentIndex = positionTracker.getCurrentIndex();
-    TimelineItem currentClip = mClipAdapter.getItemAt(currentIndex);
+    TimestampClip currentClip = mClipAdapter.getItemAt(currentIndex);
     if (clipListener != null && currentClip != null) {
       clipListener.onClipSelected(this, item.getTrackType(),
           currentClip.getTrackType());
@@ -1036,7 +1036,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
    */
   private void updateDecorations() {
     float duration = getScrollOffset() - 2 * halfScreenWidth;
-    b_2.a(decorations).a(item -> setDecorationOffset(duration, item));
+    Stream.of(decorations).forEach(item -> setDecorationOffset(duration, item));
   }
 
   /**

@@ -52,7 +52,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
 
     private Set<TrackPanel> trackPanels = new ArraySet();
 
-    private HorizontalClipsSeekBar.SeekListener seekListener;
+    private HorizontalClipsSeekBar.ClipSeekListener seekListener;
 
     /**
      * Keyed per clip, then by adapter item index, holding the last timestamp reported for that
@@ -87,26 +87,26 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         }
     };
 
-    private RecyclerView.l scrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             for (TrackItem item : HorizontalClipsSeekBar2.this.trackItems) {
                 if (item != null) {
-                    if (item.isScrollSyncEnabled()) {
+                    if (item.isVisible()) {
                         // Track items get the offset relative to the playhead: the absolute offset
                         // minus centerOffset. An item at the centre gets 0.
-                        item.onScrollOffsetChanged(HorizontalClipsSeekBar2.this.getCurrentScrollOffset() - ((float) HorizontalClipsSeekBar2.this.centerOffset), dx);
+                        item.setStartOnRow(HorizontalClipsSeekBar2.this.getCurrentScrollOffset() - ((float) HorizontalClipsSeekBar2.this.centerOffset), dx);
                     }
-                    item.onScrolled(dx);
+                    item.setStart(dx);
                 }
             }
         }
     };
 
-    private RecyclerView.l scrollStateListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener scrollStateListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Stamped on every state change, so the DRAGGING entry time is the start of the
             // current drag.
             scrollStateTimes.put(newState,System.currentTimeMillis());
@@ -124,15 +124,15 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                         AppLog.logError("HorizontalClipsSeekBar2","process scroll state changed failed: clipTimestamp == null");
                         return;
                     }
-                    HorizontalClipsSeekBar2.this.c(scrollStateListener);
-                    seekListener.onSeekEnd(HorizontalClipsSeekBar2.this, (int) clipTimestamps[0], clipTimestamps[1]);
+                    HorizontalClipsSeekBar2.this.removeOnScrollListener(scrollStateListener);
+                    seekListener.onScrollIdle(HorizontalClipsSeekBar2.this, (int) clipTimestamps[0], clipTimestamps[1]);
                 }
                 scrollAccumulated=0;
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Zero deltas are ignored, so neither panels nor the listener hear about no-op layout
             // passes.
             if (!(dx == 0 && dy == 0)) {
@@ -145,7 +145,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                 }
                 // Signed sum since the last IDLE, so scrolling back and forth cancels out.
                 scrollAccumulated += (float) dx;
-                int scrollState = HorizontalClipsSeekBar2.this.g();
+                int scrollState = HorizontalClipsSeekBar2.this.getScrollState();
                 if(scrollState==RecyclerView.SCROLL_STATE_SETTLING||scrollState==RecyclerView.SCROLL_STATE_DRAGGING){
                     // A scroll counts as towed once it has moved at least 360dp net. For example,
                     // at density 2 that is 720px.
@@ -190,7 +190,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         }
         if(ti!=null){
             ti.setListener(this);
-            ti.setScrollOffset(getScrollOffset());
+            ti.setDuration(getScrollOffset());
         }
     }
 
@@ -214,7 +214,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
             AppLog.logError("HorizontalClipsSeekBar2","onRestoreInstanceState, mPendingScrollOffset=" + this.pendingState.pendingScrollOffset);
             for (TrackItem trackItem : trackItems) {
                 if (trackItem != null) {
-                    trackItem.setScrollOffset(this.pendingState.pendingScrollOffset - ((float) this.centerOffset));
+                    trackItem.setDuration(this.pendingState.pendingScrollOffset - ((float) this.centerOffset));
                 }
             }
             return;
@@ -227,22 +227,22 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         scrollOffsetHelper=new OffsetTracker();
         scrollOffsetHelper.attachToRecyclerView(this);
         clipManager = MediaClipItemManager2.getInstance();
-        w().c(0L);
+        getItemAnimator().setRemoveDuration(0L);
         clipsAdapter = new ClipAdapter2();
-        a(clipsAdapter);
-        a(new LinearLayoutManager(context,HORIZONTAL,false));
-        b(scrollListener);
-        a(new RecyclerView.h() {
+        setAdapter(clipsAdapter);
+        setLayoutManager(new LinearLayoutManager(context,HORIZONTAL,false));
+        addOnScrollListener(scrollListener);
+        addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.r state) {
-                super.a(canvas, recyclerView, state);
+            public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+                super.onDraw(canvas, recyclerView, state);
                 for (TrackItem ti : HorizontalClipsSeekBar2.this.trackItems) {
                     if (ti != null) {
                         // Bounds come from the first visible child. With no child, the item keeps
                         // its previous bounds but is still drawn.
                         View child = recyclerView.getChildAt(0);
                         if (child != null) {
-                            ti.setTrackBounds(child.getTop() + child.getPaddingTop(), child.getPaddingBottom(), child.getHeight());
+                            ti.setRowAndColumn(child.getTop() + child.getPaddingTop(), child.getPaddingBottom(), child.getHeight());
                         }
                         ti.draw(canvas);
                     }
@@ -260,7 +260,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
             public void onTouchDown(MotionEvent e, RecyclerView.ViewHolder viewHolder, int pos) {
                 // Read before detachScrollListener runs, so it reflects the state at the moment of
                 // touch down.
-                int scrollState = HorizontalClipsSeekBar2.this.g();
+                int scrollState = HorizontalClipsSeekBar2.this.getScrollState();
                 AppLog.logError("HorizontalClipsSeekBar2","onTouchDown: ");
                 isScrolling=false;
                 detachScrollListener();
@@ -268,12 +268,12 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                    // A touch during a drag or fling reports where the scroll was interrupted.
                    if(scrollState!=RecyclerView.SCROLL_STATE_IDLE){
                        long[] clipTimestamps= getClipTimestamps();
-                       seekListener.onScrollInterrupted(HorizontalClipsSeekBar2.this,(int) clipTimestamps[0],clipTimestamps[1]);
+                       seekListener.onScrollSettled(HorizontalClipsSeekBar2.this,(int) clipTimestamps[0],clipTimestamps[1]);
                    }
-                    seekListener.onStartTrackingTouch();
+                    seekListener.onTouchDown();
                 }
-                HorizontalClipsSeekBar2.this.c(scrollStateListener);
-                HorizontalClipsSeekBar2.this.b(scrollStateListener);
+                HorizontalClipsSeekBar2.this.removeOnScrollListener(scrollStateListener);
+                HorizontalClipsSeekBar2.this.addOnScrollListener(scrollStateListener);
             }
 
             @Override
@@ -285,13 +285,13 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
             public void onTouchUp(MotionEvent e, RecyclerView.ViewHolder viewHolder, int pos) {
                 super.onTouchUp(e, viewHolder, pos);
                 if(seekListener!=null){
-                    seekListener.onStopTrackingTouch();
+                    seekListener.onTouchUp();
                 }
                 // isScrolling is set on DRAGGING and cleared on IDLE or touch down. It is only
                 // true here if this touch started a drag.
                 if(!isScrolling){
                     AppLog.logError("HorizontalClipsSeekBar2","onTouchUp: remove listener");
-                    HorizontalClipsSeekBar2.this.c(scrollStateListener);
+                    HorizontalClipsSeekBar2.this.removeOnScrollListener(scrollStateListener);
                 }
             }
 
@@ -308,8 +308,8 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
     }
 
     private void detachScrollListener() {
-        c(scrollStateListener);
-        l();
+        removeOnScrollListener(scrollStateListener);
+        stopScroll();
     }
 
     @Override
@@ -327,8 +327,8 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
      */
     public void release(){
         ExtractMpegFrames.getInstance().removeListener(this);
-        c(scrollListener);
-        c(scrollStateListener);
+        removeOnScrollListener(scrollListener);
+        removeOnScrollListener(scrollStateListener);
         if (clipManager != null) {
             clipManager.setItemListener(null);
             clipManager.setAdapter(null);
@@ -359,7 +359,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         if (this.trackPanels != null && this.trackPanels.size() > 0) {
             for (TrackPanel trackPanel : this.trackPanels) {
                 if (trackPanel != null) {
-                    trackPanel.onSeekBarScrolled(dx,dy);
+                    trackPanel.syncScrollBy(dx,dy);
                 }
             }
         }
@@ -394,13 +394,13 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         }
     }
 
-    public void setSeekListener(HorizontalClipsSeekBar.SeekListener seekListener) {
+    public void setSeekListener(HorizontalClipsSeekBar.ClipSeekListener seekListener) {
         this.seekListener = seekListener;
     }
 
     private void dispatchProgress(int clipIndex,long timestamp,int dx,boolean towed){
         if(seekListener!=null){
-            seekListener.onProgressChanged(this,clipIndex,timestamp,dx,towed);
+            seekListener.onPositionChanged(this,clipIndex,timestamp,dx,towed);
         }
     }
 
@@ -411,7 +411,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
      */
     public long[] getClipTimestamps(){
         int currentPosition = scrollOffsetHelper.getPosition();
-        TimelineItem item= clipsAdapter.getItem(currentPosition);
+        TimestampClip item= clipsAdapter.getItem(currentPosition);
         if(item==null){
             return null;
         }
@@ -424,7 +424,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
             return null;
         }
         long offset= (long) (clipManager.getPrevHalfDuration(clipIndex) +
-                item.calculateTimeOffset(ThumbnailHelper2.getThumbnailWidth(), currentPositionOffsets[0]));
+                item.toTimestamp(ThumbnailHelper2.getThumbnailWidth(), currentPositionOffsets[0]));
         return new long[]{clipIndex,offset};
     }
 
@@ -481,7 +481,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
     }
 
     @Override
-    public void onClipTimeChanged(MediaClip activeMediaClip, long timestamp, int type, boolean seeked) {
+    public void onFrameExtracted(MediaClip activeMediaClip, long timestamp, int type, boolean seeked) {
         if (clipsAdapter != null) {
             // Only type 2 is handled. Other types are ignored.
             if (type == 2) {
@@ -502,7 +502,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                         // before the time and whose successor starts at or after it. The last item
                         // is never checked as i.
                         while (i < count - 1) {
-                            TimelineItem mediaClip = HorizontalClipsSeekBar2.this.clipsAdapter.getItem(i);
+                            TimestampClip mediaClip = HorizontalClipsSeekBar2.this.clipsAdapter.getItem(i);
                             if (!(mediaClip instanceof PictureClip) && mediaClip.getTrackType() == finalClipIndex) {
                                 long startTimeI = mediaClip.getStartTime();
                                 long startTimeI1 = HorizontalClipsSeekBar2.this.clipsAdapter.getItem(i + 1).getStartTime();
@@ -517,7 +517,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                         // Without a match the last item is used, or the one before it when the
                         // last is a PictureClip.
                         if (firstClipStartIndex < 0) {
-                            TimelineItem mediaClip = HorizontalClipsSeekBar2.this.clipsAdapter.getItem(count - 1);
+                            TimestampClip mediaClip = HorizontalClipsSeekBar2.this.clipsAdapter.getItem(count - 1);
                             if (mediaClip instanceof PictureClip) {
                                 firstClipStartIndex = count - 2;
                             } else {

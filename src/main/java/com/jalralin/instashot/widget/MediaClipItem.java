@@ -1,9 +1,9 @@
 package com.jalralin.instashot.widget;
 
-import com.a.a.b_2;
+import com.annimon.stream.Stream;
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.MediaClipItemManager2;
+import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.track.clip.TrackTimeUtils;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.DecimalValue;
@@ -40,12 +40,20 @@ public class MediaClipItem {
 
     public MediaClipItem(MediaClip clip) {
         this.mediaClip = clip;
-        clipName = AppUtils.pathToUri(clip.getPath());
+        clipName = String.valueOf(AppUtils.pathToUri(clip.getFilePath()));
         updateClipInfo();
     }
 
     public MediaClip getMediaClip() {
         return mediaClip;
+    }
+
+    public MediaClip getClip() {
+        return getMediaClip();
+    }
+
+    public long getStartTime() {
+        return startTime;
     }
 
     /**
@@ -88,7 +96,7 @@ public class MediaClipItem {
             return timestampClips;
         }
 
-        MediaClipItemManager2 helper2 = MediaClipItemManager2.getInstance();
+        MediaClipItemManager helper2 = MediaClipItemManager.getInstance();
         long clipStartTime = helper2.getClipStartTime(trackType);
         long clipEndTime = helper2.getClipEndTime(trackType);
 
@@ -187,7 +195,7 @@ public class MediaClipItem {
                         .setSelected(timestamp)
                         .setFadeOffset(i == 0 ? mediaClip.getFadeOffset() : -1)
                         .setRepeatCount(4 * 4)
-                        .setZOrder(mediaClip.getZOrder()));
+                        .setZOrder(mediaClip.getLayerIndex()));
             }
         }
         return clips;
@@ -195,6 +203,25 @@ public class MediaClipItem {
 
     public List<TimestampClip> getTimestampClips() {
         return timestampClips;
+    }
+
+    public List<TimestampClip> getThumbnails() {
+        return getTimestampClips();
+    }
+
+    public List<TimestampClip> buildThumbnails(int trackType, int repeatCount, long startTime, long endTime) {
+        return createClipsInRange(trackType, repeatCount, startTime, endTime);
+    }
+
+    /**
+     * Width of the clip's own tiles (without the parts left and right of the track range).
+     */
+    public float getWidth() {
+        float width = 0;
+        for (TimestampClip clip : timestampClips) {
+            width += clip.getWidth();
+        }
+        return width;
     }
 
     public List<TimestampClip> getLeftClips() {
@@ -210,7 +237,7 @@ public class MediaClipItem {
      */
     public float getLeftTotalWidth() {
         final float[] leftWidth = {0};
-        b_2.a(leftClips).a(
+        Stream.of(leftClips).forEach(
                 (TimestampClip i) -> leftWidth[0] += i.getWidth()
         );
         return leftWidth[0];
@@ -218,7 +245,7 @@ public class MediaClipItem {
 
     public float getRightTotalWidth() {
         final float[] width = {0};
-        b_2.a(rightClips).a(
+        Stream.of(rightClips).forEach(
                 (TimestampClip i) -> width[0] += i.getWidth()
         );
         return width[0];

@@ -602,7 +602,7 @@ public class VideoTimeSeekBar extends View implements ExtractMpegFrames.ExtractL
                 // Converts to timeline time: the clip's start on the timeline plus the offset
                 // within the source range. For a clip starting at 5,000,000 µs, range start
                 // 2,000,000 and seek 3,000,000, the result is 6,000,000.
-                long seekTime = MediaClipManager.getInstance(getContext()).getClipStartTimeUs(clipIndex) + seekTimeUs - videoStartTimeUs;
+                long seekTime = MediaClipManager.getInstance(getContext()).getClipStartTime(clipIndex) + seekTimeUs - videoStartTimeUs;
                 VideoPlayerPresenter.getInstance().seekTo(seekTime);
             }
         }
@@ -862,7 +862,7 @@ public class VideoTimeSeekBar extends View implements ExtractMpegFrames.ExtractL
             thumbnailUtil = new FfmpegThumbnailUtil();
             // Thumbnail dimensions go through roundUpToEven. A negative init result releases the
             // util and leaves it null, so the caller sees false.
-            int returnValue = thumbnailUtil.init(AppUtils.pathToUri(clip.getPath()), AppUtils.roundUpToEven(thumbWidth),
+            int returnValue = thumbnailUtil.init(clip.getFilePath(), AppUtils.roundUpToEven(thumbWidth),
                     AppUtils.roundUpToEven(thumbHeight), true);
             if (returnValue < 0) {
                 thumbnailUtil.release();
@@ -892,7 +892,7 @@ public class VideoTimeSeekBar extends View implements ExtractMpegFrames.ExtractL
         // cancelled, and split-mode bitmaps recycled.
         ExtractMpegFrames.getInstance().removeListener(this);
         if (clip != null) {
-            ExtractMpegFrames.getInstance().cancelPreviewExtract(clip.getVideoInfo());
+            ExtractMpegFrames.getInstance().cancelPreviewExtract(clip.getFilePath());
         }
         if (extractor != null) {
             extractor.removeListener(this);
@@ -1237,10 +1237,10 @@ public class VideoTimeSeekBar extends View implements ExtractMpegFrames.ExtractL
         //Fetch the frame for the specified clip
         Bitmap frame = null;
         if (extractor != null && extractor.prepareClip(clip)) {
-            frame = ExtractMpegFrames.getInstance().decodeFrame(clip.getVideoInfo(), time, videoStartTimeUs, videoEndTimeUs);
+            frame = ExtractMpegFrames.getInstance().decodeFrame(clip.getFilePath(), time, videoStartTimeUs, videoEndTimeUs);
         }
-        if (frame != null && thumbnailUtil != null && thumbnailUtil.shouldResize(frame)) {
-            frame = thumbnailUtil.resize(frame);
+        if (frame != null && thumbnailUtil != null && thumbnailUtil.sizeMismatch(frame)) {
+            frame = thumbnailUtil.scaleToFit(frame);
         }
         if (frame != null) {
             // Returns an ARGB_8888 immutable copy. The cached thumbnail is therefore a separate

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jalralin.event.MenuClickEvent;
+import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.MenuItem;
 import com.jalralin.instashot.adapter.VideoToolsMenuAdapter;
@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal strip of video tool buttons. A tap posts a MenuClickEvent that carries the tapped
+ * Horizontal strip of video tool buttons. A tap posts a SwitchMenuEvent that carries the tapped
  * item's tool type.
  */
 public class VideoToolsMenuLayout extends RecyclerView {
     /**
-     * These ids are what MenuClickEvent carries and what selectedType and the AppPreferences
+     * These ids are what SwitchMenuEvent carries and what selectedType and the AppPreferences
      * scroll flags are keyed by. Renumbering one changes what every subscriber receives.
      */
     private static final int TOOL_FILTER = 3;
@@ -206,8 +206,8 @@ public class VideoToolsMenuLayout extends RecyclerView {
             default:
                 break;
         }
-        MenuClickEvent event = new MenuClickEvent(menuType);
-        EventBus.getInstance().post(getContext(), event);
+        SwitchMenuEvent event = new SwitchMenuEvent(menuType);
+        EventBus.getInstance().post(event);
     }
 
     public int getItemWidth() {
@@ -227,7 +227,7 @@ public class VideoToolsMenuLayout extends RecyclerView {
     }
 
     public void release() {
-        i();
+        clearOnScrollListeners();
         adapter.setOnItemClickListener(null);
     }
 
@@ -254,7 +254,7 @@ public class VideoToolsMenuLayout extends RecyclerView {
                         break;
                     }
                 }
-                ((LinearLayoutManager) f()).scrollToPositionWithOffset(pos, 0);
+                ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(pos, 0);
             }
         }
     }

@@ -78,7 +78,7 @@ public class WaveTrackSeekBar extends RecyclerView {
     }
 
     private void setupListeners() {
-        b(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The decoration is painted in canvas space, so the drawable's offset is moved
@@ -99,10 +99,10 @@ public class WaveTrackSeekBar extends RecyclerView {
                 isDragging = false;
                 reachedEnd = false;
                 lastTouchX = e.getX();
-                WaveTrackSeekBar.this.l();
+                WaveTrackSeekBar.this.stopScroll();
                 if (callback != null) {
                     callback.onScrollStart(WaveTrackSeekBar.this, 0L);
-                    WaveTrackSeekBar.this.b(scrollListener);
+                    WaveTrackSeekBar.this.addOnScrollListener(scrollListener);
                 }
             }
 
@@ -143,7 +143,7 @@ public class WaveTrackSeekBar extends RecyclerView {
     }
 
     private void setupItemDecoration() {
-        a(new ItemDecoration() {
+        addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -154,8 +154,8 @@ public class WaveTrackSeekBar extends RecyclerView {
             }
 
             @Override
-            public void b(Canvas c, RecyclerView parent, State state) {
-                super.b(c, parent, state);
+            public void onDrawOver(Canvas c, RecyclerView parent, State state) {
+                super.onDrawOver(c, parent, state);
                 c.save();
                 // Moves the track past the item's left offset so it lines up with the item
                 // content.
@@ -188,7 +188,7 @@ public class WaveTrackSeekBar extends RecyclerView {
 
     private void notifyScrollEnd() {
         if (this.callback != null) {
-            c(scrollListener);
+            removeOnScrollListener(scrollListener);
 
             int offset = this.offsetTracker.getOffset(0);
             long timeUs = toAbsoluteTime(TrackTimeUtils.pixelsToTimeUs((float) offset));
@@ -218,7 +218,7 @@ public class WaveTrackSeekBar extends RecyclerView {
             if (dx == 0 && dy == 0) {
                 return;
             }
-            if (WaveTrackSeekBar.this.g() != RecyclerView.SCROLL_STATE_DRAGGING) {
+            if (WaveTrackSeekBar.this.getScrollState() != RecyclerView.SCROLL_STATE_DRAGGING) {
                 return;
             }
             notifyScrolling();
@@ -247,7 +247,7 @@ public class WaveTrackSeekBar extends RecyclerView {
     public void setClip(AudioClip clip, long totalDuration, final long offsetTime) {
         this.totalDuration = totalDuration;
         clipStart = clip.getStartTime();
-        clipOffset = clip.cutStartTime;
+        clipOffset = clip.trimStart;
 
         trackDrawable.updateClip(clip, totalDuration);
 
@@ -265,7 +265,7 @@ public class WaveTrackSeekBar extends RecyclerView {
 
     public void setWaveform(byte[] wave, AudioClip clip) {
         trackDrawable.setWaveform(wave, clip);
-        D();
+        invalidateItemDecorations();
     }
 
     public void saveState(Bundle bundle) {
@@ -289,12 +289,12 @@ public class WaveTrackSeekBar extends RecyclerView {
 
     public void setPlayheadTime(long playheadTime) {
         trackDrawable.setRightProgress(playheadTime);
-        D();
+        invalidateItemDecorations();
     }
 
     public void setClipOffsetTime(long offsetTime) {
         trackDrawable.setLeftProgress(offsetTime);
-        D();
+        invalidateItemDecorations();
     }
 
     public void setWaveVisible(boolean visible) {

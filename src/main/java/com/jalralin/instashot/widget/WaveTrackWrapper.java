@@ -45,6 +45,8 @@ public class WaveTrackWrapper implements ClipDecoration {
     private boolean showWave = true;
     private boolean showThumbnail = true;
     private boolean showFade = false;
+    private boolean showMark = false;
+    private AudioClip clip;
     private int scrollOffset;
 
     public WaveTrackWrapper(Context context,
@@ -76,6 +78,7 @@ public class WaveTrackWrapper implements ClipDecoration {
         drawHandles(c);
         drawWave(c);
         drawThumbnail(c);
+        drawMarks(c);
         drawRightShade(c);
         c.restoreToCount(count);
     }
@@ -205,11 +208,12 @@ public class WaveTrackWrapper implements ClipDecoration {
     }
 
     public void updateClip(AudioClip clip, long totalDuration) {
+        this.clip = clip;
         // Must run first: both progress setters clamp against the visibleWidth computed here.
         updateWidths(clip, totalDuration);
 
-        applyTrackColor(clip.trackType);
-        startOffsetPx = (int) TrackTimeUtils.timeUsToPixels(clip.cutStartTime);
+        applyTrackColor(clip.sourceType);
+        startOffsetPx = (int) TrackTimeUtils.timeUsToPixels(clip.trimStart);
         setLeftProgress(clip.fadeInDuration);
         setRightProgress(clip.fadeOutDuration);
         initThumbnail(clip);
@@ -230,10 +234,10 @@ public class WaveTrackWrapper implements ClipDecoration {
             waveDrawable = new AudioWaveDrawable(this.context, waveform, waveColor);
             // The wave spans the whole source file. The start and end offsets pick out the cut
             // range.
-            waveDrawable.setWaveWidth((int) TrackTimeUtils.timeUsToPixels(clip.sourceDuration));
+            waveDrawable.setWaveWidth((int) TrackTimeUtils.timeUsToPixels(clip.duration));
             waveDrawable.setWaveHeight(iconSize);
             waveDrawable.setStartOffset(startOffsetPx);
-            waveDrawable.setEndOffset((int) TrackTimeUtils.timeUsToPixels(clip.cutEndTime));
+            waveDrawable.setEndOffset((int) TrackTimeUtils.timeUsToPixels(clip.trimEnd));
         }
     }
 
@@ -242,7 +246,7 @@ public class WaveTrackWrapper implements ClipDecoration {
      */
     private void initThumbnail(AudioClip clip) {
         thumbMargin = DimensionUtils.dpToPx(this.context, 4.0F);
-        thumbnailDrawable = new ThumbnailStrip(this.context, clip.path, clip.trackType, 2, 4);
+        thumbnailDrawable = new ThumbnailStrip(this.context, clip.path, clip.sourceType, 2, 4);
     }
 
     public void seekThumbnail(long offsetUs) {
@@ -273,14 +277,15 @@ public class WaveTrackWrapper implements ClipDecoration {
     }
 
     public void refreshClip(AudioClip clip, long totalDuration) {
+        this.clip = clip;
         updateWidths(clip, totalDuration);
 
-        startOffsetPx = (int) TrackTimeUtils.timeUsToPixels(clip.cutStartTime);
+        startOffsetPx = (int) TrackTimeUtils.timeUsToPixels(clip.trimStart);
         setLeftProgress(clip.fadeInDuration);
         setRightProgress(clip.fadeOutDuration);
         if (waveDrawable != null) {
-            waveDrawable.setStartOffset((int) TrackTimeUtils.timeUsToPixels(clip.cutStartTime));
-            waveDrawable.setEndOffset((int) TrackTimeUtils.timeUsToPixels(clip.cutEndTime));
+            waveDrawable.setStartOffset((int) TrackTimeUtils.timeUsToPixels(clip.trimStart));
+            waveDrawable.setEndOffset((int) TrackTimeUtils.timeUsToPixels(clip.trimEnd));
         }
     }
 
@@ -295,6 +300,41 @@ public class WaveTrackWrapper implements ClipDecoration {
 
     public void setShowFade(boolean showFade) {
         this.showFade = showFade;
+    }
+
+    /**
+     * Height of the waveform, in dp.
+     */
+    public void setWaveHeight(int height) {
+        iconSize = DimensionUtils.dpToPx(context, (float) height);
+    }
+
+    /**
+     * Whether the clip's beat marks are drawn, as dots along the bottom of the track.
+     */
+    public void setShowMark(boolean showMark) {
+        this.showMark = showMark;
+    }
+
+    /**
+     * Marks are times in the file; the ones inside the cut range are drawn where they play.
+     */
+    private void drawMarks(Canvas c) {
+        if (!showMark || clip == null || clip.marks == null || clip.marks.isEmpty()) {
+            return;
+        }
+        float radius = cornerRadius;
+        fillPaint.setColor(Color.WHITE);
+        for (Long mark : clip.marks) {
+            if (mark == null || mark < clip.trimStart || mark > clip.trimEnd) {
+                continue;
+            }
+            float x = padding + TrackTimeUtils.timeUsToPixels(mark - clip.trimStart);
+            if (x > getVisibleWidth()) {
+                continue;
+            }
+            c.drawCircle(x, topOffset + trackHeight - radius * 2, radius, fillPaint);
+        }
     }
 
     private static final String KEY_SCROLL_OFFSET = "WaveTrackWrapper_mOffset";

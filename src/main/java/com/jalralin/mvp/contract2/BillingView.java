@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface BillingView extends MvpView<BillingPresenter> {
 
-    void showPurchases(List<com.android.billingclient.api.h> purchases);
+    void showPurchases(List<com.android.billingclient.api.Purchase> purchases);
 
     void setLoading(boolean show);
 

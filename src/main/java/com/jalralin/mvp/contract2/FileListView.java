@@ -17,4 +17,19 @@ public interface FileListView extends MvpView<FolderSelectorPresenter> {
     void setProgress(float progress);
 
     void showTitle(String title);
+
+    /**
+     * The folder screen's names for showFiles and showPath.
+     */
+    default void showFileList(List<File> fileList) {
+        showFiles(fileList);
+    }
+
+    default void setCurrentPath(String path) {
+        showPath(path);
+    }
+
+    void setItemSpacing(float spacing);
+
+    void onFolderChosen(String path);
 }

@@ -19,4 +19,19 @@ public interface ImageListView extends MvpView<MaterialManagePresenter> {
     void setLoading(boolean loading);
 
     void setEditMode(boolean editMode);
+
+    /**
+     * The manage screen's name for showImages.
+     */
+    default void setImageList(List<ImageFile> imageList) {
+        showImages(imageList);
+    }
+
+    void refreshItem(int position);
+
+    void refreshAll();
+
+    void setAllSelected(boolean allSelected);
+
+    void setSelectionState(boolean hasSelection);
 }

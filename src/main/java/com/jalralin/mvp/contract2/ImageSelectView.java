@@ -21,4 +21,25 @@ public interface ImageSelectView extends MvpView<MaterialShowPresenter> {
     boolean canAddMore();
 
     void onImageAdded();
+
+    /**
+     * The sticker screen's names for showImages, showEmptyView and setLoading.
+     */
+    default void setImageList(List<ImageFile> imageList) {
+        showImages(imageList);
+    }
+
+    default void showEmptyHint() {
+        showEmptyView();
+    }
+
+    default void showProgress(boolean show) {
+        setLoading(show);
+    }
+
+    boolean needSetTimeRange();
+
+    void seekTo(long timeUs);
+
+    void closeFragment();
 }

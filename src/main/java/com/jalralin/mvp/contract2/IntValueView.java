@@ -20,4 +20,16 @@ public interface IntValueView<P extends BasePresenter> extends MvpView<P> {
     void setStep(int step);
 
     void setDefaultValue(int v);
+
+    void setState(int state);
+
+    void notifyItemChanged(int position);
+
+    void notifyItemSelected(int position);
+
+    void notifyItemStatusChanged(int position);
+
+    void notifyItemRemoved(int position);
+
+    void updateProgress(int progress, int position);
 }

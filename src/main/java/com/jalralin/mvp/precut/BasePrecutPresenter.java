@@ -3,7 +3,7 @@ package com.jalralin.mvp.precut;
 import android.content.Context;
 
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.mvp.base.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter2;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import com.jalralin.mvp.view.EditorView;
 
@@ -11,7 +11,7 @@ import com.jalralin.mvp.view.EditorView;
  * Shares the singleton player presenter and clip manager, both fetched once at construction, with
  * every precut presenter.
  */
-class BasePrecutPresenter<V extends EditorView, D extends PrecutContract> extends BasePresenter<V, D> {
+class BasePrecutPresenter<V extends EditorView, D extends PrecutContract> extends BasePresenter2<V, D> {
     VideoPlayerPresenter editorManager;
     MediaClipManager appConfig;
 

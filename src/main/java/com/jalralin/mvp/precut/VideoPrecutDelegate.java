@@ -25,13 +25,13 @@ public class VideoPrecutDelegate extends BasePrecutPresenter<AudioView, VideoPre
   }
 
   /**
-   * Copies the clip's start and end times into its cut bounds and trim offset, changing the object
-   * getClipInfo returns.
+   * Makes the clip's cut range its played part (start and end times) and trim offset, changing the
+   * object getClipInfo returns.
    */
   private VideoClip createClipInfo(MediaClip mediaClip) {
     VideoClip clipInfo = mediaClip.getClipInfo();
-    clipInfo.setCutStart(clipInfo.getStartTime());
-    clipInfo.setCutEnd(clipInfo.getEndTime());
+    clipInfo.setStartTime(clipInfo.getCutStart());
+    clipInfo.setEndTime(clipInfo.getCutEnd());
     clipInfo.setTrimOffset(clipInfo.getStartTime());
     clipInfo.setTransitionDuration(clipInfo.getEndTime());
     return clipInfo;
@@ -50,7 +50,7 @@ public class VideoPrecutDelegate extends BasePrecutPresenter<AudioView, VideoPre
   private MediaClip createMediaClip(VideoClip videoClip) {
     MediaClip mediaClip = new MediaClip(videoClip);
     mediaClip.setFileInfo(videoClip.getFileInfo());
-    mediaClip.setTimeRange(videoClip.getStartTime(), videoClip.getEndTime());
+    mediaClip.setTrimRange(videoClip.getStartTime(), videoClip.getEndTime());
 
     return mediaClip;
   }
@@ -110,7 +110,7 @@ public class VideoPrecutDelegate extends BasePrecutPresenter<AudioView, VideoPre
       }
 
       // 0 marks the examine as finished
-      clipWrapper.examineState = 0;
+      clipWrapper.state = 0;
       AppLog.logError(logTag, "applyExamineFinish, clipWrapper=" + clipWrapper);
     }
   }
@@ -119,7 +119,7 @@ public class VideoPrecutDelegate extends BasePrecutPresenter<AudioView, VideoPre
     ClipWrapper clipWrapper = clipManager.getClipWrapper(uri);
     if (clipWrapper != null) {
       // -1 marks the examine as failed
-      clipWrapper.examineState = -1;
+      clipWrapper.state = -1;
     }
     // This also logs for an unknown URI, in which case the wrapper prints as null.
     AppLog.logError(logTag, "applyExamineError, clipWrapper=" + clipWrapper);

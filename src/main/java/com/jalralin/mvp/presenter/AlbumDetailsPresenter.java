@@ -46,7 +46,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<AudioListView> {
         // does a non-album entry, and then nothing is shown.
         if (index >= 0 && index < list.size()) {
             StoreElement element = list.get(index);
-            if (element.isAlbum()) return element.getAlbum();
+            if (element.isAlbumCollection()) return element.asAlbumCollection();
         }
         return null;
     }
@@ -72,7 +72,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<AudioListView> {
         AppLog.logError("AlbumDetailsPresenter", "processSelectedMediaItem, AudioItem");
         // Items that need downloading go to downloadAudio. The selection and the event are skipped
         // for them.
-        if (data.needDownload()) {
+        if (data.isMissing()) {
             downloadAudio(data);
         } else {
             mView.setSelectedPosition(position);

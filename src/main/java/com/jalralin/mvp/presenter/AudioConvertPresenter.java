@@ -25,7 +25,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MediaListView> {
 
     private int selectedItem;
     private AudioDao audioDao;
-    private final io.a.b.a_2 subscriptions = new io.a.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     public AudioConvertPresenter(MediaListView view) {
         super(view);
@@ -43,14 +43,14 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MediaListView> {
         loadAudioList();
     }
 
-    private void queryAudioItems(io.a.m emitter) throws Exception {
-        emitter.a(audioDao.getAll());
+    private void queryAudioItems(io.reactivex.ObservableEmitter emitter) throws Exception {
+        emitter.onNext(audioDao.getAll());
     }
 
     public void loadAudioList() {
-        subscriptions.a(io.a.l.a((io.a.n<List>) this::queryAudioItems).b(io.a.g.a_2.b())
-                .a((io.a.d.d_2<List>) AudioConvertPresenter::filterExistingAudio)
-                .a(io.a.a.b.a_2.a()).c(this::showAudioList));
+        subscriptions.add(io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List>) this::queryAudioItems).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext((io.reactivex.functions.Consumer<List>) AudioConvertPresenter::filterExistingAudio)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::showAudioList));
     }
 
     /**
@@ -60,7 +60,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MediaListView> {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             AudioItem2 item = (AudioItem2) iterator.next();
-            if (!FileUtils.isFileExists(item.path)) {
+            if (!FileUtils.isFileExists(item.filePath)) {
                 iterator.remove();
             }
         }
@@ -87,7 +87,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MediaListView> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.dispose();
     }
 
     @Override
@@ -113,9 +113,9 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MediaListView> {
         mHandler.post(() -> notifyAudioAdded(item));
 
         AudioConvertPresenter self = this;
-        subscriptions.a(io.a.b_2.a(emitter -> self.insertAudioItem(item, emitter))
-                .a(io.a.g.a_2.b())
-                .a());
+        subscriptions.add(io.reactivex.Completable.create(emitter -> self.insertAudioItem(item, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe());
     }
 
     private void notifyAudioAdded(AudioItem2 item) {
@@ -126,7 +126,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MediaListView> {
                 mView.getClass().getName()));
     }
 
-    private void insertAudioItem(AudioItem2 item, io.a.c_2 emitter) throws Exception {
+    private void insertAudioItem(AudioItem2 item, io.reactivex.CompletableEmitter emitter) throws Exception {
         audioDao.insert(item);
     }
 }

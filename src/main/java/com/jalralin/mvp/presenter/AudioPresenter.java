@@ -62,16 +62,16 @@ public class AudioPresenter extends BaseThumbnailPresenter<AudioWallView, Contai
                 .putInt("Key.Selected.Store.Music", layoutPos)
                 .putString("Key.Artist.Promotion", albumCollection.artistPromotion)
                 .putCharSequence("Key.Album.Title", (CharSequence) albumCollection.title)
-                .putString("Key.Artist.Cover", albumCollection.artistCover)
-                .putString("Key.Artist.Icon", albumCollection.artistIcon)
-                .putString("Key.Album.Product.Id", albumCollection.productId)
-                .putString("Key.Album.Id", albumCollection.albumId)
-                .putString("Key.Sound.Cloud.Url", albumCollection.soundCloudUrl)
-                .putString("Key.Youtube.Url", albumCollection.youtubeUrl)
-                .putString("Key.Facebook.Url", albumCollection.facebookUrl)
-                .putString("Key.Instagram.Url", albumCollection.instagramUrl)
-                .putString("Key.Website.Url", albumCollection.websiteUrl)
-                .putBoolean("Key.Album.Pro", albumCollection.isPro())
+                .putString("Key.Artist.Cover", albumCollection.coverUrl)
+                .putString("Key.Artist.Icon", albumCollection.icon)
+                .putString("Key.Album.Product.Id", albumCollection.donateId)
+                .putString("Key.Album.Id", albumCollection.id)
+                .putString("Key.Sound.Cloud.Url", albumCollection.soundCloud)
+                .putString("Key.Youtube.Url", albumCollection.youtube)
+                .putString("Key.Facebook.Url", albumCollection.facebook)
+                .putString("Key.Instagram.Url", albumCollection.instagram)
+                .putString("Key.Website.Url", albumCollection.website)
+                .putBoolean("Key.Album.Pro", !albumCollection.isFree())
                 .build();
         try {
             parent
@@ -101,6 +101,6 @@ public class AudioPresenter extends BaseThumbnailPresenter<AudioWallView, Contai
     }
 
     public void runInContainer(ViewGroup rootView, Runnable runnable) {
-        mContainerTask.run(rootView, runnable);
+        mContainerTask.runInContainer(rootView, runnable);
     }
 }

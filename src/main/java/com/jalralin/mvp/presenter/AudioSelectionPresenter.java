@@ -91,7 +91,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
                 // onPlaybackEnded cancels it again through pausePlayback.
                 mHandler.postDelayed(this, 50);
                 long current = mPlayer.getCurrentPosition();
-                if (current >= mCurrentItem.endTime) {
+                if (current >= mCurrentItem.trimEnd) {
                     onPlaybackEnded();
                     return;
                 }
@@ -149,13 +149,13 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
             // video player's current position.
             int position = mView.getCurrentPosition();
             if (position != -1) {
-                audioItem.position = audioClipManager.getClip(position).position;
+                audioItem.startTime = audioClipManager.getClip(position).startTime;
             } else {
-                audioItem.position = videoPlayer.getPosition();
+                audioItem.startTime = videoPlayer.getPosition();
             }
             audioItem.duration = info.getDuration();
-            audioItem.startTime = 0;
-            audioItem.endTime = audioItem.duration;
+            audioItem.trimStart = 0;
+            audioItem.trimEnd = audioItem.duration;
             audioItem.volumeLeft = 1f;
             audioItem.volumeRight = 1f;
             audioItem.requestId = requestId;
@@ -174,10 +174,10 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
      */
     private void onPlaybackEnded() {
         pausePlayback();
-        mView.setSpeed(1.0f * mCurrentItem.endTime / mCurrentItem.duration);
-        mView.showClipAt(mCurrentItem, mCurrentItem.endTime);
+        mView.setSpeed(1.0f * mCurrentItem.trimEnd / mCurrentItem.duration);
+        mView.showClipAt(mCurrentItem, mCurrentItem.trimEnd);
 
-        mPlayer.seekTo(mCurrentItem.startTime);
+        mPlayer.seekTo(mCurrentItem.trimStart);
     }
 
     @Override
@@ -300,14 +300,14 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
     @Override
     public float toProgress(final float scale) {
         long startTime = (long) (mCurrentItem.duration * scale);
-        if (mCurrentItem.endTime - startTime <= ClipTimeline.maxDuration) {
-            startTime = Math.max(0, mCurrentItem.endTime - ClipTimeline.maxDuration);
+        if (mCurrentItem.trimEnd - startTime <= ClipTimeline.maxDuration) {
+            startTime = Math.max(0, mCurrentItem.trimEnd - ClipTimeline.maxDuration);
             mView.showClipAt(mCurrentItem, mPlayer.getCurrentPosition());
-            mCurrentItem.startTime = startTime;
-            return mCurrentItem.startTime * 1.0f / mCurrentItem.duration;
+            mCurrentItem.trimStart = startTime;
+            return mCurrentItem.trimStart * 1.0f / mCurrentItem.duration;
         }
 
-        mCurrentItem.startTime = startTime;
+        mCurrentItem.trimStart = startTime;
         mView.showClipAt(mCurrentItem, mPlayer.getCurrentPosition());
         return scale;
     }
@@ -320,15 +320,15 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
     @Override
     public float fromProgress(final float scale) {
         long endTime = (long) (mCurrentItem.duration * scale);
-        if (endTime - mCurrentItem.startTime <= ClipTimeline.maxDuration) {
+        if (endTime - mCurrentItem.trimStart <= ClipTimeline.maxDuration) {
             endTime = Math.min(
-                    mCurrentItem.startTime + ClipTimeline.maxDuration, mCurrentItem.duration);
+                    mCurrentItem.trimStart + ClipTimeline.maxDuration, mCurrentItem.duration);
             mView.showClipAt(mCurrentItem, mPlayer.getCurrentPosition());
-            mCurrentItem.endTime = endTime;
-            return mCurrentItem.endTime * 1.0f / mCurrentItem.duration;
+            mCurrentItem.trimEnd = endTime;
+            return mCurrentItem.trimEnd * 1.0f / mCurrentItem.duration;
         }
 
-        mCurrentItem.endTime = endTime;
+        mCurrentItem.trimEnd = endTime;
         mView.showClipAt(mCurrentItem, mPlayer.getCurrentPosition());
         return scale;
     }
@@ -337,7 +337,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
     public void setEnabled(boolean enabled) {
         // Set before seeking so the next poll skips its view update.
         mIgnoreProgress = true;
-        mPlayer.seekTo(mCurrentItem.startTime);
+        mPlayer.seekTo(mCurrentItem.trimStart);
 
         if (mView.isResumed()) {
             startPlayback();
@@ -357,8 +357,8 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
         if (mItemCache.containsKey(path)) {
             AudioClip audioItem = mItemCache.get(path);
             if (audioItem != null) {
-                audioItem.startTime = 0;
-                audioItem.endTime = audioItem.duration;
+                audioItem.trimStart = 0;
+                audioItem.trimEnd = audioItem.duration;
                 playAudioItem(audioItem);
                 return;
             }
@@ -430,7 +430,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
                 audioClip, mView.getCurrentPosition());
         EventBus.getInstance().postSticky(event);
         if (item.isMusic()) {
-            EventLogger.logEvent(mContext, "audio_use_music", item.getMusicId());
+            EventLogger.logEvent(mContext, "audio_use_music", item.getStoreId());
             EventLogger.logEvent(mContext, "audio_use_album", item.getAlbumId());
         }
         mHelper.setAudioItem(new AudioItem3(item));
@@ -561,7 +561,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
                                 url)
                         .put("Key.Album.Des", des)
                         .build();
-                FragmentFactory.showDialogP((AppCompatActivity) mView.getActivity(), bundle);
+                FragmentFactory.showDownloadMusicDialog((AppCompatActivity) mView.getActivity(), bundle);
                 AppPreferences.setMusicRemoveAdCount(mContext, 0);
             }
         }

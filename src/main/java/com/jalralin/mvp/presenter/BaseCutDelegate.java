@@ -397,7 +397,7 @@ abstract class BaseCutDelegate {
     }
 
     void releaseClip(final int clipIndex) {
-        clipManager.releaseClip(cutClip);
+        cutClip.release();
         trackController.resume();
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseTextStylePresenter<V extends MvpView> extends BasePres
 
         storeManager = OnlineStoreClient.getInstance();
         // The same type value 8 is used here and in getAllElements below.
-        textStyleStore = (ColorStoreClient) storeManager.getTextStyleStore(8);
+        textStyleStore = (ColorStoreClient) storeManager.getCategory(8);
         storeManager.addDataListener(this);
 
         itemManager = GraphicItemManager.getInstance(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.jalralin.mvp.contract.MvpView;
-import com.jalralin.mvp.helper.BaseHelper;
+import com.jalralin.mvp.base.BasePresenter2;
 import com.jalralin.room.entity.AudioItem;
 import com.jalralin.room.entity.AudioItem3;
 
@@ -13,7 +13,7 @@ import com.jalralin.room.entity.AudioItem3;
  * onDestroy.
  */
 public class BaseThumbnailPresenter<V extends MvpView, D extends BaseContract>
-        extends BaseHelper<V, D> {
+        extends BasePresenter2<V, D> {
     protected final FavoriteManager mThumbnailLoader;
     protected final MediaItemDbHelper mCoverLoader;
 

@@ -89,7 +89,7 @@ public abstract class BaseVideoAudioPresenter<V extends BaseMvpView> extends Bas
         if (position >= clip.getEndOnTimeline()) {
             videoPlayer.resume();
             updatePositionUi(clip.getEndOnTimeline());
-            view.seekTimeline(toTimelinePosition(position));
+            view.seekTimeline(toTimelineTime(position));
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseVideoAudioPresenter<V extends BaseMvpView> extends Bas
      * time 3,000,000, the result is 1,500,000.
      */
     protected long toClipLocalTime(long timeUs) {
-        return Math.max(0, timeUs - clip.getStartOnTimeline() + clip.cutStart);
+        return Math.max(0, timeUs - clip.getStartOnTimeline() + clip.trimStart);
     }
 
     protected MediaClip getCurrentClip() {
@@ -166,7 +166,7 @@ public abstract class BaseVideoAudioPresenter<V extends BaseMvpView> extends Bas
         if (currentPosition < 0) {
             currentPosition = restorePositionUs;
         }
-        return videoClipManager.getClipAt(currentPosition);
+        return videoClipManager.getClipAtTime(currentPosition);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.jalralin.event.CloseTextEvent;
 import com.jalralin.event.OpenFragmentEvent;
 import com.jalralin.event.SelectItemEvent;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.AudioClip;
@@ -58,11 +59,11 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * Updated on every progress tick and restored from saved state; onRestoreInstanceState sets it
      * to -1 when the key is absent.
      */
-    long mRestorePositionUs = 0;
+    long restorePositionUs = 0;
     /**
      * This field defines whether the state of this presenter is being restored.
      */
-    boolean mIsRestoring;
+    boolean restoring;
     /**
      * Re-enables the timeline only if the player is prepared. Otherwise the timeline stays
      * disabled until another seek posts this again.
@@ -79,13 +80,19 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * Repeats the last non-forced seek after SEEK_DELAY.
      */
     final ForceSeekRunnable mSeekRunnable = new ForceSeekRunnable();
-    boolean mSeeking = false;
-    boolean mInitialized = false;
+    boolean seeking = false;
+    boolean initialized = false;
     protected VideoPlayerPresenter mVideoPlayer;
     protected AudioClipManager mAudioClipManager;
     protected MediaClipManager mVideoClipManager;
     protected TrackClipManager mTimelineManager;
     protected FixedTimeToPxDiff mTimeToPxDiff;
+    /**
+     * The overlay items, one GraphicItemManager under the three names the subclasses use.
+     */
+    protected final GraphicItemManager graphicItemManager;
+    protected final GraphicItemManager itemManager;
+    protected final GraphicItemManager mItemView;
 
     public BaseVideoPresenter(V baseView) {
         super(baseView);
@@ -94,14 +101,17 @@ public abstract class BaseVideoPresenter<V extends EditorView>
         mVideoClipManager = MediaClipManager.getInstance(mContext);
         mTimelineManager = TrackClipManager.getInstance(mContext);
         mTimeToPxDiff = new FixedTimeToPxDiff(mContext);
+        graphicItemManager = GraphicItemManager.getInstance(mContext);
+        itemManager = graphicItemManager;
+        mItemView = graphicItemManager;
     }
 
     public boolean isSeeking() {
-        return mSeeking;
+        return seeking;
     }
 
     public boolean isInitialized() {
-        return mInitialized;
+        return initialized;
     }
 
     /**
@@ -150,7 +160,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
             }
         }
         if (errorReason != 0) {
-            if (!mVideoClipManager.isValid()) {
+            if (mVideoClipManager.getClipCount() <= 0) {
                 return 6405;
             }
         }
@@ -159,12 +169,12 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     }
 
     public boolean isRestoring() {
-        return mIsRestoring;
+        return restoring;
     }
 
     Rect getPreviewRect() {
         float aspectRatio = (float) mVideoClipManager.getAspectRatio();
-        return mPreviewRectHelper.computeRect(aspectRatio);
+        return mPreviewRectHelper.getFittedRect(aspectRatio);
     }
 
     /**
@@ -172,7 +182,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * updatePreviewAndRender passes.
      */
     void updatePreviewRect(int index, float aspectRatio) {
-        Rect textureRect = mPreviewRectHelper.computeRect(aspectRatio);
+        Rect textureRect = mPreviewRectHelper.getFittedRect(aspectRatio);
         mView.setPlayerSize(textureRect.width(), textureRect.height());
         mPreviewContainer.updateRect(textureRect, false);
     }
@@ -215,7 +225,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * With clipIndex -1, clipTime is returned as it is.
      */
     long toTimelineTime(int clipIndex, long clipTime) {
-        final long startTime = mVideoClipManager.getClipDuration(clipIndex);
+        final long startTime = mVideoClipManager.getClipStartTime(clipIndex);
         if (clipIndex != -1) {
             return startTime + clipTime;
         }
@@ -284,7 +294,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * The player seeks within the clip while the timeline is moved to the derived timeline time.
      * The delayed repeat gets clipTime.
      */
-    protected void onClipUpdated(final int clipIndex, final long clipTime, boolean forceIfPaused, final boolean enableFilter) {
+    public void onClipUpdated(final int clipIndex, final long clipTime, boolean forceIfPaused, final boolean enableFilter) {
         if (mVideoPlayer == null || clipTime < 0) {
             return;
         }
@@ -358,14 +368,14 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     }
 
     /**
-     * The start offset is given in seconds: 2,500,000 µs becomes 2.5f.
+     * Each clip's timestamp is its start on the timeline, in µs.
      */
     protected void updateClipDurations() {
         final List<MediaClip> clips = mVideoClipManager.getClips();
         for (int i = 0; i < clips.size(); i++) {
             MediaClip clip = clips.get(i);
             long clipStartTime = mVideoClipManager.getClipStartTime(i);
-            clip.getVideoClip().setStartOffset(clipStartTime / 1e6f);
+            clip.setTimestamp(clipStartTime);
         }
     }
 
@@ -417,7 +427,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     float getAspectRatioValue(int aspectRatio) {
         double value;
         if (aspectRatio == 7) {
-            value = mVideoClipManager.getCustomAspectRatio();
+            value = mVideoClipManager.getAspectRatio();
         } else {
             value = mVideoClipManager.getAspectRatio();
         }
@@ -490,6 +500,9 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     }
 
     public void onItemSwapping(View view, BaseItem src, BaseItem dest) {
+    }
+
+    public void onItemSwapStart(View view, BaseItem src, BaseItem dest) {
     }
 
     public boolean isItemDragEnabled() {
@@ -580,7 +593,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     public void onCreate(Intent intent, Bundle arguments, Bundle savedInstanceState) {
         super.onCreate(intent, arguments, savedInstanceState);
         // Restoring exactly when saved state was passed in.
-        mIsRestoring = savedInstanceState != null;
+        restoring = savedInstanceState != null;
     }
 
     @Override
@@ -589,7 +602,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
         if (mAudioClipManager != null) {
             mAudioClipManager.saveInstanceState(mContext);
         }
-        mInitialized = false;
+        initialized = false;
         super.onDestroy();
     }
 
@@ -659,7 +672,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
         setRestorePosition(timeInUs);
         MediaClip clip = mVideoClipManager.getClipAtTime(timeInUs);
         int clipIndex = mVideoClipManager.indexOfClip(clip);
-        if (!mSeeking) {
+        if (!seeking) {
             if (clipIndex >= 0) {
                 long clipTime = toClipTime(clipIndex, timeInUs);
                 mView.setTrackOffset(clipIndex, clipTime);
@@ -678,6 +691,14 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      */
     protected long toTimelineTime(long timeInUs) {
         return timeInUs >= getTotalDuration() ? timeInUs - DEFAULT_SEEK_STEP : timeInUs;
+    }
+
+    /**
+     * Called once the editing panel's view exists: from then on this presenter gets the player's
+     * callbacks.
+     */
+    public void onViewReady() {
+        initPlayer();
     }
 
     public void initPlayer() {
@@ -703,7 +724,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mVideoPlayer != null) {
-            // Saves the player's current position, not mRestorePositionUs.
+            // Saves the player's current position, not restorePositionUs.
             outState.putLong("mRestorePositionUs", mVideoPlayer.getCurrentPosition());
             AppLog.logError(TAG, getClassName()+", saveVideoState-mRestorePositionUs="+
                     mVideoPlayer.getCurrentPosition());
@@ -713,14 +734,14 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mRestorePositionUs = savedInstanceState.getLong("mRestorePositionUs", -1);
+        restorePositionUs = savedInstanceState.getLong("mRestorePositionUs", -1);
         AppLog.logError(TAG, getClassName()+", restoreVideoState-mRestorePositionUs="+
-                mRestorePositionUs);
+                restorePositionUs);
     }
 
     public void updatePreviewAndRender() {
         float aspectRatio = (float) mVideoClipManager.getAspectRatio();
-        Rect previewRect = mPreviewRectHelper.computeRect(aspectRatio);
+        Rect previewRect = mPreviewRectHelper.getFittedRect(aspectRatio);
         mView.setPlayerSize(previewRect.width(), previewRect.height());
         mPreviewContainer.updateRect(previewRect, true);
         // Posted so the render runs after the current message, once the new rect is applied.
@@ -736,7 +757,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
             mVideoPlayer.pause();
         } else {
             // Cleared before play so onProgress updates the clip offset again.
-            mSeeking = false;
+            seeking = false;
             mVideoPlayer.play();
         }
     }
@@ -755,7 +776,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * Takes an int, so at most about 2,147 seconds in µs.
      */
     void setRestorePositionValue(int value){
-        mRestorePositionUs = value;
+        restorePositionUs = value;
     }
 
     /**
@@ -765,7 +786,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
     private void updatePositionUi(final long timeInUs) {
         MediaClip clip = mVideoClipManager.getClipAtTime(timeInUs);
         final int clipIndex = mVideoClipManager.indexOfClip(clip);
-        if (!mSeeking && !mVideoPlayer.isPrepared()) {
+        if (!seeking && !mVideoPlayer.isPrepared()) {
             if (clipIndex >= 0) {
                 mView.setTrackTime(clipIndex, timeInUs - clip.getStartTime());
 
@@ -782,7 +803,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
 
     public void refreshPosition() {
         // While restoring, the saved position is shown instead of the player's.
-        final long currentPosition = mIsRestoring ? mRestorePositionUs :
+        final long currentPosition = restoring ? restorePositionUs :
                 mVideoPlayer.getCurrentPosition();
         updatePositionUi(currentPosition);
     }
@@ -823,7 +844,21 @@ public abstract class BaseVideoPresenter<V extends EditorView>
      * @param timeInUs The position in µs.
      */
     void setRestorePosition(long timeInUs) {
-        mRestorePositionUs = timeInUs;
+        restorePositionUs = timeInUs;
+    }
+
+    /**
+     * The editor's name for setRestorePosition.
+     */
+    public void setPlaybackPosition(long positionUs) {
+        setRestorePosition(positionUs);
+    }
+
+    /**
+     * The editor's name for onClipUpdated.
+     */
+    public void seekToClipPosition(int clipIndex, long clipTimeUs, boolean forceIfPaused, boolean enableFilter) {
+        onClipUpdated(clipIndex, clipTimeUs, forceIfPaused, enableFilter);
     }
 
     /**
@@ -862,8 +897,8 @@ public abstract class BaseVideoPresenter<V extends EditorView>
         currentClip.rotateBy90(anti);
         if (currentClip.getRotation() == 7
                 && mVideoClipManager.indexOfClip(currentClip) == 0) {
-            mVideoClipManager.setCustomAspectRatio(1.0d / mVideoClipManager.getCustomAspectRatio());
-            setAspectRatio((float) mVideoClipManager.getCustomAspectRatio());
+            mVideoClipManager.setAspectRatio(1.0d / mVideoClipManager.getAspectRatio());
+            setAspectRatio((float) mVideoClipManager.getAspectRatio());
         }
         mVideoPlayer.requestRender();
     }

@@ -2,9 +2,9 @@ package com.jalralin.mvp.presenter;
 
 import com.jalralin.instashot.common.MediaClipManager;
 
-import io.a.d.e_2;
+import io.reactivex.functions.Function;
 
-public class ClipPositionMapper implements e_2 {
+public class ClipPositionMapper implements Function {
 
     private MediaClipManager clips;
     public ClipPositionMapper(MediaClipManager clips) {
@@ -17,7 +17,7 @@ public class ClipPositionMapper implements e_2 {
     }
 
     private boolean isOutOfRange(int index) {
-        return index < 0 || index >= clips.getSize();
+        return index < 0 || index >= clips.getClipCount();
     }
 
     /**
@@ -29,11 +29,11 @@ public class ClipPositionMapper implements e_2 {
         if(request.clipIndex < -1 && request.clip != null) {
             final int clipIndex = clips.indexOf(request.clip);
             if(!isOutOfRange(clipIndex)) {
-                return clips.getClipEndUs(clipIndex) + request.offsetUs;
+                return clips.getClipEndTime(clipIndex) + request.offsetUs;
             }
         } else {
             if(!isOutOfRange(request.clipIndex)) {
-                return clips.getClipStartUs(request.clipIndex) + request.offsetUs;
+                return clips.getClipStartTime(request.clipIndex) + request.offsetUs;
             }
         }
         return 0L;

@@ -41,7 +41,7 @@ public class EffectDetailsPresenter extends BaseAudioPresenter<EffectListView> i
         if (index >= 0 && index < list.size()) {
             StoreElement element = list.get(index);
             if (element.isEffectCollection()) {
-                return element.getEffectCollection();
+                return element.asEffectCollection();
             }
         }
         return null;
@@ -66,7 +66,7 @@ public class EffectDetailsPresenter extends BaseAudioPresenter<EffectListView> i
 
     public void onSelectMediaItem(EffectElement data, int position) {
         AppLog.logError("EffectDetailsPresenter", "processSelectedMediaItem, AudioItem");
-        if (data.needDownload()) {
+        if (data.isMissing()) {
             downloadAudio(data);
         } else {
             mView.setSelectedPosition(position);

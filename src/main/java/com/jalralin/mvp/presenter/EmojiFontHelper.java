@@ -11,8 +11,8 @@ import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.fragment.common.FontLoader;
-import com.jalralin.instashot.widget.NetworkHelper;
+import com.jalralin.baseutils.utils.FontUtils;
+import com.jalralin.utils.DeviceUtils;
 
 /**
  * Reports the emoji typeface through at most one TypefaceCallback method: onLoaded when it is
@@ -31,7 +31,7 @@ public class EmojiFontHelper {
       AppLog.logError("EmojiFontHelper", "onTypefaceRequestAlready: ");
       callback.onLoaded(typeface);
     } else {
-      if (NetworkHelper.isNetworkAvailable(context)) {
+      if (DeviceUtils.isNetworkAvailable(context)) {
         HandlerThread handlerThread = new HandlerThread("emoji");
         // An unstarted HandlerThread returns a null looper, so this check always starts the
         // thread.
@@ -68,7 +68,7 @@ public class EmojiFontHelper {
         FontsContractCompat.requestFont(context, request, requestCallback, handler);
       } else {
         // offline
-        Typeface offlineTypeface = FontLoader.loadTypeface(context, "NotoColorEmojiCompat");
+        Typeface offlineTypeface = FontUtils.getTypeface(context, "NotoColorEmojiCompat");
         if (offlineTypeface != null) {
           callback.onRetrieved(offlineTypeface);
         } else {

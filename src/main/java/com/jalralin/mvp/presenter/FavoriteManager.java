@@ -20,36 +20,36 @@ import java.util.List;
 public class FavoriteManager {
 
     private FavoriteDatabase favoriteDb;
-    private final io.a.b.a_2 disposables = new io.a.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     FavoriteManager(Context context) {
         favoriteDb = FavoriteDatabase.getInstance(context);
     }
 
-    private void emitAllFavorites(io.a.m emitter) throws Exception {
-        emitter.a(favoriteDb.getAll());
+    private void emitAllFavorites(io.reactivex.ObservableEmitter emitter) throws Exception {
+        emitter.onNext(favoriteDb.getAll());
     }
 
     /**
      * The list is reversed before the callback receives it.
      */
     void loadFavorites(FavoriteQueryCallback callback) {
-        disposables.a(io.a.l.a((io.a.n<List>) this::emitAllFavorites).b(io.a.g.a_2.b())
-                .a((io.a.d.d_2<List>) Collections::reverse)
-                .a(io.a.a.b.a_2.a()).c(callback::queryAll));
+        disposables.add(io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List>) this::emitAllFavorites).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext((io.reactivex.functions.Consumer<List>) Collections::reverse)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(callback::queryAll));
     }
 
-    private void emitFavoriteState(String id, io.a.m emitter) throws Exception {
-        emitter.a(favoriteDb.containsStoreId(id));
+    private void emitFavoriteState(String id, io.reactivex.ObservableEmitter emitter) throws Exception {
+        emitter.onNext(favoriteDb.containsStoreId(id));
     }
 
     /**
      * Looked up by store id.
      */
     void loadFavoriteIcon(String id, ImageView favoriteIcon) {
-        disposables.a(io.a.l.a((io.a.n<Boolean>) emitter -> emitFavoriteState(id, emitter)).b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .c(favorite -> showFavoriteIcon(favoriteIcon, favorite))
+        disposables.add(io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> emitFavoriteState(id, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(favorite -> showFavoriteIcon(favoriteIcon, favorite))
         );
     }
 
@@ -57,17 +57,17 @@ public class FavoriteManager {
         favoriteIcon.setImageResource(favorite ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal);
     }
 
-    private void emitFavoriteExists(String id, io.a.m emitter) throws Exception {
-        emitter.a(favoriteDb.containsPath(id));
+    private void emitFavoriteExists(String id, io.reactivex.ObservableEmitter emitter) throws Exception {
+        emitter.onNext(favoriteDb.containsPath(id));
     }
 
     /**
      * id is matched against stored paths, not store ids.
      */
     void checkFavorite(String id, ImageView favoriteIcon) {
-        disposables.a(io.a.l.a((io.a.n<Boolean>) emitter -> emitFavoriteExists(id, emitter)).b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .c(favorite -> applyFavoriteIcon(favoriteIcon, favorite))
+        disposables.add(io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> emitFavoriteExists(id, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(favorite -> applyFavoriteIcon(favoriteIcon, favorite))
         );
     }
 
@@ -76,23 +76,23 @@ public class FavoriteManager {
     }
 
     void toggleFavorite(AudioItem item, ImageView favoriteIcon, FavoriteCallback callback) {
-        disposables.a(io.a.l.a((io.a.n<Boolean>) emitter -> toggleInDatabase(item, emitter))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .c(favorite -> onFavoriteToggled(callback, favoriteIcon, favorite))
+        disposables.add(io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> toggleInDatabase(item, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(favorite -> onFavoriteToggled(callback, favoriteIcon, favorite))
         );
     }
 
-    private void toggleInDatabase(AudioItem item, io.a.m emitter) throws Exception {
+    private void toggleInDatabase(AudioItem item, io.reactivex.ObservableEmitter emitter) throws Exception {
         // Store items are checked by store id and others by file path. Membership is flipped and
         // the new state is emitted, where true means now a favorite.
-        boolean isFavorite = item.isStoreItem() ? favoriteDb.containsStoreId(item.getStoreId()) : favoriteDb.containsPath(item.getFilePath());
+        boolean isFavorite = item.isOnline() ? favoriteDb.containsStoreId(item.getStoreId()) : favoriteDb.containsPath(item.getFilePath());
         if (!isFavorite) {
             favoriteDb.insert(item);
         } else {
             favoriteDb.delete(item);
         }
-        emitter.a(!isFavorite);
+        emitter.onNext(!isFavorite);
     }
 
     private void onFavoriteToggled(FavoriteCallback callback, ImageView favoriteIcon, Boolean favorite) throws Exception {
@@ -110,16 +110,16 @@ public class FavoriteManager {
     }
 
     void refreshFavoriteCount() {
-        disposables.a(
-                io.a.l.a((io.a.n<Integer>) this::emitFavoriteCount)
-                        .b(io.a.g.a_2.b())
-                        .a(io.a.a.b.a_2.a())
-                        .c(FavoriteManager::postFavoriteCount)
+        disposables.add(
+                io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Integer>) this::emitFavoriteCount)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(FavoriteManager::postFavoriteCount)
         );
     }
 
-    private void emitFavoriteCount(io.a.m emitter) throws Exception {
-        emitter.a(favoriteDb.getCount());
+    private void emitFavoriteCount(io.reactivex.ObservableEmitter emitter) throws Exception {
+        emitter.onNext(favoriteDb.getCount());
     }
 
     private static void postFavoriteCount(Integer value) throws Exception {
@@ -130,9 +130,9 @@ public class FavoriteManager {
      * Goes through favoriteDb.update, not insert.
      */
     void addFavorite(AudioItem item) {
-        disposables.a(io.a.l.a(() -> insertFavorite(item))
-                .b(io.a.g.a_2.b())
-                .e()
+        disposables.add(io.reactivex.Observable.fromCallable(() -> insertFavorite(item))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe()
         );
     }
 
@@ -141,20 +141,20 @@ public class FavoriteManager {
         return true;
     }
 
-    private void deleteFromDb(AudioItem item, io.a.c_2 emitter) throws Exception {
+    private void deleteFromDb(AudioItem item, io.reactivex.CompletableEmitter emitter) throws Exception {
         favoriteDb.delete(item);
     }
 
     void removeFavorite(AudioItem item) {
-        disposables.a(io.a.b_2.a(emitter -> deleteFromDb(item, emitter))
-                .a(io.a.g.a_2.b())
-                .a()
+        disposables.add(io.reactivex.Completable.create(emitter -> deleteFromDb(item, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe()
         );
     }
 
     void disposeAll() {
-        if (!disposables.b()) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 

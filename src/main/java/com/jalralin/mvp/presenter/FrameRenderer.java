@@ -34,7 +34,7 @@ class FrameRenderer {
      * and the filter are freed on every call.
      */
     Bitmap renderFrame(final SurfaceHolder holder) {
-        VideoClip clip = (VideoClip) ((VideoClipProperty)holder.getClipProperty()).mData;
+        VideoClip clip = (VideoClip) ((VideoClipProperty)holder.getProperty()).mData;
         final float[] textureMatrix = new float[16];
         final float[] transformMatrix = buildTransformMatrix(clip);
 

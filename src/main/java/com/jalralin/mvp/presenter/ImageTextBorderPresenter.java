@@ -61,8 +61,8 @@ public class ImageTextBorderPresenter extends BaseTextStylePresenter<AudioEditVi
         }
         int i = styleHelper.getBorderColor();
         // The outgoing color is reported as replaced before the new one is recorded and stored.
-        storeHelper.onColorsReplaced(new int[]{i, i});
-        storeHelper.onBorderColorsSelected(new int[]{value, value});
+        storeHelper.removeEntry(new int[]{i, i});
+        storeHelper.setScales(new int[]{value, value});
         styleHelper.setBorderColor(value);
         view.resetEditor();
     }
@@ -115,7 +115,7 @@ public class ImageTextBorderPresenter extends BaseTextStylePresenter<AudioEditVi
     public void resetBorder() {
         setBorderWidth(0.0F);
         int i = styleHelper.getBorderColor();
-        storeHelper.onColorsReplaced(new int[] {i, i});
+        storeHelper.removeEntry(new int[] {i, i});
         styleHelper.setBorderColor(Color.BLACK);
     }
 

@@ -33,8 +33,8 @@ public class ImageTextColorPresenter extends BaseTextStylePresenter<AudioSpeedVi
      * order value is stored as the angle.
      */
     public void setColorStyle(ShapeElement element) {
-        storeHelper.onColorsReplaced(styleHelper.getTextColor());
-        storeHelper.onTextColorsSelected(element.colors);
+        storeHelper.removeEntry(styleHelper.getTextColor());
+        storeHelper.setOffsets(element.colors);
         styleHelper.setTextColor(element.colors);
         styleHelper.setAngle(element.order);
         view.resetSpeed();

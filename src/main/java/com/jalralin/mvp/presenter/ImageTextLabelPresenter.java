@@ -42,8 +42,8 @@ import java.util.List;
     public void setLabelStyle(ShapeElement element) {
         if (element == null)
             return;
-        storeHelper.onColorsReplaced(styleHelper.getLabelColor());
-        storeHelper.onLabelColorsSelected(element.colors);
+        storeHelper.removeEntry(styleHelper.getLabelColor());
+        storeHelper.setRotations(element.colors);
         currentTextItem.setHasBackground(false);
         styleHelper.setBorderSize(TextMeasureUtils.getLabelBorderSize(context));
         styleHelper.setLabelColor(element.colors);
@@ -66,7 +66,7 @@ import java.util.List;
      */
     public void resetLabel() {
         styleHelper.setLabelType(-1);
-        storeHelper.onColorsReplaced(styleHelper.getLabelColor());
+        storeHelper.removeEntry(styleHelper.getLabelColor());
         styleHelper.setLabelColor(new int[] {-1});
         view.resetFade();
     }

@@ -162,7 +162,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<AudioVolume
              // Disabling drops the snapshot, reports the old color as replaced, and resets to
              // black with zero values, so hasShadow becomes false.
              clearShadowProperty();
-             storeHelper.onColorsReplaced(
+             storeHelper.removeEntry(
                      new int[] {styleHelper.getShadowColor(), styleHelper.getShadowColor()});
              styleHelper.setShadowColor(Color.BLACK);
              styleHelper.setShadowDx(0.0F);
@@ -188,8 +188,8 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<AudioVolume
      * before enabling so the defaults or snapshot apply on top of it.
      */
     public void setShadowStyle(ShapeElement storeElement) {
-        storeHelper.onColorsReplaced(new int[] {styleHelper.getShadowColor(), styleHelper.getShadowColor()});
-        storeHelper.onShadowColorsSelected(new int[] {storeElement.colors[0], storeElement.colors[0]});
+        storeHelper.removeEntry(new int[] {styleHelper.getShadowColor(), styleHelper.getShadowColor()});
+        storeHelper.setColors(new int[] {storeElement.colors[0], storeElement.colors[0]});
         styleHelper.setShadowColor(storeElement.colors[0]);
         setShadowEnabled(true);
         view.setVolumeProgress((int) toShadowPercent(getCurrentShadowRadius()));

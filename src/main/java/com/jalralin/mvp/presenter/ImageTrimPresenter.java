@@ -48,7 +48,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
         view.showImportError(295);
         view.showImportProgress(index);
         videoPlayer.pause();
-        view.setImporting(videoClipManager.getImageCount() > 1);
+        view.setImporting(videoClipManager.countImages() > 1);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
         view.updateTimeline(editedClipIndex, duration);
         view.setCurrentTimeText(TimeFormatter.formatWithTenths(clipStartUs + duration));
         view.setTotalTimeText(TimeFormatter.formatWithTenths(videoClipManager.getTotalDuration()));
-        RecyclerView recyclerView = timelineManager.getRecyclerView();
+        RecyclerView recyclerView = timelineManager.getSeekBar();
         if (recyclerView != null) {
             try {
                 // The listener removes itself on the first layout, so the timeline refresh runs
@@ -161,7 +161,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
         updatePositionUi(duration);
         view.setCurrentTimeText(TimeFormatter.formatWithTenths(videoClipManager.getClipStartTime(editedClipIndex) + duration));
         view.setTotalTimeText(TimeFormatter.formatWithTenths(videoClipManager.getTotalDuration()));
-        RecyclerView layoutManager = timelineManager.getRecyclerView();
+        RecyclerView layoutManager = timelineManager.getSeekBar();
         if (layoutManager != null) {
             try {
                 layoutManager.getViewTreeObserver().addOnGlobalLayoutListener(

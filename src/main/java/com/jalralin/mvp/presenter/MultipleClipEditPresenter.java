@@ -80,6 +80,13 @@ public abstract class MultipleClipEditPresenter<V extends EditorView> extends Ba
         return clipIndex;
     }
 
+    /**
+     * The editor's name for getClipIndex.
+     */
+    public int getCurrentClipIndex() {
+        return getClipIndex();
+    }
+
     private void adjustClipIndex(int clipIndex, int currentTimeWidth) {
     }
 
@@ -88,6 +95,6 @@ public abstract class MultipleClipEditPresenter<V extends EditorView> extends Ba
      */
     protected MediaClip getCurrentClip() {
         long currentTime = videoPlayer.getCurrentPosition();
-        return videoClipManager.getClipAt(currentTime);
+        return videoClipManager.getClipAtTime(currentTime);
     }
 }

@@ -1,24 +1,22 @@
 package com.jalralin.mvp.presenter;
 
-import com.jalralin.instashot.common.TransitionPackageManager;
+import com.jalralin.instashot.common.TransitionManager;
 
 /**
- * Supplies the shared TransitionPackageManager instance when the presenter asks for its package
+ * Supplies the shared TransitionManager instance when the presenter asks for its package
  * manager.
  */
-final class PackageManagerProvider extends a.b.b.j implements a.b.a.a_2 {
+final class PackageManagerProvider {
     public static final PackageManagerProvider INSTANCE = new PackageManagerProvider();
 
-    public final TransitionPackageManager createPackageManager() {
-        return TransitionPackageManager.getInstance();
+    public final TransitionManager createPackageManager() {
+        return TransitionManager.getInstance();
     }
 
     PackageManagerProvider() {
-        super(0);
     }
 
-    @Override
-    public Object a() {
+    public Object get() {
         return createPackageManager();
     }
 }

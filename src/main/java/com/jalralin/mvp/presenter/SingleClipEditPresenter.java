@@ -33,16 +33,16 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
         // -1 when the bundle or the key is missing.
         editedClipIndex = readClipIndex(inputBundle);
         editedClip = videoClipManager.getClip(editedClipIndex);
-        clipStartUs = videoClipManager.getClipStartUs(editedClipIndex);
+        clipStartUs = videoClipManager.getClipStartTime(editedClipIndex);
         // Read before stop(), so that getCurrentPositionUs can fall back to this position.
         this.savedPositionUs = videoPlayer.getCurrentPosition();
 
         videoPlayer.stop();
         videoPlayer.setPlayWhenReady(false);
-        timelineView.setInteractive(false);
+        mTimelineHelper.setEnabled(false);
         view.setEditMode(1);
 
-        AppLog.logError(tag, "clipSize=" + videoClipManager.getSize()+", editedClipIndex="+editedClipIndex);
+        AppLog.logError(tag, "clipSize=" + videoClipManager.getClipCount()+", editedClipIndex="+editedClipIndex);
     }
 
     private int readClipIndex(Bundle bundle) {
@@ -170,7 +170,7 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
     }
 
     private void onAdClicked() {
-        timelineView.setInteractive(true);
+        mTimelineHelper.setEnabled(true);
         view.setEditMode(1);
     }
 

@@ -5,7 +5,7 @@ import com.jalralin.instashot.store.client.OnlineStoreClient;
 /**
  * Supplies the shared OnlineStoreClient instance when the presenter asks for its store client.
  */
-final class StoreClientProvider extends a.b.b.j implements a.b.a.a_2 {
+final class StoreClientProvider {
 
     public static final StoreClientProvider INSTANCE = new StoreClientProvider();
 
@@ -14,11 +14,9 @@ final class StoreClientProvider extends a.b.b.j implements a.b.a.a_2 {
     }
 
     StoreClientProvider() {
-        super(0);
     }
 
-    @Override
-    public Object a() {
+    public Object get() {
         return createOnlineStoreClient();
     }
 }

@@ -106,7 +106,7 @@ public class SubscribeProPresenter extends BasePresenter<SearchView>
         if (skuDetailsList != null) {
             Map<String, SkuDetails> skuDetails = BillingManager.toSkuDetailsMap(skuDetailsList);
             if (skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.pro") != null) {
-                String price = skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.pro").c();
+                String price = skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.pro").getPrice();
                 PurchasePrefs.setPrice(mContext, "videoeditor.videomaker.videoeditorforyoutubf.pro", price);
                 view.showResults(price);
             }
@@ -114,12 +114,12 @@ public class SubscribeProPresenter extends BasePresenter<SearchView>
                 SkuDetails skuDetail = skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.year");
                 String subscriptionPeriod = BillingManager.getSubscriptionPeriod(skuDetail);
                 PurchasePrefs.setSubscriptionPeriod(mContext, "videoeditor.videomaker.videoeditorforyoutubf.year", subscriptionPeriod);
-                String price = skuDetail.c();
+                String price = skuDetail.getPrice();
                 PurchasePrefs.setPrice(mContext, "videoeditor.videomaker.videoeditorforyoutubf.year", price);
                 view.showResultsFor(price, subscriptionPeriod);
             }
             if (skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.month") != null) {
-                String price = skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.month").c();
+                String price = skuDetails.get("videoeditor.videomaker.videoeditorforyoutubf.month").getPrice();
                 PurchasePrefs.setPrice(mContext, "videoeditor.videomaker.videoeditorforyoutubf.month", price);
                 view.setQuery(price);
             }

@@ -20,7 +20,7 @@ import com.jalralin.utils.TimeFormatter;
  * Presenter for editing a clip's audio fade-in and fade-out lengths. Seek bar positions are in
  * tenths of a second.
  */
-public class VideoAudioFadePresenter extends VideoBasePresenter<VideoCutView> {
+public class VideoAudioFadePresenter extends BaseVideoAudioPresenter<VideoCutView> {
     public VideoAudioFadePresenter(VideoCutView view) {
         super(view);
     }
@@ -82,7 +82,7 @@ public class VideoAudioFadePresenter extends VideoBasePresenter<VideoCutView> {
         });
         // Cached waveform data is shown right away. The listener above covers data that arrives
         // later.
-        byte[] data = AudioDataStore.INSTANCE.getWaveformData(clip.path, 0L, clip.fileDuration, clip.fileDuration);
+        byte[] data = AudioDataStore.INSTANCE.getWaveformData(clip.path, 0L, clip.duration, clip.duration);
         if (data != null) {
             view.showCutThumbnail(data, clip);
         }
@@ -178,7 +178,7 @@ public class VideoAudioFadePresenter extends VideoBasePresenter<VideoCutView> {
 
     public void playFromStart() {
         ClipTrimUtils.deleteOrRestoreClip(videoPlayer, clip, videoClipManager.getTotalDuration());
-        seekTo(clip.startPosition, true, true);
+        seekTo(clip.startTime, true, true);
         playOrRestart();
     }
 
@@ -187,7 +187,7 @@ public class VideoAudioFadePresenter extends VideoBasePresenter<VideoCutView> {
         long endUs = Math.min(clip.getTimelineEnd(), videoClipManager.getTotalDuration());
         // Starts fadeInDuration plus 2 s before the clip's visible end, but never before
         // startPosition. For example, an end at 10 s with a 1 s fadeInDuration starts at 7 s.
-        long startUs = Math.max(clip.startPosition, endUs - clip.fadeInDuration - 2000000L);
+        long startUs = Math.max(clip.startTime, endUs - clip.fadeInDuration - 2000000L);
         seekTo(startUs, true, true);
         videoPlayer.play();
     }

@@ -19,7 +19,7 @@ import com.jalralin.utils.TimeFormatter;
 /**
  * Presenter for adding and removing beat marks on a clip. Marks are stored in clip-local time.
  */
-public class VideoAudioMarkPresenter extends VideoBasePresenter<VideoSpeedView> {
+public class VideoAudioMarkPresenter extends BaseVideoAudioPresenter<VideoSpeedView> {
     /**
      * subtracted from the playback position when marking during playback
      */
@@ -75,7 +75,7 @@ public class VideoAudioMarkPresenter extends VideoBasePresenter<VideoSpeedView> 
                 });
             }
         });
-        byte[] data = AudioDataStore.INSTANCE.getWaveformData(clip.path, 0L, clip.fileDuration, clip.fileDuration);
+        byte[] data = AudioDataStore.INSTANCE.getWaveformData(clip.path, 0L, clip.duration, clip.duration);
         if (data != null) {
             view.showSpeedThumbnail(data, clip);
         }
@@ -178,13 +178,13 @@ public class VideoAudioMarkPresenter extends VideoBasePresenter<VideoSpeedView> 
         }
 
         // Marks more than 100 ms before cutStartTime are not reachable.
-        if (snapUs < this.clip.cutStartTime - 100_000.0) {
+        if (snapUs < this.clip.trimStart - 100_000.0) {
             return;
         }
 
         // Converts clip-local time to timeline time. For example, a mark at 4 s with cutStartTime
         // 1 s and startPosition 10 s seeks to 13 s.
-        snapUs = snapUs - this.clip.cutStartTime + this.clip.startPosition;
+        snapUs = snapUs - this.clip.trimStart + this.clip.startTime;
         videoPlayer.resume();
         seekTo(snapUs, true, true);
         updatePositionUi(snapUs);
@@ -207,11 +207,11 @@ public class VideoAudioMarkPresenter extends VideoBasePresenter<VideoSpeedView> 
         }
 
         // Marks more than 100 ms after cutEndTime are not reachable.
-        if (snapUs > this.clip.cutEndTime + 100_000.0) {
+        if (snapUs > this.clip.trimEnd + 100_000.0) {
             return;
         }
 
-        snapUs = snapUs - this.clip.cutStartTime + this.clip.startPosition;
+        snapUs = snapUs - this.clip.trimStart + this.clip.startTime;
         videoPlayer.resume();
         seekTo(snapUs, true, true);
         updatePositionUi(snapUs);

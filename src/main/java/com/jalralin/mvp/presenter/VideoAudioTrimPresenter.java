@@ -49,17 +49,17 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             return;
         }
         player.init();
-        player.loadAudio(clip.path, 0, clip.duration, clip.cutStart);
+        player.loadAudio(clip.path, 0, clip.duration, clip.trimStart);
         player.setSpeed(clip.volume);
         player.setCompletionListener(this);
         view.showEffectClip(clip);
-        view.setEffectAlpha(toProgress(clip.cutStart));
+        view.setEffectAlpha(toProgress(clip.trimStart));
         view.showEffectPair(
-                TimeFormatter.formatWithTenths(clip.cutStart),
+                TimeFormatter.formatWithTenths(clip.trimStart),
                 TimeFormatter.formatWithTenths(clip.getTimelineDuration())
         );
-        view.setEffectStart(toProgress(clip.cutStart));
-        view.setEffectEnd(toProgress(clip.cutEnd));
+        view.setEffectStart(toProgress(clip.trimStart));
+        view.setEffectEnd(toProgress(clip.trimEnd));
         // The listener removes itself on the first record, so it fires once. Its view update is
         // posted to the UI thread and skipped if the view is being removed.
         AudioDataStore.INSTANCE.addListener(new Consumer<ByteDataRecord>() {
@@ -113,7 +113,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
         // The end limit is the total video duration plus the timeline width left after scrollX,
         // converted to clip time.
         long duration = MediaClipManager.getInstance(context).getTotalDuration()
-                + TrackTimeUtils.toClipDuration(TrackTimeUtils.getTimelineWidth() - TrackTimeUtils.getScrollX());
+                + TrackTimeUtils.pixelToTime(TrackTimeUtils.getVisibleWidth() - TrackTimeUtils.getStartOffset());
         if (clip.getEndOnTimeline() > duration) {
             long over = clip.getEndOnTimeline() - duration;
             // The overflow is cut from cutEnd only when the shortened length stays at least
@@ -121,7 +121,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             // 12,000, limit 10,000, over 2,000, timeline length 5,000: it is shortened to 3,000 if
             // that still meets the bound.
             if (clip.getTimelineDuration() - over >= ClipTimeline.maxDuration) {
-                clip.cutEnd -= over;
+                clip.trimEnd -= over;
             }
         }
         // The event carries clipIndex, so the receiver updates the same clip this presenter
@@ -177,8 +177,8 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
                 );
                 view.setEffectRange(start, end, changed);
                 // The cut points change live during the drag, so the preview follows the handles.
-                clip.cutStart = startMs;
-                clip.cutEnd = endMs;
+                clip.trimStart = startMs;
+                clip.trimEnd = endMs;
                 view.showEffectClipAt(clip, player.getCurrentPosition());
                 return new float[]{start, end};
             }
@@ -203,11 +203,11 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
                 // clamped at 0, and returning the adjusted fraction so the handle snaps. Example:
                 // duration 10,000, cutEnd 6,000, max 1,000, start 0.55: 5,500 becomes 5,000, which
                 // is 0.5.
-                if (clip.cutEnd - startMs <= ClipTimeline.maxDuration) {
-                    startMs = Math.max(0, clip.cutEnd - ClipTimeline.maxDuration);
+                if (clip.trimEnd - startMs <= ClipTimeline.maxDuration) {
+                    startMs = Math.max(0, clip.trimEnd - ClipTimeline.maxDuration);
                     start = startMs * 1.0f / clip.duration;
                 }
-                clip.cutStart = startMs;
+                clip.trimStart = startMs;
                 view.showEffectClipAt(clip, player.getCurrentPosition());
                 view.showEffectPath(TimeFormatter.formatWithTenths(startMs));
                 view.setEffectDuration(start);
@@ -219,11 +219,11 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
                 long endMs = (long) (clip.duration * end);
                 // Mirror of the start handle: the end is pushed forward, capped at clip.duration.
                 // With cutStart 4,000 and end 0.42, 4,200 becomes 5,000, which is 0.5.
-                if (endMs - clip.cutStart <= ClipTimeline.maxDuration) {
-                    endMs = Math.min(clip.cutStart + ClipTimeline.maxDuration, clip.duration);
+                if (endMs - clip.trimStart <= ClipTimeline.maxDuration) {
+                    endMs = Math.min(clip.trimStart + ClipTimeline.maxDuration, clip.duration);
                     end = endMs * 1.0f / clip.duration;
                 }
-                clip.cutEnd = endMs;
+                clip.trimEnd = endMs;
                 view.showEffectClipAt(clip, player.getCurrentPosition());
                 view.showEffectPath(TimeFormatter.formatWithTenths(endMs));
                 view.setEffectDuration(end);
@@ -239,7 +239,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             @Override
             public void onDragEnded(BaseAudioCutSeekBar seekBar, boolean invalid) {
                 view.resetEffect();
-                player.seekTo((int) clip.cutStart);
+                player.seekTo((int) clip.trimStart);
                 if (view.isResumed()) {
                     startPlayback();
                 }
@@ -275,9 +275,9 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             // posts again, so only one tick stays queued.
             handler.postDelayed(progressUpdater, 50);
             long pos = player.getCurrentPosition();
-            if (pos >= clip.cutEnd) {
+            if (pos >= clip.trimEnd) {
                 onAdClosed();
-                player.seekTo(clip.cutStart);
+                player.seekTo(clip.trimStart);
                 startPlayback();
             } else if (pos > 0) {
                 view.setEffectAlpha((float) pos / clip.duration);
@@ -295,7 +295,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     public void getView() {
         if (player != null && clip != null) {
             onAdClosed();
-            player.seekTo(clip.cutStart);
+            player.seekTo(clip.trimStart);
             startPlayback();
         }
     }
@@ -310,7 +310,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
      */
     private void onAdClosed() {
         pausePlayback2();
-        view.setEffectAlpha(clip.cutEnd * 1.0f / clip.duration);
-        view.showEffectClipAt(clip, clip.cutEnd);
+        view.setEffectAlpha(clip.trimEnd * 1.0f / clip.duration);
+        view.showEffectClipAt(clip, clip.trimEnd);
     }
 }

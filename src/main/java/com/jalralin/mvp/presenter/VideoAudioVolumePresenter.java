@@ -106,13 +106,13 @@ public class VideoAudioVolumePresenter extends BaseVideoAudioPresenter<VideoFilt
         long endTime = 0;
         for (MediaClip videoClip : videoClipManager.getClips()) {
             if (endTime > clipEnd) {
-                long videoDuration = videoClipManager.getStartTime(videoClipManager.indexOf(videoClip));
+                long videoDuration = videoClipManager.getClipStartTime(videoClipManager.indexOf(videoClip));
                 if (videoDuration < clipEnd) {
                     tracks.add(videoClip);
                 }
                 break;
             }
-            endTime = videoClipManager.getEndTime(videoClipManager.indexOf(videoClip));
+            endTime = videoClipManager.getClipEndTime(videoClipManager.indexOf(videoClip));
             if (endTime > clipStart) {
                 tracks.add(videoClip);
             }

@@ -71,39 +71,39 @@ public class VideoClipLoader {
     {
         AppLog.logError(logTag, "initMediaClipInfo, uri="+uri);
 
-        io.a.r.a(new Callable<String>() {
+        io.reactivex.Single.fromCallable(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         return resolveLocalPath(uri);
                     }
                 })
-                .a(new io.a.d.e_2() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object path) throws Exception {
                         return probeVideoInfo((String) path);
                     }
                 })
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.d_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object disposable) throws Exception {
                         listener.onAdClicked();
                     }
                 })
-                .a(new io.a.d.g<VideoFileInfo>() {
+                .filter(new io.reactivex.functions.Predicate<VideoFileInfo>() {
                     @Override
-                    public boolean a(VideoFileInfo videoInfo) throws Exception {
+                    public boolean test(VideoFileInfo videoInfo) throws Exception {
                         return listener.checkVideoInfo(videoInfo);
                     }
                 })
-                .a(new io.a.d.e_2() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object videoInfo) throws Exception {
                         return createMediaClip((VideoFileInfo) videoInfo);
                     }
                 })
-                .a(new io.a.d.d_2() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         MediaClip clip = (MediaClip) result;
@@ -115,7 +115,7 @@ public class VideoClipLoader {
                             AppLog.logError(logTag, "Initializing mediaClipInfo failed.");
                         }
                     }
-                }, new io.a.d.d_2() {
+                }, new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                         handleLoadError((Throwable) throwable);
@@ -209,7 +209,7 @@ public class VideoClipLoader {
             VideoFileInfo fileInfo = new VideoFileInfo();
             fileInfo.setPath(path);
             fileInfo.setBasicInfoOnly(true);
-            fileInfo.setDurationSec(4D);
+            fileInfo.setDuration(4D);
             fileInfo.setFrameRate(4D);
             fileInfo.setSeekable(true);
             fileInfo.setRotation(BitmapUtils.readRotation(fileInfo.getPath()));
@@ -232,20 +232,20 @@ public class VideoClipLoader {
         if (errorCode != 1) {
             AppLog.logError(logTag, "onCreateVideoInfo failed: get video info failed");
             throw new ErrorCodeException(errorCode, "GetVideoInfo Failed");
-        } else if (!fileInfo.isValid() || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0 || fileInfo.getDurationSec()*1000 < 500) {
+        } else if (!fileInfo.isValid() || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0 || fileInfo.getDuration()*1000 < 500) {
             AppLog.logError(logTag, "onCreateVideoInfo failed: Wrong video file");
             throw new ErrorCodeException(errorCode, "Wrong video file");
         }
         EventTracker.trackEvent(context, "initVideoInfo", AppPreferences.getVideoUriSource(context), "Success");
         // The duration is truncated to whole seconds for the bucket, so 2.9 s is logged as 2.
-        GaTracker.logVideoDuration(AppUtils.formatDurationRange((int) fileInfo.getDurationSec()));
+        GaTracker.logVideoDuration(AppUtils.formatDurationRange((int) fileInfo.getDuration()));
         return fileInfo;
     }
 
     private MediaClip createMediaClip(VideoFileInfo fileInfo) {
         MediaClip newMediaClip = new MediaClip();
         // Float division keeps the fraction, so 1920x1080 gives about 1.778.
-        newMediaClip.setAspectRatio(fileInfo.getWidth() / (float) fileInfo.getHeight());
+        newMediaClip.setRatio(fileInfo.getWidth() / (float) fileInfo.getHeight());
         newMediaClip.setFileInfo(fileInfo);
         newMediaClip.setColorIndex(7);
         newMediaClip.setTextureId(-1);
@@ -254,7 +254,7 @@ public class VideoClipLoader {
         // 999999 / 1000000 = 0, while exactly 1000000 passes.
         if(newMediaClip.getDuration()/minDurationUs < 1) {
             AppLog.logError(logTag, "createMediaClip, Video is too short, duration="+newMediaClip.getDuration());
-            com.crashlytics.android.a_2.a(new VideoTooShortException("Video is too short"));
+            com.crashlytics.android.Crashlytics.logException(new VideoTooShortException("Video is too short"));
             throw new ErrorCodeException(4110, "Video is too short");
         }
         // Called only once the length check has passed, and before loadClip hands the clip to

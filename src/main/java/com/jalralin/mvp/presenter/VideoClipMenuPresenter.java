@@ -125,7 +125,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
             return;
         }
         EventLogger.logEvent(this.mContext, "video_secondary_menu_click", clip.isImage() ? "video_duration" : "video_trim");
-        this.mVideoClipManager.prepareEdit(clip);
+        this.mVideoClipManager.setSelectedClip(clip);
         this.mView.removeFragment(VideoSortFragment.class);
         Class cls = clip.isImage() ? ImageTrimFragment.class : VideoTrimFragment.class;
         EventPoster.getInstance().post(new OpenFragmentEvent(cls, bundle, Boolean.valueOf(true)));
@@ -135,7 +135,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
         // Skipped while there is no player or it is seeking.
         if (!isEditingBlocked()) {
             EventLogger.logEvent(this.mContext, "video_secondary_menu_click", "video_speed");
-            this.mVideoClipManager.prepareEdit(this.mVideoClipManager.getClip(getSelectedIndex()));
+            this.mVideoClipManager.setSelectedClip(this.mVideoClipManager.getClip(getSelectedIndex()));
             this.mView.removeFragment(VideoSortFragment.class);
             EventPoster.getInstance().post(new OpenFragmentEvent(VideoSpeedFragment.class, bundle, Boolean.valueOf(true)));
         }
@@ -144,7 +144,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
     public void openCropFragment(Bundle bundle) {
         if (!isEditingBlocked()) {
             EventLogger.logEvent(this.mContext, "video_secondary_menu_click", "video_crop");
-            this.mVideoClipManager.prepareEdit(this.mVideoClipManager.getClip(getSelectedIndex()));
+            this.mVideoClipManager.setSelectedClip(this.mVideoClipManager.getClip(getSelectedIndex()));
             this.mView.removeFragment(VideoSortFragment.class);
             EventPoster.getInstance().post(new OpenFragmentEvent(VideoCropFragment.class, bundle, Boolean.valueOf(true)));
         }
@@ -162,7 +162,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
             MediaClip copy = clip.copy();
             if (copy != null && !isEditingBlocked()) {
                 this.mVideoPlayer.pausePlayer();
-                long startTime = this.mVideoClipManager.getStartTime(selectedIndex);
+                long startTime = this.mVideoClipManager.getClipStartTime(selectedIndex);
                 // The player is moved to the start of the original clip before the list changes.
                 this.mCallback.seekTo(startTime, true, false);
                 this.mVideoClipManager.insertClip(selectedIndex + 1, copy);
@@ -171,11 +171,11 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
                 // needsUpdate; index 0 has no clip before it.
                 if (selectedIndex != 0) {
                     MediaClip clip2 = this.mVideoClipManager.getClip(selectedIndex - 1);
-                    if (clip2.getTimeInfo().needsUpdate()) {
+                    if (clip2.getOverlapInfo().isOverlapValid()) {
                         this.mVideoPlayer.setClipProperty(selectedIndex - 1, clip2.getClipProperty());
                     }
                 }
-                if (copy.getTimeInfo().needsUpdate()) {
+                if (copy.getOverlapInfo().isOverlapValid()) {
                     this.mVideoPlayer.setClipProperty(selectedIndex, copy.getClipProperty());
                 }
                 this.mVideoPlayer.updateClipMeta(copy, selectedIndex);
@@ -183,7 +183,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
                 this.mCallback.onClipUpdated(selectedIndex + 1, 0, true, true);
                 // Half of the copy's length. A 4,000,000 us copy gives 2,000,000, and seekToClip
                 // then sets a view duration of 4,000,000 - 2,000,000.
-                final long durationUs = copy.getTimeInfo().getDurationUs() / 2;
+                final long durationUs = copy.getDurationUs() / 2;
                 // Posted so that it runs after the list and callback updates above have been made.
                 this.mHandler.post(new Runnable() {
                     @Override
@@ -241,21 +241,21 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
         if (currentPosition >= duration2) {
             int indexAt = this.mVideoClipManager.indexAt(duration2);
             this.mView.setPositionText(TimeFormatter.formatWithTenths(duration2));
-            this.mView.setClipDuration(indexAt, duration2 - this.mVideoClipManager.getClipOffset(indexAt), false);
+            this.mView.setClipDuration(indexAt, duration2 - this.mVideoClipManager.getClipStartTime(indexAt), false);
         }
         this.mVideoClipManager.removeClip(selectedIndex);
         this.mVideoPlayer.setClipIndex(selectedIndex);
         this.mCallback.onSizeChanged(selectedIndex - 1, selectedIndex + 1);
         if (selectedIndex != 0) {
             MediaClip clip = this.mVideoClipManager.getClip(this.mSelectedIndex - 1);
-            if (clip.getTimeInfo().needsUpdate()) {
+            if (clip.getOverlapInfo().isOverlapValid()) {
                 this.mVideoPlayer.setClipProperty(this.mSelectedIndex - 1, clip.getClipProperty());
             }
         }
         // After removal, the clip that followed the deleted one sits at selectedIndex. It is null
         // when the last clip was deleted.
         MediaClip clip2 = this.mVideoClipManager.getClip(selectedIndex);
-        if (clip2 != null && clip2.getTimeInfo().needsUpdate()) {
+        if (clip2 != null && clip2.getOverlapInfo().isOverlapValid()) {
             this.mVideoPlayer.setClipProperty(selectedIndex, clip2.getClipProperty());
         }
         this.mHandler.postDelayed(new Runnable() {
@@ -264,9 +264,9 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
                 VideoClipMenuPresenter.this.refreshAfterDelete();
             }
         }, 100);
-        // Removing the first clip makes the new first clip's start offset the start time.
+        // Removing the first clip lays the clips out again from the new first clip.
         if (selectedIndex == 0) {
-            this.mVideoClipManager.setStartTime(this.mVideoClipManager.getClip(0).getStartOffset());
+            this.mVideoClipManager.updateTotalDuration();
         }
         this.mVideoPlayer.setClipIndex(-10000);
         this.mCallback.onItemsRemoved(null);
@@ -314,17 +314,17 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
                     long start = (long) (clip.getStartTime() + j * clip.getSpeed());
                     clip.reset();
                     MediaClip copy = clip.copy();
-                    clip.getTimeInfo().resetTrim();
-                    this.mVideoClipManager.splitClipAt(clip, clip.getStartTime(), start, false);
+                    clip.updateDuration();
+                    this.mVideoClipManager.trimClip(clip, clip.getStartTime(), start, false);
                     this.timeToPxDiff.alignClip(clip, selectedIndex + 1, false);
-                    this.mView.setClipDuration(selectedIndex, clip.getDuration() + this.mVideoClipManager.getOffsetBefore(selectedIndex), true);
+                    this.mView.setClipDuration(selectedIndex, clip.getDuration() + this.mVideoClipManager.getPrevHalfOverlap(selectedIndex), true);
                     clip.setStartTime(clip.getStartTime());
                     clip.setEndTime(start);
                     // The clip before the split is updated only when its time info changed; the
                     // split clip always gets new properties.
                     if (selectedIndex != 0) {
                         MediaClip clip2 = this.mVideoClipManager.getClip(selectedIndex - 1);
-                        if (clip2.getTimeInfo().needsUpdate()) {
+                        if (clip2.getOverlapInfo().isOverlapValid()) {
                             VideoClipProperty clipProperty = clip2.getClipProperty();
                             this.mVideoPlayer.setClipProperty(selectedIndex - 1, clipProperty);
                         }
@@ -335,7 +335,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
                     this.mVideoClipManager.insertClip(i, copy);
                     this.timeToPxDiff.alignClip(copy, i, true);
                     // The second half starts at the cut and keeps the original end time.
-                    this.mVideoClipManager.updateClipTimes(copy, start, copy.getEndTime());
+                    this.mVideoClipManager.trimClip(copy, start, copy.getEndTime());
                     copy.setStartTime(start);
                     copy.setEndTime(copy.getEndTime());
                     this.mVideoPlayer.loadClip(copy, i);
@@ -431,6 +431,10 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
 
     public int getSelectedIndex() {
         return this.mSelectedIndex;
+    }
+
+    public int getSelectedClipIndex() {
+        return getSelectedIndex();
     }
 
     public void setSelectedIndex(int i) {

@@ -145,7 +145,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
 
     // 得到Rect
     private RectF getCropRectF(int w, int h) {
-        return mCurrentCropProperty != null ? mCurrentCropProperty.toRectF(w, h) : null;
+        return mCurrentCropProperty != null ? mCurrentCropProperty.getCropRect(w, h) : null;
     }
 
     /**
@@ -231,7 +231,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
             setAspectRatio((float) mOldDisplayRatio);
 
             currentClip.copyFrom(mOldMediaClipInfo);
-            currentClip.refreshMatrix();
+            currentClip.updateMatrix();
         }
         finishSeek(editedClipIndex);
         view.showClipTrack(editedClipIndex, currentPosition);
@@ -263,10 +263,10 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
 
         // In ratio mode 1 the original-mode ratio follows the cropped area, with width and height
         // swapped for 90 or 270 degree rotation.
-        if (clipManager.getRatioMode() == 1) {
-            float ratio = cropProperty.calculateCropRatio(currentClip.getWidth(), currentClip.getHeight());
+        if (clipManager.getPositionMode() == 1) {
+            float ratio = cropProperty.getAspectRatio(currentClip.getWidth(), currentClip.getHeight());
             float val = currentClip.getRotation() % 180 != 0
-                    ? cropProperty.calculateCropRatio(currentClip.getHeight(), currentClip.getWidth())
+                    ? cropProperty.getAspectRatio(currentClip.getHeight(), currentClip.getWidth())
                     : ratio;
             clipManager.setOriginalModeRatio(val);
         }
@@ -275,12 +275,12 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         // crop is set.
         currentClip.copyFrom(mOldMediaClipInfo);
         // 去掉旋转和翻转
-        GlMatrixUtils.setIdentity(currentClip.getMatrix());
+        GlMatrixUtils.setIdentity(currentClip.getTransformMatrix());
         currentClip.setCropInfo(cropProperty);
 
         // The frame takes the cropped ratio only in ratio mode 1 with position mode 7. Otherwise
         // the pre-edit display ratio is kept.
-        if (clipManager.getRatioMode() == 1 && supportedCropMode == 7) {
+        if (clipManager.getPositionMode() == 1 && supportedCropMode == 7) {
             setAspectRatio((float) clipManager.getOriginalModeRatio());
             clipManager.setDisplayRatio(clipManager.getOriginalModeRatio());
         } else {

@@ -70,7 +70,7 @@ class VideoCutDelegate extends BaseCutDelegate {
     private void applyClipTimes(long leftEnd, long rightStart) {
         trackController.removeClip(-10000);
         if (sourceClip == null) {
-            sourceClip = cutClip.copyClip();
+            sourceClip = cutClip.copy();
             player.attachClip(sourceClip);
             trackController.addClip(sourceClip, 0);
         }
@@ -174,8 +174,8 @@ class VideoCutDelegate extends BaseCutDelegate {
             clipManager.updateClipTime(sourceClip, cutEndTime, cutClip.getEndTime());
 
             cutClip.updateDuration();
-            sourceClip.setPreview(previewVideo);
-            clipManager.adjustClipTime(sourceClip, cutEndTime,
+            sourceClip.setOverlapInfo(previewVideo);
+            clipManager.updateClipTime(sourceClip, cutEndTime,
                     cutClip.getEndTime(), false);
             sourceClip.updateDuration();
             sourceClip.setCutStartTime(cutEndTime);

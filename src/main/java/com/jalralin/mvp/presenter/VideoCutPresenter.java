@@ -210,8 +210,8 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
     }
 
     @Override
-    public void onPositionChanged(long currentPosition) {
-        super.onPositionChanged(currentPosition);
+    public void onProgress(long currentPosition) {
+        super.onProgress(currentPosition);
         int state = videoPlayer.getPlaybackState();
         // The delegate gets no positions while the player reports state 4.
         if (state == 4) {
@@ -476,22 +476,22 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
                         + (currentClip.getSourceEndTime() - currentClip.getCutEndTime()) / currentClip.getSpeed());
             } else {
                 originBeginTime = videoClipManager.getClipStartTime(mEditedClipIndex);
-                originEndTime = (long) (originBeginTime + currentClip.getPlayDuration());
+                originEndTime = (long) (originBeginTime + currentClip.getDuration());
             }
 
             final List<AudioClip> clips = clipManager.getSortedVideoClips();
             for (AudioClip clip : clips) {
                 // Mark points count from the audio source start. Adding startTime minus
                 // cutStartTime puts them on the timeline, so clipBeginTime equals startTime.
-                final long originStartTime = clip.startTime - clip.cutStartTime;
-                final long clipBeginTime = clip.cutStartTime + originStartTime;
-                final long clipEndTime = clip.cutEndTime + originStartTime;
+                final long originStartTime = clip.startTime - clip.trimStart;
+                final long clipBeginTime = clip.trimStart + originStartTime;
+                final long clipEndTime = clip.trimEnd + originStartTime;
 
                 if (clipEndTime <= originBeginTime) {
                     continue;
                 }
 
-                final List<Long> marks = clip.markPoints;
+                final List<Long> marks = clip.marks;
                 for (long tm : marks) {
                     tm = tm + originStartTime;
                     // A mark must lie both inside the audio clip's kept range and inside the
@@ -571,7 +571,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
             }
             // In split mode the fraction is taken against the play duration. The seek below gets
             // endTime multiplied by speed.
-            double time = (endTime + 0.0) / (currentClip.getPlayDuration());
+            double time = (endTime + 0.0) / (currentClip.getDuration());
             applySpeedFactor(time, startOrEnd == 0, true);
             progress = (float) time;
 

@@ -47,7 +47,7 @@ import com.jalralin.extractVideo.ExtractVideoHelper;
 import com.jalralin.gallery.fragments.VideoSelectionFragment;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
-import com.jalralin.graphicproc.graphicsitems.ItemUtils;
+import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.EditorException;
@@ -55,18 +55,23 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipHelper;
 import com.jalralin.instashot.common.AudioImporter;
-import com.jalralin.instashot.common.ClipFrameProvider;
+import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.RenderViewport;
-import com.jalralin.instashot.common.RenderViewportListener;
+import com.jalralin.instashot.common.RenderLayoutListener;
 import com.jalralin.instashot.common.TransitionManager;
-import com.jalralin.instashot.data.DisplayInfo;
-import com.jalralin.instashot.data.MediaFormats;
+import com.jalralin.instashot.filter.FilterManager;
+import com.jalralin.instashot.filter.info.ImageFilterInfo;
+import com.jalralin.instashot.videoengine.MediaMetadata;
+import com.jalralin.instashot.videoengine.OverlapInfo;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
+import com.jalralin.instashot.data.GlobalState;
+import com.jalralin.instashot.data.RateDefaults;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.data.SaveSettings;
 import com.jalralin.instashot.data.SavingState;
-import com.jalralin.instashot.effect.EffectClipManager;
+import com.jalralin.instashot.history.ClipHistoryManager;
 import com.jalralin.instashot.fragment.QAndAFragment;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.fragment.video.AudioSelectionFragment;
@@ -91,34 +96,32 @@ import com.jalralin.instashot.save.VideoSaveParamBuilder;
 import com.jalralin.instashot.store.StoreConfig;
 import com.jalralin.instashot.store.billing.BillingPreferences;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
-import com.jalralin.instashot.videoengine.AudioFileInfo;
-import com.jalralin.instashot.videoengine.EffectClip;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
-import com.jalralin.instashot.videoengine.TimelineItem;
+import com.jalralin.instashot.videoengine.VideoFileInfo2;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.videoengine.VideoProject;
-import com.jalralin.instashot.widget.ClipFrameInfo;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
 import com.jalralin.instashot.widget.NewFeatureHintView;
 import com.jalralin.mvp.base.BasePresenter2;
 import com.jalralin.mvp.view.VideoEditView;
 import com.jalralin.room.entity.RecentAudio;
-import com.jalralin.track.TrackCallback;
-import com.jalralin.track.layout.TimelineScale;
+import com.jalralin.track.TrackAdapter;
+import com.jalralin.track.clip.TrackTimeUtils;
 import com.jalralin.track.utils.SelectBorderDecoration;
 import com.jalralin.track.utils.TrackConfig;
-import com.jalralin.track.utils.TrackTypeUtils;
+import com.jalralin.track.utils.TrackClipManager;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.ClickThrottle;
 import com.jalralin.utils.DragHelper;
-import com.jalralin.utils.ErrorCodes;
+import com.jalralin.instashot.data.ErrorCodes;
 import com.jalralin.utils.EventBusHelper;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.GaUtils;
 import com.jalralin.utils.SaveFeatureUtils;
-import com.jalralin.utils.SavePathUtils;
+import com.jalralin.utils.SaveUtils;
 import com.jalralin.utils.TesterLog;
 import com.jalralin.utils.TimeUtils;
 import com.jalralin.utils.TraceLog;
@@ -149,7 +152,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * Guards releasePlayer so the release runs once until restoreVideoState clears it.
      */
     private boolean released;
-    private RenderViewportListener itemChangeListener = this::onRenderLayoutChanged;
+    /**
+     * Set by setPlayMode: the editor is in play mode (the player released, the clip paths handed to
+     * the frame extractor).
+     */
+    private boolean playMode;
+    private boolean playModeActive;
+    private RenderLayoutListener itemChangeListener = this::onRenderLayoutChanged;
     private DragHelper dragHelper = new DragHelper();
     private Runnable hideTrackRunnable = this::clearSeekingState;
     Runnable refreshRunnable = this::refreshPlayerState;
@@ -159,7 +168,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
 
         @Override
-        public void onAudioLoaded(AudioFileInfo audioInfo, int importPosition) {
+        public void onAudioLoaded(VideoFileInfo2 audioInfo, int importPosition) {
             useAudioClip(audioInfo, null, importPosition);
         }
     };
@@ -171,8 +180,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     public VideoEditPresenter(VideoEditView view) {
         super(view);
         initRenderRect();
-        orientationHelper.register(this.view.getRootView(), itemChangeListener);
-        videoPlayer.addTimelineListener(new ClipTimelineProvider(videoClipManager));
+        mPreviewRectHelper.bindView(this.view.getRootView(), itemChangeListener);
+        videoPlayer.setTimeMapper(new ClipPositionMapper(videoClipManager));
         TransitionManager.getInstance().init(context);
     }
 
@@ -193,7 +202,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
     private void initRenderRect() {
         Rect rect = getPreviewRect();
-        DisplayInfo.screenRect.set(rect);
+        GlobalState.screenRect.set(rect);
     }
 
     private boolean isTextFragmentShown() {
@@ -271,7 +280,6 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             view.startPlayback();
             return;
         }
-        jp.co.cyberagent.android.gpuimage.c.a_2.a(true);
         PromoteManager.init(context, "http://promo.example/app", AppUtils.getCacheDirectory(context));
         checkStalePlayer(intent, savedState);
         initEditor();
@@ -407,7 +415,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 if (!isValidMedia(clip.getFilterProperty())) {
                     return false;
                 }
-                if (!isValidMedia(clip.getTransitionProperty())) {
+                if (!isValidMedia(clip.getOverlapInfo())) {
                     return false;
                 }
             }
@@ -445,7 +453,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 videoClipManager.updateClip(output);
                 // The speed is applied once the clip is ready, using its index in the manager.
                 applyClipSpeed(videoClipManager.indexOf(output));
-                VideoEditPresenter.this.view.setTotalDuration(TimeUtils.formatTime(getTotalDurationUs()));
+                VideoEditPresenter.this.view.setTotalDuration(TimeUtils.formatTime(getTotalDuration()));
             }
 
             @Override
@@ -467,14 +475,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
             @Override
             public boolean checkVideoInfo(VideoFileInfo video) {
-                if (video.isImageFile()) {
+                if (video.isImage()) {
                     video.setDuration(4.0);
-                    video.setStreamDuration(4.0);
+                    video.setVideoDuration(4.0);
                 }
                 boolean hasError = false;
                 // The extension is compared without regard to case against every unsupported
                 // extension. Any match rejects the file and hides the loading view.
-                for (String extension : MediaFormats.unsupportedExtensions) {
+                for (String extension : RateDefaults.UNSUPPORTED_EXTENSIONS) {
                     if (extension.equalsIgnoreCase(AppUtils.getFileExtension(video.getPath()))) {
                         hasError = true;
                     }
@@ -505,13 +513,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     private void addVideoClip(MediaClip clipItem) {
         videoClipManager.setRatio(clipItem.getRatio());
         clipItem.setRatio(videoClipManager.getRatio());
-        clipItem.setPositionMode(getDurationBefore());
-        clipItem.setScaleType(3);
-        clipItem.setBackgroundColor(Preferences.getBackgroundColor(context));
+        clipItem.setPositionMode(videoClipManager.getPositionMode());
+        clipItem.setPositionMode(3);
+        clipItem.setBackgroundColors(new int[]{Preferences.getBackgroundColor(context), Preferences.getBackgroundColor(context)});
         clipItem.updateMatrix();
 
         setAspectRatio((float) videoClipManager.getRatio());
-        videoClipManager.addClip(getAppendClipIndex(), clipItem);
+        videoClipManager.insertClip(getAppendClipIndex(), clipItem);
         updateClipRatio(clipItem);
 
         try {
@@ -531,12 +539,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         if (videoPlayer == null || clipItem == null) {
             return;
         }
-        int durationBefore = getDurationBefore();
-        double clipSpeed = getClipSpeed(durationBefore);
+        int durationBefore = videoClipManager.getPositionMode();
+        double clipSpeed = getAspectRatioValue(durationBefore);
         clipItem.setRatio(clipSpeed);
         clipItem.setPositionMode(durationBefore);
         if (videoClipManager.getRatio() != clipSpeed) {
-            videoClipManager.updateRatio(clipSpeed);
+            videoClipManager.setRatio(clipSpeed);
         }
         view.refreshContent();
         clipItem.updateMatrix();
@@ -551,7 +559,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         Logger.logError(TAG, "consumerThrowable: throwable exception:" + throwable);
         if (throwable instanceof EditorException) {
             EditorException editorException = (EditorException) throwable;
-            GaVideoLoad.logFailure(ErrorCodes.getName(editorException.getErrorCode()));
+            GaVideoLoad.logFailure(ErrorCodes.getErrorName(editorException.getErrorCode()));
             if (editorException.getErrorCode() == 4353) {
                 TesterLog.log("TesterLog-Video Load", "初始化视频失败：获取视频相关信息失败");
             }
@@ -603,7 +611,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      */
     public void setRenderSize(int width, int height) {
         if (width > 0 && height > 0) {
-            DisplayInfo.screenRect.set(0, 0, width, height);
+            GlobalState.screenRect.set(0, 0, width, height);
         } else {
             RenderSizeIllegalException
                     exception = new RenderSizeIllegalException("Render size illegal, width=" + width + ", height=" + height);
@@ -636,12 +644,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     public void releasePlayer() {
         if (!released) {
             released = true;
-            orientationHelper.unregister(itemChangeListener);
+            mPreviewRectHelper.removeListener(itemChangeListener);
             if (videoPlayer != null) {
                 videoPlayer.release();
             }
-            ClipFrameProvider.getInstance().release();
-            timelineManager.release();
+            MediaClipItemManager.getInstance().release();
+            timelineManager.releaseResources();
             view.setTrackEnabled(false);
             view.setSeekingState(false);
         }
@@ -668,8 +676,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     @Override
-    public void onStateChanged(int state, int clipIndex, int loadingProgress, int bufferedPercent) {
-        super.onStateChanged(state, clipIndex, loadingProgress, bufferedPercent);
+    public void onLayoutChanged(int state, int clipIndex, int loadingProgress, int bufferedPercent) {
+        super.onLayoutChanged(state, clipIndex, loadingProgress, bufferedPercent);
         if (state == 3) {
             if (extractManager != null) {
                 extractManager.stopDecoding();
@@ -704,7 +712,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 view.requestRender(1);
             } else if (currentItem == newItem) {
                 int index;
-                if (ItemUtils.isSticker(newItem)) {
+                if (ItemTypes.isEmojiStickerOrAnimation(newItem)) {
                     index = graphicItemManager.getEmojiItems().indexOf(newItem);
                     trackType = 2;
                 } else {
@@ -719,7 +727,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         } else if (fromItem != null && newItem != null && fromItem != newItem) {
             timelineManager.clearSelection();
             int index;
-            if (ItemUtils.isSticker(newItem)) {
+            if (ItemTypes.isEmojiStickerOrAnimation(newItem)) {
                 index = graphicItemManager.getEmojiItems().indexOf(newItem);
                 trackType = 2;
             } else {
@@ -770,7 +778,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * added.
      */
     private void restoreAudioEffects(int seekClipIndex) {
-        if (audioClipManager.getAudioCount() == 0) {
+        if (audioClipManager.getClipCount() == 0) {
             return;
         }
 
@@ -807,16 +815,16 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
         //1.显示文本
         List<BaseItem> textItems = graphicItemManager.getTextItems();
-        timelineManager.setCurrentTrack(1);
+        timelineManager.clearTrack(1);
         for (BaseItem textItem : textItems) {
-            timelineManager.addTrackItem(textItem);
+            timelineManager.addItem(textItem);
         }
 
         //2.显示贴纸
         List<BaseItem> emojiItems = graphicItemManager.getEmojiItems();
-        timelineManager.setCurrentTrack(2);
+        timelineManager.clearTrack(2);
         for (BaseItem emojiItem : emojiItems) {
-            timelineManager.addTrackItem(emojiItem);
+            timelineManager.addItem(emojiItem);
         }
         // The typeface loader runs only when sticker items exist.
         if (emojiItems.size() != 0) {
@@ -824,13 +832,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
 
         //3.显示音频
-        timelineManager.setCurrentTrack(0);
+        timelineManager.clearTrack(0);
         List<AudioClip> audios = audioClipManager.getAudioClips();
         for (AudioClip audio : audios) {
-            timelineManager.addTrackItem(audio);
+            timelineManager.addItem(audio);
         }
 
-        view.showTrackPanel(timelineManager.getSelectedTrackType(), timelineManager.getSelectedRow());
+        view.showTrackPanel(timelineManager.getSelectedPanelType(), timelineManager.getSelectedIndex());
     }
 
     /**
@@ -927,7 +935,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         view.requestRender(1);
         videoPlayer.pause();
         long currentTimeUs = videoPlayer.getCurrentPosition();
-        MediaClip clipItem = videoClipManager.getClipAt(currentTimeUs);
+        MediaClip clipItem = videoClipManager.getClipAtTime(currentTimeUs);
         int index = videoClipManager.indexOf(clipItem);
 
         int msgId = -1;
@@ -968,13 +976,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 addAudioMenu(msg);
                 break;
             case 15:
-                openBackgroundMenu(clipItem);
+                flipHorizontal(clipItem);
                 break;
             case 16:
                 fragment = VideoRatioFragment.class;
                 break;
             case 17:
-                rotateClip(clipItem);
+                rotateClip90(clipItem);
                 break;
             case 18:
                 if (clipItem == null) {
@@ -1032,7 +1040,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
         // canAddItem takes the track type: 2 for stickers, 1 for text, 0 for audio, checked at the
         // current time.
-        if (timelineManager.canAddItem(2, getCurrentTime())) {
+        if (timelineManager.isTrackAvailableAt(2, getCurrentTime())) {
             Bundle bundle = msg.getArgs();
             bundle.putInt("Key.Add.Type", Preferences.getStickerAddType(context));
             EventBusHelper.getInstance().post(new ShowFragmentEvent(VideoStickerFragment.class, bundle, true));
@@ -1045,7 +1053,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         if (videoPlayer.isSeeking()) {
             return;
         }
-        if (timelineManager.canAddItem(1, getCurrentTime())) {
+        if (timelineManager.isTrackAvailableAt(1, getCurrentTime())) {
             EventBusHelper.getInstance().post(new ShowFragmentEvent(VideoTextFragment.class, msg.getArgs(), true));
         } else {
             AppUtils.showMessageAsync(context, view.getResources2().getString(R.string.can_not_add_item));
@@ -1053,7 +1061,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     private void addAudioMenu(SwitchMenuEvent msg) {
-        if (timelineManager.canAddItem(0, getCurrentTime())) {
+        if (timelineManager.isTrackAvailableAt(0, getCurrentTime())) {
             EventBusHelper.getInstance().post(new ShowFragmentEvent(AudioSelectionFragment.class, msg.getArgs(), true, true));
         } else {
             AppUtils.showMessageAsync(context, view.getResources2().getString(R.string.can_not_add_item));
@@ -1118,7 +1126,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             return false;
         }
 
-        if (resultCode != Activity.RESULT_OK && audioClipManager.getAudioCount() > 0) {
+        if (resultCode != Activity.RESULT_OK && audioClipManager.getClipCount() > 0) {
             Logger.logError(TAG, "processSelectedMusicResult failed: resultCode != Activity.RESULT_OK");
             return false;
         }
@@ -1157,11 +1165,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             return;
         }
 
-        io.a.l
-                .a((io.a.n<Object>) emitter -> downloadCloudAudio(uri, emitter))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(audioInfo -> useMusicFromLibrary(uri, (AudioFileInfo) audioInfo),
+        io.reactivex.Observable
+                .create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> downloadCloudAudio(uri, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(audioInfo -> useMusicFromLibrary(uri, (VideoFileInfo2) audioInfo),
                         e -> handleMusicError(e),
                         () -> throwIfFailed());
     }
@@ -1171,41 +1179,41 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * copy is reused without copying again. AAC audio is remuxed to .mp4 first and re-encoded only
      * when the remux leaves no file. Audio with zero duration emits no value.
      */
-    private void downloadCloudAudio(final Uri uri, io.a.m emitter) throws Exception {
+    private void downloadCloudAudio(final Uri uri, io.reactivex.ObservableEmitter emitter) throws Exception {
         final String cloudName = AudioImporter.getCloudFileName(uri.toString());
         String newFileName = AppUtils.getAudioCacheDir(context) + File.separator + cloudName;
         boolean result = true;
         if (!FileUtils.exists(newFileName)) {
             result = AppUtils.copyUriToFile(context, uri, newFileName);
         }
-        AudioFileInfo audioInfo = AudioImporter.getAudioInfo(context, newFileName);
+        VideoFileInfo2 audioInfo = AudioImporter.getAudioInfo(context, newFileName);
         Logger.logError(TAG, "Download cloud audio to local, result=" + result);
         if (!result) {
-            emitter.a(new EditorException(4106, "ERROR_DOWNLOAD_MUSIC_FAILED"));
+            emitter.onError(new EditorException(4106, "ERROR_DOWNLOAD_MUSIC_FAILED"));
         } else if (audioInfo == null) {
-            emitter.a(new EditorException(4107, "ERROR_GET_AUDIO_FILE_INFO_FAILED"));
-        } else if (!AppUtils.isSupportedAudio(audioInfo.getCodec())) {
-            emitter.a(new EditorException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
+            emitter.onError(new EditorException(4107, "ERROR_GET_AUDIO_FILE_INFO_FAILED"));
+        } else if (!AppUtils.isSupportedAudio(audioInfo.getFormat())) {
+            emitter.onError(new EditorException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
         }
         if (audioInfo != null && (long) audioInfo.getDuration() > 0L) {
-            if (StringUtils.containsIgnoreCase(audioInfo.getCodec(), "aac")) {
+            if (StringUtils.containsIgnoreCase(audioInfo.getFormat(), "aac")) {
                 String aacPath = AudioImporter.remuxAudio(context, newFileName, ".mp4");
                 if (!FileUtils.exists(aacPath)) {
                     aacPath = AudioImporter.convertAudio(context, newFileName, ".mp4");
                 }
                 if (!FileUtils.exists(aacPath)) {
-                    emitter.a(new EditorException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
+                    emitter.onError(new EditorException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
                 } else {
-                    emitter.a(AudioImporter.getAudioInfo(context, aacPath));
+                    emitter.onNext(AudioImporter.getAudioInfo(context, aacPath));
                 }
             } else {
-                emitter.a(audioInfo);
+                emitter.onNext(audioInfo);
             }
         }
-        emitter.B_();
+        emitter.onComplete();
     }
 
-    private void useMusicFromLibrary(final Uri uri, AudioFileInfo audioInfo) throws Exception {
+    private void useMusicFromLibrary(final Uri uri, VideoFileInfo2 audioInfo) throws Exception {
         Logger.logError(TAG,
                 "从媒体库里选取音乐：" + uri.toString());
         useAudioClip(audioInfo, buildAudioName(audioInfo), 0);
@@ -1216,7 +1224,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         view.showMessage(context.getResources().getString(R.string.open_music_failed_hint));
     }
 
-    private String buildAudioName(AudioFileInfo audioInfo) {
+    private String buildAudioName(VideoFileInfo2 audioInfo) {
         // Returns null when there is no info or the path is empty; useAudioClip then falls back to
         // the file name.
         return audioInfo != null && !TextUtils.isEmpty(audioInfo.getPath()) ?
@@ -1229,13 +1237,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             // new one is added. This keeps the two lists in the same order.
             if (event.replaceIndex != -1) {
                 AudioClip oldClip = audioClipManager.getAudioClip(event.replaceIndex);
-                audioClipManager.removeAudioClip(oldClip);
+                audioClipManager.removeClip(oldClip);
                 videoPlayer.removeAudioClip(oldClip);
             }
             setAudioStartTime(event.audioClip);
             view.selectClip(0);
 
-            audioClipManager.addAudioClip(event.audioClip);
+            audioClipManager.addClip(event.audioClip);
             // Only the first audio clip added triggers the state notice and the content refresh.
             if (audioClipManager.getAudioClips().size() == 1) {
                 view.notifyState(0, true);
@@ -1244,7 +1252,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             videoPlayer.addAudioClip(event.audioClip);
 
             if (!Preferences.hasShownAudioHint(context)) {
-                FragmentFactory.showAudioHint(view.getActivity());
+                FragmentFactory.showSingleTapTrackHelpDialog(view.getActivity());
                 Preferences.setShownAudioHint(context, true);
             }
 
@@ -1287,7 +1295,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * "open music failed" message is shown. The clip is handed on through a UseAudioEvent rather
      * than added here.
      */
-    private void useAudioClip(AudioFileInfo audioInfo, String audioName, int source) {
+    private void useAudioClip(VideoFileInfo2 audioInfo, String audioName, int source) {
         if (audioInfo != null && (long) audioInfo.getDuration() > 0L
                 && FileUtils.exists(audioInfo.getPath())) {
             RecentAudio audioItem = new RecentAudio();
@@ -1364,9 +1372,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 AnalyticsUtils.logEvent(context, "save_audio_type", "record");
             }
         }
-        List<EffectClip> effects = EffectClipManager.getInstance(context).getEffectClips();
-        for (EffectClip effect : effects) {
-            AnalyticsUtils.logEvent(context, "video_effect_apply", effect.effectProperty.getEffectName());
+        List<com.jalralin.instashot.videoengine.MediaClip> effects = ClipHistoryManager.getInstance(context).getClips();
+        for (com.jalralin.instashot.videoengine.MediaClip effect : effects) {
+            AnalyticsUtils.logEvent(context, "video_effect_apply", effect.effectProperty.getExtraName());
         }
 
         for (MediaClip clip : videoClipManager.getClips()) {
@@ -1379,17 +1387,17 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                     AnalyticsUtils.logEvent(context, "video_filter_apply", filterName);
                 }
             }
-            if (clip.getTransitionProperty().hasTransition()) {
-                int id = clip.getTransitionProperty().getTransitionId();
+            if (clip.getOverlapInfo().isOverlapValid()) {
+                int id = clip.getOverlapInfo().getMode();
                 // Transition id 0 is not logged, even when a transition is flagged.
                 if (id != 0) {
-                    String transitionName = TransitionManager.getTransitionName(id);
+                    String transitionName = TransitionManager.getTransitionLabel(id);
                     AnalyticsUtils.logEvent(context, "video_transition_apply", transitionName);
                 }
             }
         }
-        int imageCount = videoClipManager.getImageCount();
-        int videoCount = videoClipManager.getVideoCount();
+        int imageCount = videoClipManager.countImages();
+        int videoCount = videoClipManager.countNonImageClips();
         // With no images the save is "video", with no videos it is "image", and with both it is
         // "merge".
         if (imageCount == 0) {
@@ -1458,14 +1466,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         Preferences.setSaveVersionCode(context, AppUtils.getVersionCode(context));
 
         // Earlier save temp files are cleared before the new encode starts.
-        clearSaveTempFiles(null);
+        cleanupSaveTempFiles();
 
-        io.a.l
-                .a((io.a.n<Object>) emitter ->
+        io.reactivex.Observable
+                .create((io.reactivex.ObservableOnSubscribe<Object>) emitter ->
                         encodeVideoAsync(videoSize, videoWidth, videoHeight, bitRate, emitter))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(integer -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                             onSaveResult((Integer) integer);
                         }
                         , throwable ->
@@ -1476,9 +1484,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         return true;
     }
 
-    private void encodeVideoAsync(int videoSize, int videoWidth, int videoHeight, int bitRate, io.a.m emitter) throws Exception {
+    private void encodeVideoAsync(int videoSize, int videoWidth, int videoHeight, int bitRate, io.reactivex.ObservableEmitter emitter) throws Exception {
         int code = encodeVideo(videoSize, videoWidth, videoHeight, bitRate);
-        emitter.a(Integer.valueOf(code));
+        emitter.onNext(Integer.valueOf(code));
     }
 
     private void onSaveResult(Integer integer) throws Exception {
@@ -1513,7 +1521,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         eventBus.post(new SaveFailedEvent());
         eventBus.post(new RefreshUiEvent());
 
-        orientationHelper.addListener(itemChangeListener);
+        mPreviewRectHelper.addListener(itemChangeListener);
         view.setSaving(false);
 
         seekTo(restorePositionUs, true, true);
@@ -1529,9 +1537,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         // A missing video is reported before missing music, and only one error is shown. The audio
         // list is copied before the music check, so the player can drop exactly the clips it held
         // and then take the manager's current list.
-        int videoMissing = getMissingVideoCode();
-        List<AudioClipInfo> originAudios = new ArrayList<>(audioClipManager.getAudioClipInfos());
-        int musicMissing = getMissingMusicCode();
+        int videoMissing = checkVideoFiles();
+        List<AudioClip> originAudios = new ArrayList<>(audioClipManager.getAudioClips());
+        int musicMissing = checkAudioFiles();
         if (videoMissing != 0 || musicMissing != 0) {
             view.setSaving(false);
 
@@ -1548,25 +1556,25 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 // The player's clips are reloaded from the manager's clip info, by index, before
                 // the frame provider is refreshed.
                 videoPlayer.setCurrentClip(-10000);
-                List<MediaClipInfo> originVideos = videoClipManager.getClipInfoList();
+                List<VideoClip> originVideos = videoClipManager.getVideoClips();
                 for (int i = 0; i < originVideos.size(); i++) {
                     videoPlayer.addClip(originVideos.get(i), i);
                 }
 
-                ClipFrameProvider.getInstance().refresh();
+                MediaClipItemManager.getInstance().notifyAdapter();
             }
 
             if (musicMissing != 0) {
-                for (AudioClipInfo audio : originAudios) {
+                for (AudioClip audio : originAudios) {
                     videoPlayer.removeAudioClip(audio);
                 }
-                for (AudioClipInfo audio : audioClipManager.getAudioClipInfos()) {
+                for (AudioClip audio : audioClipManager.getAudioClips()) {
                     videoPlayer.addAudioClip(audio);
                 }
             }
 
             // After either reload, the playhead and track go back to the start of the first clip.
-            seekToClipStart(0);
+            seekToClip(0);
 
             view.setTrackPosition(0, 0L);
             return true;
@@ -1579,7 +1587,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         switch (integer) {
             // -201: the video was saved
             case -201:
-                videoClipManager.clearSelection();
+                videoClipManager.setSelectedClip(null);
                 Preferences.setLastSaveTime(context, System.currentTimeMillis());
                 view.showSaveSuccess(savedVideoInfo);
                 break;
@@ -1654,12 +1662,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
         if (canSaveVideo()) {
             TesterLog.log("TesterLog-Save", "视频需要保存");
-            savedVideoPath = SavePathUtils.createVideoFileName(context);
+            savedVideoPath = SaveUtils.createVideoFileName(context);
             try {
                 VideoSaveParamBuilder editor =
                         new VideoSaveParamBuilder(context, videoClipManager, audioClipManager,
-                                GraphicItemManager.getInstance(context).getAllItems(),
-                                EffectClipManager.getInstance(context).getEffectClips(),
+                                GraphicItemManager.getInstance(context).getItems(),
+                                ClipHistoryManager.getInstance(context).getClips(),
                                 Math.max(Preferences.getAudioBitRate(context), 1024));
                 editor.setOutputPath(savedVideoPath);
                 editor.setWidth(videoWidth);
@@ -1678,7 +1686,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             cleanupSaveTempFiles();
 
             if (savedVideoInfo != null) {
-                AnalyticsUtils.logEvent(context, "video_save_duration", AppUtils.formatDurationRange((int) (savedVideoInfo.durationUs / 1000000L)));
+                AnalyticsUtils.logEvent(context, "video_save_duration", AppUtils.formatDurationRange((int) (savedVideoInfo.totalDuration / 1000000L)));
             }
 
             // A successful build (1) is reported to callers as -201. A build error returns the
@@ -1706,9 +1714,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             @Override
             public void onPositionChanged(View view, int clipIndex, long currentPosUs, int window, boolean blocking) {
                 // Scrubbing is ignored entirely while the sort fragment is in the fragment list.
-                if (com.a.a.b_2.a(VideoEditPresenter.this.view.getFragments())
-                        .a(fragment -> fragment instanceof VideoSortFragment)
-                        .a() > 0L) {
+                if (com.annimon.stream.Stream.of(VideoEditPresenter.this.view.getFragments())
+                        .filter(fragment -> fragment instanceof VideoSortFragment)
+                        .count() > 0L) {
                     return;
                 }
                 seekDragging(clipIndex, currentPosUs, window, blocking);
@@ -1731,8 +1739,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             public void onScrollSettled(View view, int clipIndex, long currentPosUs) {
                 MediaClip clipItem = videoClipManager.getClip(clipIndex);
                 if (extractManager != null
-                        && extractManager.canExtract(clipItem)) {
-                    extractManager.onSeekFinished(clipIndex, currentPosUs);
+                        && extractManager.prepareClip(clipItem)) {
+                    extractManager.onScrollEnd(clipIndex, currentPosUs);
                 }
             }
 
@@ -1755,7 +1763,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                     seeking = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Crashlytics.a(e.getMessage());
+                    Crashlytics.log(e.getMessage());
                 }
             }
 
@@ -1770,7 +1778,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                     if (getCurrentClipIndex() != clipIndex) {
                         // Seeks 10 µs past the released clip's seek time, so the position resolves
                         // to that clip rather than the end of the one before it.
-                        long seekTo = videoClipManager.getClipSeekTime(clipIndex) + 10L;
+                        long seekTo = videoClipManager.getClipStartTime(clipIndex) + 10L;
                         seekTo(seekTo, true, true);
                     }
                 }
@@ -1834,17 +1842,17 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             if (targetClip == currentClip || currentClip <= -1) {
                 return;
             }
-            int targetPosition = (int) TimelineScale.timestampToOffset(deltaTimeUs);
-            final ClipFrameProvider clipManager = ClipFrameProvider.getInstance();
+            int targetPosition = (int) TrackTimeUtils.timestampToOffset(deltaTimeUs);
+            final MediaClipItemManager clipManager = MediaClipItemManager.getInstance();
             boolean hidePlayer;
             // Moving forward hides the panel once the offset passes twice the selected clip's
             // start offset. Moving backward hides it once the distance from the target clip's
             // right edge exceeds the selected clip's end offset.
             if (targetClip > currentClip) {
-                hidePlayer = targetPosition > ((ClipFrameInfo) clipManager.getFrameInfos().get(currentClip)).getStartOffset() * 2.0F;
+                hidePlayer = targetPosition > ((MediaClipItem) clipManager.getClipItems().get(currentClip)).getLeftTotalWidth() * 2.0F;
             } else {
-                hidePlayer = ((ClipFrameInfo) clipManager.getFrameInfos().get(targetClip)).getWidth() - targetPosition
-                        > ((ClipFrameInfo) clipManager.getFrameInfos().get(currentClip)).getEndOffset();
+                hidePlayer = ((MediaClipItem) clipManager.getClipItems().get(targetClip)).getWidth() - targetPosition
+                        > ((MediaClipItem) clipManager.getClipItems().get(currentClip)).getRightTotalWidth();
             }
             // A jump of more than one clip always hides the panel, whatever the offset test gave.
             hidePlayer = Math.abs(currentClip - targetClip) > 1 ? true : hidePlayer;
@@ -1885,8 +1893,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
 
         if (extractManager != null
-                && extractManager.canExtract(clipItem)) {
-            extractManager.onSeekFinished(targetIndex, currentPositionUs);
+                && extractManager.prepareClip(clipItem)) {
+            extractManager.onScrollEnd(targetIndex, currentPositionUs);
         }
         seekTo(positionUs, true, true);
     }
@@ -1909,7 +1917,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         videoPlayer.setPosition(positionUs);
 
         if (extractManager != null
-                && extractManager.canExtract(clipItem)) {
+                && extractManager.prepareClip(clipItem)) {
             extractManager.onSeekEnd(targetIndex, currentPositionUs,
                     windowLeft, isDragging);
             previewSeekTo(positionUs, false, false);
@@ -1931,7 +1939,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             return;
         }
         if (extractManager != null
-                && extractManager.canExtract(clipItem)) {
+                && extractManager.prepareClip(clipItem)) {
             extractManager.onScrollStart(targetIndex, currentPositionUs);
         }
     }
@@ -1974,7 +1982,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * is added to the track; otherwise the existing one is selected.
      */
     private void addSelectionBorder(BaseItem item, boolean scroll) {
-        if (ItemUtils.isText(item)) {
+        if (ItemTypes.isTextItem(item)) {
             view.setTimelineEnabled(graphicItemManager.isTimelineEnabled());
         }
 
@@ -1985,12 +1993,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             @Override
             public void onGlobalLayout() {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int order = graphicItemManager.getItemOrder(item);
-                VideoEditPresenter.this.view.showTrackPanel(TrackTypeUtils.getTrackType(item), order);
+                int order = graphicItemManager.indexOfItem(item);
+                VideoEditPresenter.this.view.showTrackPanel(TrackClipManager.getItemType(item), order);
             }
         });
 
-        boolean isSticker = ItemUtils.isSticker(item);
+        boolean isSticker = ItemTypes.isEmojiStickerOrAnimation(item);
         boolean forward = false;
         if (isSticker) {
             forward = graphicItemManager.getEmojiItemCount() == 1;
@@ -2003,7 +2011,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
 
         if (scroll) {
-            timelineManager.addTrackItem(item);
+            timelineManager.addItem(item);
         } else {
             timelineManager.selectItem(item);
         }
@@ -2062,7 +2070,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
         togglePlayback();
 
-        timelineManager.setTouchEnabled(true);
+        timelineManager.setSeekBarTouchable(true);
     }
 
     public void onTrackReleased() {
@@ -2087,9 +2095,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * orientation given by a ratio of at most 1.0.
      */
     public void onTrackRetry() {
-        if (!timelineManager.isIdle()) {
+        if (!timelineManager.isSeekBarIdle()) {
             timelineManager.hideSelection();
-            long[] seekPoints = timelineManager.getSelectedPosition();
+            long[] seekPoints = timelineManager.getSeekBarTimestamps();
             if (seekPoints != null && seekPoints.length == 2) {
                 long timeUs = videoClipManager.getClipStartTime((int) seekPoints[0]) + seekPoints[1];
                 if (Math.abs(timeUs - videoClipManager.getTotalDuration()) <= 10000L) {
@@ -2116,7 +2124,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     public void openPreviewFragment() {
-        switchToPreview(videoPlayer.getState());
+        onTrackRetry();
     }
 
     /**
@@ -2135,11 +2143,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * The audio clip is moved in the player only when its row or column changed. It is always
      * trimmed to the video's end afterwards.
      */
-    public void onClipPositionChanged(TimelineItem clipItem, int deletedPosition, int targetPosition) {
+    public void onClipPositionChanged(VideoClipInfo clipItem, int deletedPosition, int targetPosition) {
         if (clipItem instanceof AudioClip) {
             if (clipItem.row != deletedPosition
                     || clipItem.column != targetPosition) {
-                videoPlayer.moveAudioClip((AudioClipInfo) clipItem, deletedPosition, targetPosition);
+                videoPlayer.moveAudioClip((AudioClip) clipItem, deletedPosition, targetPosition);
             }
 
             AudioClipHelper.deleteOrRestoreClip(videoPlayer, (AudioClip) clipItem, videoClipManager.getTotalDuration());
@@ -2150,7 +2158,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
     public void onClipSeekStart(int targetPosition, boolean leftSeek, long timeUs) {
         timelineManager.setSeekingIndex(targetPosition);
-        timelineManager.setTouchEnabled(false);
+        timelineManager.setSeekBarTouchable(false);
         timelineManager.setPointerVisible(true);
     }
 
@@ -2171,12 +2179,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         // The seeking indicator is hidden 2 s after the release, whichever branch runs below.
         handler.postDelayed(hideTrackRunnable, 2000L);
         if (TrackConfig.isClipSnapEnabled()) {
-            MediaClip clipItem = videoClipManager.getClipAt(currentTimeUs);
+            MediaClip clipItem = videoClipManager.getClipAtTime(currentTimeUs);
             int clipIndex = videoClipManager.indexOf(clipItem);
             long relativeTimeUs = videoClipManager.getClipStartTime(clipIndex);
             if (leftSeek) {
                 if (Math.abs(relativeTimeUs - currentTimeUs) < 20000L) {
-                    seekToClipStart(clipIndex);
+                    seekToClip(clipIndex);
                 } else {
                     seekTo(Math.min(currentTimeUs, videoClipManager.getTotalDuration()), true, true);
                 }
@@ -2190,8 +2198,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         timelineManager.setPointerVisible(false);
     }
 
-    public TrackCallback<AudioClip> getAudioTrackListener() {
-        return new TrackCallback<AudioClip>() {
+    public TrackAdapter<AudioClip> getAudioTrackListener() {
+        return new TrackAdapter<AudioClip>() {
             @Override
             public void onListChanged(View view, List<AudioClip> itemList) {
                 EventBusHelper.getInstance().post(new TrackDragEvent(1));
@@ -2254,7 +2262,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                             } else {
                                 startTimeUs = item.getEndTime();
                             }
-                            timelineManager.scrollTo(view, startTimeUs);
+                            timelineManager.setPanelTime(view, startTimeUs);
                             seekTo(startTimeUs, true, true);
                         } else {
                             seekHelper.setNavigationKeys(20, 21, 19, 22, 17);
@@ -2348,14 +2356,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * runnable is ever pending.
      */
     private void scheduleHideSeekingState() {
-        timelineManager.setTouchEnabled(true);
+        timelineManager.setSeekBarTouchable(true);
         graphicItemManager.setSeekingItem(null);
         handler.removeCallbacks(hideTrackRunnable);
         handler.postDelayed(hideTrackRunnable, 2000L);
     }
 
-    public TrackCallback<TextItem> getTextTrackListener() {
-        return new TrackCallback<TextItem>() {
+    public TrackAdapter<TextItem> getTextTrackListener() {
+        return new TrackAdapter<TextItem>() {
 
             @Override
             public void onListChanged(View view, List<TextItem> itemList) {
@@ -2424,7 +2432,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                     } else {
                         seekTimeUs = item.getEndTime();
                     }
-                    timelineManager.scrollTo(view, seekTimeUs);
+                    timelineManager.setPanelTime(view, seekTimeUs);
                     seekTo(seekTimeUs, true, true);
                 } else {
                     VideoEditPresenter.this.view.setSelectEnabled(false);
@@ -2513,8 +2521,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     /**
      * Selection and double clicks are ignored while any fragment is on the back stack.
      */
-    public TrackCallback<BaseItem> getItemTrackListener() {
-        return new TrackCallback<BaseItem>() {
+    public TrackAdapter<BaseItem> getItemTrackListener() {
+        return new TrackAdapter<BaseItem>() {
 
             @Override
             public void onListChanged(View view, List<BaseItem> itemList) {
@@ -2589,7 +2597,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                     } else {
                         seekTimeUs = item.getEndTime();
                     }
-                    timelineManager.scrollTo(view, seekTimeUs);
+                    timelineManager.setPanelTime(view, seekTimeUs);
                     seekTo(seekTimeUs, true, true);
                 } else {
                     VideoEditPresenter.this.view.setSelectEnabled(false);
@@ -2679,10 +2687,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     /**
      * Entering the effect track clears the timeline selection and opens the effect screen.
      */
-    public TrackCallback<EffectClip> getEffectTrackListener() {
-        return new TrackCallback<EffectClip>() {
+    public TrackAdapter<com.jalralin.instashot.videoengine.MediaClip> getEffectTrackListener() {
+        return new TrackAdapter<com.jalralin.instashot.videoengine.MediaClip>() {
             @Override
-            public void onListChanged(View view, List<EffectClip> itemList) {
+            public void onListChanged(View view, List<com.jalralin.instashot.videoengine.MediaClip> itemList) {
                 EventBusHelper.getInstance().post(new TrackDragEvent(1));
             }
 
@@ -2719,7 +2727,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         AudioClip item = audioClipManager.getAudioClip(event.index);
         AudioClipHelper.clampClipDuration(true, item, videoClipManager.getTotalDuration());
         timelineManager.selectItem(item);
-        view.setTrackName(audioClipManager.getAudioName(item));
+        view.setTrackName(item.displayName);
         AudioClipHelper.deleteOrRestoreClip(videoPlayer, item, videoClipManager.getTotalDuration());
     }
 
@@ -2735,7 +2743,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             public void onGlobalLayout() {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (event.delayed) {
-                    timelineManager.postLayout(() -> {
+                    timelineManager.postAfterRefresh(() -> {
                         handleBiEvent(event);
                     });
                 } else {
@@ -2745,7 +2753,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         };
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
-        timelineManager.selectItem(graphicItemManager.addItem(event.item));
+        graphicItemManager.addItem(event.item);
+        timelineManager.selectItem(event.item);
     }
 
     /**
@@ -2764,14 +2773,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             }
             view.showTrackPanel(type, index);
         } else {
-            timelineManager.selectTrack(event.isSticker ? 2 : 1);
+            timelineManager.selectPanelType(event.isSticker ? 2 : 1);
         }
     }
 
     public void selectTrackItem(BaseItem item) {
         int type;
         int index;
-        if (ItemUtils.isSticker(item)) {
+        if (ItemTypes.isEmojiStickerOrAnimation(item)) {
             type = 2;
             index = graphicItemManager.getEmojiItems().indexOf(item);
         } else {
@@ -2782,7 +2791,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     public void clearSelection() {
-        videoClipManager.clearSelection();
+        videoClipManager.setSelectedClip(null);
         if (videoPlayer != null) {
             videoPlayer.pause();
         }
@@ -2797,7 +2806,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * index and indicator are reset at the end.
      */
     public void onSelectionChanged(boolean scrollHead, boolean needShowMenu) {
-        int type = timelineManager.getSelectedTrackType();
+        int type = timelineManager.getSelectedPanelType();
         BaseItem item;
         if (type == 1) {
             item = graphicItemManager.getTextItem(timelineManager.getSelectedIndex());
@@ -2815,11 +2824,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         boolean success = false;
         if (needShowMenu) {
             if (scrollHead) {
-                success = timelineManager.moveItem(true, 0L, item);
+                success = timelineManager.moveItemTo(true, 0L, item);
             } else {
                 int clipIndex = videoClipManager.getClipIndex(Math.min(item.getStartTime(), duration));
                 long whereUs = videoClipManager.getClipStartTime(clipIndex);
-                success = timelineManager.moveItem(true, whereUs, item);
+                success = timelineManager.moveItemTo(true, whereUs, item);
             }
         } else {
             // An item that starts at or after the end of the video cannot be moved by its tail, so
@@ -2833,10 +2842,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                     // middle clip ending at 8,000,000 gives 7,999,999, so the tail stays inside
                     // that clip and not on the next clip's start.
                     long whereUs = videoClipManager.getClipEndTime(clipIndex) - (clipIndex == videoClipManager.getClipCount() - 1 ? 0 : 1);
-                    success = timelineManager.moveItem(false, whereUs, item);
+                    success = timelineManager.moveItemTo(false, whereUs, item);
                 } else {
                     // The target is 10,000 µs past the end of the video.
-                    success = timelineManager.moveItem(false, videoClipManager.getTotalDuration() + 10000L, item);
+                    success = timelineManager.moveItemTo(false, videoClipManager.getTotalDuration() + 10000L, item);
                 }
             }
         }
@@ -2855,7 +2864,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      */
     @Override
     public void setAspectRatio(float aspectRatio) {
-        updateFilmSize(view.getPreviewLayout(), aspectRatio);
+        updatePreviewRect(view.getSelectedIndex(), aspectRatio);
         double ratio = aspectRatio;
         if (videoClipManager.getRatio() != ratio) {
             videoClipManager.setRatio(ratio);
@@ -2863,18 +2872,18 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     private void showFontLoader() {
-        new TypefaceImporter(context, new TypefaceImporter.TypefaceCallback() {
+        new EmojiFontHelper(context, new EmojiFontHelper.TypefaceCallback() {
             @Override
             public void onLoaded(Typeface typeface) {
                 graphicItemManager.setTypeface(typeface);
-                graphicItemManager.refreshItems();
+                graphicItemManager.applyTypefaceToEmojis();
                 view.setTypeface(typeface);
             }
 
             @Override
             public void onRetrieved(Typeface typeface) {
                 graphicItemManager.setTypeface(typeface);
-                graphicItemManager.refreshItems();
+                graphicItemManager.applyTypefaceToEmojis();
                 view.setTypeface(typeface);
             }
 
@@ -2915,7 +2924,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * is added, not the item passed in, and it is selected and bounced.
      */
     public void addCopiedItem(BaseItem copiedItem) {
-        if (!timelineManager.canPasteItem(copiedItem, copiedItem.startTime)) {
+        if (!timelineManager.isItemAvailableAt(copiedItem, copiedItem.startTime)) {
             AppUtils.showMessageAtOffset(context, view.getResources2().getString(R.string.can_not_add_item),
                     view.getVisibleHeight() + DimensionUtils.dpToPx(context, 46.0F));
             return;
@@ -2994,6 +3003,91 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
     private void presenterOnSeek(int currentProgress) {
         itemTrackPresenter.updateSelection(currentProgress);
+    }
+
+    /**
+     * Sets the editor's player up: the player instance (a new one after a release) reports its
+     * progress and states to this presenter and maps clip positions through the clip manager.
+     */
+    private void initEditor() {
+        videoPlayer = VideoPlayerPresenter.getInstance();
+        mVideoPlayer = videoPlayer;
+        initPlayer();
+        videoPlayer.setTimeMapper(new ClipPositionMapper(videoClipManager));
+    }
+
+    /**
+     * The refresh onReset debounces: the tracks, the time texts and the frame follow the clips as
+     * they are now.
+     */
+    private void refreshPlayerState() {
+        timelineManager.refreshPanels();
+        view.setTotalDuration(TimeUtils.formatTime(videoClipManager.getTotalDuration()));
+        view.setTimeText(TimeUtils.formatTime(videoPlayer.getCurrentPosition()));
+        videoPlayer.refresh();
+    }
+
+    /**
+     * Edits and playback taps are refused without a player or while a seek has not settled.
+     */
+    private boolean isEditingBlocked() {
+        return videoPlayer == null || videoPlayer.isSeeking();
+    }
+
+    /**
+     * A load failure offers a retry unless the file is not there (4096) or too short (4110).
+     */
+    private boolean shouldShowRetry(int errorCode) {
+        return errorCode != 4096 && errorCode != 4110;
+    }
+
+    /**
+     * Hands the clip's property (its speed with its played part) to the player slot of the clip.
+     */
+    private void applyClipSpeed(int clipIndex) {
+        MediaClip clip = videoClipManager.getClip(clipIndex);
+        if (clip != null) {
+            videoPlayer.updateClip(clipIndex, clip.toVideoClipProperty());
+        }
+    }
+
+    /**
+     * A clip's filter can be kept when it is none, the user has Pro, or it is a free filter (pro
+     * type 0) of the filter list.
+     */
+    private boolean isValidMedia(FilterProperty filter) {
+        if (filter == null || filter.isDefault() || BillingPreferences.isPro(context)) {
+            return true;
+        }
+        for (ImageFilterInfo info : FilterManager.getInstance().loadFilters(context)) {
+            FilterProperty property = info.getFilterProperty();
+            if (property.getType() == filter.getType()
+                    && TextUtils.equals(property.getLookupPath(), filter.getLookupPath())) {
+                return info.getProType() == 0;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A clip's transition can be kept when it is none, the user has Pro, or it is a free
+     * transition (unlock type 0).
+     */
+    private boolean isValidMedia(OverlapInfo transition) {
+        if (transition == null || !transition.isOverlapValid() || BillingPreferences.isPro(context)) {
+            return true;
+        }
+        MediaMetadata metadata = TransitionManager.getInstance().findTransitionById(transition.getMode());
+        return metadata == null || metadata.getUnlockType() == 0;
+    }
+
+    /**
+     * The clip callback's name for a change of the clips: the music is held to the video's length
+     * again (onAdClicked).
+     */
+    @Override
+    public void onAdClosed() {
+        onAdClicked();
     }
 
     private boolean canSaveVideo() {

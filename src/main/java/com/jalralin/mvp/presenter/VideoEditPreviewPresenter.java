@@ -18,7 +18,7 @@ public class VideoEditPreviewPresenter extends BaseVideoPresenter<VideoAdjustVie
     @Override
     public void onCreate(Intent intent, Bundle arguments, Bundle savedInstanceState) {
         super.onCreate(intent, arguments, savedInstanceState);
-        updatePlayButton(videoPlayer.getPlaybackState());
+        setPlayButton(videoPlayer.getPlaybackState());
         mView.resetAdjust();
         // Player and clip times are microseconds, and the view takes milliseconds, so 12,500,000
         // µs becomes 12500.
@@ -68,8 +68,8 @@ public class VideoEditPreviewPresenter extends BaseVideoPresenter<VideoAdjustVie
     }
 
     @Override
-    public void onPositionChanged(long currentPosition) {
-        super.onPositionChanged(currentPosition);
+    public void onProgress(long currentPosition) {
+        super.onProgress(currentPosition);
         mView.setAdjustIndex((int)(currentPosition / 1000));
     }
 
@@ -78,7 +78,7 @@ public class VideoEditPreviewPresenter extends BaseVideoPresenter<VideoAdjustVie
     }
 
     @Override
-    protected void updatePlayButton(int state) {
+    protected void setPlayButton(int state) {
         // States other than 2, 3 and 4 leave the current icon in place.
         switch (state) {
             case 2:

@@ -378,8 +378,8 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
         effectManager.endGroup();
     }
 
-    public ClipRectDecoration.TimelineListener createTimelineListener() {
-        return new ClipRectDecoration.TimelineListener() {
+    public ClipRectDecoration.Listener createTimelineListener() {
+        return new ClipRectDecoration.Listener() {
             @Override
             public void onClipMoved(BaseClipItem clipItem, long duration) {
                 effectManager.extendClip(clipItem, duration);
@@ -440,7 +440,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
             return;
         }
         int effectSize = AppUtils.dpToPx(context, 72.0F);
-        Point size = ClipSizeHelper.computeSize(effectSize, effectSize, (float) clip.getWidth() / clip.getHeight());
+        Point size = ClipSizeHelper.calculateSize(effectSize, effectSize, (float) clip.getWidth() / clip.getHeight());
         ImageLoader2.with(context)
                 .load(clip, size.x, size.y, new BitmapCache.BitmapLoadCallback() {
                     @Override

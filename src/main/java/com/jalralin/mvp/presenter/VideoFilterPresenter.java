@@ -20,7 +20,7 @@ import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.mvp.view.FilterView;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.ImageLoader2;
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * 单个滤镜表现层
@@ -33,10 +33,10 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
     private boolean compareMode;
     private Runnable pendingAction;
     /**
-     * Holds the clip's own filter property while comparison shows d_2.a in its place. onDoneClick
+     * Holds the clip's own filter property while comparison shows FilterProperty.DEFAULT in its place. onDoneClick
      * and compare-off put it back.
      */
-    private d_2 currentFilter;
+    private FilterProperty currentFilter;
     /**
      * 比较滤镜标志位
      */
@@ -91,7 +91,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
                 return;
             }
 
-            // While comparing, the clip holds d_2.a. The real property is put back before the
+            // While comparing, the clip holds FilterProperty.DEFAULT. The real property is put back before the
             // parent finishes the edit.
             mediaClip.setFilterProperty(currentFilter);
         }
@@ -109,7 +109,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
             return;
         }
         int filterSize = AppUtils.dpToPx(context, 72.0F);
-        Point size = ClipSizeHelper.computeSize(filterSize, filterSize, (float) mediaClip.getWidth() / mediaClip.getHeight());
+        Point size = ClipSizeHelper.calculateSize(filterSize, filterSize, (float) mediaClip.getWidth() / mediaClip.getHeight());
         ImageLoader2.with(context)
                 .load(mediaClip, size.x, size.y, new BitmapCache.BitmapLoadCallback() {
                     @Override
@@ -150,10 +150,10 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         }
 
         // Edits the clip's property object in place, then redraws the player frame.
-        d_2 property = mediaClip.getFilterProperty();
-        property.a(type);
-        property.a(lookupPath);
-        property.v();
+        FilterProperty property = mediaClip.getFilterProperty();
+        property.setType(type);
+        property.setLookupPath(lookupPath);
+        property.reset();
         refreshPlayerFrame();
     }
 
@@ -174,7 +174,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
             currentFilter = mediaClip.getFilterProperty();
             // The original property is kept in currentFilter so turning comparison off can restore
             // it.
-            mediaClip.setFilterProperty(d_2.a);
+            mediaClip.setFilterProperty(FilterProperty.DEFAULT);
         } else {
             mediaClip.setFilterProperty(currentFilter);
         }
@@ -266,7 +266,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
     private void applyToAllClips() {
         MediaClip mediaClip = getEditedClip();
         if (mediaClip != null) {
-            d_2 filterProperty = mediaClip.getFilterProperty();
+            FilterProperty filterProperty = mediaClip.getFilterProperty();
             try {
                 // The edited clip is skipped, and every other clip gets its own clone so none
                 // share the instance. An exception stops the loop, leaving earlier clips already
@@ -274,7 +274,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
                 for (int i = 0; i < clipManager.getClipCount(); i++) {
                     MediaClip clip = clipManager.getClip(i);
                     if (clip != mediaClip) {
-                        clip.setFilterProperty((d_2) filterProperty.clone());
+                        clip.setFilterProperty((FilterProperty) filterProperty.clone());
                     }
                 }
             } catch (Exception e) {
@@ -323,10 +323,10 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
     }
 
     public void resetFilter() {
-        // Feeds d_2.a's values through applyLookupFilter, then scrolls the list back to the first
+        // Feeds FilterProperty.DEFAULT's values through applyLookupFilter, then scrolls the list back to the first
         // entry.
-        d_2 filterProperty = d_2.a;
-        applyLookupFilter(filterProperty.a(), filterProperty.b());
+        FilterProperty filterProperty = FilterProperty.DEFAULT;
+        applyLookupFilter(filterProperty.getType(), filterProperty.getLookupPath());
         view.scrollToFilter(0);
         view.notifyItemChanged(31);
     }
@@ -345,11 +345,11 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         return compareMode;
     }
 
-    public d_2 getCurrentFilter() {
+    public FilterProperty getCurrentFilter() {
         MediaClip mediaClip = getEditedClip();
         if (mediaClip == null) {
             // The fresh instance belongs to no clip, so changes to it are not kept.
-            return new d_2();
+            return new FilterProperty();
         }
         return mediaClip.getFilterProperty();
     }
@@ -359,12 +359,12 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         if (mediaClip == null) {
             return;
         }
-        d_2 property = mediaClip.getFilterProperty();
-        property.b(type);
-        if (property.r() != 0) {
-            property.n(0.5f);
+        FilterProperty property = mediaClip.getFilterProperty();
+        property.setHighlightsTintColor(type);
+        if (property.getHighlightsTintColor() != 0) {
+            property.setHighlightsTint(0.5f);
         } else {
-            property.n(0.0f);
+            property.setHighlightsTint(0.0f);
         }
         refreshPlayerFrame();
     }
@@ -374,7 +374,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         if (mediaClip == null) {
             return;
         }
-        mediaClip.getFilterProperty().m(value);
+        mediaClip.getFilterProperty().setShadowsTint(value);
         refreshPlayerFrame();
     }
 
@@ -383,7 +383,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         if (mediaClip == null) {
             return;
         }
-        mediaClip.getFilterProperty().n(value);
+        mediaClip.getFilterProperty().setHighlightsTint(value);
         refreshPlayerFrame();
     }
 
@@ -392,7 +392,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         if (mediaClip == null) {
             return;
         }
-        mediaClip.getFilterProperty().o(value);
+        mediaClip.getFilterProperty().setAlpha(value);
         refreshPlayerFrame();
     }
 

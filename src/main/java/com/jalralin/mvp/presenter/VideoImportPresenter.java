@@ -40,6 +40,7 @@ import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.DelayHelper;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.ImageLoader2;
+import com.jalralin.utils.PlayerUtils;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -109,13 +110,13 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         // A clip already known to the helper is shown at once. Otherwise VideoClipLoader loads it
         // and reports back through the ClipLoadListener callbacks.
         if (mTempCutClip == null) {
-            mTempCutClip = fileHelper.getClip(mSavedUri);
+            mTempCutClip = fileHelper.getMediaClip(mSavedUri);
         }
         if (mTempCutClip != null) {
             onClipCreated(mTempCutClip);
             onClipReady(mTempCutClip);
         } else {
-            new VideoClipLoader(mContext, this).load(mSavedUri);
+            new VideoClipLoader(mContext, this).loadClip(mSavedUri);
         }
     }
 
@@ -140,7 +141,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         }
         VideoFileInfo videoFileInfo = mediaClip.getVideoFileInfo();
         AppLog.logError("VideoImportPresenter", "视频相关信息：\n文件扩展名：" +
-                PathUtils.getFileExtension(videoFileInfo.getFilePath()) + ", \n" + videoFileInfo);
+                PathUtils.getFileExtension(videoFileInfo.getPath()) + ", \n" + videoFileInfo);
     }
 
     private void applyClipToView(MediaClip mediaClip) {
@@ -156,7 +157,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         int itemWidth = AppUtils.dpToPx(mContext, 8f);
         // The preview area is a square whose side is the smaller screen dimension minus 8 dp,
         // fitted to the clip's aspect ratio.
-        Rect rect = computeCropRect(itemWidth, mediaClip.getRatio());
+        Rect rect = computeCropRect(itemWidth, (float) mediaClip.getRatio());
         mView.setContentVisible(true);
         mView.setVideoViewSize(rect.width(), rect.height());
     }
@@ -165,7 +166,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
     public void onError(int errorCode) {
         failExamine("Error: " + errorCode);
         if (!mView.isFromSelectionFragment()) {
-            mView.showErrorDialog(errorCode, getErrorMessage(errorCode));
+            mView.showErrorDialog(errorCode, PlayerUtils.getErrorMessage(errorCode));
         }
     }
 
@@ -175,7 +176,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
      */
     private void failExamine(String reason) {
         cancelTimeout();
-        fileHelper.markClipFailed(mSavedUri);
+        fileHelper.applyExamineError(mSavedUri);
         if (mView.isFromSelectionFragment()) {
             eventBus.post(new ExamineFailedEvent(mSavedUri));
         }
@@ -195,7 +196,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
             return;
         }
         cancelTimeout();
-        fileHelper.markClipAvailable(mediaClip);
+        fileHelper.applyExamineFinish(mediaClip);
     }
 
     private void cancelTimeout() {
@@ -207,10 +208,10 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
 
     private void scheduleTimeout() {
         // No timeout is armed for a clip the helper already marks available.
-        if (!fileHelper.isAvailable(mSavedUri)) {
-            // The timeout delay in milliseconds is twice the reported duration plus 3000. For
-            // example, a duration of 5000 waits 13000 ms before failExamine("Timeout") runs.
-            uiHandler.postDelayed(mTimeoutRunnable, mTempCutClip.getVideoFileInfo().getDuration() * 2L + 3000L);
+        if (!fileHelper.isExamined(mSavedUri)) {
+            // The timeout delay in milliseconds is twice the reported duration (in ms) plus 3000.
+            // For example, a duration of 5 s waits 13000 ms before failExamine("Timeout") runs.
+            uiHandler.postDelayed(mTimeoutRunnable, (long) (mTempCutClip.getVideoFileInfo().getDuration() * 1000) * 2L + 3000L);
             AppLog.logError("VideoImportPresenter", "postDelayed TimeoutRunnable");
         } else {
             AppLog.logError("VideoImportPresenter", "No need to initiate a timeout task, clip isAvailable");
@@ -281,7 +282,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
     }
 
     @Override
-    public void onPositionChanged(long positionUs) {
+    public void onProgress(long positionUs) {
         videoPlayer.refresh();
         if (!mIsSeeking && mTempCutClip != null) {
             // The player position is relative to the cut range. Adding the cut start and
@@ -292,8 +293,8 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
     }
 
     @Override
-    public void onStateChanged(int state, int arg1, int arg2, int arg3) {
-        super.onStateChanged(state, arg1, arg2, arg3);
+    public void onLayoutChanged(int state, int arg1, int arg2, int arg3) {
+        super.onLayoutChanged(state, arg1, arg2, arg3);
         // For player states 2, 3 and 4, the pending trim is settled: the timeout is removed and
         // the clip is marked available.
         switch (state) {
@@ -344,8 +345,8 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
             // Every managed clip except the one being cut is re-added at its own index. A missing
             // file is only logged, and the clip is still added.
             if (clip != mTempCutClip) {
-                if (!FileUtils.isFileExists(clip.getVideoFileInfo().getFilePath())) {
-                    AppLog.logError("VideoImportPresenter", "File " + clip.getVideoFileInfo().getFilePath() + " does not exist!");
+                if (!FileUtils.isFileExists(clip.getVideoFileInfo().getPath())) {
+                    AppLog.logError("VideoImportPresenter", "File " + clip.getVideoFileInfo().getPath() + " does not exist!");
                 }
                 videoPlayer.addClip(clip, i);
             }
@@ -376,20 +377,20 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         // A copy goes into the clip manager because the clip being cut is released by
         // deleteCurrentClip right after this call in onApply.
         MediaClip mediaClip2 = mediaClip.copy();
-        videoClipManager.addClip(mAppendClipIndex, mediaClip2);
-        timeToPxDiff.addClip(mediaClip2, mAppendClipIndex, true);
+        videoClipManager.insertClip(mAppendClipIndex, mediaClip2);
+        timeToPxDiff.alignClip(mediaClip2, mAppendClipIndex, true);
         int mode = getPlaybackMode();
         mediaClip2.setRatio((double) getAspectRatioValue(mode));
         mediaClip2.setPositionMode(mode);
         // The cut range becomes the clip's whole start/end and clip start/end range.
         mediaClip2.setStartTime(mediaClip2.getCutStartTime());
         mediaClip2.setEndTime(mediaClip2.getCutEndTime());
-        mediaClip2.setClipStartTime(mediaClip2.getCutStartTime());
-        mediaClip2.setClipEndTime(mediaClip2.getCutEndTime());
+        mediaClip2.setMinStartTime(mediaClip2.getCutStartTime());
+        mediaClip2.setMaxEndTime(mediaClip2.getCutEndTime());
         mediaClip2.setBlurLevel(AppPreferences.getLastBlurLevel(mContext));
         mediaClip2.setBackgroundColors(getBackgroundColors());
 
-        mediaClip2.updateClipInfo();
+        mediaClip2.updateDuration();
     }
 
     public void startSeek() {
@@ -553,7 +554,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
     @Override
     public boolean onBackPressed() {
         cancelTimeout();
-        fileHelper.discardClip(mTempCutClip);
+        fileHelper.cancelTrim(mTempCutClip);
         videoPlayer.pause();
         // The selection-screen path closes the import screen and returns true. A PrecutClipEvent
         // is posted only if the helper has a clip for this Uri.
@@ -564,7 +565,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
             deleteCurrentClip();
             AppLog.logError("VideoImportPresenter", "cancel, is from selection fragment");
             AppEventBus.getInstance().post(new ImportFragmentClosedEvent());
-            MediaClip mediaClip = fileHelper.getClip(mSavedUri);
+            MediaClip mediaClip = fileHelper.getMediaClip(mSavedUri);
             if (mediaClip != null) {
                 AppEventBus.getInstance().post(new PrecutClipEvent(mSavedUri, mediaClip));
             }
@@ -584,8 +585,8 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
 
     @Override
     public boolean onApply() {
-        // Nothing is applied while allowsPlayback() is true.
-        if (allowsPlayback()) {
+        // Nothing is applied while isPlayerReady() is true (a seek has not settled).
+        if (isPlayerReady()) {
             return false;
         }
         AnalyticsLogger.sendEvent(mContext, "VideoImportPresenter", "Click", "Apply");
@@ -614,12 +615,12 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
                     Toast.LENGTH_SHORT).show();
             return false;
         }
-        fileHelper.saveClip(mTempCutClip);
+        fileHelper.applyTrim(mTempCutClip);
         if (!mView.isNeedRestorePlayer() && mView.isFromSelectionFragment()) {
             mView.removeFragment(VideoImportFragment.class);
             deleteCurrentClip();
             AppEventBus.getInstance().post(new ImportFragmentClosedEvent());
-            MediaClip mediaClip = fileHelper.getClip(mSavedUri);
+            MediaClip mediaClip = fileHelper.getMediaClip(mSavedUri);
             AppEventBus.getInstance().post(new PrecutClipEvent(mSavedUri, mediaClip));
             return false;
         }
@@ -734,7 +735,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
     }
 
     @Override
-    public void onLoadStart() {
+    public void onAdClicked() {
     }
 
     public MediaClip getMediaClip() {

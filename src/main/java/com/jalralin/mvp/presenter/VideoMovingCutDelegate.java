@@ -9,8 +9,8 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.OverlapInfo;
-import com.jalralin.instashot.widget.ClipItem;
-import com.jalralin.instashot.widget.ClipSizeHelper;
+import com.jalralin.instashot.widget.MediaClipItem;
+import com.jalralin.instashot.widget.ThumbnailLoader;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
 import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.mvp.base.BasePresenter2;
@@ -44,6 +44,31 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
         mClipManager = MediaClipItemManager.getInstance();
     }
 
+    /**
+     * The editor's name for createBorderListener.
+     */
+    public SelectBorderDecoration.SelectionCallback getBorderCallback() {
+        return createBorderListener();
+    }
+
+    /**
+     * The editor's name for a tap on clip index: the timeline scrolls to it and the player seeks.
+     */
+    public void selectClip(int clipIndex, boolean actionUp) {
+        onItemClicked(clipIndex, actionUp);
+    }
+
+    /**
+     * Moves the selection border to clip index.
+     */
+    public void updateSelection(int clipIndex) {
+        SelectBorderDecoration decoration = view.getSelectBorderDecoration();
+        if (decoration != null) {
+            decoration.selectIndex(clipIndex);
+            decoration.updateSelectionRect();
+        }
+    }
+
     public SelectBorderDecoration.SelectionCallback createBorderListener() {
         return new SelectBorderDecoration.SelectionCallback() {
 
@@ -70,18 +95,18 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
     }
 
     public void recycleThumbnails(int position) {
-        List<ClipItem> clipItems = MediaClipItemManager.getInstance().getClipItems();
+        List<MediaClipItem> clipItems = MediaClipItemManager.getInstance().getClipItems();
         // Negative or out-of-range positions, including any position on an empty list, do nothing.
         if (position < 0 || position > clipItems.size() - 1) {
             return;
         }
-        ClipItem item = clipItems.get(position);
-        List<TimestampClip> timestamps = item.getTimestamps();
+        MediaClipItem item = clipItems.get(position);
+        List<TimestampClip> timestamps = item.getTimestampClips();
         MediaClip data = clipManager.getClip(position);
         // At most 10 cached thumbnails are recycled per call.
         int count = 10;
         for (TimestampClip timestamp : timestamps) {
-            Bitmap bitmap = ClipSizeHelper.getInstance().getThumbnailFetcher().getCachedBitmap(data, timestamp, null);
+            Bitmap bitmap = ThumbnailLoader.getInstance().loadThumbnail(data, timestamp, null);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -146,8 +171,8 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
         // Images get a fixed 0 to 30 second source range and take the trimmed bounds as their
         // limits. Videos only ever widen their limits.
         if (clipInfo.isImage()) {
-            clipInfo.setSourceStartTime(0L);
-            clipInfo.setSourceEndTime(TimeUnit.SECONDS.toMicros(30L));
+            clipInfo.setStartTime(0L);
+            clipInfo.setEndTime(TimeUnit.SECONDS.toMicros(30L));
 
             clipInfo.setMinStartTime(leftDuration);
             clipInfo.setMaxEndTime(offsetDuration);
@@ -189,7 +214,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
             timelineView.updateClip(draggedPosition - 1, prevClipInfo.getClipProperty());
         }
 
-        clipManager.notifyClipsChanged();
+        clipManager.notifyChanged();
     }
 
     public void finishMoving() {
@@ -201,7 +226,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
         MediaClipItemManager.getInstance().setEnabled(true);
 
         view.setVisibleState(true);
-        controller.setEnabled(true);
+        mClipManager.setEnabled(true);
 
         // The timeline reload is delayed 100 ms, and the view stays busy until then.
         view.setBusy(true);
@@ -225,13 +250,13 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
 
     public void onClipSelected(int adapterPosition) {
         try {
-            controller.setEnabled(false);
+            mClipManager.setEnabled(false);
             // The overlaps are copied before anything on the clips is changed, so a drag can
             // restore them.
             backupClipsAt(adapterPosition);
 
             MediaClip clipInfo = clipManager.getClip(adapterPosition);
-            clipManager.selectClip(clipInfo);
+            clipManager.setSelectedClip(clipInfo);
             VideoClipProperty vp = clipInfo.getClipProperty();
             final MediaClip mediaClipInfo = clipManager.getClip(adapterPosition);
             // An image exposes the full 30 seconds so its border can be stretched.
@@ -274,7 +299,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
             view.setVisibleState(true);
 
             MediaClip clipInfo = clipManager.getClip(draggedPosition);
-            long startTimestamp = clipManager.getStartTimestamp(draggedPosition);
+            long startTimestamp = clipManager.getClipStartTime(draggedPosition);
             long deltaRight = clipInfo.getCutEndTime() - offsetDuration;
             long deltaLeft = clipInfo.getCutStartTime() - leftDuration;
             if (startDragPosition == 1 && deltaLeft != 0) {
@@ -309,13 +334,13 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
         try {
             long[] times = view.getClipTimes();
 
-            controller.cancel();
-            controller.setEnabled(true);
+            view.getSelectBorderDecoration().resetState();
+            mClipManager.setEnabled(true);
 
             // Without current clip times, the view jumps straight to the clicked clip's start.
             if (null == times) {
                 view.setClipDuration(clickAdapterPosition, 0, actionUp);
-                callback.seekTo(clipManager.getStartTimestamp(clickAdapterPosition), true, true);
+                callback.seekTo(clipManager.getClipStartTime(clickAdapterPosition), true, true);
 
             } else {
 
@@ -414,18 +439,18 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
 
                 } else if (pendingPosition > movedPosition) {
                     float scrollPendingPx = (int) TrackTimeUtils.timestampToPixels(startDuration)
-                            - mClipManager.getClipItems().get(movedPosition).getStartPadding();
+                            - mClipManager.getClipItems().get(movedPosition).getLeftTotalWidth();
                     offsetX = -(int) (mClipManager.getClipItems().get(movedPosition).getWidth() + pendingOffsetPx - scrollPendingPx);
 
                 } else {
-                    float withWidthPx = mClipManager.getClipItems().get(pendingPosition).getEndPadding()
-                            + mClipManager.getClipItems().get(movedPosition).getStartPadding();
+                    float withWidthPx = mClipManager.getClipItems().get(pendingPosition).getRightTotalWidth()
+                            + mClipManager.getClipItems().get(movedPosition).getLeftTotalWidth();
                     offsetX = (int) (TrackTimeUtils.timestampToPixels(clipManager.getClip(pendingPosition).getDuration())
                             - pendingOffsetPx - withWidthPx + sumWidths(pendingPosition, movedPosition));
                 }
 
             } else if (action == 2) {
-                List<ClipItem> items = mClipManager.getClipItems();
+                List<MediaClipItem> items = mClipManager.getClipItems();
 
                 // When the last clip's right edge is dragged, the else branch is used, and it does
                 // not subtract the offset inside the clip.
@@ -433,7 +458,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
                     offsetX = (int) TrackTimeUtils.timestampToPixels(clipManager.getClip(movedPosition).getDuration() - 10L) - pendingOffsetPx;
 
                 } else if (pendingPosition > movedPosition) {
-                    float right = items.get(pendingPosition).getStartPadding() + items.get(movedPosition).getEndPadding();
+                    float right = items.get(pendingPosition).getLeftTotalWidth() + items.get(movedPosition).getRightTotalWidth();
                     offsetX = (int) (-(pendingOffsetPx + sumWidths(movedPosition, pendingPosition)) + right);
                 } else {
                     offsetX = (int) TrackTimeUtils.timestampToPixels(clipManager.getClip(movedPosition).getDuration() - 10L);
@@ -490,7 +515,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
     }
 
     @Override
-    protected void releaseSelectBorder() {
+    public void releaseSelectBorder() {
         super.releaseSelectBorder();
 
         SelectBorderDecoration decoration = view.getSelectBorderDecoration();
@@ -531,7 +556,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
             if (null != clipInfo && clipInfo.getDuration() < exclusiveDurationUs) {
                 continue;
             }
-            float position = mClipManager.getClipPosition(itemIndex) - borderStartTimestampUs;
+            float position = mClipManager.getDurationUpTo(itemIndex) - borderStartTimestampUs;
             if (position > sWinPixel) {
                 return result;
             }

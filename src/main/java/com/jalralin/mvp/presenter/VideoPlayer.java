@@ -1,7 +1,7 @@
 package com.jalralin.mvp.presenter;
 
 import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
+import com.jalralin.instashot.videoengine.AudioClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 /**
@@ -23,11 +23,11 @@ public interface VideoPlayer {
 
     void updateVideoClip(VideoClip videoClip, int position);
 
-    void updateAudioClip(AudioClipInfo audioClip);
+    void updateAudioClip(AudioClip audioClip);
 
-    void addAudioClip(AudioClipInfo audioClip);
+    void addAudioClip(AudioClip audioClip);
 
-    void removeAudioClip(AudioClipInfo audioClip);
+    void removeAudioClip(AudioClip audioClip);
 
     /**
      * Takes one position on the whole timeline. seek instead takes a clip index and a time within
@@ -53,6 +53,49 @@ public interface VideoPlayer {
     void setCurrentClip(int index);
 
     void release();
+
+    void setVideoClip(VideoClip videoClip, int index);
+
+    void setNextVideoClip(VideoClip videoClip, int index);
+
+    void setAudioClip(AudioClip audioClip);
+
+    void setAudioTrim(AudioClip audioClip);
+
+    /**
+     * The editing screens' names: pause and start the playback, put a clip into slot index (the
+     * four clip names are one step), push a clip's property, remove slot index (-10000: every
+     * slot), draw the current frame again, drop the shown frame, seek back to the position
+     * saveState kept.
+     */
+    void pause();
+
+    void start();
+
+    void addClip(VideoClip videoClip, int index);
+
+    void setClip(VideoClip videoClip, int index);
+
+    void insertClip(VideoClip videoClip, int index);
+
+    void updateClip(int index, VideoClipProperty property);
+
+    void removeClip(int index);
+
+    void refresh();
+
+    void reset();
+
+    void restoreState();
+
+    void seekTo(int clipIndex, long clipSeekTime, boolean clear);
+
+    /**
+     * The one player of the editor.
+     */
+    static VideoPlayerPresenter getInstance() {
+        return VideoPlayerPresenter.getInstance();
+    }
 
     /**
      * Receives the current playback time as it advances.

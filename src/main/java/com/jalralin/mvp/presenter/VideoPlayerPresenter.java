@@ -27,10 +27,9 @@ import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.renderer.TextureDrawer;
 import com.jalralin.instashot.util.ClipFinder;
 import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.utils.AppUtils;
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 public class VideoPlayerPresenter implements
         MediaPlayer.OnStateChangedListener,
@@ -68,7 +67,7 @@ public class VideoPlayerPresenter implements
 
     private FrameInfo frameInfo;
 
-    private io.a.d.e_2<PositionRequest, Long> timeMapper;
+    private io.reactivex.functions.Function<PositionRequest, Long> timeMapper;
 
     private TextureDrawer frameRenderer;
     private long lastTimestamp;
@@ -178,7 +177,7 @@ public class VideoPlayerPresenter implements
         compositeContext.evictAll();
     }
 
-    public void setTimeMapper(io.a.d.e_2<PositionRequest, Long> mapper) {
+    public void setTimeMapper(io.reactivex.functions.Function<PositionRequest, Long> mapper) {
         timeMapper = mapper;
     }
 
@@ -280,13 +279,13 @@ public class VideoPlayerPresenter implements
     private void releasePlayerAsync() {
         final MediaPlayer p = player;
         final GLThreadRenderer renderer = renderThread;
-        io.a.l.a(() ->
+        io.reactivex.Observable.fromCallable(() ->
                 releasePlayerSafely(p, renderer))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(disposable -> logReleaseStart(disposable))
-                .a(() -> logReleaseComplete())
-                .e();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> logReleaseStart(disposable))
+                .doOnComplete(() -> logReleaseComplete())
+                .subscribe();
         player = null;
         renderThread = null;
     }
@@ -309,7 +308,7 @@ public class VideoPlayerPresenter implements
         return true;
     }
 
-    private static void logReleaseStart(io.a.b.b_2 disposable) throws Exception {
+    private static void logReleaseStart(io.reactivex.disposables.Disposable disposable) throws Exception {
         AppLog.logError(LOG_TAG, "start releasing the player");
     }
 
@@ -393,7 +392,7 @@ public class VideoPlayerPresenter implements
         if (player == null) {
             return;
         }
-        player.setAudioTrim(clip.path, clip.endTime);
+        player.setAudioTrim(clip.path, clip.trimEnd);
     }
 
     public void setAudioClipRange(AudioClip source, int start, int end) {
@@ -408,7 +407,7 @@ public class VideoPlayerPresenter implements
         if (player == null) {
             return;
         }
-        player.updateAudioSource(source.path, source.endTime, source.getDuration());
+        player.updateAudioSource(source.path, source.trimEnd, source.getDuration());
     }
 
     private RenderRequest pendingFrame;
@@ -492,7 +491,7 @@ public class VideoPlayerPresenter implements
             updateTextures();
             acquireHolders();
 
-            if (frameInfo.getFirstSurfaceHolder().getTexture() != null
+            if (frameInfo.getFirstSurfaceHolder().getSurfaceTexture() != null
                     && frameInfo.getFirstSurfaceHolder().isValid()) {
                 deliverFirstFrame(frameInfo);
                 result = frameCompositor.buildRequest(
@@ -522,11 +521,11 @@ public class VideoPlayerPresenter implements
 
         RenderTarget target = filterCompositor.render(request);
 
-        if (request.sourceFrame.primaryFrame != null) {
-            request.sourceFrame.primaryFrame.release();
+        if (request.sourceFrame.target != null) {
+            request.sourceFrame.target.recycle();
         }
-        if (request.overlayFrame != null && request.overlayFrame.primaryFrame != null) {
-            request.overlayFrame.primaryFrame.release();
+        if (request.overlayFrame != null && request.overlayFrame.target != null) {
+            request.overlayFrame.target.recycle();
         }
         return target;
     }
@@ -678,14 +677,14 @@ public class VideoPlayerPresenter implements
         if (renderThread == null) {
             return;
         }
-        renderThread.pause();
+        renderThread.onPause();
     }
 
     public void postRunnable(Runnable task) {
         if (renderThread == null) {
             return;
         }
-        renderThread.postEvent(task);
+        renderThread.queueEvent(task);
     }
 
     public void requestRender() {
@@ -836,9 +835,9 @@ public class VideoPlayerPresenter implements
      * clip overrides the lookup. The found clip is reused while time stays within its start and
      * end.
      */
-    private c_2 buildFilterAt(long time) {
+    private EffectProperty buildFilterAt(long time) {
         if (!filterEnabled) {
-            return new c_2();
+            return new EffectProperty();
         }
         MediaClipManager manager = MediaClipManager.getInstance(context);
         long totalDuration = manager.getTotalDuration();
@@ -846,27 +845,27 @@ public class VideoPlayerPresenter implements
         // duration. This is passed on as 3.5 seconds.
         time = Math.min(time + timeOffset, totalDuration);
         if (currentClip != null) {
-            currentClip.effectProperty.a(time / 1e6f);
+            currentClip.effectProperty.setFrameTime(time / 1e6f);
             return currentClip.effectProperty;
         }
         if (cachedClip == null || cachedClip.startTime > time || time > cachedClip.getEndTime()) {
             ClipHistoryManager historyManager = ClipHistoryManager.getInstance(context);
             cachedClip = ClipFinder.findClipAtTime(historyManager.getClips(), time);
         }
-        c_2 property;
+        EffectProperty property;
         if (cachedClip != null && cachedClip.effectProperty != null) {
-            cachedClip.effectProperty.a(time / 1e6f);
+            cachedClip.effectProperty.setFrameTime(time / 1e6f);
             property = cachedClip.effectProperty;
         } else {
-            property = new c_2();
+            property = new EffectProperty();
         }
         return property;
     }
 
-    private EffectClip currentClip;
-    private EffectClip cachedClip;
+    private com.jalralin.instashot.videoengine.MediaClip currentClip;
+    private com.jalralin.instashot.videoengine.MediaClip cachedClip;
 
-    public void setEffectClip(EffectClip value) {
+    public void setEffectClip(com.jalralin.instashot.videoengine.MediaClip value) {
         currentClip = value;
     }
 
@@ -896,6 +895,340 @@ public class VideoPlayerPresenter implements
             }
             timeOffset = time;
         }
+    }
+
+    /*
+     * The names the editing screens call the player's steps by. Each hands on to the member that
+     * does the work.
+     */
+
+    /**
+     * resume() is the first name of this step: it pauses the player.
+     */
+    @Override
+    public void pause() {
+        resume();
+    }
+
+    public void pausePlayer() {
+        pause();
+    }
+
+    @Override
+    public void start() {
+        play();
+    }
+
+    /**
+     * true starts the clock as it stands (no restart from a completed end), false pauses it.
+     */
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (player == null) {
+            return;
+        }
+        if (playWhenReady) {
+            player.start();
+        } else {
+            player.pause();
+        }
+    }
+
+    public void stopPlayer() {
+        stop();
+    }
+
+    public boolean isPaused() {
+        return state == 2;
+    }
+
+    public int getPlaybackState() {
+        return getState();
+    }
+
+    /**
+     * isPrepared is the first name of this flag: true while a seek has not settled.
+     */
+    public boolean isSeeking() {
+        return isPrepared();
+    }
+
+    public boolean isPreparing() {
+        return isPrepared();
+    }
+
+    public long getPosition() {
+        return getCurrentPosition();
+    }
+
+    /**
+     * Brings the seek target in line with the player's own position.
+     */
+    public void syncPosition() {
+        setPosition(getCurrentPosition());
+    }
+
+    @Override
+    public void seekTo(int clipIndex, long clipTime, boolean flush) {
+        seek(clipIndex, clipTime, flush);
+    }
+
+    /**
+     * The timeline time of the first frame when the player holds one clip on its own (the time
+     * offset of seekTo(long)).
+     */
+    public void setStartPosition(long startUs) {
+        seekTo(startUs);
+    }
+
+    public void prepare() {
+        refreshPlayer();
+    }
+
+    public void setLoopEnabled(boolean loop) {
+        setLooping(loop);
+    }
+
+    private long savedPosition = -1;
+
+    public void saveState() {
+        savedPosition = getCurrentPosition();
+    }
+
+    @Override
+    public void restoreState() {
+        if (savedPosition >= 0) {
+            seek(-1, savedPosition, true);
+        }
+    }
+
+    /**
+     * Drops the frame shown (the screen is cleared until the next frame comes).
+     */
+    @Override
+    public void reset() {
+        resetFrame();
+    }
+
+    public void resetPlayer() {
+        reset();
+    }
+
+    @Override
+    public void refresh() {
+        requestRender();
+    }
+
+    public void refreshFrame() {
+        refresh();
+    }
+
+    public void updateFrame() {
+        refresh();
+    }
+
+    public void prepareSurface() {
+        refresh();
+    }
+
+    public void setSurfaceSize2(int width, int height) {
+        changeSurfaceSize(width, height);
+    }
+
+    /**
+     * Frames keep coming but are not drawn while updates are off.
+     */
+    public void setUpdateEnabled(boolean enabled) {
+        if (renderThread == null) {
+            return;
+        }
+        if (enabled) {
+            renderThread.onResume();
+            requestRender();
+        } else {
+            pauseRender();
+        }
+    }
+
+    public void suspendUpdates() {
+        setUpdateEnabled(false);
+    }
+
+    /**
+     * A screen that switches playback off pauses the player.
+     */
+    public void setPlaybackEnabled(boolean enabled) {
+        if (!enabled) {
+            pause();
+        }
+    }
+
+    public void setControlsVisible(boolean visible) {
+        setPlaybackEnabled(visible);
+    }
+
+    private boolean autoRefresh = true;
+
+    /**
+     * With auto refresh on, the frame at the position is shown again after a clip is added or
+     * removed.
+     */
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
+    private void refreshIfAuto() {
+        if (autoRefresh) {
+            refreshPlayer();
+        }
+    }
+
+    /**
+     * A null listener stops both the progress and the state callbacks.
+     */
+    public void setPlayerListener(VideoPlayerListener listener) {
+        setProgressListener(listener);
+        setRenderListener(listener);
+    }
+
+    @Override
+    public void addClip(VideoClip clip, int index) {
+        setVideoClip(clip, index);
+        refreshIfAuto();
+    }
+
+    @Override
+    public void setClip(VideoClip clip, int index) {
+        addClip(clip, index);
+    }
+
+    @Override
+    public void insertClip(VideoClip clip, int index) {
+        addClip(clip, index);
+    }
+
+    public void loadClip(VideoClip clip, int index) {
+        addClip(clip, index);
+    }
+
+    public void setClipAt(VideoClip clip, int index) {
+        addClip(clip, index);
+    }
+
+    public void updateClipMeta(VideoClip clip, int index) {
+        addClip(clip, index);
+    }
+
+    @Override
+    public void addVideoClip(VideoClip clip, int index) {
+        addClip(clip, index);
+    }
+
+    @Override
+    public void updateVideoClip(VideoClip clip, int index) {
+        setClipProperty(index, clip.toVideoClipProperty());
+    }
+
+    @Override
+    public void updateClip(int index, VideoClipProperty property) {
+        setClipProperty(index, property);
+    }
+
+    public void updateClipProperty(int index, VideoClipProperty property) {
+        setClipProperty(index, property);
+    }
+
+    public void setClipIndex(int index) {
+        setCurrentClip(index);
+    }
+
+    /**
+     * Index -10000 removes every clip of the main track.
+     */
+    @Override
+    public void removeClip(int index) {
+        if (player == null) {
+            return;
+        }
+        player.removeClip(index, 0);
+        refreshIfAuto();
+    }
+
+    public void deleteClip(int index) {
+        removeClip(index);
+    }
+
+    public void removeAllClips() {
+        removeClip(-10000);
+    }
+
+    public void clearAll() {
+        removeAllClips();
+    }
+
+    /**
+     * The clip of the main track at the player's position.
+     */
+    public MediaClip getCurrentClip() {
+        return MediaClipManager.getInstance(context).getClipAtTime(getCurrentPosition());
+    }
+
+    /**
+     * A music clip goes to the player as its source at its timeline start and its trimmed end.
+     */
+    @Override
+    public void addAudioClip(AudioClip clip) {
+        setAudioClip(clip);
+        setAudioTrim(clip);
+    }
+
+    public void addAudio(AudioClip clip) {
+        addAudioClip(clip);
+    }
+
+    /**
+     * The player takes no removal of a music source: its played part is cut to nothing.
+     */
+    @Override
+    public void removeAudioClip(AudioClip clip) {
+        if (player == null) {
+            return;
+        }
+        player.updateAudioSource(clip.path, clip.trimStart, 0);
+    }
+
+    public void removeAudio(AudioClip clip) {
+        removeAudioClip(clip);
+    }
+
+    /**
+     * A clip moved to another row or column keeps its source: its new start is handed on.
+     */
+    public void moveAudioClip(AudioClip clip, int row, int column) {
+        addAudioClip(clip);
+    }
+
+    public void updateClip(AudioClip clip) {
+        updateAudioClip(clip);
+    }
+
+    /**
+     * Effect clips: syncEffects drops the effect found last (the list changed), addEffectClip
+     * shows one clip's effect, rebuildPlayer and applyEffects show the frame again with them.
+     */
+    public void syncEffects() {
+        clearClips();
+    }
+
+    public void addEffectClip(com.jalralin.instashot.videoengine.MediaClip clip) {
+        setEffectClip(clip);
+    }
+
+    public void rebuildPlayer() {
+        refreshPlayer();
+    }
+
+    public void applyEffects() {
+        refreshPlayer();
     }
 
     private Consumer<Bitmap> frameCallback;

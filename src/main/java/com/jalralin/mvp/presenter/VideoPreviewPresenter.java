@@ -212,7 +212,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
      */
     private VideoFileInfo getLocalVideoInfo(String filePath) throws ErrorCodeException {
         final VideoFileInfo fileInfo = new VideoFileInfo();
-        fileInfo.setFilePath(filePath);
+        fileInfo.setPath(filePath);
         AppLog.logError(TAG, "localPathMapVideoFileInfo: getVideoInfo start");
         int returnId = VideoEditor.getVideoInfo(mContext, filePath, fileInfo);
 
@@ -244,16 +244,16 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
         // is finite; 1920x1080 gives about 1.78.
         videoClip = new MediaClip();
         videoClip.setRatio(fileInfo.getWidth() / (float) fileInfo.getHeight());
-        videoClip.setVideoFileInfo(fileInfo);
-        videoClip.setFitMode(7);
-        videoClip.setBackgroundMode(-1);
-        videoClip.updateBounds();
+        videoClip.setFileInfo(fileInfo);
+        videoClip.setPositionMode(7);
+        videoClip.setBlurLevel(-1);
+        videoClip.resetPosition();
 
         //设置下一个视频位置（第一个）
         videoPlayer.setClipAt(videoClip, 0);
         seekTo(0L, true, true);
         videoPlayer.play();
-        AppLog.logError(TAG, "视频相关信息：\n文件扩展名：" + FileUtils.getExtension(fileInfo.getFilePath()) + ", \n" + fileInfo);
+        AppLog.logError(TAG, "视频相关信息：\n文件扩展名：" + FileUtils.getExtension(fileInfo.getPath()) + ", \n" + fileInfo);
         return videoClip;
     }
 

@@ -21,7 +21,7 @@ import com.jalralin.instashot.store.client.StoreElementListener;
 import com.jalralin.instashot.store.element.ShapeElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.util.GlMatrixUtils;
-import com.jalralin.mvp.view.IStickerView;
+import com.jalralin.mvp.view.StickerView;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.CropRectHelper;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Presenter for the canvas ratio and background panel. It listens for store list updates so the
  * colour list can refresh, and stops listening in onDestroy.
  */
-public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> implements StoreElementListener {
+public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> implements StoreElementListener {
 
     private int[] mColorBounds;
     private float mRatio;
@@ -45,7 +45,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
     private final StoreEffectState mColorStore;
     private MediaClip mOriginMediaClip;
 
-    public VideoRatioPresenter(IStickerView view) {
+    public VideoRatioPresenter(StickerView view) {
         super(view);
         mStoreCenter = OnlineStoreClient.getInstance();
         mColorClient = (ColorStoreClient) mStoreCenter.getCategory(8);
@@ -92,11 +92,11 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
         mView.setPositionControlsEnabled(true);
         mView.setBackgroundControlsEnabled(true);
 
-        startSeek(mEditingMediaClipIndex);
+        startSeek(editedClipIndex);
 
         // A fresh open drops stored colour entries and a restore keeps them; either way the store
         // then holds this clip's colours.
-        if (!isMRestoring) {
+        if (!restoring) {
             mColorStore.clear();
         }
 
@@ -131,7 +131,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
     public void selectRatio(float ratio) {
         mView.setScale(ratio);
 
-        applyRatio(ratio);
+        setAspectRatio(ratio);
 
         // Every mode other than 2 falls back to 1, including 7.
         if (getCurrentPositionMode() != 2) {
@@ -204,10 +204,10 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
                     AppPreferences.setLastBackgroundColors(mContext, colors);
                     AppPreferences.setLastBackgroundOrientation(mContext, clip.getBackgroundOrientation());
                 }
-                AppPreferences.setLastBlurLevel(mContext, mEditingMediaClip.getBlurLevel());
+                AppPreferences.setLastBlurLevel(mContext, editedClip.getBlurLevel());
             }
-            finishSeek(mEditingMediaClipIndex);
-            mView.updateSeekPosition(mEditingMediaClipIndex, currentSeekPosition);
+            finishSeek(editedClipIndex);
+            mView.updateSeekPosition(editedClipIndex, currentSeekPosition);
             mView.removeFragment(VideoRatioFragment.class);
         }
         return true;
@@ -230,7 +230,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
      * px wide screen is 160 px right of centre.
      */
     public void onMove(float offsetX, float offsetY) {
-        if (mEditingMediaClip == null) return;
+        if (editedClip == null) return;
         float[] mCenterPos = getEditedClip().getCenterPosition();
         RectF mcropBounds = getEditedClip().getBoundsRect();
 
@@ -270,14 +270,14 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
      * @param locked Blur or Background
      */
     public void applyBackgroundMode(boolean locked) {
-        if (mEditingMediaClip == null) {
+        if (editedClip == null) {
             return;
         }
         mView.setLocked(locked);
         int backMode = -1;
         // Toggle: clips whose blur level is -1 go to 3, and all others go to -1 with colours. Only
         // the view uses the locked argument.
-        if (mEditingMediaClip.getBlurLevel() != -1) {
+        if (editedClip.getBlurLevel() != -1) {
             if (!mColorStore.hasProName() && !BillingPreferences.isPro(mContext)) {
                 mColorStore.removeEntry(mColorBounds);
                 mColorBounds = mColorStore.getBounds();
@@ -304,7 +304,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
      * 自定义渐变背景
      */
     public boolean onBackgroundColorChanged(ShapeElement element) {
-        if (mEditingMediaClip == null) {
+        if (editedClip == null) {
             AppLog.logError("VideoRatioPresenter", "processBackgroundColorChanged failed: currentClip == null");
             return false;
         }
@@ -319,7 +319,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
                 // Picking a colour forces colour mode (-1) on every clip.
                 mediaClip.setBlurLevel(-1);
                 mediaClip.setBackgroundColors(element.colors);
-                mediaClip.setBackgroundOrientation(element.orientation);
+                mediaClip.setBackgroundOrientation(element.order);
             }
         }
         // 复位锁定背景状态
@@ -350,7 +350,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
                     mOriginMediaClip.setScale(1.0f / mOriginMediaClip.getBaseScale());
                 }
             }
-            refreshPreview();
+            updatePreviewAndRender();
         }
     }
 
@@ -388,15 +388,15 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
      * @param mode
      */
     public void changePositionMode(int mode) {
-        if (mEditingMediaClip == null) {
+        if (editedClip == null) {
             AppLog.logError("VideoRatioPresenter", "changePositionMode failed: mEditingMediaClip == null");
             return;
         }
-        // Runs first so the canvas ratio is already synced before getRatioForMode is called.
+        // Runs first so the canvas ratio is already synced before getAspectRatioValue is called.
         syncPrimaryClipRatio(mode);
         // Read before any clip changes mode in this call.
         boolean isOriginal = mVideoClipManager.isOriginalRatio();
-        applyRatio(getRatioForMode(mode));
+        setAspectRatio(getAspectRatioValue(mode));
         // Mode 7 applies to every clip. Otherwise only the edited clip changes mode. Coming from
         // the original ratio, other clips in mode 7 drop to 1. Every clip's position is reset.
         if (mode == 7) {
@@ -408,7 +408,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
         } else if (isOriginal) {
             for (int i = 0; i < mVideoClipManager.getClipCount(); i++) {
                 MediaClip mediaClip = mVideoClipManager.getClip(i);
-                if (mediaClip == mEditingMediaClip) {
+                if (mediaClip == editedClip) {
                     mediaClip.setPositionMode(mode);
                 } else if (mediaClip.getPositionMode() == 7) {
                     mediaClip.setPositionMode(1);
@@ -418,7 +418,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
         } else {
             for (int i = 0; i < mVideoClipManager.getClipCount(); i++) {
                 MediaClip mediaClip = mVideoClipManager.getClip(i);
-                if (mediaClip == mEditingMediaClip) {
+                if (mediaClip == editedClip) {
                     mediaClip.setPositionMode(mode);
                 }
                 mediaClip.resetPosition();
@@ -428,7 +428,7 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
         if (mode == 7) {
             mView.setScale(-1.0f);
         }
-        refreshPreview();
+        updatePreviewAndRender();
     }
 
     // 自由模式下以主素材的比例作为画布比例
@@ -491,10 +491,10 @@ public class VideoRatioPresenter extends BaseVideoEditPresenter<IStickerView> im
     }
 
     public void setClipAlpha(float value) {
-        if (mEditingMediaClip != null) {
-            mEditingMediaClip.setScale(value);
+        if (editedClip != null) {
+            editedClip.setScale(value);
 
-            refreshPreview();
+            updatePreviewAndRender();
         }
     }
 

@@ -15,7 +15,7 @@ import com.jalralin.instashot.common.AudioConverter;
 import com.jalralin.instashot.fragment.video.VideoRecordFragment;
 import com.jalralin.instashot.record.AudioRecorder;
 import com.jalralin.instashot.record.RecordClipManager;
-import com.jalralin.instashot.videoengine.MediaFileInfo;
+import com.jalralin.instashot.videoengine.VideoFileInfo2;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
 import com.jalralin.mvp.view.RecordView;
 import com.jalralin.track.TrackAdapter;
@@ -65,7 +65,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
         mView.setRecording(false, mRecordManager.getClipCount());
 
         List<AudioClip> recordVideoClipList = mRecordManager.getAudioClips();
-        List<AudioClip> sourceList = audioClipManager.getClips();
+        List<AudioClip> sourceList = audioClipManager.getAudioClips();
         List<AudioClip> removeClipList = new ArrayList<>();
         // On restore, only clips whose path matches no recorded clip are shown, so recordings are
         // not drawn twice. Any path match counts, duplicates included.
@@ -211,7 +211,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
             long offset = time - videoClipManager.getClipStartTime(index);
             seekTo(time, true, true);
             mView.scrollToClip(index, offset);
-            audioClipManager.remove(removeAudio);
+            audioClipManager.removeClip(removeAudio);
             mRecordManager.removeAudioClip(removeAudio);
         }
         mView.setRecording(false, mRecordManager.getClipCount());
@@ -223,7 +223,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
         // the manager's own lists.
         for (AudioClip audioClip : mRecordManager.getAudioClips()) {
             mVideoPlayer.removeAudio(audioClip);
-            audioClipManager.remove(audioClip);
+            audioClipManager.removeClip(audioClip);
         }
         mRecordManager.reset();
     }
@@ -237,7 +237,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
         // that pre-selected clip. Example: opening with a clip selected and applying without
         // recording leaves it unmarked.
         if (recordClip != null && !(mRecordManager.getAudioClips().size() == 1 && mRecordManager.getAudioClips().contains(recordClip))) {
-            timelineManager.markChanged();
+            timelineManager.refreshPanels();
         }
         mRecordManager.reset();
         final long currentPos = mVideoPlayer.getCurrentPosition();
@@ -284,7 +284,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
 
         // Recording starts only with no recorder or an idle one; otherwise the view shows it as
         // unavailable.
-        if (recorder == null || !recorder.isBusy()) {
+        if (recorder == null || !recorder.isRecording()) {
             final long currentPos = mVideoPlayer.getCurrentPosition();
             // Example: total 10,000,000 at position 9,800,000 leaves 200,000, which is ≤ 300,000,
             // so no clip is created.
@@ -373,34 +373,34 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
     public boolean isOverlapping() {
         final long currentPos = mVideoPlayer.getCurrentPosition();
         // Overlap means both a record clip and a media clip item sit at the current position.
-        return mRecordManager.hasClipAt(currentPos, false) && MediaClipItemManager.getInstance(mContext).hasItemAt(currentPos);
+        return mRecordManager.hasClipAt(currentPos, false) && MediaClipItemManager.getInstance(mContext).countActiveAt(currentPos) > 0;
     }
 
     public HorizontalClipsSeekBar.ClipSeekListener createSeekListener() {
         return new HorizontalClipsSeekBar.ClipSeekListener() {
 
             @Override
-            public void onSeekProgressChanged(View scrollView, int clipIndex, long offset, int leftViewLength, boolean isLeft) {
+            public void onPositionChanged(View scrollView, int clipIndex, long offset, int leftViewLength, boolean isLeft) {
                 onSeeking(clipIndex, offset);
             }
 
             @Override
-            public void onStartSeeking(View view, int clipIndex, long offset) {
+            public void onScrollTo(View view, int clipIndex, long offset) {
                 pauseIfPlaying();
             }
 
             @Override
-            public void onStopSeeking(View view, int clipIndex, long offset) {
+            public void onScrollIdle(View view, int clipIndex, long offset) {
                 onSeekEnd(clipIndex, offset);
             }
 
             @Override
-            public void onScrollFinished() {
+            public void onTouchUp() {
                 mView.setVisibleState(true);
             }
 
             @Override
-            public void onScrollStarted() {
+            public void onTouchDown() {
                 mVideoPlayer.pause();
                 mView.setVisibleState(false);
             }
@@ -427,7 +427,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
         }
 
         @Override
-        public void onFinishConvert(MediaFileInfo fileInfo, int errorCode) {
+        public void onFinishConvert(VideoFileInfo2 fileInfo, int errorCode) {
             mView.showProgress(false);
             // The recording flag is cleared whether conversion succeeded or not.
             mView.setRecording(false, mRecordManager.getClipCount());
@@ -435,22 +435,22 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
                 RecordClip recordedClip = mRecordManager.getCurrentClip();
                 // The cut spans the whole converted file at normal speed and volume.
                 AudioClip addAudioClip = new AudioClip(null);
-                addAudioClip.name = recordedClip.name;
+                addAudioClip.displayName = recordedClip.name;
                 addAudioClip.path = fileInfo.getPath();
                 addAudioClip.startTime = recordedClip.startTime;
                 addAudioClip.duration = (long) fileInfo.getDuration();
-                addAudioClip.cutStartTime = 0L;
-                addAudioClip.cutEndTime = addAudioClip.duration;
+                addAudioClip.trimStart = 0L;
+                addAudioClip.trimEnd = addAudioClip.duration;
                 addAudioClip.volume = 1.0f;
                 addAudioClip.speed = 1.0f;
-                addAudioClip.trackType = 2;
+                addAudioClip.sourceType = 2;
                 // Recordings that are too short are discarded
                 if (addAudioClip.getCutDuration() >= 300 * 1000) {
                     mRecordManager.addAudioClip(addAudioClip);
                     mView.getTrackPanel().refreshItems();
                     mRecordManager.setRecordedDuration((long) fileInfo.getDuration());
 
-                    audioClipManager.add(addAudioClip);
+                    audioClipManager.addClip(addAudioClip);
                     mVideoPlayer.addAudio(addAudioClip);
 
                     // The playhead is moved one unit past the new clip's end, just after the

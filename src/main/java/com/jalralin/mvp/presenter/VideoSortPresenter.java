@@ -61,12 +61,12 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         if (bundle2 == null) {
             this.selectedPosition = i;
         }
-        this.timelineManager.setScrollEnabled(false);
+        this.timelineManager.setSeekBarTouchable(false);
         startSeek(this.editedClipIndex);
-        ((VideoListView) this.view).showVideos(this.videoClipManager.getClipList(), this.selectedPosition);
+        ((VideoListView) this.view).showVideos(this.videoClipManager.getClips(), this.selectedPosition);
         this.videoPlayer.prepare();
         this.videoPlayer.setControlsVisible(false);
-        this.interactionHelper.setInteractionEnabled(false);
+        this.mTimelineHelper.setEnabled(false);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
      */
     @Override
     public boolean confirmSelection() {
-        this.timelineManager.setScrollEnabled(true);
+        this.timelineManager.setSeekBarTouchable(true);
         ((VideoListView) this.view).lockList();
         int selectedIndex = ((VideoListView) this.view).getSelectedIndex();
         if (selectedIndex < 0) {
@@ -187,7 +187,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         // The scroll runs on the next layout of the timeline list, with a 200 ms fallback. The
         // listener removes itself so it fires only once.
         final ScrollRunnable scrollRunnable = new ScrollRunnable(selectedIndex, currentPosition);
-        final RecyclerView recyclerView = this.timelineManager.getRecyclerView();
+        final RecyclerView recyclerView = this.timelineManager.getSeekBar();
         if (recyclerView != null) {
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -266,7 +266,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     }
 
     private MediaClip getCurrentClip() {
-        return this.videoClipManager.clipAt(this.videoPlayer.getCurrentPosition());
+        return this.videoClipManager.getClipAtTime(this.videoPlayer.getCurrentPosition());
     }
 
     public void onAdClicked() {
@@ -281,8 +281,8 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     public void onPause() {
         super.onPause();
         this.videoPlayer.pausePlayer();
-        this.timelineManager.setScrollEnabled(true);
-        this.interactionHelper.setInteractionEnabled(true);
+        this.timelineManager.setSeekBarTouchable(true);
+        this.mTimelineHelper.setEnabled(true);
         this.videoPlayer.setControlsVisible(true);
         this.videoPlayer.stopPlayer();
     }

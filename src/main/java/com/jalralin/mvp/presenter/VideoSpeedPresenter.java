@@ -91,7 +91,6 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         curSpeed = bundle.getFloat("mCurVolume");
     }
 
-    @Override
     public boolean applyAndClose() {
         applySpeed();
         return true;
@@ -134,7 +133,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         long curDuration = videoPlayer.getCurrentPosition();
         // Keeps the current position unless the state is 4 or the position is within 1000 of the
         // clip's playback duration. In those cases it uses 0.
-        onClipUpdated(0, videoPlayer.getState() != 4 && Math.abs(curDuration - editedClip.getPlaybackDuration()) >= 1000L ? curDuration : 0L, true, true);
+        onClipUpdated(0, videoPlayer.getState() != 4 && Math.abs(curDuration - editedClip.getDuration()) >= 1000L ? curDuration : 0L, true, true);
         // Playback restarts only if the view is resumed.
         if (mView.isResumed())
             videoPlayer.start();
@@ -192,7 +191,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         videoPlayer.updateClip(0, clip.getVideoClipProperty());
 
         long position = videoPlayer.getCurrentPosition();
-        onClipUpdated(0, videoPlayer.getState() != 4 && Math.abs(position - editedClip.getPlaybackDuration()) >= 1000L ? position : 0L, true, true);
+        onClipUpdated(0, videoPlayer.getState() != 4 && Math.abs(position - editedClip.getDuration()) >= 1000L ? position : 0L, true, true);
 
         videoPlayer.start();
     }

@@ -119,17 +119,17 @@ class VideoSplitPresenter extends BaseCutDelegate {
             int index = this.currentClipIndex + i;
             // The first piece reuses cutClip in place; each later piece is a copy of it, so it is
             // added to the clip manager as a new clip.
-            MediaClip clipInfo = i == 0 ? this.cutClip : this.cutClip.copyClip();
+            MediaClip clipInfo = i == 0 ? this.cutClip : this.cutClip.copy();
             // Only the last piece keeps the original outgoing transition; inner cuts get none.
             if (i == widgets.size() - 1) {
                 // 还原片尾转场
-                clipInfo.setTransition(this.previewVideo);
+                clipInfo.setOverlapInfo(this.previewVideo);
             } else {
                 // 取消片尾转场
-                clipInfo.getTransition().clear();
+                clipInfo.getTransition().reset();
             }
             if (clipInfo != this.cutClip) {
-                this.clipManager.addClip(index, clipInfo);
+                this.clipManager.insertClip(index, clipInfo);
             }
             this.clipManager.updateClipTime(clipInfo, trimStartTime, trimEndTime, false);
             this.clipUpdater.update(clipInfo, index, i == widgets.size() - 1);

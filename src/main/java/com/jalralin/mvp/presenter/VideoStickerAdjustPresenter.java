@@ -126,7 +126,7 @@ public class VideoStickerAdjustPresenter extends BasePresenter<ImportView> {
         BaseItem item = itemManager.getCurrentItem();
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
-            stickerItem.setOpacity(toAlpha(opacity));
+            stickerItem.setAlpha(toAlpha(opacity));
         } else if (item instanceof EmojiItem) {
             EmojiItem emojiItem = (EmojiItem) item;
             emojiItem.getAlphaProperty().setAlpha(toAlpha(opacity));
@@ -155,7 +155,7 @@ public class VideoStickerAdjustPresenter extends BasePresenter<ImportView> {
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
             view.setVisibleState(true);
-            view.setProgress(toPercent(stickerItem.getOpacity()));
+            view.setProgress(toPercent(stickerItem.getAlpha()));
         } else if (item instanceof EmojiItem) {
             EmojiItem emojiItem = (EmojiItem) item;
             view.setVisibleState(true);

@@ -156,7 +156,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
         ImageSize targetSize = getRenderSize();
         EmojiItem emojiItem = new EmojiItem(context);
         emojiItem.setText(EmojiItem.getSpaceText());
-        emojiItem.setAutoSize(true);
+        emojiItem.setAutoResizeEnabled(true);
         emojiItem.setWidth(targetSize.getWidth());
         emojiItem.setHeight(targetSize.getHeight());
         emojiItem.setMaxWidth(frameRectHelper.getWidth());
@@ -189,7 +189,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
         ImageSize targetSize = getRenderSize();
         EmojiItem emojiItem = new EmojiItem(context);
         emojiItem.setText(EmojiItem.getSpaceText());
-        emojiItem.setAutoSize(true);
+        emojiItem.setAutoResizeEnabled(true);
         emojiItem.setWidth(targetSize.getWidth());
         emojiItem.setHeight(targetSize.getHeight());
         emojiItem.setMaxWidth(frameRectHelper.getWidth());
@@ -242,8 +242,8 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
     }
 
     Rect getFallbackRect() {
-        float ar = (float) sizeProvider.getRatio();
-        return frameRectHelper.getRenderRect(ar);
+        float ar = (float) sizeProvider.getAspectRatio();
+        return frameRectHelper.getFittedRect(ar);
     }
 
     public boolean onConfirm() {
@@ -331,7 +331,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
         }
         // Empty input resets the item to the placeholder text in white with auto size; otherwise
         // text and color are kept.
-        textItem.setAutoSize(emptyString);
+        textItem.setAutoResizeEnabled(emptyString);
         textItem.setHasBackground(autoResize);
         textItem.setText(emptyString ? TextItem.getSpaceText() : textItem.getText());
         textItem.setTextColor(emptyString ? Color.WHITE : textItem.getTextColor());

@@ -84,7 +84,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
 
         mView.showProgress(true);
 
-        io.a.l.a(new Callable<StickerItem>() {
+        io.reactivex.Observable.fromCallable(new Callable<StickerItem>() {
             @Override
             public StickerItem call() throws Exception {
                 String path = imageCacheManager.addItem(mContext, uri);
@@ -98,19 +98,19 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
                 simpleItem.setLayoutWidth(GlobalState.screenRect.width());
                 simpleItem.setLayoutHeight(GlobalState.screenRect.height());
                 simpleItem.setRatio(projectInfo.getRatio());
-                simpleItem.prepare();
-                // Layout size and ratio are set before init, which receives the copied file as a
+                simpleItem.resetPosition();
+                // Layout size and ratio are set before loadImage, which receives the copied file as a
                 // Uri.
-                if (simpleItem.init(AppUtils.pathToUri(path))) {
+                if (simpleItem.loadImage(AppUtils.pathToUri(path))) {
                     return simpleItem;
                 }
                 AppLog.e("VideoStickerPresenter", "apply image initialization failed");
                 return null;
 
             }
-        }).b(io.a.g.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.d_2<StickerItem>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<StickerItem>() {
                     @Override
                     public void accept(final StickerItem item) throws Exception {
                         // Replacing the selected item keeps its timing and track position
@@ -125,7 +125,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
                             int yOffset = baseItem.yOffset;
 
                             itemManager.deleteItem(baseItem);
-                            timelineManager.removeClip((VideoClipInfo) baseItem);
+                            timelineManager.removeItem((VideoClipInfo) baseItem);
 
                             if (item != null) {
                                 item.startTime = start;
@@ -147,22 +147,22 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
                         // selected item.
                         itemManager.resetSelection();
                         itemManager.selectItem(item);
-                        timelineManager.addClip(item);
+                        timelineManager.addItem(item);
 
-                        AppLog.e("VideoStickerPresenter", "apply image sticker path " + item.getImagePath());
+                        AppLog.e("VideoStickerPresenter", "apply image sticker path " + item.getPath());
 
                         mView.refreshList();
                         mView.showProgress(false);
                         mView.updateItemView(1);
                     }
-                }, new io.a.d.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         AppLog.error("VideoStickerPresenter", "apply image sticker failed", error);
                         mView.showProgress(false);
                         Toast.makeText(mContext, R.string.open_image_failed_hint, Toast.LENGTH_SHORT).show();
                     }
-                }, new io.a.d.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                     }
@@ -176,7 +176,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
      */
     public boolean checkCanAddItem() {
         if (itemManager.getCurrentItem() == null
-                && !timelineManager.canAddItem(2, videoPlayer.getCurrentPosition())) {
+                && !timelineManager.isTrackAvailableAt(2, videoPlayer.getCurrentPosition())) {
             AppUtils.showToast(mContext, (CharSequence) mView.getResources2()
                     .getString(R.string.can_not_add_item));
             return false;
@@ -250,12 +250,12 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
                             public void onGlobalLayout() {
                                 mView.getRootView().getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
-                                timelineManager.updateTimeline((Runnable) null);
+                                timelineManager.postAfterRefresh((Runnable) null);
                             }
                         });
             }
             itemManager.deleteItem(item);
-            timelineManager.removeClip((VideoClipInfo) item);
+            timelineManager.removeItem((VideoClipInfo) item);
         }
         // The item view refreshes even when no item exists at the index.
         mView.updateItemView(1);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.AppLog;
-import com.jalralin.event.ItemUpdateEvent;
+import com.jalralin.event.ItemEvent;
 import com.jalralin.exception.RenderSizeIllegalException;
 import com.jalralin.graphicproc.GraphicProcSettings;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
@@ -187,7 +187,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
           videoPlayer.getCurrentPosition() > 0
               ? videoPlayer.getCurrentPosition()
               : restorePositionUs > 0 ? restorePositionUs : 0;
-      TextItem.trimStartTime = 0;
+      TextItem.trimStart = 0;
       // This is in the same microsecond unit as restorePositionUs, so 4 seconds.
       TextItem.duration = 4000000L;
       view.setCurrentPosition(videoPlayer.getCurrentPosition());
@@ -257,7 +257,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
 
               final ViewTreeObserver obs = view.getContentView().getViewTreeObserver();
               obs.removeOnGlobalLayoutListener(this);
-              timelineManager.refresh(null);
+              timelineManager.postAfterRefresh(null);
             }
           });
     }
@@ -300,13 +300,13 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
             videoPlayer.getCurrentPosition() > 0
                 ? videoPlayer.getCurrentPosition()
                 : restorePositionUs > 0 ? restorePositionUs : 0;
-        TextItem.trimStartTime = 0;
+        TextItem.trimStart = 0;
         TextItem.duration = 4000000L;
       }
 
       EventBusUtils.getInstance()
           .post(
-              new ItemUpdateEvent(
+              new ItemEvent(
                   itemManager.indexOfItemInItems(TextItem), TextItem, false, restoring));
     }
 
@@ -328,7 +328,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
   public void onDestroy() {
     super.onDestroy();
     onAdClosed();
-    itemManager.setItemsSelectable(true);
+    itemManager.setIgnoringTouch(false);
     itemManager.setAllItemsEnabled(true);
 
     ViewUtils.setVisibleOrGone(editText, false);
@@ -359,7 +359,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       editText.setTypeface(ViewUtils.getMediumTypeface(context));
       editText.setSelection(editText.length());
       editText.requestFocus();
-      cn.dreamtobe.kpswitch.b.c_2.a(editText);
+      cn.dreamtobe.kpswitch.util.KeyboardUtil.showKeyboard(editText);
       editText.setOnTouchListener(this);
       editText.setOnEditorActionListener(this);
       editText.addTextChangedListener(textWatcher);
@@ -377,7 +377,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
   public void onAdClosed() {
     editText.clearFocus();
     editText.removeTextChangedListener(textWatcher);
-    cn.dreamtobe.kpswitch.b.c_2.b(editText);
+    cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(editText);
     if (view != null) {
       view.notifyItemChanged(1);
     }
@@ -595,12 +595,12 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
               public void onGlobalLayout() {
                 final ViewTreeObserver obs = view.getContentView().getViewTreeObserver();
                 obs.removeOnGlobalLayoutListener(this);
-                timelineManager.refresh(null);
+                timelineManager.postAfterRefresh(null);
               }
             });
       }
       itemManager.deleteItem(incomingItem);
-      timelineManager.updateClip((VideoClipInfo) incomingItem);
+      timelineManager.updateItem((VideoClipInfo) incomingItem);
     }
     view.notifyItemChanged(1);
   }

@@ -10,7 +10,7 @@ import com.jalralin.event.TrackRefreshEvent;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.common.TransitionPackageManager;
+import com.jalralin.instashot.common.TransitionManager;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.store.StoreElementUtils;
 import com.jalralin.instashot.store.billing.PurchasePrefs;
@@ -36,10 +36,9 @@ import java.util.List;
  * mEditingClipIndex and the clip after it, using two trimmed copies of those clips.
  */
 public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEditView> implements StoreListListener {
-    // Property descriptors of the lazily created store client and package manager
-    static final a.c.d_2[] kProperties;
-    private final a.b_2 storeClientLazy = a.c_2.a(StoreClientProvider.INSTANCE);
-    private final a.b_2 packageManagerLazy = a.c_2.a(PackageManagerProvider.INSTANCE);
+    // Providers of the lazily created store client and package manager
+    private final StoreClientProvider storeClientLazy = StoreClientProvider.INSTANCE;
+    private final PackageManagerProvider packageManagerLazy = PackageManagerProvider.INSTANCE;
 
     private MediaClip currentClip;
     private int mEditingClipIndex;
@@ -50,14 +49,6 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     private boolean transitionReady;
     private boolean transitionApplied;
     private long clipOffsetUs;
-
-    static {
-        // The order of kProperties matters: getOnlineStoreClient reads index 0 and
-        // getTransitionPackageManager reads index 1.
-        a.b.b.m m0 = new a.b.b.m(a.b.b.n.a(VideoTransitionPresenter.class), "mOnlineStoreClient", "getMOnlineStoreClient()Lcom/jalralin/instashot/store/client/OnlineStoreClient;");
-        a.b.b.m m1 = new a.b.b.m(a.b.b.n.a(VideoTransitionPresenter.class), "mPackageManager", "getMPackageManager()Lcom/jalralin/instashot/common/TransitionPackageManager;");
-        kProperties = new a.c.d_2[]{(a.c.d_2) a.b.b.n.a(m0), (a.c.d_2) a.b.b.n.a(m1)};
-    }
 
     public VideoTransitionPresenter(AudioEditView view) {
         super(view);
@@ -86,7 +77,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         transitionInfo = copyOrCreateTransitionInfo();
         ArrayList<StoreElement> arrayList = new ArrayList<>();
         // The store type 10 here must match the type that onListLoaded accepts.
-        arrayList.addAll(getOnlineStoreClient().getAvailableElements(10));
+        arrayList.addAll(getOnlineStoreClient().getElements(10));
         ((AudioEditView) mView).showElements(arrayList);
         // The listener is removed in onDestroy.
         getOnlineStoreClient().addStoreListener(this);
@@ -129,7 +120,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
             overlapInfo = null;
         }
         if (overlapInfo != null) {
-            overlapInfo.setModeAndNoTrackCross(type, TransitionPackageManager.getInstance().isNoTrackCross(type));
+            overlapInfo.setModeAndNoTrackCross(type, TransitionManager.getInstance().isNoTrackCross(type));
             // Choosing type 0, or a transition that has no length yet, resets the duration to the
             // largest allowed value.
             if (overlapInfo.getDuration() <= 0L || type == 0) {
@@ -225,12 +216,12 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         // overlap by exactly that amount. The result is clamped to 0 so it is never negative.
         mediaClipArr[1].setTimestamp(Math.max(0L, duration - tempInfo.getDuration()));
 
-        jp.co.cyberagent.android.gpuimage.a.d_2 filterProperty = mTempClips[0].getFilterProperty();
-        filterProperty.r(0.0f);
+        jp.co.cyberagent.android.gpuimage.property.FilterProperty filterProperty = mTempClips[0].getFilterProperty();
+        filterProperty.setFrameTime(0.0f);
 
-        jp.co.cyberagent.android.gpuimage.a.d_2 filterProperty2 = mTempClips[1].getFilterProperty();
+        jp.co.cyberagent.android.gpuimage.property.FilterProperty filterProperty2 = mTempClips[1].getFilterProperty();
         // The value passed is each clip's timestamp in seconds. It is 0 for the first clip.
-        filterProperty2.r(((float) mTempClips[1].getTimestamp()) / 1000000.0f);
+        filterProperty2.setFrameTime(((float) mTempClips[1].getTimestamp()) / 1000000.0f);
     }
 
     /**
@@ -251,8 +242,8 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     private final void refreshPlayerClips() {
         mVideoPlayer.pause();
         applyTempClipsToPlayer();
-        mVideoPlayer.updateClip(0, mTempClips[0].toClipProperty());
-        mVideoPlayer.updateClip(1, mTempClips[1].toClipProperty());
+        mVideoPlayer.updateClip(0, mTempClips[0].toVideoClipProperty());
+        mVideoPlayer.updateClip(1, mTempClips[1].toVideoClipProperty());
     }
 
     private final void showOriginalNotFoundError() {
@@ -341,9 +332,9 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                timeToPxDiff.onClipChanged(currentClip, mEditingClipIndex, true);
+                timeToPxDiff.alignClip(currentClip, mEditingClipIndex, true);
                 stopAndResetTransition();
-                mMediaClipManager.setSelectedClipIndex(mEditingClipIndex);
+                mMediaClipManager.setSelectedClip(mMediaClipManager.getClip(mEditingClipIndex));
                 seekToPlaybackPosition();
                 // The fragment is removed 300 ms later, after the seek has been issued.
                 mainHandler.postDelayed(new Runnable() {
@@ -379,7 +370,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
      * limit of the clip pair.
      */
     private final long getMaxTransitionDurationUs() {
-        return Math.min(this.mMediaClipManager.getOverlapLimit(this.mEditingClipIndex, this.mEditingClipIndex + 1), 1000000L);
+        return Math.min(this.mMediaClipManager.getDurationBetween(this.mEditingClipIndex, this.mEditingClipIndex + 1), 1000000L);
     }
 
     private final int transitionInfoToProgress(OverlapInfo overlapInfo) {
@@ -408,7 +399,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     private final long getPlaybackPositionUs() {
         // This centres the preview window on the transition. It takes the midpoint of the
         // transition's start and end, subtracts half of the preview length, and adds clipOffsetUs.
-        return (long) ((((double) TransitionPackageManager.getInstance().getStartTime(mEditingClipIndex)) + ((double) TransitionPackageManager.getInstance().getEndTime(mEditingClipIndex))) / ((double) 2) - ((getTempClipsDuration() / ((double) 2)) - ((double) clipOffsetUs)));
+        return (long) ((((double) TransitionManager.getInstance().getStartTime(mEditingClipIndex)) + ((double) TransitionManager.getInstance().getEndTime(mEditingClipIndex))) / ((double) 2) - ((getTempClipsDuration() / ((double) 2)) - ((double) clipOffsetUs)));
     }
 
     private final void seekToPlaybackPosition() {
@@ -462,7 +453,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         MediaClipManager mediaClipManager = mMediaClipManager;
         // The highest slider position comes from the pair's overlap limit, using the same step
         // formula as transitionInfoToProgress.
-        int maxProgress = (int) ((mediaClipManager.getOverlapLimit(mEditingClipIndex, mEditingClipIndex + 1) - VideoClip.minDuration) / VideoClip.durationStep);
+        int maxProgress = (int) ((mediaClipManager.getDurationBetween(mEditingClipIndex, mEditingClipIndex + 1) - VideoClip.minDuration) / VideoClip.durationStep);
         int transitionInfoToProgress = transitionInfoToProgress(overlapInfo);
         mView.setVisibleState(overlapInfo.isOverlapValid());
         mView.selectItem(maxProgress);
@@ -482,8 +473,8 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     private final int[] findTransitionIndices(OverlapInfo overlapInfo) {
         MediaMetadata metadata;
         if (!(overlapInfo == null || (metadata = getTransitionPackageManager().findTransitionById(overlapInfo.getMode())) == null)) {
-            TransitionPackageManager transitionPackageManager = getTransitionPackageManager();
-            List<TransitionStoreElement> packs = transitionPackageManager.getAllTransitionPackages();
+            TransitionManager transitionPackageManager = getTransitionPackageManager();
+            List<TransitionStoreElement> packs = transitionPackageManager.getPacks();
             int itemIndex = 0;
             int packIndex = 0;
             for (TransitionStoreElement transitionStoreElement : packs) {
@@ -535,7 +526,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
                 }
                 if (current != null) {
                     MediaClipManager mediaClipManager = mMediaClipManager;
-                    LinkedList<MediaClip> clips = mediaClipManager.getAllClips();
+                    LinkedList<MediaClip> clips = mediaClipManager.copyClips();
                     int size = clips.size();
                     int i = 0;
                     while (i < size) {
@@ -552,14 +543,14 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
                             copy.setDuration(min);
                         }
                         if (preClip != null) {
-                            preClip.setTransitionInfo(copy);
+                            preClip.setOverlapInfo(copy);
                         }
-                        timeToPxDiff.onClipChanged(preClip, i, false);
+                        timeToPxDiff.alignClip(preClip, i, false);
                         mVideoPlayer.setClip((VideoClip) preClip, i);
                         i++;
                     }
-                    mMediaClipManager.refresh();
-                    mMediaClipManager.setSelectedClipIndex(mEditingClipIndex);
+                    mMediaClipManager.notifyChanged();
+                    mMediaClipManager.setSelectedClip(mMediaClipManager.getClip(mEditingClipIndex));
                     seekToPlaybackPosition();
                     mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -586,7 +577,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     }
 
     @Override
-    protected void updatePlayButton(int state) {
+    protected void setPlayButton(int state) {
         // State 2 shows the play icon and state 3 the stop icon. Any other state leaves the icon
         // unchanged.
         if (state == 2) {
@@ -615,15 +606,13 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     }
 
     private final OnlineStoreClient getOnlineStoreClient() {
-        a.b_2 lazy = this.storeClientLazy;
-        a.c.d_2 property = kProperties[0];
-        return (OnlineStoreClient) lazy.a();
+        StoreClientProvider lazy = this.storeClientLazy;
+        return (OnlineStoreClient) lazy.get();
     }
 
-    private final TransitionPackageManager getTransitionPackageManager() {
-        a.b_2 lazy = this.packageManagerLazy;
-        a.c.d_2 property = kProperties[1];
-        return (TransitionPackageManager) lazy.a();
+    private final TransitionManager getTransitionPackageManager() {
+        PackageManagerProvider lazy = this.packageManagerLazy;
+        return (TransitionManager) lazy.get();
     }
 
     @Override

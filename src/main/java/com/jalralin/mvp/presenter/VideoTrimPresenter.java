@@ -260,7 +260,7 @@ class VideoTrimPresenter extends BaseCutDelegate {
             // 右边距离小于最小间距
             if (cutEndTime - cutStartTime < 1000000L) {
                 cutStartTime = Math.max(0L, cutEndTime - 1000000L);
-                ratio = ClipTimeUtils.getProgressByTime(cutStartTime, this.mCurrentCutClip.getCutStartTime(), this.mCurrentCutClip.getCutEndTime());
+                ratio = ClipTimeUtils.progressAtTime(cutStartTime, this.mCurrentCutClip.getCutStartTime(), this.mCurrentCutClip.getCutEndTime());
             }
             cutPositionUs = cutStartTime;
         } else {
@@ -270,7 +270,7 @@ class VideoTrimPresenter extends BaseCutDelegate {
                 // End is capped at the clip duration, so a clip shorter than one second can still
                 // end up with a smaller gap.
                 cutEndTime = Math.min(this.mCurrentCutClip.getDuration(), cutStartTime + 1000000L);
-                ratio = ClipTimeUtils.getProgressByTime(cutEndTime, this.mCurrentCutClip.getCutStartTime(), this.mCurrentCutClip.getCutEndTime());
+                ratio = ClipTimeUtils.progressAtTime(cutEndTime, this.mCurrentCutClip.getCutStartTime(), this.mCurrentCutClip.getCutEndTime());
             }
             cutPositionUs = cutEndTime;
         }

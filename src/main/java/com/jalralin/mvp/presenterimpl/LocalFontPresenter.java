@@ -81,7 +81,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
             }
             // Written back on every call, even when nothing was added.
             AppPreferences.setImportFontPaths(context, importFontPaths);
-            com.jalralin.utils.k.a().c(new FontSelectedEvent(path, path));
+            com.jalralin.utils.EventBusUtils.getDefault().post(new FontSelectedEvent(path, path));
             ((FontView)view).removeFragment(ImportFontFragment.class);
             ((FontView)view).removeFragment(StoreFontListFragment.class);
         } else {
@@ -115,7 +115,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
         File targetFile = new File(mPath);
 
         List<String> list = listFontPaths(targetFile, fontExtensions);
-        ((FontView)view).showFileList(list);
+        ((FontView)view).showFontPaths(list);
     }
 
     /**
@@ -237,7 +237,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
             fontStore.addFont(mLastSelectedPath);
         }
         AppPreferences.setImportFontPaths(context, importFontPaths);
-        com.jalralin.utils.k.a().c(new FontSelectedEvent(mLastSelectedPath, mLastSelectedPath));
+        com.jalralin.utils.EventBusUtils.getDefault().post(new FontSelectedEvent(mLastSelectedPath, mLastSelectedPath));
         ((FontView)view).removeFragment(ImportFontFragment.class);
     }
 
@@ -295,7 +295,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
      */
     @Override
     public boolean accept2(List<FontFile> list) {
-        ((FontView)view).showFontFiles(list);
+        ((FontView)view).showFonts(list);
         return true;
     }
 

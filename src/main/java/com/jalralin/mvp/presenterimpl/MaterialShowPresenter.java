@@ -25,7 +25,7 @@ import com.jalralin.workspace.material.StorageMaterial;
 import com.zenvafen.filepicker.entity.ImageFile;
 import com.zenvafen.filepicker.entity.MediaFile;
 
-import io.a.l;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -92,7 +92,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
         itemManager.setIgnoringTouch(true);
         view.showProgress(true);
 
-        l.a(new Callable<StickerItem>() {
+        Observable.fromCallable(new Callable<StickerItem>() {
             @Override
             public StickerItem call() throws Exception {
                 if (!FileUtils.isFileExists(path)) {
@@ -115,7 +115,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
                 AppLog.logError(MaterialShowPresenter.this.getPresenterName(), "apply image initialization failed");
                 return null;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<StickerItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<StickerItem>() {
             @Override
             public void accept(StickerItem o) throws Exception {
                 applyStickerItem(o);
@@ -151,7 +151,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
                     } else if (view.needSetTimeRange()) {
                         // Without a selected item, the time range starts at the current playback
                         // position when the view asks for one.
-                        TrackTimeUtils.initTimeRange(item, currentTime, 0L, 4000000L);
+                        TrackTimeUtils.initItemTime(item, currentTime, 0L, 4000000L);
                     }
                     itemManager.addItem(item);
                     itemManager.resetSelection();

@@ -16,7 +16,7 @@ import com.jalralin.utils.FileInfoUtils;
 
 import java.util.List;
 
-public class VideoResultPresenter extends CommonPresenter<ProgressView> {
+public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
     private final String tag = "VideoResultPresenter";
 
     private MediaClipManager mediaManager;
@@ -127,9 +127,9 @@ public class VideoResultPresenter extends CommonPresenter<ProgressView> {
             size += FileInfoUtils.getFileSize(projectData.encoder);
         }
 
-        if (projectData.mimeType != null) {
-            size += FileInfoUtils.getFileSize(projectData.mimeType + ".h264");
-            size += FileInfoUtils.getFileSize(projectData.mimeType + ".h");
+        if (projectData.outputPath != null) {
+            size += FileInfoUtils.getFileSize(projectData.outputPath + ".h264");
+            size += FileInfoUtils.getFileSize(projectData.outputPath + ".h");
         }
         return size;
     }
@@ -161,7 +161,7 @@ public class VideoResultPresenter extends CommonPresenter<ProgressView> {
      * false.
      */
     public boolean isTitleMissing(VideoProject projectData) {
-        if (projectData != null && !FileInfoUtils.isFileExists(projectData.title)) {
+        if (projectData != null && !FileInfoUtils.isFileExists(projectData.savePath)) {
             return true;
         }
         return false;
@@ -173,7 +173,7 @@ public class VideoResultPresenter extends CommonPresenter<ProgressView> {
         long existingFileSize = getOutputFilesSize(project);
         // The result can be zero or negative when existing output files are larger than the
         // estimate.
-        long requiredSize = estimateFileSize(kvBitrate, project.duration) - existingFileSize;
+        long requiredSize = estimateFileSize(kvBitrate, project.totalDuration) - existingFileSize;
         return requiredSize;
     }
 
@@ -226,7 +226,7 @@ public class VideoResultPresenter extends CommonPresenter<ProgressView> {
         // The ratio is stored only when the position mode is not 7; the mode itself is always
         // stored.
         if (posModel != 7) {
-            double vRatio = mediaManager.getRatio();
+            double vRatio = mediaManager.getAspectRatio();
             AppPreferences.setVideoRatio(mContext, (float) vRatio);
         }
 

@@ -49,8 +49,10 @@ public class WorkspacePresenter extends BasePresenter<WorkspaceView> {
             return;
         }
 
-        // The chosen draft name is stored before the VideoWorkspace is created and opened.
-        AppPreferences.setVideoWorkspace(mContext, fileName);
+        // The chosen draft's JSON is stored before the VideoWorkspace is created and opened; its
+        // file is where the editor saves the draft from now on.
+        AppPreferences.setVideoWorkspace(mContext, FileUtils.readText(directory.getPath()));
+        AppPreferences.setProfilePath(mContext, directory.getPath());
 
         VideoWorkspace workspace = new VideoWorkspace(mContext);
         int retCode = workspace.openWorkspace();

@@ -37,4 +37,25 @@ public interface AudioEditView extends BaseMvpView<VideoTransitionPresenter> {
     void scrollToItem(int position);
 
     void setProgress(int progress);
+
+    /**
+     * The transition screen's name for getSelectedMetadata.
+     */
+    default MediaMetadata getSelectedItem() {
+        return getSelectedMetadata();
+    }
+
+    void setPanelMode(int mode);
+
+    void refreshPanel();
+
+    void closePanel();
+
+    void refreshTrack();
+
+    void seekToClip(int clipIndex, long timeUs);
+
+    void setPlayButtonIcon(int drawableRes);
+
+    void setTotalDuration(String duration);
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.jalralin.instashot.filter.info.ImageFilterInfo;
 import com.jalralin.mvp.presenter.VideoFilterPresenter;
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * Filter screen view bound to VideoFilterPresenter.
@@ -15,7 +15,7 @@ public interface FilterView extends BaseMvpView<VideoFilterPresenter> {
     /**
      * Receives the filter property together with its preview bitmap and resource path.
      */
-    void applyFilter(d_2 filterProperty, Bitmap bitmap, String resPath);
+    void applyFilter(FilterProperty filterProperty, Bitmap bitmap, String resPath);
 
     void selectFilter(int which);
 

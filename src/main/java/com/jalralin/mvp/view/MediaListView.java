@@ -13,4 +13,10 @@ public interface MediaListView extends IntValueView<AudioConvertPresenter> {
     void showItems(List<AudioItem2> items);
 
     void showItem(AudioItem2 item);
+
+    int getSelectedPosition();
+
+    void setSelectedPosition(int position);
+
+    void setDisplayType(int type);
 }

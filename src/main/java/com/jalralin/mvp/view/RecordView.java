@@ -1,5 +1,7 @@
 package com.jalralin.mvp.view;
 
+import android.content.Context;
+
 import com.jalralin.event.TrackEvent;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.mvp.presenter.VideoRecordPresenter;
@@ -36,4 +38,22 @@ public interface RecordView extends BaseMvpView<VideoRecordPresenter> {
      * Forwards TrackEvent instances to the view's track handling.
      */
     void onRecordEvent(TrackEvent trackEvent);
+
+    Context getHostContext();
+
+    void scrollToClip(int clipIndex, long timeUs);
+
+    void setCurrentTime(String time);
+
+    void setTotalTime(String time);
+
+    void setPlaybackState(int state);
+
+    void setRecordEnabled(boolean enabled);
+
+    void showDiscardDialog();
+
+    void showProgress(boolean visible);
+
+    void showRecordUnavailable();
 }

@@ -7,4 +7,8 @@ import com.jalralin.mvp.presenter.VideoStickerPresenter;
  */
 public interface ShareView extends BaseMvpView<VideoStickerPresenter> {
     void refreshList();
+
+    void showProgress(boolean visible);
+
+    void updateItemView(int state);
 }

@@ -7,4 +7,5 @@ import com.jalralin.mvp.presenter.VideoRotatePresenter;
  */
 public interface SimpleMvpView extends BaseMvpView<VideoRotatePresenter> {
 
+    void scrollToClip(int clipIndex, long timeUs);
 }

@@ -31,4 +31,12 @@ public interface StickerView extends BaseMvpView<VideoRatioPresenter> {
     void setSize(int width, int height);
 
     void setVisibleState3(boolean visible);
+
+    void setPositionControlsEnabled(boolean enabled);
+
+    void setBackgroundControlsEnabled(boolean enabled);
+
+    void hideBackgroundPanel();
+
+    void updateSeekPosition(int clipIndex, long timeUs);
 }

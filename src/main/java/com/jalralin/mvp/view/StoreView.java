@@ -32,4 +32,8 @@ public interface StoreView extends BaseMvpView<VideoEffectPresenter> {
     void setVisibleState2(boolean visible);
 
     void setEnabledState(boolean enabled);
+
+    void setCurrentTime(String time);
+
+    void setTotalTime(String time);
 }

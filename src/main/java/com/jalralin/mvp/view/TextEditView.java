@@ -1,6 +1,7 @@
 package com.jalralin.mvp.view;
 
 import android.text.Layout;
+import android.view.View;
 
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
@@ -20,4 +21,8 @@ public interface TextEditView extends BaseMvpView<VideoTextPresenter> {
     void refreshText();
 
     void setVisibleState5(boolean visible);
+
+    void setCurrentPosition(long timeUs);
+
+    View getContentView();
 }

@@ -9,9 +9,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
-import com.jalralin.mvp.common.BasePresenter2;
+import com.jalralin.mvp.base.BasePresenter2;
 import com.jalralin.mvp.presenter.VideoEditPresenter;
 import com.jalralin.track.utils.SelectBorderDecoration;
 
@@ -151,4 +152,106 @@ public interface VideoEditView extends EditorView<VideoEditPresenter> {
      * Lets the presenter skip UI work once the activity is closing.
      */
     boolean isFinishing();
+
+    void setClipSeekBar(int index, long timeUs, boolean animated);
+
+    void updateTotalDuration(String duration);
+
+    void setTotalDuration(String duration);
+
+    void setTotalTime(String time);
+
+    void setPositionText(String text);
+
+    void setTimeText(String time);
+
+    void setTimeText2(int clipIndex, long timeUs);
+
+    void setTrackName(String name);
+
+    void setTrackPosition(int clipIndex, long timeUs);
+
+    void setTrackEnabled(boolean enabled);
+
+    void showTrackPanel(int trackType, int index);
+
+    void hideTrackPanel();
+
+    boolean isTrackPanelShown();
+
+    boolean isTrackVisible();
+
+    void hideTimelineTrack();
+
+    void resetTrackUi();
+
+    void showMenuPanel();
+
+    void hideMenuPanel();
+
+    void refreshMenu();
+
+    void closeMenus();
+
+    void hideAllPanels();
+
+    void hidePreviewPanelDelayed();
+
+    void showClipPanel(int clipIndex, boolean isImage, boolean animated, boolean show);
+
+    void setClipItems(List<MediaClip> clips);
+
+    void refreshClips();
+
+    void setVisibleState2();
+
+    void setSeekingState(boolean seeking);
+
+    void setSeekingAnim(boolean leftSeek);
+
+    boolean isSeekingClip();
+
+    void setSelectEnabled(boolean enabled);
+
+    void clearSelectionLayer();
+
+    void showSeekPosition(long timeUs);
+
+    void hideFragment(Class cls);
+
+    void setLoadingVisible(boolean visible);
+
+    void hideLoading();
+
+    void notifyState(int code, boolean retry);
+
+    boolean isBusy();
+
+    void setSaving(boolean saving);
+
+    void showNoSpace(long neededSpace);
+
+    void showSaveError(int code, int errorCode, String message);
+
+    void showSaveFailedDialog(boolean retry, String message, int errorCode);
+
+    void showSaveSuccess(VideoProject project);
+
+    void showShareLimitDialog(Uri uri, int currentClipIndex, int appendClipIndex);
+
+    void showRecordPermissionHint();
+
+    void showVideoSelection(Bundle args);
+
+    void requestRender(int mode);
+
+    int getPlaybackMode();
+
+    View getPreviewLayout();
+
+    Resources getResources2();
+
+    Resources getResources();
+
+    int getVisibleHeight();
 }

@@ -19,4 +19,12 @@ public interface VideoListView extends BaseMvpView<VideoSortPresenter> {
     int getSelectedIndex();
 
     void scrollToVideo(int playingItem);
+
+    void lockList();
+
+    void notifyChanged();
+
+    void setPositionText(String text);
+
+    void setVideoOffset(int clipIndex, long timeUs);
 }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.event.GestureEvent;
 import com.jalralin.event.ZoomEvent;
-import com.jalralin.graphicproc.gestures.GestureDetector;
-import com.jalralin.graphicproc.gestures.GestureDetectors;
+import com.jalralin.graphicproc.gestures.ItemGestureDetector;
+import com.jalralin.graphicproc.gestures.GestureDetectorFactory;
 import com.jalralin.graphicproc.gestures.GestureListener;
 import com.jalralin.instashot.R;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
@@ -32,7 +32,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
     private VideoPlayerPresenter presenter;
     private SurfaceView surfaceView;
     private RelativeLayout surfaceLayout;
-    private GestureDetector gestureDetector;
+    private ItemGestureDetector gestureDetector;
     private boolean isTouching;
     /**
      * True only between surfaceCreated and surfaceDestroyed; getSurfaceHolder depends on it.
@@ -101,7 +101,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
         surfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
         surfaceView.getHolder().addCallback(this);
 
-        gestureDetector = GestureDetectors.create(context, this);
+        gestureDetector = GestureDetectorFactory.create(context, this, null);
         surfaceLayout.setOnTouchListener(this);
     }
 
@@ -166,7 +166,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
     }
 
     @Override
-    public void onScroll(MotionEvent e, float distanceX, float distanceY) {
+    public void onDrag(MotionEvent e, float distanceX, float distanceY) {
         // Scroll deltas are dropped while isTouching is false.
         if (isTouching) {
             EventBusUtils.getDefault().post(new GestureEvent(distanceX, distanceY));
@@ -174,12 +174,12 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
     }
 
     @Override
-    public void onRotate(MotionEvent e, float angle, float endX, float endY, float focusY) {
+    public void onRotate(MotionEvent e, float angle, float endX, float endY) {
 
     }
 
     @Override
-    public void onScale(MotionEvent e, float dr, float x, float y) {
+    public void onScale(MotionEvent e, float dr, float x, float y, float oldSpan) {
         // The scale factor is forwarded unchanged; rotation gestures are ignored.
         EventBusUtils.getDefault().post(new ZoomEvent(dr));
     }

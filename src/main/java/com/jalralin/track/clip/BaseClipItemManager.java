@@ -351,4 +351,73 @@ public abstract class BaseClipItemManager<T extends VideoClipInfo, K extends Bas
     public void getColor() {
         rows.clear();
     }
+
+    public void addItem(T item) {
+        onItemInserted(item);
+    }
+
+    public void removeItem(T item) {
+        onItemRemoved(item);
+    }
+
+    public void updateItem(T item) {
+        onItemChanged(item);
+    }
+
+    public List<K> getItems(int row) {
+        return getRow(row);
+    }
+
+    /**
+     * Empties the rows and resets the timeline.
+     */
+    public void clear() {
+        getDisplayName();
+    }
+
+    /**
+     * Empties the rows and lets go of the panel callback.
+     */
+    public void release() {
+        getDisplayName();
+        listener = null;
+    }
+
+    public boolean isAvailableAt(long timestamp) {
+        return hasSpaceAt(timestamp);
+    }
+
+    /**
+     * The index (as getItemAt counts) of the first item that spans the timestamp, or -1.
+     */
+    public int findItemIndex(long timestamp) {
+        int index = 0;
+        for (List<K> row : rows.values()) {
+            for (K item : row) {
+                if (item.getStartTime() <= timestamp && timestamp <= item.getEndTime()) {
+                    return index;
+                }
+                index++;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Moves the clip along its row so that its start (head) or its end lands on timestamp. Returns
+     * false, leaving the clip where it was, when that place overlaps another item of the row.
+     */
+    public boolean moveItem(boolean head, long timestamp, T clip) {
+        long start = head ? timestamp : timestamp - clip.getDuration();
+        if (start < 0) {
+            return false;
+        }
+        K self = findItem(clip);
+        if (self == null || !timeline.fits(rows.get(clip.row), start, start + clip.getDuration(), self)) {
+            return false;
+        }
+        clip.startTime = start;
+        onItemChanged(clip);
+        return true;
+    }
 }

@@ -50,4 +50,15 @@ public class MediaClipItem extends BaseClipItem<AudioClip> {
     public boolean isSticker() {
         return clip.clipType == 2;
     }
+
+    /**
+     * Where the item shows on the timeline.
+     */
+    public long getVISStart() {
+        return getStartTime();
+    }
+
+    public long getVISEnd() {
+        return getEndTime();
+    }
 }

@@ -51,7 +51,7 @@ public class MediaClipItemManager extends BaseClipItemManager {
         AudioClip clip = new AudioClip(null);
         clip.path = null;
         clip.startTime = 0;
-        clip.maxDuration = ClipTimeline.maxDuration;
+        clip.trimEnd = ClipTimeline.maxDuration;
         clip.trimStart = 0;
         clip.duration = ClipTimeline.maxDuration;
         return new MediaClipItem(clip);

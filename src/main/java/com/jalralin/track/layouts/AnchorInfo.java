@@ -89,10 +89,10 @@ class AnchorInfo {
      * -1, the rects stay null and the drag rect stays empty.
      */
     public AnchorInfo(TrackPanel trackPanel, TrackLayout trackLayout, int channel, int index) {
-        startHolder = trackPanel.getViewHolder(trackPanel.getTrackViewAt(channel));
+        startHolder = trackPanel.findViewHolderForLayoutPosition(channel);
         lineList = findLineList(startHolder);
         if (startHolder != null && lineList != null) {
-            endHolder = lineList.h(index);
+            endHolder = lineList.findViewHolderForLayoutPosition(index);
             startPosition = startHolder.getLayoutPosition();
             endPosition = endHolder != null ? endHolder.getLayoutPosition() : -1;
             itemRect = toRectF(startHolder.itemView);
@@ -191,7 +191,7 @@ class AnchorInfo {
                 // The last clip may run past the duration by its own width. Its hard limit is the
                 // duration plus the trailing offset minus the leading offset.
                 dragEndBoundOffset = trackLayout.timeToPixel(trackLayout.getDuration()) + anchorItem.getWidth();
-                dragEndBoundLimit = trackLayout.timeToPixel(trackLayout.getDuration()) + TrackTimeUtils.getTrailingOffset() - TrackTimeUtils.getLeadingOffset();
+                dragEndBoundLimit = trackLayout.timeToPixel(trackLayout.getDuration()) + TrackTimeUtils.getEndOffset() - TrackTimeUtils.getStartOffset();
             } else {
                 dragEndBoundOffset = trackLayout.timeToPixel(nextItem.getStartTime());
                 dragEndBoundLimit = dragEndBoundOffset;

@@ -139,14 +139,14 @@ public class AudioSeekItemWrapper extends BaseSeekItemWrapper {
         if (seekItem != null && seekItem.anchorItem instanceof MediaClipItem) {
             AudioClip audioClip = (AudioClip) seekItem.anchorItem.getClip();
 
-            loadIconForType(audioClip.audioType);
+            loadIconForType(audioClip.sourceType);
             // audioType is passed as recordCount, which this implementation ignores. It reloads
             // both handles.
-            loadDrawables(context, audioClip.audioType);
+            loadDrawables(context, audioClip.sourceType);
 
             // Type 2 uses the record colour and every other type the music colour, matching
             // loadIconForType.
-            fillPaint.setColor(ContextCompat.getColor(context, audioClip.audioType == 2 ? R.color.bg_track_record_color : R.color.bg_track_music_color));
+            fillPaint.setColor(ContextCompat.getColor(context, audioClip.sourceType == 2 ? R.color.bg_track_record_color : R.color.bg_track_music_color));
 
             updateSeekRange(audioClip);
 
@@ -178,16 +178,24 @@ public class AudioSeekItemWrapper extends BaseSeekItemWrapper {
     }
 
     public void updateSeekRange(AudioClip audioClip) {
-        float offset = TrackTimeUtils.timeToOffset(audioClip.cutStart);
+        float offset = TrackTimeUtils.timeToOffset(audioClip.trimStart);
         // This is how far the left edge may move left: no further than the trimmed head and no
         // further than the drag start bound. For example, a head of 30 px with a bound 50 px away
         // gives 30.
         seekItem.startActiveOffset = Math.min(offset, seekItem.startPositionOffset - seekItem.dragStartBoundOffsetRef);
 
-        float time = TrackTimeUtils.timeToOffset(audioClip.duration - audioClip.cutEnd);
+        float time = TrackTimeUtils.timeToOffset(audioClip.duration - audioClip.trimEnd);
         // This is how far the right edge may move right: the untrimmed tail, capped by the room
         // left to the end bound. That room is clamped at 0 so it never goes negative.
         seekItem.dragRange = Math.min(time, Math.max(0.0f, seekItem.dragEndBoundLimit - seekItem.endPositionOffset));
+    }
+
+    /**
+     * Drops the drawn seek item, for a clip whose view is not laid out.
+     */
+    public void resetSeek() {
+        rect.setEmpty();
+        limitRect.setEmpty();
     }
 
     public void refreshWidth() {

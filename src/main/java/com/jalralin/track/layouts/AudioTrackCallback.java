@@ -124,12 +124,12 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
             clipView.setText(item.getDisplayName());
             clipView.setTextColor(context.getResources().getColor(
                     R.color.text_track_music_color));
-            int width = getItemWidth(item);
+            int width = calculateItemWidth(item);
             ThumbnailStrip decoration = new ThumbnailStrip(context, item.getClip().path,
                     item.getClipType(), 2, 2);
             decoration.setMargin(23);
             // The strip width is trimStart converted to pixels, not the clip's visible length.
-            decoration.setWidth((int) TrackTimeUtils.durationToWidth(item.getClip().trimStart));
+            decoration.setWidth((int) TrackTimeUtils.timeToPixel(item.getClip().trimStart));
             clipView.setDecoration(decoration);
 
             viewHolder.setWidth(R.id.track_item, width);
@@ -152,10 +152,10 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
             ThumbnailStrip decoration = new ThumbnailStrip(context, item.getClip().path,
                     item.getClipType(), 2, 2);
             decoration.setMargin(3);
-            decoration.setWidth((int) TrackTimeUtils.durationToWidth(item.getClip().trimStart));
+            decoration.setWidth((int) TrackTimeUtils.timeToPixel(item.getClip().trimStart));
             clipView.setDecoration(decoration);
 
-            viewHolder.setWidth(R.id.track_item, getItemWidth(item));
+            viewHolder.setWidth(R.id.track_item, calculateItemWidth(item));
             viewHolder.setHeight(R.id.track_item, item.getRowHeight());
         }
     }
@@ -193,7 +193,7 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
      * call returns -1.
      */
     @Override
-    long finishDrag(int row, int pos, boolean start, float offset) {
+    long getLimitedTime(int row, int pos, boolean start, float offset) {
         if (!isDragging) {
             return -1L;
         }
@@ -211,23 +211,23 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
             if (clip.trimStart + ClipTimeline.maxDuration > clip.trimEnd) {
                 long delta = clip.trimEnd - ClipTimeline.maxDuration - clip.trimStart;
                 clip.trimStart += delta;
-                clip.startPosition += delta;
+                clip.startTime += delta;
             }
 
             // check previous item
             MediaClipItem preItem = ((MediaClipItemManager) dataStore).getItem(row, pos - 1);
             // When the clip starts at or before the previous item's visible end, its start moves
             // to getVISEnd() - 1, shifting trimStart by the same amount.
-            if (preItem != null && clip.startPosition <= preItem.getVISEnd()) {
-                long dt = preItem.getVISEnd() - 1 - clip.startPosition;
+            if (preItem != null && clip.startTime <= preItem.getVISEnd()) {
+                long dt = preItem.getVISEnd() - 1 - clip.startTime;
                 clip.trimStart += dt;
-                clip.startPosition += dt;
+                clip.startTime += dt;
             }
 
             // Runs last, so it overrides the two steps above. A negative trimStart is pinned at 0
             // and startPosition grows by the overshoot, keeping the timeline end unchanged.
             if (clip.trimStart < 0) {
-                clip.startPosition -= clip.trimStart;
+                clip.startTime -= clip.trimStart;
                 clip.trimStart = 0;
             }
             return clip.getTimelineStart();
@@ -246,8 +246,8 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
 
             // The source clamp runs last, so it can undo the minimum-length extension when the
             // source is short.
-            if (clip.trimEnd > clip.sourceDuration) {
-                clip.trimEnd = clip.sourceDuration;
+            if (clip.trimEnd > clip.duration) {
+                clip.trimEnd = clip.duration;
             }
             return clip.getTimelineEnd();
         }
@@ -270,7 +270,7 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
             if (clip.trimStart == 0 && start && offset < 0) {
                 AppUtils.showMessageAsync(context, (CharSequence) context.getString(R.string.audio_duration_limited));
                 limitWarned = false;
-            } else if (clip.trimEnd == clip.sourceDuration && !start && offset > 0) {
+            } else if (clip.trimEnd == clip.duration && !start && offset > 0) {
                 limitWarned = false;
                 AppUtils.showMessageAsync(context, (CharSequence) context.getString(R.string.audio_duration_limited));
             }
@@ -289,18 +289,18 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
                 // A start step is ignored when startPosition plus the step reaches
                 // getTimelineEnd() + maxDuration. Early returns also skip the clamp and the panel
                 // update below.
-                if (clip.startPosition + pixelToTime(offset) >= clip.getTimelineEnd() + ClipTimeline.maxDuration) {
+                if (clip.startTime + pixelToTime(offset) >= clip.getTimelineEnd() + ClipTimeline.maxDuration) {
                     return;
                 } else {
                     long s = pixelToTime(offset);
                     // A step that would drive trimStart negative pins it at 0 and moves
                     // startPosition only by what was left.
                     if (clip.trimStart + s < 0) {
-                        clip.startPosition -= clip.trimStart;
+                        clip.startTime -= clip.trimStart;
                         clip.trimStart = 0;
                     } else {
                         clip.trimStart += s;
-                        clip.startPosition += s;
+                        clip.startTime += s;
                     }
                 }
             } else {
@@ -310,8 +310,8 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
                     return;
                 } else {
                     clip.trimEnd += pixelToTime(offset);
-                    if (clip.trimEnd >= clip.sourceDuration) {
-                        clip.trimEnd = clip.sourceDuration;
+                    if (clip.trimEnd >= clip.duration) {
+                        clip.trimEnd = clip.duration;
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
         }
 
         if (view instanceof AudioTrackPanel) {
-            ((AudioTrackPanel) view).setClip(clip);
+            ((AudioTrackPanel) view).setWaveformClip(clip);
         }
     }
 
@@ -342,11 +342,11 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
                         delta = Math.max(0, clip.getTimelineEnd() - ClipTimeline.maxDuration - clip.getTimelineStart());
                     }
                     if (clip.trimStart + delta < 0) {
-                        clip.startPosition -= clip.trimStart;
+                        clip.startTime -= clip.trimStart;
                         clip.trimStart = 0;
                     } else {
                         clip.trimStart += delta;
-                        clip.startPosition += delta;
+                        clip.startTime += delta;
                     }
                 } else {
                     // The end lands one unit before the snap target.
@@ -361,13 +361,13 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
                     }
                     // trimEnd is recomputed from newEndTime here, replacing the next-item
                     // adjustment just above, and capped at sourceDuration.
-                    clip.trimEnd = Math.min(clip.sourceDuration, newEndTime - clip.getTimelineStart() + clip.trimStart);
+                    clip.trimEnd = Math.min(clip.duration, newEndTime - clip.getTimelineStart() + clip.trimStart);
                 }
             }
             ClipTrimUtils.clampClipDuration(start, clip, getDuration());
 
             if (view instanceof AudioTrackPanel) {
-                ((AudioTrackPanel) view).setClip(clip);
+                ((AudioTrackPanel) view).setWaveformClip(clip);
             }
         }
 
@@ -377,7 +377,7 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
         if (listener != null && clip != null) {
             int clipIndex = getClipIndex(clip);
             listener.onScrollEnabled(true);
-            listener.onClipMoved(view, clip, clipIndex, start, start ? clip.startPosition : clip.getTimelineEnd());
+            listener.onClipMoved(view, clip, clipIndex, start, start ? clip.startTime : clip.getTimelineEnd());
             dragTime = 0L;
         }
     }

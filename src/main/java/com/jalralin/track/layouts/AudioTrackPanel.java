@@ -70,9 +70,9 @@ public class AudioTrackPanel extends TrackPanel {
                 waveformView.setShowMark(true);
                 // The overlay is attached before any wave data exists, so the item shows at once
                 // and the wave appears later.
-                waveformView.setClip(audioClip, trackCallback.getDuration());
+                waveformView.updateClip(audioClip, trackCallback.getDuration());
                 dispatchOverlay(waveformView);
-                invalidateSeekItem();
+                invalidateItemDecorations();
 
                 // Null means this clip's waveform has not been decoded yet.
                 final byte[] waveData = AudioDataStore.INSTANCE.getWaveData(audioClip.path, 0L, audioClip.duration, audioClip.duration);
@@ -100,8 +100,8 @@ public class AudioTrackPanel extends TrackPanel {
                             // This runs in the posted callback and writes to whichever overlay is
                             // current at that time.
                             if (waveformView != null) {
-                                waveformView.setWaveData(record.data, audioClip);
-                                invalidateSeekItem();
+                                waveformView.setWaveform(record.data, audioClip);
+                                invalidateItemDecorations();
                             }
                         }
                     });
@@ -112,8 +112,8 @@ public class AudioTrackPanel extends TrackPanel {
 
     private void applyWaveform(byte[] waveData, AudioClip soundClip) {
         if (waveformView != null) {
-            waveformView.setWaveData(waveData, soundClip);
-            invalidateSeekItem();
+            waveformView.setWaveform(waveData, soundClip);
+            invalidateItemDecorations();
         }
     }
 
@@ -184,12 +184,12 @@ public class AudioTrackPanel extends TrackPanel {
                 // then loses 1000 from cutEnd, but only if its cut duration stays at least
                 // ClipTimeline.maxDuration.
                 long rightEmptyTime = (trackCallback.getDuration()
-                        + TrackTimeUtils.offsetToTime(TrackTimeUtils.getVisibleWidth() - TrackTimeUtils.getStartPadding()));
+                        + TrackTimeUtils.pixelToTime(TrackTimeUtils.getVisibleWidth() - TrackTimeUtils.getStartOffset()));
                 // Shorten the clip if its end lies beyond the reachable range
                 if (touchAnchorInfo.anchorItem.getEndTime() > rightEmptyTime) {
                     long exceedTime = touchAnchorInfo.anchorItem.getEndTime() - rightEmptyTime;
                     if (touchAnchorInfo.anchorItem.getClip().getCutDuration() - exceedTime >= ClipTimeline.maxDuration) {
-                        touchAnchorInfo.anchorItem.getClip().cutEnd -= exceedTime;
+                        touchAnchorInfo.anchorItem.getClip().trimEnd -= exceedTime;
                         touchAnchorInfo.refresh(trackCallback);
                     }
                 }

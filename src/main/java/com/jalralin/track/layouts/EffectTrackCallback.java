@@ -92,7 +92,7 @@ public class EffectTrackCallback extends TrackLayout<MediaClip, EffectTrackItem>
         clipView.setText("");
         clipView.setBackgroundColor(context.getResources().getColor(
                 R.color.bg_track_effect_color));
-        viewHolder.setWidth(R.id.track_item, getItemWidth(item));
+        viewHolder.setWidth(R.id.track_item, calculateItemWidth(item));
         viewHolder.setHeight(R.id.track_item, defaultDuration);
     }
 

@@ -77,14 +77,14 @@ public class EmojiTrackPanel extends TrackLayout {
     }
 
     /**
-     * Blanks a recycled view but keeps its width tag. The height follows the enabled mode, so the
+     * Blanks a recycled view but keeps its width. The height follows the enabled mode, so the
      * empty slot keeps the same size as a bound clip.
      */
     public void resetEmojiClip(XBaseViewHolder holder, StickerClipHolder emojiClip) {
         TrackClipView clipView = holder.getView(R.id.track_item);
         clipView.setText("");
         clipView.setBackgroundColor(Color.TRANSPARENT);
-        holder.setTag(R.id.track_item, emojiClip.getWidth());
+        holder.setWidth(R.id.track_item, emojiClip.getWidth());
         holder.setHeight(R.id.track_item, enabled ? emojiClip.getMinWidth() : emojiClip.getRowHeight());
     }
 
@@ -109,14 +109,14 @@ public class EmojiTrackPanel extends TrackLayout {
                 clipView.setOverlayIcon(emojiClip.getOverlayIcon(context));
             }
             clipView.setBackgroundColor(context.getResources().getColor(R.color.bg_track_sticker_color));
-            holder.setTag(R.id.track_item,width);
+            holder.setWidth(R.id.track_item,width);
             holder.setHeight(R.id.track_item,emojiClip.getMinWidth());
         } else{
             clipView.setUseRoundRect(false);
             clipView.setPadding(0,DimensionUtils.dpToPx(context,1),0,DimensionUtils.dpToPx(context,2));
             clipView.setText("");
             clipView.setBackgroundColor(context.getResources().getColor(R.color.bg_track_sticker_color));
-            holder.setTag(R.id.track_item, calculateItemWidth(emojiClip));
+            holder.setWidth(R.id.track_item, calculateItemWidth(emojiClip));
             holder.setHeight(R.id.track_item, emojiClip.getRowHeight());
         }
     }
@@ -130,7 +130,7 @@ public class EmojiTrackPanel extends TrackLayout {
     }
 
     @Override
-    public int getItemWidth(VideoClipInfo item) {
+    public int getClipIndex(VideoClipInfo item) {
         // Returns the item's index among emoji items, not a pixel width. The argument must be a
         // BaseItem, or the cast throws.
         return getItemLayer((BaseItem)item);
@@ -142,12 +142,12 @@ public class EmojiTrackPanel extends TrackLayout {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public XBaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, BaseClipItem item) {
+    public void fillClipView(XBaseViewHolder holder, BaseClipItem item) {
         bindEmojiClip((XBaseViewHolder) holder, (StickerClipHolder) item);
     }
 
@@ -157,7 +157,7 @@ public class EmojiTrackPanel extends TrackLayout {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, BaseClipItem item) {
+    public void clearClipView(XBaseViewHolder holder, BaseClipItem item) {
         // Only resets the holder to a blank state. Content comes from onBindViewHolder.
         resetEmojiClip((XBaseViewHolder) holder, (StickerClipHolder) item);
     }

@@ -26,7 +26,7 @@ public class RecordTrackPanel extends TrackPanel {
     public RecordTrackPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The overlay must exist before onScrolled, addRecordClip or detachScrollListeners run,
+        // The overlay must exist before onScrolled, prepareRecordItem or refreshItems run,
         // because they use it without a null check.
         clearTempAnchors();
     }
@@ -48,10 +48,10 @@ public class RecordTrackPanel extends TrackPanel {
                                 14,
                 null,
                 -1);
-        a(new RecyclerView.ItemDecoration() {
+        addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-                super.a(canvas, parent, state);
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(canvas, parent, state);
                 if (recordOverlay != null) {
                     recordOverlay.draw(canvas);
                 }
@@ -104,8 +104,8 @@ public class RecordTrackPanel extends TrackPanel {
      *
      * @return false if there is no track view at startTime
      */
-    public boolean addRecordClip(int startTime, int endTime, long duration) {
-        if (getTrackViewAt(startTime) != null) {
+    public boolean prepareRecordItem(int startTime, int endTime, long duration) {
+        if (findTrackView(startTime) != null) {
             recordOverlay.setVisible(true);
             AnchorInfo anchorInfo = new AnchorInfo(this, trackCallback, startTime, endTime);
             recordOverlay.setClipItem(anchorInfo);
@@ -119,7 +119,7 @@ public class RecordTrackPanel extends TrackPanel {
     /**
      * Hides and resets the recording overlay.
      */
-    public void detachScrollListeners() {
+    public void refreshItems() {
         recordOverlay.setVisible(false);
         recordOverlay.reset();
     }

@@ -50,7 +50,7 @@ public class RecordTrackPanel2 extends TrackLayout {
     }
 
     /**
-     * Blanks a recycled row view. The width tag is kept, but the height drops to 1 px so the slot
+     * Blanks a recycled row view. The width is kept, but the height drops to 1 px so the slot
      * holds its horizontal space without showing content.
      */
     public void resetRecordClip(XBaseViewHolder holder, RecordTrackItem item) {
@@ -58,7 +58,7 @@ public class RecordTrackPanel2 extends TrackLayout {
         clipView.setText("");
         clipView.setStartIcon((Drawable) null);
         clipView.setBackgroundColor(Color.TRANSPARENT);
-        holder.setTag(R.id.track_item, item.getWidth());
+        holder.setWidth(R.id.track_item, item.getWidth());
         holder.setHeight(R.id.track_item, 1);
     }
 
@@ -67,12 +67,12 @@ public class RecordTrackPanel2 extends TrackLayout {
         clipView.setRadius(0);
         clipView.setText(o1.getDisplayName());
         clipView.setErrorColor(context.getResources().getColor(R.color.bg_track_record_error_color));
-        // The bar's drawn width comes from the record clip's duration, while the tag below gets
+        // The bar's drawn width comes from the record clip's duration, while the width below gets
         // the layout width. Both need getClip() to be a RecordClip, or the cast throws.
-        clipView.setClipWidth((int) TrackTimeUtils.durationToWidth(((RecordClip) o1.getClip()).duration));
+        clipView.setClipWidth((int) TrackTimeUtils.timeToPixel(((RecordClip) o1.getClip()).duration));
         clipView.setBackgroundColor(context.getResources().getColor(R.color.bg_track_record_bg_color));
         clipView.setTextColor(context.getResources().getColor(R.color.bg_track_record_text_color));
-        holder.setTag(R.id.track_item, calculateItemWidth(o1));
+        holder.setWidth(R.id.track_item, calculateItemWidth(o1));
         // Every bound record clip gets the same fixed height of 44 dp, set in the constructor.
         holder.setHeight(R.id.track_item, clipHeight);
     }
@@ -115,7 +115,7 @@ public class RecordTrackPanel2 extends TrackLayout {
     }
 
     @Override
-    public int getItemWidth(VideoClipInfo item) {
+    public int getClipIndex(VideoClipInfo item) {
         // Returns the layer that itemManager reports for the clip, not a pixel width. A
         // non-RecordClip argument throws ClassCastException.
         return getClipLayer((RecordClip)item);
@@ -127,12 +127,12 @@ public class RecordTrackPanel2 extends TrackLayout {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public XBaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, BaseClipItem item) {
+    public void fillClipView(XBaseViewHolder holder, BaseClipItem item) {
         bindRecordClip((XBaseViewHolder) holder, (RecordTrackItem) item);
     }
 
@@ -142,7 +142,7 @@ public class RecordTrackPanel2 extends TrackLayout {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, BaseClipItem item) {
+    public void clearClipView(XBaseViewHolder holder, BaseClipItem item) {
         // Only resets the holder to its blank state. Content is filled in by onBindViewHolder.
         resetRecordClip((XBaseViewHolder) holder, (RecordTrackItem) item);
     }

@@ -69,7 +69,7 @@ public class StickerTrackPanel extends TrackPanel {
         // under the touch now.
         if (!trackCallback.enabled) {
             touchAnchorInfo = findAnchorAt(null, touchX, touchY);
-            trackStateHelper.onPanelClicked(this);
+            trackStateHelper.selectPanel(this);
             if (touchAnchorInfo != null && touchAnchorInfo.anchorItem != null) {
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -144,7 +144,7 @@ public class StickerTrackPanel extends TrackPanel {
         }
 
         if (!trackCallback.enabled) {
-            trackStateHelper.onPanelClicked(this);
+            trackStateHelper.selectPanel(this);
             return true;
         }
 

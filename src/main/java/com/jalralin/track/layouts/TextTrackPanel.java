@@ -66,7 +66,7 @@ public class TextTrackPanel extends TrackPanel {
         // rebuilt from the clip's row and column after the next layout pass.
         if (!trackCallback.enabled) {
             touchAnchorInfo = findAnchorAt(null, touchX, touchY);
-            trackStateHelper.onPanelClicked(this);
+            trackStateHelper.selectPanel(this);
             if (touchAnchorInfo != null && touchAnchorInfo.anchorItem != null) {
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -139,7 +139,7 @@ public class TextTrackPanel extends TrackPanel {
         }
 
         if (!trackCallback.enabled) {
-            trackStateHelper.onPanelClicked(this);
+            trackStateHelper.selectPanel(this);
             return true;
         }
 

@@ -79,7 +79,7 @@ public class TextTrackPanel2 extends TrackLayout {
     }
 
     /**
-     * Blanks a recycled view, clearing the start icon too, while keeping its width tag. The height
+     * Blanks a recycled view, clearing the start icon too, while keeping its width. The height
      * follows the enabled mode so the slot keeps its size.
      */
     public void resetTextClip(XBaseViewHolder holder, TextTrackItem item) {
@@ -87,7 +87,7 @@ public class TextTrackPanel2 extends TrackLayout {
         clipView.setText("");
         clipView.setStartIcon((Drawable) null);
         clipView.setBackgroundColor(Color.TRANSPARENT);
-        holder.setTag(R.id.track_item, item.getWidth());
+        holder.setWidth(R.id.track_item, item.getWidth());
         holder.setHeight(R.id.track_item, enabled ? item.getMinWidth() : item.getRowHeight());
     }
 
@@ -102,7 +102,7 @@ public class TextTrackPanel2 extends TrackLayout {
             clipView.setText(item.getDisplayName());
             clipView.setBackgroundColor(context.getResources().getColor(R.color.bg_track_text_color));
             clipView.setTextColor(context.getResources().getColor(R.color.text_track_text_color));
-            holder.setTag(R.id.track_item,calculateItemWidth(item));
+            holder.setWidth(R.id.track_item,calculateItemWidth(item));
             holder.setHeight(R.id.track_item,item.getMinWidth());
         } else{
             clipView.setUseRoundRect(false);
@@ -110,7 +110,7 @@ public class TextTrackPanel2 extends TrackLayout {
             clipView.setPadding(0,DimensionUtils.dpToPx(context,1),0,DimensionUtils.dpToPx(context,2));
             clipView.setText("");
             clipView.setBackgroundColor(context.getResources().getColor(R.color.bg_track_text_color));
-            holder.setTag(R.id.track_item,calculateItemWidth(item));
+            holder.setWidth(R.id.track_item,calculateItemWidth(item));
             holder.setHeight(R.id.track_item,item.getRowHeight());
         }
     }
@@ -124,7 +124,7 @@ public class TextTrackPanel2 extends TrackLayout {
     }
 
     @Override
-    public int getItemWidth(VideoClipInfo item) {
+    public int getClipIndex(VideoClipInfo item) {
         // Returns the item's index among text items, not a pixel width. The argument must be a
         // TextItem, or the cast throws.
         return getTextLayer((TextItem)item);
@@ -136,12 +136,12 @@ public class TextTrackPanel2 extends TrackLayout {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, BaseClipItem item) {
+    public void fillClipView(XBaseViewHolder holder, BaseClipItem item) {
         bindTextClip((XBaseViewHolder) holder, (TextTrackItem) item);
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public XBaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
@@ -151,7 +151,7 @@ public class TextTrackPanel2 extends TrackLayout {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, BaseClipItem item) {
+    public void clearClipView(XBaseViewHolder holder, BaseClipItem item) {
         // Only resets to a blank state. Full content is bound in onBindViewHolder.
         resetTextClip((XBaseViewHolder) holder, (TextTrackItem) item);
     }

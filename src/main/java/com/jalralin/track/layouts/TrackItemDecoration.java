@@ -26,7 +26,7 @@ class TrackItemDecoration extends RecyclerView.ItemDecoration {
         // The base call zeroes outRect, so layoutItem starts from an empty rect.
         super.getItemOffsets(outRect, view, parent, state);
 
-        final int pos = parent.f(view);
+        final int pos = parent.getChildAdapterPosition(view);
         if (callback != null) {
             callback.layoutItem(outRect, trackIndex, pos);
         }

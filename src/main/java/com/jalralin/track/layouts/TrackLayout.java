@@ -12,6 +12,7 @@ import android.view.animation.Interpolator;
 
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.instashot.R;
+import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.track.TrackAdapter;
 import com.jalralin.track.TrackCallback;
@@ -28,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipInfo, K extends BaseClipItem<T>, M extends BaseClipItemManager<T, K>> {
+public abstract class TrackLayout<T extends VideoClipInfo, K extends BaseClipItem<T>> {
 
     private static final Interpolator decelerateInterpolator = new Interpolator() {
         @Override
@@ -39,11 +40,11 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
         }
     };
 
-    public abstract V onCreateViewHolder(ViewGroup parent, int viewType);
+    public abstract XBaseViewHolder inflateViewHolder(ViewGroup parent, int viewType);
 
-    public abstract void onBindSelectedItem(V holder, K item);
+    public abstract void fillClipView(XBaseViewHolder holder, K item);
 
-    public abstract void onBindItem(V holder, K item);
+    public abstract void clearClipView(XBaseViewHolder holder, K item);
 
     public abstract long getDuration();
 
@@ -55,9 +56,9 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
 
     public abstract K getItem(int position);
 
-    public abstract int getItemOffset(T item);
+    public abstract int getClipIndex(T item);
 
-    protected abstract M createDataStore(Context context);
+    protected abstract BaseClipItemManager<T, K> createDataStore(Context context);
 
     public String getTag() {
         return "TrackPanelCallback";
@@ -71,18 +72,19 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
         }
     };
     protected final TrackTimeUtils<T, K> layoutHelper;
-    protected M dataStore;
+    protected BaseClipItemManager<T, K> dataStore;
     protected Context context;
     protected TrackContainer panelHost;
     protected TrackAdapter<T> listener;
     protected boolean isDragging;
     protected long dragTime;
     protected boolean enabled = false;
-    boolean touchEnabled = true;
-    boolean scrollEnabled = true;
-    boolean snapEnabled = true;
+    boolean singleTapEnabled = true;
+    boolean doubleTapEnabled = true;
+    boolean longPressEnabled = true;
     protected int initialOffset;
     private int overlayColor;
+    private int selectedInfo = -1;
     private int maxDragScrollPerFrame = -1;
 
     public TrackLayout(Context context, TrackContainer panelHost, TrackAdapter<T> listener) {
@@ -135,11 +137,11 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
     }
 
     float getStartPadding() {
-        return TrackTimeUtils.getStartPadding();
+        return TrackTimeUtils.getStartOffset();
     }
 
     float getEndPadding() {
-        return TrackTimeUtils.getEndPadding();
+        return TrackTimeUtils.getEndOffset();
     }
 
     float getItemGap() {
@@ -159,7 +161,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
     }
 
     // Width of the item, shortened when its end reaches past the visible track area.
-    protected int getItemWidth(K item) {
+    protected int calculateItemWidth(K item) {
         int maxWidth = (int) TrackTimeUtils.getMaxWidth();
         long duration = getDuration();
         long startTime = item.getStartTime();
@@ -271,7 +273,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
     K findItemAtX(int rowIndex, float offset) {
         // x is measured from the scroll origin, which stands for the current time; offsets left of
         // it give earlier times.
-        float time = ((float) getCurrentTime()) + TrackTimeUtils.pixelToTime(offset - TrackTimeUtils.getScrollOrigin());
+        float time = ((float) getCurrentTime()) + TrackTimeUtils.pixelToTime(offset - TrackTimeUtils.getStartOffset());
         List<K> items = this.dataStore.getRow(rowIndex);
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
@@ -383,7 +385,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
             clip = item.getClip();
         }
         if (this.listener != null && clip != null) {
-            int itemOffsetX = getItemOffset(clip);
+            int itemOffsetX = getClipIndex(clip);
             this.listener.onScrollEnabled(true);
             this.listener.onTrackTouch(view, e, itemOffsetX);
         }
@@ -397,7 +399,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
                 clip = item.getClip();
             }
             if (this.listener != null && clip != null) {
-                int itemOffsetX = getItemOffset(clip);
+                int itemOffsetX = getClipIndex(clip);
                 this.listener.onScrollEnabled(true);
                 this.listener.onClipClicked(view, clip, true, itemOffsetX);
             }
@@ -415,7 +417,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
                 clip = item.getClip();
             }
             if (this.listener != null && clip != null) {
-                int itemOffsetX = getItemOffset(clip);
+                int itemOffsetX = getClipIndex(clip);
                 this.listener.onScrollEnabled(true);
                 this.listener.onRowToggled(view, true, itemOffsetX);
             }
@@ -433,7 +435,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
         }
         if (this.listener != null && clip != null) {
             canExtendBy(clip.offset);
-            int itemOffsetX = getItemOffset(clip);
+            int itemOffsetX = getClipIndex(clip);
             this.listener.onScrollEnabled(false);
             this.listener.onRowSelected(view, itemOffsetX);
         }
@@ -453,13 +455,13 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
             } else {
                 this.dragTime = item.getEndTime();
             }
-            int itemOffsetX = getItemOffset(clip);
+            int itemOffsetX = getClipIndex(clip);
             this.listener.onClipSelected(v, itemOffsetX, isFixedTrim);
         }
     }
 
     // Applies a pending drag offset to the clip's start or end; returns the new edge time, or -1.
-    long applyTrim(int rowIndex, int columnIndex, boolean isFixedTrim, float offsetPx) {
+    long getLimitedTime(int rowIndex, int columnIndex, boolean isFixedTrim, float offsetPx) {
         // Only the first call after onItemScrolled applies the offset; the flag is cleared so a
         // repeat returns -1.
         if (!this.isDragging) {
@@ -476,11 +478,11 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
                 // A start trim adds the offset to startTime and takes the same amount from
                 // cutEndTime.
                 clip.startTime += pixelToTime(offsetPx);
-                clip.cutEndTime -= pixelToTime(offsetPx);
+                clip.trimEnd -= pixelToTime(offsetPx);
                 return clip.startTime;
             }
             // An end trim changes only cutEndTime; startTime is untouched.
-            clip.cutEndTime += pixelToTime(offsetPx);
+            clip.trimEnd += pixelToTime(offsetPx);
             return clip.getEndTime();
         }
         return -1L;
@@ -530,14 +532,14 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
                 // at least minDuration past cutStartTime.
                 long offsetFromStart = (SnapController.getSnapTarget() - clip.startTime) - 1;
                 // Too short a result is raised to cutStartTime plus minDuration.
-                if (offsetFromStart - clip.cutStartTime < StickerDefaults.minDuration) {
-                    offsetFromStart = clip.cutStartTime + StickerDefaults.minDuration;
+                if (offsetFromStart - clip.trimStart < StickerDefaults.minDuration) {
+                    offsetFromStart = clip.trimStart + StickerDefaults.minDuration;
                 }
-                clip.cutEndTime = offsetFromStart;
+                clip.trimEnd = offsetFromStart;
             }
         }
         if (this.listener != null && clip != null) {
-            int itemOffsetX = getItemOffset(clip);
+            int itemOffsetX = getClipIndex(clip);
             this.listener.onScrollEnabled(true);
             this.listener.onClipMoved(v, clip, itemOffsetX, isFixedTrim, isFixedTrim ? clip.startTime : clip.getEndTime());
             // dragTime is reset only when the drop was reported.
@@ -546,7 +548,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
     }
 
     void onItemScrolled(View view, int rowIndex, int columnIndex, float limitPx, boolean isFixedTrim) {
-        // Set before the null checks, so a later applyTrim runs even when no listener or clip was
+        // Set before the null checks, so a later getLimitedTime runs even when no listener or clip was
         // found here.
         this.isDragging = true;
         K item = this.dataStore.getItem(rowIndex, columnIndex);
@@ -554,7 +556,7 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
         if (this.listener == null || clip == null) {
             return;
         }
-        int itemOffsetX = getItemOffset(clip);
+        int itemOffsetX = getClipIndex(clip);
         // The offset accumulates onto dragTime, which onItemFling seeds with the edge being
         // dragged.
         this.dragTime += pixelToTime(limitPx);
@@ -579,19 +581,33 @@ public abstract class TrackLayout<V extends BaseViewHolder, T extends VideoClipI
         this.listener.onClipDragged(view, itemOffsetX, this.dragTime, isFixedTrim);
     }
 
-    public void onBindItemAt(V holder, int rowIndex, int columnIndex) {
+    public void onBindItemAt(BaseViewHolder holder, int rowIndex, int columnIndex) {
         BaseClipItem item = this.dataStore.getItem(rowIndex, columnIndex);
         BaseClipItem maskItem = this.dataStore.getAuxItem(rowIndex, columnIndex);
         if (item != null) {
-            // Primary items bind through onBindSelectedItem, auxiliary ones through onBindItem.
-            onBindSelectedItem(holder, (K) item);
+            // Primary items bind through fillClipView, auxiliary ones through clearClipView.
+            fillClipView((XBaseViewHolder) holder, (K) item);
         } else if (maskItem != null) {
-            onBindItem(holder, (K) maskItem);
+            clearClipView((XBaseViewHolder) holder, (K) maskItem);
         }
     }
 
     boolean isReadOnly() {
         return false;
+    }
+
+    /**
+     * Rows are stacked from the bottom of the panel, row 0 lowest (AnchorInfo lays rows out so).
+     */
+    boolean isReverseLayout() {
+        return true;
+    }
+
+    /**
+     * Remembers the clip type of the item lifted for a drag.
+     */
+    void setSelectedInfo(int clipType) {
+        this.selectedInfo = clipType;
     }
 
     public boolean isEnabled() {

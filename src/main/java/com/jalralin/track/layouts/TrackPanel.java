@@ -123,8 +123,8 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     AppLog.logError(TAG, "onScrollStateChanged: remove listener and stop tracking");
-                    trackCallback.stopTracking(TrackPanel.this);
-                    recyclerView.c(scrollListener);
+                    trackCallback.onTouchUp(TrackPanel.this);
+                    recyclerView.removeOnScrollListener(scrollListener);
                     break;
                 default:
                     break;
@@ -142,11 +142,11 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
             syncScroll(recyclerView, dx, dy);
 
-            if (recyclerView.g() != RecyclerView.SCROLL_STATE_DRAGGING) {
+            if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_DRAGGING) {
                 return;
             }
             if (trackCallback != null) {
-                trackCallback.onTrackScrolled(TrackPanel.this, dx);
+                trackCallback.scrollBy(TrackPanel.this, dx);
             }
         }
     };
@@ -182,11 +182,11 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setSaveEnabled(true);
 
-        a(this);
-        a(new RecyclerView.ItemDecoration() {
+        addOnItemTouchListener(this);
+        addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
 
                 // Only one overlay is drawn at a time, and an active seek wrapper takes precedence
                 // over the drag overlay.
@@ -200,7 +200,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             }
         });
 
-        ((SimpleItemAnimator) w()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         gestureDetector = new GestureDetectorCompat(context, new TrackGestureListener());
     }
 
@@ -290,14 +290,14 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     protected boolean isSelectedAnchorValid() {
         // An anchor is valid only when it is non-null and neither its row nor its column is -1.
         return selectedAnchorInfo != null
-                && selectedAnchorInfo.row != -1
-                && selectedAnchorInfo.column != -1;
+                && selectedAnchorInfo.startPosition != -1
+                && selectedAnchorInfo.endPosition != -1;
     }
 
     protected boolean isSeekAnchorValid() {
         return seekAnchorInfo != null
-                && seekAnchorInfo.row != -1
-                && seekAnchorInfo.column != -1;
+                && seekAnchorInfo.startPosition != -1
+                && seekAnchorInfo.endPosition != -1;
     }
 
     /**
@@ -372,7 +372,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         }
 
         if (trackCallback != null) {
-            trackCallback.onTrackScrolled(this, distanceX);
+            trackCallback.scrollBy(this, distanceX);
         }
 
         releaseAnchorListener(selectedAnchorInfo, false);
@@ -446,11 +446,11 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         // The seek edge scroll proceeds only while the callback accepts the distance. Otherwise
         // the timer resets and the runnable stops reposting.
         if (trackCallback != null
-                && trackCallback.canScroll(distanceX)) {
+                && trackCallback.canExtendBy(distanceX)) {
             releaseAnchorListener(seekAnchorInfo, false);
 
             distanceX = computeSeekScroll(distanceX, seekDirection == MOVE_ACTION_LEFT);
-            trackCallback.updateSeekPosition(this, seekAnchorInfo.row, seekAnchorInfo.column
+            trackCallback.onItemScrolled(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition
                     , distanceX, seekDirection == MOVE_ACTION_LEFT);
         } else {
             seekScrollStartTime = Long.MIN_VALUE;
@@ -459,9 +459,9 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
         // Only the wrapper's edge offset is scrolled, not distanceX. When that offset is 0, the
         // lists stay put while the seek position still updates.
-        float offset = seekItemWrapper.getEdgeOffset(seekDirection == MOVE_ACTION_LEFT, distanceX);
+        float offset = seekItemWrapper.trimEdge(seekDirection == MOVE_ACTION_LEFT, distanceX);
         if (offset != 0) {
-            trackCallback.fixSeekPosition(this, seekAnchorInfo.row, seekAnchorInfo.column, offset
+            trackCallback.onItemScrollStep(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition, offset
                     , seekDirection == MOVE_ACTION_LEFT);
         }
         syncScroll(this, (int) offset, (int) distanceY);
@@ -557,18 +557,18 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             seekAnchorInfo = null;
             touchAnchorInfo = null;
             if (seekItemWrapper != null) {
-                seekItemWrapper.setLeftRect((RectF) null);
-                seekItemWrapper.setRightRect((RectF) null);
-                seekItemWrapper.setAnchorInfo((AnchorInfo) null);
+                seekItemWrapper.setRect((RectF) null);
+                seekItemWrapper.setLimitRect((RectF) null);
+                seekItemWrapper.setSeekItem((AnchorInfo) null);
             }
 
             if (trackCallback != null) {
                 if (play) {
-                    trackCallback.onSeekItemChangedWithPlay(this, false, -1, -1);
+                    trackCallback.onItemDragStateChanged(this, false, -1, -1);
                 } else {
-                    trackCallback.onSeekItemChanged(this, false, -1, -1);
+                    trackCallback.onItemSelected(this, false, -1, -1);
                 }
-                trackCallback.updateSeekState(false, false);
+                trackCallback.onScrollStateChanged(false, false);
             }
             return;
         }
@@ -578,29 +578,29 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         releaseAnchor(this.seekAnchorInfo);
         this.seekAnchorInfo = anchorInfo;
         if (trackCallback != null) {
-            int i = trackCallback.getClipIndex(seekAnchorInfo.clipItem.getClip());
-            trackStateHelper.setSelectedClipIndex(i);
+            int i = trackCallback.getClipIndex(seekAnchorInfo.anchorItem.getClip());
+            trackStateHelper.setSelectedIndex(i);
         }
 
         if (seekItemWrapper != null) {
-            seekItemWrapper.setAnchorInfo(seekAnchorInfo);
-            seekItemWrapper.update();
-            if (seekAnchorInfo.clipItem == null) {
+            seekItemWrapper.setSeekItem(seekAnchorInfo);
+            seekItemWrapper.refreshLayout();
+            if (seekAnchorInfo.anchorItem == null) {
                 AppLog.logError(TAG, "mSeekAnchorInfo.mSelectedClipItem is null");
                 Crashlytics.logException(new Exception("mSeekAnchorInfo.mSelectedClipItem is null"));
                 return;
             }
-            seekItemWrapper.setDisplayName(seekAnchorInfo.clipItem.getDisplayName());
-            if(trackCallback != null && anchorInfo.clipItem != null) {
+            seekItemWrapper.setText(seekAnchorInfo.anchorItem.getDisplayName());
+            if(trackCallback != null && anchorInfo.anchorItem != null) {
                 if (play) {
-                    trackCallback.onSeekItemChangedWithPlay(this, true, anchorInfo.row, anchorInfo.column);
+                    trackCallback.onItemDragStateChanged(this, true, anchorInfo.startPosition, anchorInfo.endPosition);
                 } else {
-                    trackCallback.onSeekItemChanged(this, true, anchorInfo.row, anchorInfo.column);
+                    trackCallback.onItemSelected(this, true, anchorInfo.startPosition, anchorInfo.endPosition);
                 }
             }
 
-            if (seekAnchorInfo.recyclerView != null) {
-                ViewParent parent = seekAnchorInfo.recyclerView.getParent();
+            if (seekAnchorInfo.lineList != null) {
+                ViewParent parent = seekAnchorInfo.lineList.getParent();
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
                 }
@@ -653,14 +653,14 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
                 // The anchor is reused when the down lands inside its current row rect.
                 touchAnchorInfo = findAnchorAt(touchAnchorInfo, newX, newY);
-                if (touchAnchorInfo.recyclerView != null) {
+                if (touchAnchorInfo.lineList != null) {
                     if (trackCallback != null) {
-                        trackCallback.startTracking((View)this);
+                        trackCallback.onTouchDown((View)this);
                     }
                     // Other panels are detached first so that only this panel's lists drive the
                     // synchronized scroll.
                     detachOtherTrackPanels();
-                    touchAnchorInfo.recyclerView.b(scrollListener);
+                    touchAnchorInfo.lineList.addOnScrollListener(scrollListener);
                 }
 
                 AppLog.logError(TAG, "onInterceptTouchEvent-action down: add child scroll listener");
@@ -720,24 +720,24 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                     // wrapper draws it.
                     if (!seekStarted) {
                         seekStarted = true;
-                        if (seekItemWrapper.isTouchOnLeft(downX, downY)) {
+                        if (seekItemWrapper.isHitLeft(downX, downY)) {
                             seekDirection = MOVE_ACTION_LEFT;
                             LogUtils.log("TesterLog-Track", "TrackPanel MOVE_ACTION_LEFT");
                             seekStartOffset = trackCallback.getCurrentTime();
-                            trackCallback.startSeek(this, seekAnchorInfo.row, seekAnchorInfo.column
+                            trackCallback.onItemFling(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition
                                     , seekDirection == MOVE_ACTION_LEFT);
-                            if (seekAnchorInfo.viewHolder != null) {
-                                seekAnchorInfo.viewHolder.itemView.setAlpha(0);
+                            if (seekAnchorInfo.endHolder != null) {
+                                seekAnchorInfo.endHolder.itemView.setAlpha(0);
                             }
 
-                        } else if (seekItemWrapper.isTouchOnRight(downX, downY)) {
+                        } else if (seekItemWrapper.isHitRight(downX, downY)) {
                             seekDirection = MOVE_ACTION_RIGHT;
                             LogUtils.log("TesterLog-Track", "TrackPanel MOVE_ACTION_RIGHT");
                             seekStartOffset = trackCallback.getCurrentTime();
-                            trackCallback.startSeek(this, seekAnchorInfo.row, seekAnchorInfo.column
+                            trackCallback.onItemFling(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition
                                     , seekDirection == MOVE_ACTION_LEFT);
-                            if (seekAnchorInfo.viewHolder != null) {
-                                seekAnchorInfo.viewHolder.itemView.setAlpha(0);
+                            if (seekAnchorInfo.endHolder != null) {
+                                seekAnchorInfo.endHolder.itemView.setAlpha(0);
                             }
 
                         } else {
@@ -768,8 +768,8 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             Set<RecyclerView> attachedLists = trackAdapter.getAttachedLists();
             if (attachedLists != null && attachedLists.size() > 0) {
                 for (RecyclerView list : attachedLists) {
-                    list.a((RecyclerView.OnScrollListener) null);
-                    list.i();
+                    list.setOnScrollListener((RecyclerView.OnScrollListener) null);
+                    list.clearOnScrollListeners();
                 }
             }
         }
@@ -819,11 +819,11 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                 tapTooQuick = false;
             }
             AppLog.logError(TAG, "onTouchEvent process failed, mSeekAnchorInfoRow"
-                    + (seekAnchorInfo != null ? seekAnchorInfo.row : -1)
+                    + (seekAnchorInfo != null ? seekAnchorInfo.startPosition : -1)
                     + ", mSeekAnchorInfoColumn"
-                    + (seekAnchorInfo != null ? seekAnchorInfo.column : -1)
-                    + ", mSelectedRow=" + (selectedAnchorInfo != null ? selectedAnchorInfo.row : -1)
-                    + ", mSelectedColumn=" + (selectedAnchorInfo != null ? selectedAnchorInfo.column : -1));
+                    + (seekAnchorInfo != null ? seekAnchorInfo.endPosition : -1)
+                    + ", mSelectedRow=" + (selectedAnchorInfo != null ? selectedAnchorInfo.startPosition : -1)
+                    + ", mSelectedColumn=" + (selectedAnchorInfo != null ? selectedAnchorInfo.endPosition : -1));
             return;
         }
 
@@ -915,7 +915,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     }
     private void notifyTrackSeekEnd() {
         if (trackCallback != null) {
-            trackCallback.onTrackSeekEnd();
+            trackCallback.onDragEnd();
         }
     }
 
@@ -924,13 +924,13 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             float realX = 0;
             if (deltaX != 0) {
                 deltaX = computeSeekScroll(deltaX, seekDirection == MOVE_ACTION_LEFT);
-                trackCallback.updateSeekPosition(this, seekAnchorInfo.row, seekAnchorInfo.column
+                trackCallback.onItemScrolled(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition
                         , deltaX, seekDirection == MOVE_ACTION_LEFT);
-                realX = seekItemWrapper.getEdgeOffset(seekDirection == MOVE_ACTION_LEFT, deltaX);
+                realX = seekItemWrapper.trimEdge(seekDirection == MOVE_ACTION_LEFT, deltaX);
             }
 
             if (realX != 0) {
-                trackCallback.fixSeekPosition(this, seekAnchorInfo.row, seekAnchorInfo.column, deltaX
+                trackCallback.onItemScrollStep(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition, deltaX
                         , seekDirection == MOVE_ACTION_LEFT);
             }
         } else {
@@ -941,10 +941,10 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             // resets it.
             if (y >= 0 && y <= getHeight() && dragWithinBounds
                     && selectedAnchorInfo != null
-                    && selectedAnchorInfo.touchBounds != null
-                    && !selectedAnchorInfo.touchBounds.contains(x, y)) {
+                    && selectedAnchorInfo.targetRect != null
+                    && !selectedAnchorInfo.targetRect.contains(x, y)) {
                 dragWithinBounds = false;
-                selectedAnchorInfo.update(trackCallback, true);
+                selectedAnchorInfo.updateOffsets(trackCallback, true);
             }
 
             // The row under the finger is tracked so the overlay's top follows the row it would
@@ -952,15 +952,15 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             dragAnchorInfo = findAnchorAt(dragAnchorInfo, x, clampY);
 
             if (dragAnchorInfo != null
-                    && dragAnchorInfo.itemBounds != null
+                    && dragAnchorInfo.dragRect != null
                     && dragItemDrawable != null) {
-                dragItemDrawable.setTop(dragAnchorInfo.itemBounds.top);
+                dragItemDrawable.setTop(dragAnchorInfo.dragRect.top);
             }
             if (deltaX != 0) {
                 float realX = 0;
                 realX = calculateDragScroll(x, clampY, deltaX);
                 if (dragItemDrawable != null) {
-                    dragItemDrawable.offset(realX, 0);
+                    dragItemDrawable.offsetBounds(realX, 0);
                 }
             }
         }
@@ -980,23 +980,23 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         if(selectedAnchorInfo != null && trackCallback != null) {
             float draggedPositionLeft = getDragLeft(dragOffset, trackScroll);
             float draggedPositionRight = getDragRight(dragOffset, trackScroll);
-            long leftOffset = trackCallback.getTimeByOffset(draggedPositionLeft); // 左
-            long rightOffset = trackCallback.getTimeByOffset(draggedPositionRight); // 右
+            long leftOffset = trackCallback.pixelToTime(draggedPositionLeft); // 左
+            long rightOffset = trackCallback.pixelToTime(draggedPositionRight); // 右
             if(dragAnchorInfo != null) {
-                dragSwapRow = dragAnchorInfo.row;
+                dragSwapRow = dragAnchorInfo.startPosition;
             }
             // 左右两边是否有片段
-            if (dragSwapRow == selectedAnchorInfo.row && draggedPositionLeft >= (int)dragLeftBound && (int)draggedPositionRight <= dragRightBound) {
-                dragSwapColumn = selectedAnchorInfo.column;
+            if (dragSwapRow == selectedAnchorInfo.startPosition && draggedPositionLeft >= (int)dragLeftBound && (int)draggedPositionRight <= dragRightBound) {
+                dragSwapColumn = selectedAnchorInfo.endPosition;
             } else {
-                dragSwapColumn = trackCallback.findSwapColumn(dragSwapRow, leftOffset, rightOffset, selectedAnchorInfo.clipItem);
+                dragSwapColumn = trackCallback.getInsertPosition(dragSwapRow, leftOffset, rightOffset, selectedAnchorInfo.anchorItem);
             }
 
             if (dragItemDrawable != null) {
                 if(dragSwapColumn < 0) {
-                    dragItemDrawable.setStyle(trackCallback.getInvalidStyle());
+                    dragItemDrawable.setBgColor(trackCallback.getOverlayColor());
                 } else {
-                    dragItemDrawable.setStyle(trackCallback.getNormalStyle());
+                    dragItemDrawable.setBgColor(trackCallback.getInitialOffset());
                 }
             }
 
@@ -1011,7 +1011,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
         if (seekAnchorInfo == null
                 || seekAnchorInfo.lineRect == null
-                || seekItemWrapper.getBounds() == null) {
+                || seekItemWrapper.getRect() == null) {
             return;
         }
 
@@ -1021,10 +1021,10 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         if (trackCallback != null && trackAdapter != null) {
             long limitedTime = -1;
 
-            limitedTime = trackCallback.getLimitedTime(seekAnchorInfo.row
-                    , seekAnchorInfo.column
+            limitedTime = trackCallback.getLimitedTime(seekAnchorInfo.startPosition
+                    , seekAnchorInfo.endPosition
                     , seekDirection == MOVE_ACTION_LEFT
-                    , seekItemWrapper.getSeekOffset(seekDirection == MOVE_ACTION_LEFT));
+                    , seekItemWrapper.getEdgeOffset(seekDirection == MOVE_ACTION_LEFT));
 
             if(limitedTime != -1) {
                 long playBackTime = trackCallback.getCurrentTime();
@@ -1037,16 +1037,16 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             }
 
             if(seekDirection == MOVE_ACTION_IDLE) {
-                trackCallback.onTrackSeekEnd();
+                trackCallback.onDragEnd();
             } else {
-                trackCallback.finishSeek(this, seekAnchorInfo.row, seekAnchorInfo.column, seekDirection == MOVE_ACTION_LEFT);
+                trackCallback.onItemDrop(this, seekAnchorInfo.startPosition, seekAnchorInfo.endPosition, seekDirection == MOVE_ACTION_LEFT);
             }
 
             // This restores the item view that was hidden when the seek started.
-            if (seekAnchorInfo.viewHolder != null) {
-                seekAnchorInfo.viewHolder.itemView.setAlpha(1);
+            if (seekAnchorInfo.endHolder != null) {
+                seekAnchorInfo.endHolder.itemView.setAlpha(1);
             }
-            trackAdapter.notifyItemChanged(seekAnchorInfo.row);
+            trackAdapter.notifyItemChanged(seekAnchorInfo.startPosition);
 
             try {
                 // After notifyItemChanged rebinds the row, the anchor is rebuilt from its row and
@@ -1059,24 +1059,24 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                         }
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                        if (findTrackView(seekAnchorInfo.row) != null) {
+                        if (findTrackView(seekAnchorInfo.startPosition) != null) {
                             touchAnchorInfo = new AnchorInfo(
                                     TrackPanel.this
                                     , trackCallback
-                                    , seekAnchorInfo.row
-                                    , seekAnchorInfo.column);
+                                    , seekAnchorInfo.startPosition
+                                    , seekAnchorInfo.endPosition);
 
-                            if (touchAnchorInfo.clipItem == null
-                                    || touchAnchorInfo.viewHolder == null) {
-                                AppLog.logError(TAG, (touchAnchorInfo.clipItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
-                                        + (touchAnchorInfo.viewHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : ""));
-                                Crashlytics.logException(new Exception((touchAnchorInfo.clipItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
-                                        + (touchAnchorInfo.viewHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : "")));
+                            if (touchAnchorInfo.anchorItem == null
+                                    || touchAnchorInfo.endHolder == null) {
+                                AppLog.logError(TAG, (touchAnchorInfo.anchorItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
+                                        + (touchAnchorInfo.endHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : ""));
+                                Crashlytics.logException(new Exception((touchAnchorInfo.anchorItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
+                                        + (touchAnchorInfo.endHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : "")));
                                 return;
                             }
 
                             setSeekAnchor(touchAnchorInfo);
-                            D();
+                            invalidateItemDecorations();
                         }
                     }
                 });
@@ -1145,7 +1145,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         }
 
         if (trackCallback != null) {
-            trackCallback.stopTracking(this);
+            trackCallback.onTouchUp(this);
         }
 
         releaseAnchorListener(selectedAnchorInfo, false);
@@ -1170,14 +1170,14 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
         if (trackCallback != null && trackAdapter != null) {
             // The clip moves by the drag offset plus the track scroll since the long press.
-            trackCallback.moveClip(this, selectedAnchorInfo.row, selectedAnchorInfo.column, dragSwapRow, dragSwapColumn, dragOffset + trackOffset, 0);
+            trackCallback.onItemMoved(this, selectedAnchorInfo.startPosition, selectedAnchorInfo.endPosition, dragSwapRow, dragSwapColumn, dragOffset + trackOffset, 0);
 
-            if (selectedAnchorInfo.row == dragSwapRow) {
-                trackAdapter.notifyItemChanged(selectedAnchorInfo.row);
+            if (selectedAnchorInfo.startPosition == dragSwapRow) {
+                trackAdapter.notifyItemChanged(selectedAnchorInfo.startPosition);
             } else {
                 // This refreshes every row between source and target. For example, rows 2 and 5
                 // give start 2 and count 4.
-                trackAdapter.notifyItemRangeChanged(Math.min(selectedAnchorInfo.row, dragSwapRow), Math.abs(selectedAnchorInfo.row - dragSwapRow) + 1);
+                trackAdapter.notifyItemRangeChanged(Math.min(selectedAnchorInfo.startPosition, dragSwapRow), Math.abs(selectedAnchorInfo.startPosition - dragSwapRow) + 1);
             }
         }
 
@@ -1242,11 +1242,11 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
     private void releaseAnchor(AnchorInfo anchorInfo) {
         if (anchorInfo != null) {
-            if (anchorInfo.viewHolder != null && anchorInfo.viewHolder.itemView != null) {
-                anchorInfo.viewHolder.itemView.setAlpha(1);
+            if (anchorInfo.endHolder != null && anchorInfo.endHolder.itemView != null) {
+                anchorInfo.endHolder.itemView.setAlpha(1);
             }
-            if (anchorInfo.recyclerView != null) {
-                ViewParent parent = anchorInfo.recyclerView.getParent();
+            if (anchorInfo.lineList != null) {
+                ViewParent parent = anchorInfo.lineList.getParent();
                 if (parent != null) {
                     // The flag depends on the current seekAnchorInfo, so the result changes with
                     // whether the seek anchor is replaced before or after this call.
@@ -1266,28 +1266,28 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         if(dragItemDrawable.getBounds() != null) {
             dragItemDrawable.setBounds((RectF) null);
             if (trackCallback != null) {
-                dragItemDrawable.setStyle(trackCallback.getNormalStyle());
+                dragItemDrawable.setBgColor(trackCallback.getInitialOffset());
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         }
 
-        releaseAnchor(dragItemDrawable.getAnchorInfo());
+        releaseAnchor(dragItemDrawable.getItem());
 
         // Both anchors are released when they differ. selectedAnchorInfo is always cleared at the
         // end.
-        if (selectedAnchorInfo != null && dragItemDrawable.getAnchorInfo() != null) {
-            AnchorInfo anchorInfo = dragItemDrawable.getAnchorInfo();
+        if (selectedAnchorInfo != null && dragItemDrawable.getItem() != null) {
+            AnchorInfo anchorInfo = dragItemDrawable.getItem();
             if (anchorInfo != selectedAnchorInfo) {
                 releaseAnchor(selectedAnchorInfo);
                 AppLog.logError(TAG, "double check anchorInfo, force clear selectedAnchorInfo");
             } else {
-                AppLog.logError(TAG, "clear DragItemWrapper With AnchorInfo, " + dragItemDrawable.getAnchorInfo());
+                AppLog.logError(TAG, "clear DragItemWrapper With AnchorInfo, " + dragItemDrawable.getItem());
             }
 
         }
 
         selectedAnchorInfo = null;
-        dragItemDrawable.setAnchorInfo((AnchorInfo) null);
+        dragItemDrawable.setItem((AnchorInfo) null);
     }
 
     protected void releaseAnchorListener(AnchorInfo anchorInfo, boolean stopScroll) {
@@ -1296,12 +1296,12 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             return;
         }
 
-        if (anchorInfo.recyclerView != null) {
+        if (anchorInfo.lineList != null) {
             if (stopScroll) {
-                cancelTouch(anchorInfo.recyclerView);
+                cancelTouch(anchorInfo.lineList);
             }
-            anchorInfo.recyclerView.a((RecyclerView.OnScrollListener) null);
-            anchorInfo.recyclerView.i();
+            anchorInfo.lineList.setOnScrollListener((RecyclerView.OnScrollListener) null);
+            anchorInfo.lineList.clearOnScrollListeners();
         }
     }
 
@@ -1312,13 +1312,13 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
     private float calculateDragFix(float left, float right, float scroll) {
         float baseLeft = getTrackOffsetBase();
-        return autoScroller.calculateDragOffset(selectedAnchorInfo.clipItem, trackCallback, baseLeft, left, right, scroll);
+        return autoScroller.snapDrag(selectedAnchorInfo.anchorItem, trackCallback, baseLeft, left, right, scroll);
     }
 
     private float calculateSeekFix(float baseL, float scroll) {
         float baseLeft = getTrackOffsetBase();
         // baseL is the seek limit from getSeekScrollLimit.
-        return autoScroller.calculateSeekOffset(seekAnchorInfo.clipItem, trackCallback, baseLeft, baseL, scroll);
+        return autoScroller.snapScroll(seekAnchorInfo.anchorItem, trackCallback, baseLeft, baseL, scroll);
     }
 
     protected boolean seekStarted;
@@ -1327,7 +1327,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
      * @return 视频轨道显示使用的offset
      */
     private float getTrackOffsetBase() {
-        return trackCallback.getTrackOffset() - TrackTimeUtils.getBaseOffset();
+        return trackCallback.getViewportWidth() - TrackTimeUtils.getStartOffset();
     }
 
     private float getDragOffset() {
@@ -1343,11 +1343,11 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     private float getScrollDistance() {
         // The change in playback time since the long press is converted to an offset. Edge
         // scrolling moves playback, so this measures the track scroll.
-        return trackCallback.getOffsetByTime(trackCallback.getCurrentTime() - dragStartOffset);
+        return trackCallback.timeToPixel(trackCallback.getCurrentTime() - dragStartOffset);
     }
 
     private float getSeekScrollLimit() {
-        return trackCallback.getSeekLimit();
+        return trackCallback.getDragOffsetPx();
     }
 
     private float getDragLeft(float x, float y) {
@@ -1367,7 +1367,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             long now = SystemClock.uptimeMillis();
             // A synthetic cancel at (0, 0) ends any gesture the list is tracking.
             recyclerView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0));
-            recyclerView.l();
+            recyclerView.stopScroll();
         }
     }
 
@@ -1455,37 +1455,37 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             if (selectedAnchorInfo != null) {
                 // An anchor without a view holder or clip is marked invalid with -1, so no drag
                 // starts.
-                if (selectedAnchorInfo.viewHolder == null
-                        || selectedAnchorInfo.clipItem == null) {
-                    selectedAnchorInfo.row = -1;
-                    selectedAnchorInfo.column = -1;
+                if (selectedAnchorInfo.endHolder == null
+                        || selectedAnchorInfo.anchorItem == null) {
+                    selectedAnchorInfo.startPosition = -1;
+                    selectedAnchorInfo.endPosition = -1;
                 } else {
-                    dragLeftBound = selectedAnchorInfo.leftBound;
-                    dragRightBound = selectedAnchorInfo.rightBound;
+                    dragLeftBound = selectedAnchorInfo.dragStartBoundOffset;
+                    dragRightBound = selectedAnchorInfo.dragEndBoundOffset;
 
                     // Seek and drag are exclusive, so any seek selection is cleared before a drag
                     // begins.
                     setSeekAnchor(null);
                     if(trackCallback != null) {
-                        trackCallback.onItemLongPressed(TrackPanel.this, selectedAnchorInfo.row, selectedAnchorInfo.column);
-                        trackCallback.setSelectedInfo(selectedAnchorInfo.clipItem.getInfo());
+                        trackCallback.onItemClick(TrackPanel.this, selectedAnchorInfo.startPosition, selectedAnchorInfo.endPosition);
+                        trackCallback.setSelectedInfo(selectedAnchorInfo.anchorItem.getClipType());
                     }
 
-                    if (selectedAnchorInfo.viewHolder != null && dragItemDrawable != null) {
+                    if (selectedAnchorInfo.endHolder != null && dragItemDrawable != null) {
                         // The real item is hidden, and the overlay is drawn in its place at the
                         // same bounds.
-                        selectedAnchorInfo.viewHolder.itemView.setAlpha(0f);
+                        selectedAnchorInfo.endHolder.itemView.setAlpha(0f);
 
-                        dragItemDrawable.setAnchorInfo(selectedAnchorInfo);
-                        dragItemDrawable.setDisplayName(selectedAnchorInfo.clipItem.getDisplayName());
-                        dragItemDrawable.setInfo(selectedAnchorInfo.clipItem.getInfo());
+                        dragItemDrawable.setItem(selectedAnchorInfo);
+                        dragItemDrawable.setText(selectedAnchorInfo.anchorItem.getDisplayName());
+                        dragItemDrawable.setSpeedType(selectedAnchorInfo.anchorItem.getClipType());
 
-                        dragItemDrawable.setStyle(trackCallback.getNormalStyle());
-                        dragItemDrawable.setBounds(selectedAnchorInfo.itemBounds);
+                        dragItemDrawable.setBgColor(trackCallback.getInitialOffset());
+                        dragItemDrawable.setBounds(selectedAnchorInfo.dragRect);
                     }
 
-                    if (selectedAnchorInfo.recyclerView != null) {
-                        ViewParent parent = selectedAnchorInfo.recyclerView.getParent();
+                    if (selectedAnchorInfo.lineList != null) {
+                        ViewParent parent = selectedAnchorInfo.lineList.getParent();
                         if (parent != null) {
                             parent.requestDisallowInterceptTouchEvent(false);
                         }
@@ -1518,9 +1518,9 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             if (attachedLists != null && attachedLists.size() > 0) {
                 for (RecyclerView recyclerView : attachedLists) {
                     if (recyclerView != this && recyclerView != null) {
-                        recyclerView.i();
-                        recyclerView.a((RecyclerView.OnScrollListener)null);
-                        recyclerView.l();
+                        recyclerView.clearOnScrollListeners();
+                        recyclerView.setOnScrollListener((RecyclerView.OnScrollListener)null);
+                        recyclerView.stopScroll();
                         recyclerView.stopNestedScroll();
                     }
                 }
@@ -1537,10 +1537,10 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             Set<RecyclerView> attachedLists = trackAdapter.getAttachedLists();
             if (attachedLists != null && attachedLists.size() > 0) {
                 for (RecyclerView recyclerView : attachedLists) {
-                    recyclerView.l();
+                    recyclerView.stopScroll();
                     recyclerView.stopNestedScroll();
-                    recyclerView.i();
-                    recyclerView.a((RecyclerView.OnScrollListener)null);
+                    recyclerView.clearOnScrollListeners();
+                    recyclerView.setOnScrollListener((RecyclerView.OnScrollListener)null);
                 }
             }
         }
@@ -1552,9 +1552,9 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                     if (recyclerView instanceof TrackPanel) {
                         ((TrackPanel)recyclerView).stopOtherRecyclerViews();
                     } else {
-                        recyclerView.l();
-                        recyclerView.i();
-                        recyclerView.a((RecyclerView.OnScrollListener) null);
+                        recyclerView.stopScroll();
+                        recyclerView.clearOnScrollListeners();
+                        recyclerView.setOnScrollListener((RecyclerView.OnScrollListener) null);
 
                     }
 
@@ -1571,7 +1571,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
 
     public abstract int getTrackType();
 
-    public abstract String getLogTag();
+    public abstract String getTrackTag();
 
     public void syncScrollBy(int dx, int dy) {
         if (dx == 0 && dy == 0) {
@@ -1581,7 +1581,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         // The seek wrapper moves with the content. Only visible lists scroll, and a failure is
         // logged without being rethrown. Any drag overlay is cleared.
         if(isSeekAnchorValid()) {
-            seekItemWrapper.offsetBy(dx);
+            seekItemWrapper.scrollBy(dx);
             ViewCompat.postInvalidateOnAnimation(this);
         }
 
@@ -1613,7 +1613,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         }
 
         if(isSeekAnchorValid()) {
-            seekItemWrapper.offsetBy(dx);
+            seekItemWrapper.scrollBy(dx);
             ViewCompat.postInvalidateOnAnimation(this);
         }
 
@@ -1655,10 +1655,10 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppLog.logError(getLogTag(), "onAttachedToWindow: ");
+        AppLog.logError(getTrackTag(), "onAttachedToWindow: ");
         if (trackCallback != null) {
-            trackCallback.setTrackPanel(this);
-            trackCallback.setRefreshCallback((TrackCallback) this);
+            trackCallback.attachPanel(this);
+            trackCallback.setDataSetChangedCallback((TrackCallback) this);
             if (trackCallback.getContainer() != null) {
                 // Motion event splitting stays off on the container while this panel is attached,
                 // and is turned back on when it detaches.
@@ -1671,10 +1671,10 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppLog.logError(getLogTag(), "onDetachedFromWindow: ");
+        AppLog.logError(getTrackTag(), "onDetachedFromWindow: ");
         if (trackCallback != null) {
-            trackCallback.setTrackPanel((TrackPanel) null);
-            trackCallback.setRefreshCallback((TrackCallback) null);
+            trackCallback.attachPanel((TrackPanel) null);
+            trackCallback.setDataSetChangedCallback((TrackCallback) null);
             if (trackCallback.getContainer() != null) {
                 trackCallback.getContainer().setMotionEventSplittingEnabled(true);
             }
@@ -1685,8 +1685,8 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     public void release() {
         removeCallbacks(scrollRunnable);
         if (trackCallback != null) {
-            trackCallback.setTrackPanel((TrackPanel) null);
-            trackCallback.setRefreshCallback((TrackCallback) null);
+            trackCallback.attachPanel((TrackPanel) null);
+            trackCallback.setDataSetChangedCallback((TrackCallback) null);
             if (trackCallback.getContainer() != null) {
                 trackCallback.getContainer().setMotionEventSplittingEnabled(true);
             }
@@ -1699,13 +1699,13 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         AppLog.logErrorArgs(TAG, "setTrackPanelCallback: " + (this.trackCallback == null));
 
         if (this.trackCallback != null) {
-            this.trackCallback.setTrackPanel(this);
-            this.trackCallback.setRefreshCallback((TrackCallback) this);
+            this.trackCallback.attachPanel(this);
+            this.trackCallback.setDataSetChangedCallback((TrackCallback) this);
             if (this.trackCallback.getContainer() != null) {
                 this.trackCallback.getContainer().setMotionEventSplittingEnabled(false);
             }
             if (dragItemDrawable != null) {
-                dragItemDrawable.setStyle(trackCallback.getNormalStyle());
+                dragItemDrawable.setBgColor(trackCallback.getInitialOffset());
             }
 
             // Horizontal scrolling is allowed only when canDragScroll() is true, and vertical
@@ -1744,7 +1744,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     }
 
     public boolean hasClips() {
-        return trackCallback.getClipCount() > 0;
+        return trackCallback.getColumnCount() > 0;
     }
 
     protected abstract BaseSeekItemWrapper createSeekItemWrapper(Context context);
@@ -1769,7 +1769,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             trackAdapter.notifyItemChanged(row);
 
             // The panel is hidden while it has no clips.
-            if (trackCallback.getClipCount() == 0) {
+            if (trackCallback.getColumnCount() == 0) {
                 setVisibility(GONE);
             } else {
                 setVisibility(VISIBLE);
@@ -1780,7 +1780,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     @Override
     public void onReset() {
         clearSeekState();
-        D();
+        invalidateItemDecorations();
     }
 
     /**
@@ -1814,7 +1814,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
             return;
         }
         setSeekAnchor(null);
-        D();
+        invalidateItemDecorations();
     }
 
     /**
@@ -1825,7 +1825,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         if (trackCallback == null) {
             return;
         }
-        BaseClipItem item = trackCallback.getClipItem(clipUniqueTime);
+        BaseClipItem item = trackCallback.getItemAt(clipUniqueTime);
         if (item == null) {
             return;
         }
@@ -1837,33 +1837,33 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                     , trackCallback
                     , row
                     , clipPsition);
-            if (touchAnchorInfo.clipItem == null
-                    || touchAnchorInfo.viewHolder == null) {
-                AppLog.logError(TAG, (touchAnchorInfo.clipItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
-                        + (touchAnchorInfo.viewHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : ""));
-                Crashlytics.logException(new Exception((touchAnchorInfo.clipItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
-                        + (touchAnchorInfo.viewHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : "")));
+            if (touchAnchorInfo.anchorItem == null
+                    || touchAnchorInfo.endHolder == null) {
+                AppLog.logError(TAG, (touchAnchorInfo.anchorItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
+                        + (touchAnchorInfo.endHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : ""));
+                Crashlytics.logException(new Exception((touchAnchorInfo.anchorItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")
+                        + (touchAnchorInfo.endHolder == null ? "\nmTempAnchorInfo.mClipItemViewHolder == null " : "")));
                 if (seekItemWrapper instanceof AudioSeekItemWrapper) {
                     ((AudioSeekItemWrapper) seekItemWrapper).resetSeek();
-                    D();
+                    invalidateItemDecorations();
                 }
                 return;
             }
             // When the item lies off screen, only the audio wrapper selects and resets it. Other
             // wrappers return without selecting.
-            if ((touchAnchorInfo.clipItem != null
-                    && touchAnchorInfo.viewHolder != null
-                    && touchAnchorInfo.viewHolder.itemView.getLeft() > (AppUtils.getMinScreenSize(context)))
-                    || touchAnchorInfo.viewHolder.itemView.getRight() < 0) {
+            if ((touchAnchorInfo.anchorItem != null
+                    && touchAnchorInfo.endHolder != null
+                    && touchAnchorInfo.endHolder.itemView.getLeft() > (AppUtils.getMinScreenSize(context)))
+                    || touchAnchorInfo.endHolder.itemView.getRight() < 0) {
                 if (seekItemWrapper instanceof AudioSeekItemWrapper) {
                     setSeekAnchor(touchAnchorInfo);
                     ((AudioSeekItemWrapper) seekItemWrapper).resetSeek();
-                    D();
+                    invalidateItemDecorations();
                 }
                 return;
             }
             setSeekAnchor(touchAnchorInfo);
-            D();
+            invalidateItemDecorations();
         }
     }
 
@@ -1931,9 +1931,9 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
     protected int getSeekItemType(MotionEvent event) {
         float downX = event.getX();
         float downY = event.getY();
-        if (seekItemWrapper.isTouchOnLeft(downX, downY)) {
+        if (seekItemWrapper.isHitLeft(downX, downY)) {
             return 0;
-        } else if (seekItemWrapper.isTouchOnRight(downX, downY)) {
+        } else if (seekItemWrapper.isHitRight(downX, downY)) {
             return 1;
         } else {
             return -1;

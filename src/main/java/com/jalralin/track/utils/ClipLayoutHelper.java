@@ -27,7 +27,7 @@ public final class ClipLayoutHelper {
         try {
             borderRect.top = top;
             borderRect.bottom = height + top;
-            final float rightWidth = mediaClipItemManager.getItemClips().get(position).getRightTotalWidth();
+            final float rightWidth = mediaClipItemManager.getClipItems().get(position).getRightTotalWidth();
             borderRect.right = rightWidth + mediaClipItemManager.getDurationUpTo(position) + offsetX;
             // The rect is centred on getDurationUpTo(position) + offsetX, with rightWidth on each
             // side: 300 + 10 with rightWidth 20 gives left 290 and right 330.
@@ -43,8 +43,8 @@ public final class ClipLayoutHelper {
         try {
             // scrollOffset is treated as the centre of a window 2 * halfWidth wide.
             final float viewStart = scrollOffset - halfWidth;
-            for (int size = mediaClipItemManager.getItemClips().size(), i = 0; i < size; ++i) {
-                final float itemWidth = mediaClipItemManager.getItemClips().get(i).getRightTotalWidth() + mediaClipItemManager.getItemClips().get(i).getLeftTotalWidth();
+            for (int size = mediaClipItemManager.getClipItems().size(), i = 0; i < size; ++i) {
+                final float itemWidth = mediaClipItemManager.getClipItems().get(i).getRightTotalWidth() + mediaClipItemManager.getClipItems().get(i).getLeftTotalWidth();
                 final float clipEnd = itemWidth + (mediaClipItemManager.getDurationUpTo(i) - viewStart);
                 final float clipStart = mediaClipItemManager.getDurationBefore(i) - viewStart;
                 // A clip is kept when it overlaps the window, or when its start lies within one

@@ -44,7 +44,7 @@ public class ClipRectDecoration extends TrackItem {
         screenWidth = AppVersionInfo.getScreenWidth(context);
         topPadding = dpToPx(context, 3);
         itemHeight = dpToPx(context, 27);
-        timelineOffset = TrackTimeUtils.getTimelineOffset();
+        timelineOffset = TrackTimeUtils.getStartOffset();
     }
 
     private static float dpToPx(Context context, float dp) {
@@ -137,7 +137,7 @@ public class ClipRectDecoration extends TrackItem {
         if (listener2 != null) {
             // newColumn is read as a pixel offset and converted to time. The listener may receive
             // a null clip if nothing is selected.
-            long start = TrackTimeUtils.offsetToTime((float) newColumn);
+            long start = TrackTimeUtils.pixelToTime((float) newColumn);
             listener2.onClipMoved(selectedClip, start);
         }
     }

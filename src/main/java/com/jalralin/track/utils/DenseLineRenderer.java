@@ -54,7 +54,7 @@ public class DenseLineRenderer extends TrackItem {
     // follow later size changes.
     this.screenWidth = AppVersionInfo.getScreenWidth(context);
     // timeline start point - used as origin for every time-to-pixel calculation
-    this.timelineStartX = TrackTimeUtils.getTimelineStartOffset();
+    this.timelineStartX = TrackTimeUtils.getStartOffset();
     // Pre-compute sizes that depend on density (dp conversion only once per instance)
     this.verticalPadding = dpToPx(context, 4);
     this.rowSpacing = dpToPx(context, 3);
@@ -121,12 +121,12 @@ public class DenseLineRenderer extends TrackItem {
   }
 
   @Override
-  public void scrollBy(float dx) {
+  public void setStart(float dx) {
     this.scrollX += dx;
   }
 
   @Override
-  public float getScrollX() {
+  public float getDuration() {
     return scrollX;
   }
 
@@ -150,8 +150,8 @@ public class DenseLineRenderer extends TrackItem {
       }
 
       // A clip starting at or after maxTime gets an empty window and is skipped.
-      long endTime = Math.min(clip.getEndTimestamp(), localMax);
-      int[] rect = calcRect(clip.getStartTimestamp(), endTime, clip.row);
+      long endTime = Math.min(clip.getEndTime(), localMax);
+      int[] rect = calcRect(clip.getStartTime(), endTime, clip.row);
 
       if (rect == null) {
         continue;
@@ -159,7 +159,7 @@ public class DenseLineRenderer extends TrackItem {
 
       // Type 2 gets the record colour and every other type the music colour; the colour is
       // resolved per clip on every frame.
-      if (clip.type == 2) {
+      if (clip.sourceType == 2) {
         paint.setColor(ContextCompat.getColor(context, R.color.bg_track_record_color));
       } else {
         paint.setColor(ContextCompat.getColor(context, R.color.bg_track_music_color));

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.common.MediaClipItemManager;
-import com.jalralin.instashot.widget.ClipItem;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.track.TrackItem;
 import com.jalralin.utils.AppUtils;
@@ -51,13 +51,13 @@ public class DivisionDecoration extends TrackItem{
         // The translation stays on the canvas after draw returns.
         canvas.translate(-scrollX, 0);
         // 绘制分割线
-        List<ClipItem> clipItems = clipManager.getClipItems();
+        List<MediaClipItem> clipItems = clipManager.getClipItems();
         if (clipItems != null && clipItems.size() > 0) {
             drawDivisions(canvas, clipItems);
         }
     }
 
-    private void drawDivisions(Canvas canvas, List<ClipItem> clipItems) {
+    private void drawDivisions(Canvas canvas, List<MediaClipItem> clipItems) {
         // Stops at size - 1, so no line follows the last clip. x = duration up to clip i + half
         // the min screen size, e.g. 300 + 540 = 840.
         for (int i = 0; i < clipItems.size() - 1; i++) {

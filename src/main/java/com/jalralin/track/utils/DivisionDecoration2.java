@@ -17,9 +17,8 @@ import com.jalralin.instashot.common.MediaClipItemManager2;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ThumbnailHelper2;
-import com.jalralin.instashot.widget.ThumbnailKeyBuilder;
 import com.jalralin.instashot.widget.ThumbnailLoader;
-import com.jalralin.instashot.widget.TimelineItem;
+import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.track.TrackItem;
 import com.jalralin.utils.AppUtils;
 
@@ -49,7 +48,7 @@ public class DivisionDecoration2 extends TrackItem {
      */
     private int gap;
 
-    private ThumbnailKeyBuilder thumbnailKeyBuilder;
+    private ThumbnailLoader thumbnailKeyBuilder;
     private LruCache<String, Bitmap> thumbnailCache;
     private ClipEdgeRenderer edgeRenderer;
     private Map<String, Bitmap> thumbnailBitmaps;
@@ -68,7 +67,7 @@ public class DivisionDecoration2 extends TrackItem {
         this.srcRect = new Rect();
         this.clipLayout = new ClipLayoutHelper();
         this.timeline = MediaClipItemManager2.getInstance();
-        this.thumbnailKeyBuilder = ThumbnailHelper2.getInstance().getKeyBuilder();
+        this.thumbnailKeyBuilder = ThumbnailLoader.getInstance();
         // LruCache's default sizeOf counts each entry as 1, so this limit is a number of bitmaps,
         // not bytes.
         this.thumbnailCache = new LruCache<>(2 * 1024 * 1024);
@@ -103,9 +102,9 @@ public class DivisionDecoration2 extends TrackItem {
     }
 
     private void drawDivisions(Canvas canvas, List<Integer> indexes) {
-        com.a.a.b_2.a(indexes)
-                .a(this::isBeforeLastClip)
-                .a(integer -> drawDivision(canvas, integer));
+        com.annimon.stream.Stream.of(indexes)
+                .filter(this::isBeforeLastClip)
+                .forEach(integer -> drawDivision(canvas, integer));
     }
 
     /**
@@ -119,7 +118,7 @@ public class DivisionDecoration2 extends TrackItem {
         final MediaClip mediaClip = timeline.getMediaClip(index);
 
         // x = duration up to index + halfScreenWidth, e.g. 800 + 540 = 1340.
-        if (mediaClip.getTimeline().getDuration() == 0) {
+        if (mediaClip.getOverlapInfo().getDuration() == 0) {
             final float x = timeline.getDurationUpTo(index) + halfScreenWidth;
             final float startY = lineTop;
             final float stopY = startY + ThumbnailHelper2.getTrackHeight();
@@ -197,7 +196,7 @@ public class DivisionDecoration2 extends TrackItem {
     }
 
     private void drawThumbnailRow(Canvas canvas, int index, RectF clipRect, boolean drawLeftEdge) {
-        List<TimelineItem> clips = drawLeftEdge ?
+        List<TimestampClip> clips = drawLeftEdge ?
                 ((MediaClipItem) timeline.getClipItems()
                         .get(index)).getLeftClips() :
                 ((MediaClipItem) timeline.getClipItems()
@@ -207,8 +206,8 @@ public class DivisionDecoration2 extends TrackItem {
         float clipLeft = drawLeftEdge ? clipRect.left + 0.5f : clipRect.left - 0.5f;
         // An array so the lambda can advance the shared x.
         final float[] currentLeft = {clipLeft};
-        com.a.a.b_2.a(clips)
-                .a(item -> {
+        com.annimon.stream.Stream.of(clips)
+                .forEach(item -> {
                     drawThumbnail(currentLeft, canvas, item);
                 });
     }
@@ -218,7 +217,7 @@ public class DivisionDecoration2 extends TrackItem {
      * name. Only a valid, unrecycled bitmap is drawn, and x advances only by a positive source
      * width.
      */
-    private void drawThumbnail(float[] currentLeft, Canvas canvas, TimelineItem item) {
+    private void drawThumbnail(float[] currentLeft, Canvas canvas, TimestampClip item) {
         final MediaClip mediaClip = timeline.getMediaClip(item.getTrackType());
         // Items whose track type maps to no clip are skipped.
         if (mediaClip == null) {
@@ -231,7 +230,7 @@ public class DivisionDecoration2 extends TrackItem {
                 !thumbnailCache.get(key).isRecycled()) {
             thumb = thumbnailCache.get(key);
         } else {
-            ThumbnailLoader thumbnailLoader = ClipSizeHelper.getInstance().getThumbnailLoader();
+            ThumbnailLoader thumbnailLoader = ThumbnailLoader.getInstance();
             thumb = thumbnailLoader.loadThumbnail(mediaClip,
                     item,
                     null);

@@ -23,7 +23,7 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.widget.ClipItem;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.instashot.widget.ThumbnailLoader;
 import com.jalralin.instashot.widget.TimestampClip;
@@ -59,7 +59,7 @@ public class SelectBorderDecoration extends TrackItem {
     private SnapController edgeScroller;
     private TransitionViewDecoration transitionDecoration;
     protected MediaClipManager clipManager;
-    private ClipItem movingClip;
+    private MediaClipItem movingClip;
     private Drawable leftHandle;
     private Drawable rightHandle;
     private Drawable volumeIcon;
@@ -113,7 +113,7 @@ public class SelectBorderDecoration extends TrackItem {
         this.context = context;
         clipManager = MediaClipManager.getInstance(context);
         timeline = MediaClipItemManager.getInstance();
-        thumbnailLoader = ClipSizeHelper.getInstance().getThumbnailLoader();
+        thumbnailLoader = ThumbnailLoader.getInstance();
         transitionDecoration = new TransitionViewDecoration(context);
 
         prevClipTime = 0;
@@ -327,14 +327,14 @@ public class SelectBorderDecoration extends TrackItem {
             if (frameClip == null) {
                 return;
             }
-            String cacheKey = thumbnailLoader.getCacheKey(frame.getName(), frame.getEndTime());
+            String cacheKey = thumbnailLoader.buildKey(frame.getName(), frame.getEndTime());
             Bitmap bitmap = null;
             // A cached thumbnail is reused when it is still usable. Otherwise a new one is
             // requested. If none is returned yet, the last bitmap drawn for this frame name is
             // shown instead.
             if (cacheKey == null || bitmapLruCache.get(cacheKey) == null || !BitmapUtils.isAvailable(bitmapLruCache.get(cacheKey))) {
-                bitmap = ClipSizeHelper.getInstance().getThumbnailLoader()
-                        .createThumbnail(frameClip, frame, this);
+                bitmap = ThumbnailLoader.getInstance()
+                        .loadThumbnail(frameClip, frame, this);
                 if (cacheKey != null && bitmap != null) {
                     bitmapLruCache.put(cacheKey, bitmap);
                 }
@@ -457,7 +457,7 @@ public class SelectBorderDecoration extends TrackItem {
             if (selectedClip == null) {
                 return;
             }
-            int positionStart = (int) (timeline.getDurationBefore(selectedIndex) - ((ClipItem) timeline.getClipItems().get(selectedIndex)).getOffset());
+            int positionStart = (int) (timeline.getDurationBefore(selectedIndex) - timeline.getClipItems().get(selectedIndex).getLeftTotalWidth());
             int pixelWidth = (int) TrackTimeUtils.toPixels(selectedClip.getDuration() - getClipOffset());
             boolean isLastClip = selectedIndex == clipManager.getClipCount() - 1;
             // During a left-handle drag the right edge stays fixed and only the left edge moves.
@@ -591,11 +591,11 @@ public class SelectBorderDecoration extends TrackItem {
     private void saveAdjacentTimes() {
         MediaClip previousClip = clipManager.getClip(selectedIndex - 1);
         if (previousClip != null) {
-            prevClipTime = previousClip.getTimeRange().getEnd();
+            prevClipTime = previousClip.getEndTime();
         }
         MediaClip currentClip = clipManager.getClip(selectedIndex);
         if (currentClip != null) {
-            nextClipTime = currentClip.getTimeRange().getEnd();
+            nextClipTime = currentClip.getEndTime();
         }
     }
 
@@ -776,8 +776,8 @@ public class SelectBorderDecoration extends TrackItem {
         originalStart = mediaClip.getStartTime();
         originalEnd = mediaClip.getEndTime();
         MediaClip clonedClip = mediaClip.copy();
-        movingClip = new ClipItem(clonedClip);
-        movingClip.setPosition(selectedIndex, clipManager.getClipCount());
+        movingClip = new MediaClipItem(clonedClip);
+        movingClip.buildTimestampClips(selectedIndex, clipManager.getClipCount());
         lastTouchX = touchX;
         touchOffset = Math.abs(
                 dragMode == 1
@@ -812,7 +812,7 @@ public class SelectBorderDecoration extends TrackItem {
             }
             try {
                 long clipDuration = (long) ((newTimestamp - originalClip.getStartTime()) / speedFactor);
-                float clipOffset = ((ClipItem) MediaClipItemManager.getInstance().getClipItems().get(selectedIndex)).getOffset();
+                float clipOffset = MediaClipItemManager.getInstance().getClipItems().get(selectedIndex).getLeftTotalWidth();
                 int visibleStart = (int) (MediaClipItemManager.getInstance().getDurationBefore(selectedIndex) + TrackTimeUtils.toPixels(clipDuration) - scrollX - clipOffset);
                 int visibleEdge = screenWidth - edgeThreshold;
                 // Keeps the dragged left edge from passing the line at screenWidth - edgeThreshold
@@ -839,7 +839,7 @@ public class SelectBorderDecoration extends TrackItem {
                 newTimestamp = TimeUnit.SECONDS.toMicros(30);
             }
             try {
-                float rightEdgePosition = TrackTimeUtils.toPixels((long) (clipManager.getClipStart(selectedIndex)
+                float rightEdgePosition = TrackTimeUtils.toPixels((long) (clipManager.getClipStartTime(selectedIndex)
                         + (newTimestamp - originalClip.getStartTime()) / speedFactor)) - scrollX;
                 int screenPadding = edgeThreshold - strokeGap;
                 // Mirror of the left-handle rule: the right edge must stay at least edgeThreshold
@@ -958,7 +958,7 @@ public class SelectBorderDecoration extends TrackItem {
             MediaClip originalClip = clipManager.getClip(selectedIndex);
             if (originalClip != null) {
                 long durationChange = originalClip.getDuration() - movingClip.getClip().getDuration();
-                clipManager.setClipRange(
+                clipManager.trimClip(
                         originalClip,
                         movingClip.getClip().getStartTime(),
                         movingClip.getClip().getEndTime()
@@ -1031,8 +1031,8 @@ public class SelectBorderDecoration extends TrackItem {
     }
 
     private void refreshClipView() {
-        movingClip.reset();
-        movingClip.setPosition(selectedIndex, clipManager.getClipCount());
+        movingClip.updateClipInfo();
+        movingClip.buildTimestampClips(selectedIndex, clipManager.getClipCount());
     }
 
     /**

@@ -287,7 +287,7 @@ public class SnapController {
         if ((!SnapController.snapped && (this.clipLeftMax > leftTime || leftTime > this.clipLeftMin)) || (hasRightEdge && this.clipRightMax > rightTime) || rightTime > this.clipRightMin) {
             this.resetClipBounds();
             MediaClip previousClip = null;
-            final LinkedList<MediaClip> clips = this.clipManager.getClips();
+            final List<MediaClip> clips = this.clipManager.getClips();
             for (int i = 0; i < clips.size(); ++i) {
                 final long startTime = this.clipManager.getClipStartTime(i);
                 final long endTime = this.clipManager.getClipEndTime(i);

@@ -14,13 +14,14 @@ import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.data.IntPair;
-import com.jalralin.instashot.videoengine.EffectClip;
+import com.jalralin.instashot.videoengine.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
-import com.jalralin.track.clip.AudioTrackProvider;
+import com.jalralin.track.clip.MediaClipItemManager;
 import com.jalralin.track.clip.EffectTrackGroup;
 import com.jalralin.track.clip.EffectTrackItem;
 import com.jalralin.track.clip.TextTrackProvider;
@@ -50,7 +51,7 @@ public class TrackClipManager {
      */
     private static TrackItemProvider stickerManager;
     private static TextTrackProvider textManager;
-    private static AudioTrackProvider videoManager;
+    private static MediaClipItemManager videoManager;
     private static EffectTrackGroup audioManager;
 
     private Set<RecyclerView> panels = new ArraySet<>();
@@ -61,6 +62,8 @@ public class TrackClipManager {
     private int displayMode;
     private boolean scrollLocked;
     private boolean dragging;
+    private boolean seekPending;
+    private int seekingIndex = -1;
 
     private TrackClipManager(Context context) {
         appContext = context.getApplicationContext();
@@ -69,7 +72,7 @@ public class TrackClipManager {
         padding = AppUtils.dpToPx(appContext, 20f);
         stickerManager = TrackItemProvider.getInstance(context);
         textManager = TextTrackProvider.getInstance(context);
-        videoManager = AudioTrackProvider.getInstance(context);
+        videoManager = MediaClipItemManager.getInstance(context);
         audioManager = EffectTrackGroup.getInstance(context);
     }
 
@@ -117,7 +120,7 @@ public class TrackClipManager {
     public void refreshPanels() {
         for (RecyclerView panel : panels) {
             if (panel instanceof TrackPanel) {
-                ((TrackPanel) panel).refreshTrack();
+                ((TrackPanel) panel).refreshAdapter();
             }
         }
     }
@@ -174,6 +177,69 @@ public class TrackClipManager {
         }
         // The cast holds because focusedPanel is only ever assigned TrackPanels.
         return focusedPanel != null && ((TrackPanel) focusedPanel).beginTrackSelection();
+    }
+
+    /**
+     * Drops the selected clip of every panel.
+     */
+    public void clearSelection() {
+        for (RecyclerView panel : panels) {
+            if (panel instanceof TrackPanel) {
+                ((TrackPanel) panel).clearSeekState();
+            }
+        }
+    }
+
+    /**
+     * Folds every panel back out of selection mode.
+     */
+    public void hideSelection() {
+        for (RecyclerView panel : panels) {
+            if (panel instanceof TrackPanel) {
+                ((TrackPanel) panel).endTrackSelection();
+            }
+        }
+    }
+
+    /**
+     * Selects the item's track and the item's place in it: its index among the text items, the
+     * sticker-family items or the audio clips.
+     */
+    public void selectItem(VideoClipInfo item) {
+        int type;
+        int index;
+        if (item instanceof BaseItem) {
+            type = getItemType((BaseItem) item);
+            GraphicItemManager itemManager = GraphicItemManager.getInstance(appContext);
+            index = type == 2 ? itemManager.getEmojiItems().indexOf(item) : itemManager.getTextItems().indexOf(item);
+        } else if (item instanceof AudioClip) {
+            type = 0;
+            index = AudioClipManager.getInstance(appContext).indexOfClip((AudioClip) item);
+        } else {
+            return;
+        }
+        selectPanelType(type);
+        selectedPanelType = type;
+        selectedIndex = index;
+    }
+
+    /**
+     * Shows or hides the time line pointer drawn over the tracks (in the seek bar's window).
+     */
+    public void setPointerVisible(boolean visible) {
+        if (seekBar != null) {
+            View pointer = seekBar.getRootView().findViewById(R.id.time_line_pointer);
+            if (pointer != null) {
+                pointer.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Index of the clip whose edge is being dragged, -1 when none.
+     */
+    public void setSeekingIndex(int seekingIndex) {
+        this.seekingIndex = seekingIndex;
     }
 
     public void refreshSelectedPanel() {
@@ -240,7 +306,7 @@ public class TrackClipManager {
                 if (panel instanceof TrackPanel) {
                     ((TrackPanel) panel).stopOtherRecyclerViews();
                 } else {
-                    panel.l();
+                    panel.stopScroll();
                     panel.stopNestedScroll();
                 }
             }
@@ -284,11 +350,11 @@ public class TrackClipManager {
     }
 
     public boolean isSeekBarIdle() {
-        return seekBar != null && seekBar.g() == RecyclerView.SCROLL_STATE_IDLE;
+        return seekBar != null && seekBar.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
     }
 
     public long[] getSeekBarTimestamps() {
-        return seekBar != null ? seekBar.getTimestamps() : null;
+        return seekBar != null ? seekBar.getClipTimestamps() : null;
     }
 
     public RecyclerView getSeekBar() {
@@ -318,7 +384,7 @@ public class TrackClipManager {
         for (RecyclerView panel : panels) {
             if (panel instanceof StickerTrackPanel) {
                 ((StickerTrackPanel) panel).setTypeface(typeface);
-                panel.d().notifyDataSetChanged();
+                panel.getAdapter().notifyDataSetChanged();
                 break;
             }
         }
@@ -372,8 +438,8 @@ public class TrackClipManager {
             textManager.addItem((TextItem) item);
         } else if (item instanceof AudioClip) {
             videoManager.addItem((AudioClip) item);
-        } else if (item instanceof EffectClip) {
-            audioManager.addItem((EffectClip) item);
+        } else if (item instanceof MediaClip) {
+            audioManager.addItem((MediaClip) item);
         }
     }
 
@@ -398,8 +464,8 @@ public class TrackClipManager {
             textManager.removeItem((TextItem) item);
         } else if (item instanceof AudioClip) {
             videoManager.removeItem((AudioClip) item);
-        } else if (item instanceof EffectClip) {
-            audioManager.removeItem((EffectClip) item);
+        } else if (item instanceof MediaClip) {
+            audioManager.removeItem((MediaClip) item);
         }
     }
 
@@ -412,8 +478,8 @@ public class TrackClipManager {
             textManager.updateItem((TextItem) item);
         } else if (item instanceof AudioClip) {
             videoManager.updateItem((AudioClip) item);
-        } else if (item instanceof EffectClip) {
-            audioManager.updateItem((EffectClip) item);
+        } else if (item instanceof MediaClip) {
+            audioManager.updateItem((MediaClip) item);
         }
     }
 
@@ -474,6 +540,13 @@ public class TrackClipManager {
     }
 
     /**
+     * Set when a trim ends without a time the panels could scroll to.
+     */
+    public void setSeekPending(boolean seekPending) {
+        this.seekPending = seekPending;
+    }
+
+    /**
      * Also stops the seek bar from scrolling while the lock holds.
      */
     public void lockScroll() {
@@ -488,5 +561,37 @@ public class TrackClipManager {
 
     public boolean isScrollLocked() {
         return scrollLocked;
+    }
+
+    public void addTrackItem(VideoClipInfo item) {
+        addItem(item);
+    }
+
+    public boolean moveItem(boolean up, long position, VideoClipInfo item) {
+        return moveItemTo(up, position, item);
+    }
+
+    public boolean canAddItem(int trackType, long position) {
+        return isTrackAvailableAt(trackType, position);
+    }
+
+    public RecyclerView getRecyclerView() {
+        return getSeekBar();
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        setSeekBarTouchable(enabled);
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+        setSeekBarTouchable(enabled);
+    }
+
+    public void scrollTo(View panel, long time) {
+        setPanelTime(panel, time);
+    }
+
+    public boolean onPanelClicked(RecyclerView panel) {
+        return selectPanel(panel);
     }
 }

@@ -7,7 +7,7 @@ import com.jalralin.baseutils.utils.ScreenUtils;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.widget.ClipItem;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.track.clip.TrackTimeUtils;
@@ -32,7 +32,7 @@ public class TrackLayoutHelper {
      * side. Clips before the anchor are all scanned, the anchor is always included, and the scan
      * after it stops at the first clip off screen.
      */
-    public List<Integer> findVisibleClips(Context context, MediaClipManager mediaClipManager, int anchorIndex, float scrollX, ClipItem anchor, int trimDirection) {
+    public List<Integer> findVisibleClips(Context context, MediaClipManager mediaClipManager, int anchorIndex, float scrollX, MediaClipItem anchor, int trimDirection) {
         visibleIndexes.clear();
         long previousDuration = 0;
         if (anchor != null) {
@@ -83,8 +83,8 @@ public class TrackLayoutHelper {
             // A clip is visible if its span overlaps the screen widened by its transition length
             for (int i = 0; i < mediaClipManager.getClipCount(); i++) {
                 long startUs = mediaClipManager.getClip(i).getTransition().getDuration();
-                long endUs = (startUs + mediaClipManager.getClipEndPosition(i));
-                long start1 = mediaClipManager.getClipStartPosition(i);
+                long endUs = (startUs + mediaClipManager.getClipEndTime(i));
+                long start1 = mediaClipManager.getClipStartTime(i);
                 int end = (int) (TrackTimeUtils.timeToOffset(endUs) - scrollX);
                 int start = (int) (TrackTimeUtils.timeToOffset(start1) - scrollX);
                 int endClip = (int) TrackTimeUtils.timeToOffset(startUs);
@@ -115,7 +115,7 @@ public class TrackLayoutHelper {
      * thumbnail's left edge in insertion order. Exceptions are swallowed and a partial map is
      * returned.
      */
-    public LinkedHashMap<Float, TimestampClip> buildThumbnailMap(List<Integer> visibleClipIndexes, MediaClipItemManager clipItemManager, float scrollX, int screenWidth, int trimIndex, ClipItem currentTrimClip) {
+    public LinkedHashMap<Float, TimestampClip> buildThumbnailMap(List<Integer> visibleClipIndexes, MediaClipItemManager clipItemManager, float scrollX, int screenWidth, int trimIndex, MediaClipItem currentTrimClip) {
         thumbnailMap.clear();
         try {
             // A one-element array, because the lambdas below can only capture effectively final
@@ -129,7 +129,7 @@ public class TrackLayoutHelper {
         return thumbnailMap;
     }
 
-    private void addClipThumbnails(MediaClipItemManager clipItemManager, ClipItem currentTrimClip, float[] timelineOffset, int trimIndex, float scrollX, int screenWidth, Integer clipIndex) {
+    private void addClipThumbnails(MediaClipItemManager clipItemManager, MediaClipItem currentTrimClip, float[] timelineOffset, int trimIndex, float scrollX, int screenWidth, Integer clipIndex) {
         MediaClip mediaClip = clipItemManager.getClip(clipIndex);
         List<TimestampClip> clipList;
         if (currentTrimClip == null) {
@@ -156,7 +156,7 @@ public class TrackLayoutHelper {
             if (timelineOffset[0] == 0) {
                 timelineOffset[0] = MediaClipItemManager.getInstance().getStartOffset(clipIndex) - TrackTimeUtils.timeToOffset(previousDuration);
             }
-            int curWith = (int) currentTrimClip.getStartTrimOffset();
+            int curWith = (int) currentTrimClip.getLeftTotalWidth();
             timelineOffset[0] -= curWith;
         } else if (clipIndex == trimIndex + 1) {
             long nextDuration = (long) ((clipItemManager.getClip(trimIndex).getTrimEnd() - currentTrimClip.getMediaClip().getTrimEnd()) / currentTrimClip.getMediaClip().getSpeed());
@@ -199,7 +199,7 @@ public class TrackLayoutHelper {
      * subtracting widths from a running right edge, within the screen widened by one item width
      * per side.
      */
-    public LinkedHashMap<Float, TimestampClip> buildThumbnailMapReversed(List<Integer> visibleClipIndexes, MediaClipItemManager clipItemManager, float scrollX, int screenWidth, int trimIndex, ClipItem currentTrimClip, int trimDirection) {
+    public LinkedHashMap<Float, TimestampClip> buildThumbnailMapReversed(List<Integer> visibleClipIndexes, MediaClipItemManager clipItemManager, float scrollX, int screenWidth, int trimIndex, MediaClipItem currentTrimClip, int trimDirection) {
         this.reversedThumbnailMap.clear();
         try {
             float[] f = {0.0f};
@@ -218,7 +218,7 @@ public class TrackLayoutHelper {
                     // When the trimmed clip seeds the edge, its end trim offset is kept so the
                     // check below also adds the clip's end offset; otherwise the trim offset is
                     // added alone.
-                    offset = currentTrimClip.getEndTrimOffset();
+                    offset = currentTrimClip.getRightTotalWidth();
                     if (f[0] == 0) {
                         f[0] += offset;
                     } else {
@@ -263,11 +263,11 @@ public class TrackLayoutHelper {
      * 30,000,000 µs, the duration is at most 1,000,000 µs, or a start trim (1) has reached the
      * minimum start. currentTrimClip must be non-null.
      */
-    public boolean isTooShort(ClipItem currentTrimClip, int trimDirection) {
-        return (trimDirection == 2 && !currentTrimClip.getMediaClip().isImage() && currentTrimClip.getMediaClip().getTrimEnd() == currentTrimClip.getMediaClip().getMaxTrimEnd())
+    public boolean isTooShort(MediaClipItem currentTrimClip, int trimDirection) {
+        return (trimDirection == 2 && !currentTrimClip.getMediaClip().isImage() && currentTrimClip.getMediaClip().getTrimEnd() == currentTrimClip.getMediaClip().getMaxEndTime())
                 || (trimDirection == 2 && currentTrimClip.getMediaClip().isImage() && currentTrimClip.getMediaClip().getTrimEnd() == TimeUnit.SECONDS.toMicros(1) * 30)
                 || currentTrimClip.getMediaClip().getDuration() <= TimeUnit.SECONDS.toMicros(1)
-                || (trimDirection == 1 && currentTrimClip.getMediaClip().getTrimStart() <= currentTrimClip.getMediaClip().getMinTrimStart());
+                || (trimDirection == 1 && currentTrimClip.getMediaClip().getTrimStart() <= currentTrimClip.getMediaClip().getMinStartTime());
     }
 
 }

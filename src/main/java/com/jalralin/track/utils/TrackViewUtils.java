@@ -3,7 +3,7 @@ package com.jalralin.track.utils;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.OrientationHelper;
 import android.view.View;
 
 public class TrackViewUtils {
@@ -31,10 +31,10 @@ public class TrackViewUtils {
         if (view == null) {
             return null;
         }
-        af helper = af.a(layoutManager);
+        OrientationHelper helper = OrientationHelper.createHorizontalHelper(layoutManager);
         float cellWidth = view.getWidth();
         float cellHeight = view.getHeight();
-        float cellLeft = helper.a(view);
+        float cellLeft = helper.getDecoratedStart(view);
         float red = cellLeft + rect.left;
         float top = rect.top;
         RectF rectF = new RectF(red, top, red + cellWidth,
@@ -52,7 +52,7 @@ public class TrackViewUtils {
             view = recyclerView.findChildViewUnder(x, y);
         }
         if (view != null) {
-            return recyclerView.b(view);
+            return recyclerView.getChildViewHolder(view);
         }
         return null;
     }

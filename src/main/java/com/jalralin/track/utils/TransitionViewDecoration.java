@@ -22,10 +22,10 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.widget.ClipItem;
+import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 import com.jalralin.instashot.widget.ThumbnailLoader;
-import com.jalralin.instashot.widget.TimelineItem;
+import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.track.TrackItem;
 
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class TransitionViewDecoration extends TrackItem {
         this.overlayPaint = new Paint();
         this.clipManager = MediaClipItemManager.getInstance();
         this.iconCenters = new SparseArray();
-        this.thumbnailLoader = ClipSizeHelper.getInstance().getThumbnailLoader();
+        this.thumbnailLoader = ThumbnailLoader.getInstance();
         this.thumbnailCache = new LruCache<>(2 * 1024 * 1024);
         this.thumbnailBitmaps = new HashMap<>();
         this.edgeRect = new RectF();
@@ -191,11 +191,11 @@ public class TransitionViewDecoration extends TrackItem {
                 dragX, selectedIndex);
         final int size = mediaClipManager.getClipCount();
         iconCenters.clear();
-        com.a.a.b_2.a(transitionIndices)
-                .a(integer -> {
+        com.annimon.stream.Stream.of(transitionIndices)
+                .filter(integer -> {
                     return isNotLastIndex(size, integer);
                 })
-                .a(integer -> drawTransitionAt(scrollState, dragX, canvas, initLayout, integer));
+                .forEach(integer -> drawTransitionAt(scrollState, dragX, canvas, initLayout, integer));
     }
 
     private static boolean isNotLastIndex(int size, Integer integer) {
@@ -216,7 +216,7 @@ public class TransitionViewDecoration extends TrackItem {
                 (nextMediaClip != null && nextMediaClip.getDurationUs() < minDurationMicros);
         if (overlimit) {
             drawEnableIcon(canvas, integer, initLayout);
-        } else if (mediaClipManager.getMediaClip(integer).getTimeline().getDuration() > 0) {
+        } else if (mediaClipManager.getMediaClip(integer).getOverlapInfo().getDuration() > 0) {
             drawTransitionEdges(canvas, integer, initLayout);
         } else {
             drawNoIcon(canvas, integer, initLayout);
@@ -270,16 +270,16 @@ public class TransitionViewDecoration extends TrackItem {
      */
     private void drawThumbnailRow(Canvas canvas, int index, RectF clipRect, boolean drawLeftEdge) {
         //选中的边框可能有缩略图
-        List<TimelineItem> clips = drawLeftEdge ?
-                ((ClipItem) clipManager.getClipItems().get(index)).getLeftClips() :
-                ((ClipItem) clipManager.getClipItems().get(index)).getRightClips();
+        List<TimestampClip> clips = drawLeftEdge ?
+                clipManager.getClipItems().get(index).getLeftClips() :
+                clipManager.getClipItems().get(index).getRightClips();
 
         //判断是否绘制启动边界的缩略图
         float clipLeft = drawLeftEdge ? clipRect.left + 0.5f : clipRect.left - 0.5f;
         final float[] currentLeft = {clipLeft};
 
         for (int i = 0; i < clips.size(); i++) {
-            final TimelineItem item = clips.get(i);
+            final TimestampClip item = clips.get(i);
 
             final MediaClip mediaClip = mediaClipManager.getMediaClip(item.getTrackType());
             // Returns rather than continues, so the rest of the row is skipped too.
@@ -293,7 +293,7 @@ public class TransitionViewDecoration extends TrackItem {
                     BitmapUtils.isValid(thumbnailCache.get(key))) {
                 thumb = thumbnailCache.get(key);
             } else {//取不到去加载
-                thumb = ClipSizeHelper.getInstance().getThumbnailLoader()
+                thumb = ThumbnailLoader.getInstance()
                         .loadThumbnail(mediaClip, item, this);
                 if (key != null && thumb != null) {
                     thumbnailCache.put(key, thumb);
@@ -453,13 +453,13 @@ public class TransitionViewDecoration extends TrackItem {
      */
     void drawEdges(Canvas canvas, RectF clipRect, boolean drawThumbnails) {
         // No-op when selectedIndex has no clip item.
-        ClipItem clip = clipManager.getClipItem(selectedIndex);
+        MediaClipItem clip = clipManager.getClipItem(selectedIndex);
         if (clip == null) {
             return;
         }
         // Edge widths are doubled before use.
-        float rightEdgeWidth = clip.getRightEdgeWidth() * 2;
-        float leftEdgeWidth = clip.getLeftEdgeWidth() * 2;
+        float rightEdgeWidth = clip.getRightTotalWidth() * 2;
+        float leftEdgeWidth = clip.getLeftTotalWidth() * 2;
         //绘制右边界
         if (rightEdgeWidth > 0) {
             // The right-edge thumbnails start at the summed duration before the selected clip.

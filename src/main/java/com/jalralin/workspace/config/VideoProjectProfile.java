@@ -137,8 +137,8 @@ public class VideoProjectProfile extends BaseProjectProfile {
         // Speed goes into offsetX, the trim end into offsetY and keep-audio into positionMode.
         // getMediaClipData maps them back the same way.
         mediaClipConfig.offsetX = clipManager.getSpeed();
-        mediaClipConfig.offsetY = clipManager.getTrimEnd();
-        mediaClipConfig.duration = clipManager.getDuration();
+        mediaClipConfig.offsetY = clipManager.getAspectRatio();
+        mediaClipConfig.duration = clipManager.getTotalDuration();
         mediaClipConfig.positionMode = clipManager.isKeepAudio();
         mediaClipConfig.mConfigJson = gson.toJson(clipManager.getClips());
 

@@ -17,10 +17,10 @@ import com.zenvafen.filepicker.entity.FontFile;
 import com.zenvafen.filepicker.entity.ImageFile;
 import com.zenvafen.filepicker.entity.VideoFile;
 
-import io.a.d.d_2;
-import io.a.l;
-import io.a.m;
-import io.a.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class MediaCursorProcessor {
         // This name and path go on the combined folder, and the sorter gets the same value.
         final String folderName = TextUtils.isEmpty(callback.getTitle())? "" : callback.getTitle();
         Log.e("AsyncProcessVideoResult", "asyncProcessVideoResult: fromLoader");
-        l.a(new n<List<Directory<VideoFile>>>() {
+        Observable.create(new ObservableOnSubscribe<List<Directory<VideoFile>>>() {
           @Override
-          public void subscribe(m<List<Directory<VideoFile>>> e) throws Exception {
+          public void subscribe(ObservableEmitter<List<Directory<VideoFile>>> e) throws Exception {
             List<Directory<VideoFile>> result = new ArrayList<>();
             // Collects every kept file across all folders; it is added to the result after the
             // per-folder lists.
@@ -159,14 +159,14 @@ public class MediaCursorProcessor {
             DirectorySorter.sortVideoDirectories(result, folderName);
 
             // notify elements have been loaded
-            e.a(result);
+            e.onNext(result);
             // notify event loop has completed
-            e.B_();
+            e.onComplete();
           }
         })
-            .b(io.a.g.a_2.c())
-            .a(io.a.a.b.a_2.a())
-            .a(new d_2<List<Directory<VideoFile>>>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<Directory<VideoFile>>>() {
                 @Override
                 public void accept(List<Directory<VideoFile>> o) throws Exception {
                   // Videos are delivered with 1, images with 0.
@@ -177,12 +177,12 @@ public class MediaCursorProcessor {
                   manager.setVideoRefreshRequested(false);
                   Log.e("AsyncProcessVideoResult", "asyncProcessVideoResult success:");
                 }
-              }, new d_2<Throwable>() {
+              }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                   Log.e("AsyncProcessVideoResult", "asyncProcessVideoResult failed: occur exception");
                 }
-              }, new io.a.d.a_2() {
+              }, new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
 
@@ -206,9 +206,9 @@ public class MediaCursorProcessor {
         callback.acceptDirectory(manager.getImageDirectories(), 0);
       } else {
         final String folderName = TextUtils.isEmpty(callback.getTitle())? "" : callback.getTitle();
-        l.a(new n<List<Directory<ImageFile>>>() {
+        Observable.create(new ObservableOnSubscribe<List<Directory<ImageFile>>>() {
           @Override
-          public void subscribe(m<List<Directory<ImageFile>>> e) throws Exception {
+          public void subscribe(ObservableEmitter<List<Directory<ImageFile>>> e) throws Exception {
             List<Directory<ImageFile>> result = new ArrayList<>();
             Directory<ImageFile> all = new Directory<>();
             all.setName(folderName);
@@ -274,13 +274,13 @@ public class MediaCursorProcessor {
             DirectorySorter.sortImageDirectories(result, folderName);
 
             // notify elements have been loaded
-            e.a(result);
+            e.onNext(result);
             // notify event loop has completed
-            e.B_();
+            e.onComplete();
           }
-        }).b(io.a.g.a_2.c())
-            .a(io.a.a.b.a_2.a())
-            .a(new d_2<List<Directory<ImageFile>>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<List<Directory<ImageFile>>>() {
               @Override
               public void accept(List<Directory<ImageFile>> o) throws Exception {
                 callback.acceptDirectory(o, 0);
@@ -289,12 +289,12 @@ public class MediaCursorProcessor {
                 manager.setImageRefreshRequested(false);
                 Log.e("AsyncProcessVideoResult", "asyncProcessImageResult success:");
               }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
                 Log.e("AsyncProcessVideoResult", "asyncProcessImageResult failed: occur exception");
               }
-            }, new io.a.d.a_2() {
+            }, new io.reactivex.functions.Action() {
               @Override
               public void run() throws Exception {
 
@@ -308,9 +308,9 @@ public class MediaCursorProcessor {
    * Fonts skip the cache check and folder grouping; only rows whose file exists on disk are kept.
    */
   public static void asyncProcessFont(Context context, final Cursor cursor, final ListFilter<FontFile> listFilter) {
-    l.a(new n<List<FontFile>>() {
+    Observable.create(new ObservableOnSubscribe<List<FontFile>>() {
       @Override
-      public void subscribe(m<List<FontFile>> e) throws Exception {
+      public void subscribe(ObservableEmitter<List<FontFile>> e) throws Exception {
         List<FontFile> result = new ArrayList<>();
         if (cursor.getPosition() != -1){
           cursor.moveToPosition(-1);
@@ -327,27 +327,27 @@ public class MediaCursorProcessor {
           }
         }
         // notify elements have been loaded
-        e.a(result);
+        e.onNext(result);
         // notify event loop has completed
-        e.B_();
+        e.onComplete();
       }
-    }).b(io.a.g.a_2.c())
-        .a(io.a.a.b.a_2.a())
-        .a(new d_2<List<FontFile>>() {
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<FontFile>>() {
             @Override
             public void accept(List<FontFile> o) throws Exception {
               // With no listFilter the loaded list is discarded.
               if (listFilter != null){
-                listFilter.acceptList(o);
+                listFilter.accept2(o);
               }
               Log.e("AsyncProcessVideoResult", "asyncProcessFontResult success:");
             }
-          }, new d_2<Throwable>() {
+          }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
               Log.e("AsyncProcessVideoResult", "asyncProcessImageResult failed: occur exception");
             }
-          }, new io.a.d.a_2() {
+          }, new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
 

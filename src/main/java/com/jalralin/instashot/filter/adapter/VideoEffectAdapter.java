@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 /**
  * 视频编辑效果列表缩略图Adapter
@@ -125,8 +125,8 @@ public class VideoEffectAdapter extends BaseMultiItemQuickAdapter<EffectFilterIn
         Utils.setTextUpperCase((TextView) helper.getView(R.id.effect_name), context);
 
         // 缩略图
-        String fullPath = pathPrefix + item.getEffectProperty().a();
-        // The key is pathPrefix plus the property's a(), so items with equal a() share one cached
+        String fullPath = pathPrefix + item.getEffectProperty().getVersion();
+        // The key is pathPrefix plus the property's getVersion(), so items with equal versions share one cached
         // thumbnail.
         Bitmap thumbnail = cache.get(fullPath);
 
@@ -228,10 +228,10 @@ public class VideoEffectAdapter extends BaseMultiItemQuickAdapter<EffectFilterIn
                         effectApplyer.setBitmap(sourceBitmap);
                     }
 
-                    c_2 property = filterInfo.getEffectProperty();
+                    EffectProperty property = filterInfo.getEffectProperty();
                     // Writes duration / 1000 into the item's own property, not a copy; for example
                     // 2500 becomes 2.5f. The value stays on the item afterwards.
-                    property.a(filterInfo.getDuration() / 1000f);
+                    property.setFrameTime(filterInfo.getDuration() / 1000f);
 
                     effectApplyer.setProperty(property);
                     resultBitmap = effectApplyer.getResultBitmap();
@@ -301,7 +301,7 @@ public class VideoEffectAdapter extends BaseMultiItemQuickAdapter<EffectFilterIn
             item.setNewFlag(false);
 
             // The id is passed as a decimal string; for example 12 becomes "12".
-            StoreElementUtils.removeNewFlag(context, "" + item.getFilterId());
+            StoreElementUtils.markEffectSeen(context, "" + item.getFilterId());
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * 视频编辑滤镜列表缩略图Adapter
@@ -202,8 +202,8 @@ public class VideoFilterAdapter extends BaseMultiItemQuickAdapter<ImageFilterInf
             helper.setVisible(R.id.filter_strength, true);
 
             // 显示当前滤镜强度百分比
-            int strength = (int) (item.getFilterProperty().s() * 100);
-            // s() times 100, truncated; for example 0.756 becomes "75".
+            int strength = (int) (item.getFilterProperty().getAlpha() * 100);
+            // getAlpha() times 100, truncated; for example 0.756 becomes "75".
             helper.setText(R.id.filter_strength, strength + "");
         } else {
             helper.setVisible(R.id.filter_strength, false);
@@ -286,12 +286,12 @@ public class VideoFilterAdapter extends BaseMultiItemQuickAdapter<ImageFilterInf
                         filterApplyer.setBitmap(sourceBitmap);
                     }
 
-                    d_2 property = filterInfo.getFilterProperty();
+                    FilterProperty property = filterInfo.getFilterProperty();
                     try {
-                        // Renders a clone with o(1.0F) so the item's own property is left
+                        // Renders a clone with setAlpha(1.0F) so the item's own property is left
                         // unchanged.
-                        d_2 clonedProperty = (d_2) property.clone();
-                        clonedProperty.o(1.0F);
+                        FilterProperty clonedProperty = (FilterProperty) property.clone();
+                        clonedProperty.setAlpha(1.0F);
                         property = clonedProperty;
                     } catch (CloneNotSupportedException e) {
                         // If cloning fails, the item's property is rendered as is, without

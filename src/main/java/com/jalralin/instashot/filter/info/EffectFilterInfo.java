@@ -2,7 +2,7 @@ package com.jalralin.instashot.filter.info;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import jp.co.cyberagent.android.gpuimage.property.c_2;
+import jp.co.cyberagent.android.gpuimage.property.EffectProperty;
 
 /**
  * 效果滤镜数据类
@@ -15,7 +15,7 @@ public class EffectFilterInfo implements MultiItemEntity, Cloneable {
      * Always non-null because the constructor creates it. The display name lives here rather than
      * in a field, so getName and setName go through it.
      */
-    private c_2 effectProperty;
+    private EffectProperty effectProperty;
 
     private long duration;
     private int backgroundColor;
@@ -26,7 +26,7 @@ public class EffectFilterInfo implements MultiItemEntity, Cloneable {
     private int proType;
 
     public EffectFilterInfo() {
-        effectProperty = new c_2();
+        effectProperty = new EffectProperty();
     }
 
     public int getFilterId() {
@@ -38,10 +38,10 @@ public class EffectFilterInfo implements MultiItemEntity, Cloneable {
     }
 
     /**
-     * Passed straight to the property's a(int) with no range check here.
+     * Passed straight to the property's setVersion(int) with no range check here.
      */
     public void setEffectIntensity(int intensity) {
-        effectProperty.a(intensity);
+        effectProperty.setVersion(intensity);
     }
 
     public int getBackgroundColor() {
@@ -53,11 +53,11 @@ public class EffectFilterInfo implements MultiItemEntity, Cloneable {
     }
 
     public String getName() {
-        return effectProperty.h();
+        return effectProperty.getExtraName();
     }
 
     public void setName(String name) {
-        effectProperty.b(name);
+        effectProperty.setExtraName(name);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class EffectFilterInfo implements MultiItemEntity, Cloneable {
         this.localPath = localPath;
     }
 
-    public c_2 getEffectProperty() {
+    public EffectProperty getEffectProperty() {
         return effectProperty;
     }
 
@@ -111,7 +111,7 @@ public class EffectFilterInfo implements MultiItemEntity, Cloneable {
     @Override
     public String toString() {
         return "FilterInfo{" +
-                "name='" + effectProperty.h() + '\'' +
+                "name='" + effectProperty.getExtraName() + '\'' +
                 ", mEffectProperty=" + effectProperty +
                 '}';
     }

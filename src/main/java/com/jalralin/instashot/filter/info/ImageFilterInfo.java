@@ -2,7 +2,7 @@ package com.jalralin.instashot.filter.info;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 /**
  * 图片滤镜数据类
@@ -17,7 +17,7 @@ public class ImageFilterInfo implements MultiItemEntity, Cloneable {
      * Always non-null because the constructor creates it. Unlike EffectFilterInfo, the name is
      * kept in its own field, not in this property.
      */
-    private d_2 filterProperty;
+    private FilterProperty filterProperty;
 
     private int backgroundColor;
     private int itemType;
@@ -26,7 +26,7 @@ public class ImageFilterInfo implements MultiItemEntity, Cloneable {
     private int proType;
 
     public ImageFilterInfo() {
-        filterProperty = new d_2();
+        filterProperty = new FilterProperty();
     }
 
     public int getFilterId() {
@@ -38,10 +38,10 @@ public class ImageFilterInfo implements MultiItemEntity, Cloneable {
     }
 
     /**
-     * Writes to the filter property's a(int), not to any field of this class.
+     * Writes to the filter property's setType(int), not to any field of this class.
      */
     public void setEffectIntensity(int intensity) {
-        filterProperty.a(intensity);
+        filterProperty.setType(intensity);
     }
 
     public int getBackgroundColor() {
@@ -81,7 +81,7 @@ public class ImageFilterInfo implements MultiItemEntity, Cloneable {
         this.iconName = iconName;
     }
 
-    public d_2 getFilterProperty() {
+    public FilterProperty getFilterProperty() {
         return filterProperty;
     }
 

@@ -32,7 +32,7 @@ public class FilterItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         int space;
 
         // Position 1 always gets the large gap. Position 0 falls through to the small gap.

@@ -29,7 +29,7 @@ public class ItemClickSupport {
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.b(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 itemClickListener.onItemClick(
                         recyclerView,
                         holder.getAdapterPosition(),
@@ -43,7 +43,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View view) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.b(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 return itemLongClickListener.onItemLongClick(
                         recyclerView,
                         holder.getAdapterPosition(),

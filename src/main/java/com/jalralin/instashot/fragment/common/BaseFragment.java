@@ -24,9 +24,8 @@ import com.jalralin.instashot.InstashotContextWrapper;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.utils.AbstractClickWrapper;
 import com.jalralin.utils.AppUtils;
-import com.d.a.b_2.a_2;
-import com.d.a.b_2.b_3;
-import com.d.a.c_2;
+import com.displayresult.core.ResultCallbacks;
+import com.displayresult.core.ResultManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +35,7 @@ import java.util.List;
  * Base for the app's fragments. It keeps the host activity, binds views with ButterKnife and sends
  * back presses to interceptBackPressed first, then to BackPressHandler.
  */
-public abstract class BaseFragment extends Fragment implements BackPressHandler2, a_2 {
+public abstract class BaseFragment extends Fragment implements BackPressHandler2, ResultCallbacks.OnResultListener {
 
     protected final String TAG = BaseFragment.class.getSimpleName();
 
@@ -44,7 +43,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler2
 
     protected Unbinder mUnBinder;
 
-    protected c_2 mNotchScreenManager = c_2.a();
+    protected ResultManager mNotchScreenManager = ResultManager.getInstance();
 
     protected Context mContext;
 
@@ -109,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler2
         }
 
         if (fullScreen) {
-            mNotchScreenManager.a(mActivity, this);
+            mNotchScreenManager.requestResult(mActivity, this);
         }
 
     }
@@ -242,7 +241,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler2
     }
 
     @Override
-    public void onResult(b_3 result) {
+    public void onResult(ResultCallbacks.Result result) {
 
     }
 

@@ -6,5 +6,5 @@ import android.os.Bundle;
  * A callback that carries an int result together with a Bundle of extra data.
  */
 public interface IntBundleCallback {
-    void onCallback(int value, Bundle bundle);
+    void onFragmentResult(int value, Bundle bundle);
 }

@@ -12,7 +12,7 @@ import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.fragment.utils.FragmentChecks;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
-import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract2.MvpView;
 import com.jalralin.utils.EventBusUtils;
 
@@ -63,6 +63,7 @@ public abstract class MvpFragment<V extends MvpView, P extends BasePresenter<V>>
         // onActivityCreated follows onViewCreated, so mPresenter is already set here. The intent
         // is null when there is no activity.
         mPresenter.onCreate(mActivity != null ? mActivity.getIntent() : null, getArguments(), savedInstanceState);
+        mPresenter.onPresenterCreated(mActivity != null ? mActivity.getIntent() : null, getArguments(), savedInstanceState);
     }
 
     @Override

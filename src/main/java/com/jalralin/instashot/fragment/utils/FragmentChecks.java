@@ -28,6 +28,13 @@ public class FragmentChecks {
         return fragment != null;
     }
 
+    /**
+     * True when a fragment was added over the screen (the activity's back stack is not empty).
+     */
+    public static boolean hasOverlayFragment(AppCompatActivity activity) {
+        return activity != null && FragmentFactory.getBackStackCount(activity) > 0;
+    }
+
     public static boolean isVideoEditorShowing(AppCompatActivity activity) {
         return FragmentChecks.isFragmentShownByActivity(activity, VideoTrimFragment.class)
                 || FragmentChecks.isFragmentShownByActivity(activity, VideoTrimFragment.class)

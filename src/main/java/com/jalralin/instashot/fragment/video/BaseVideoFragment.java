@@ -31,12 +31,14 @@ import com.jalralin.utils.ViewUtils;
  * Base for the video editing fragments. It inflates and binds the layout from getLayoutId, then
  * looks up views that belong to the host activity rather than to this fragment's own layout.
  */
-public abstract class BaseVideoFragment extends Fragment implements BackPressable, com.d.a.b_2.a_2
+public abstract class BaseVideoFragment extends Fragment implements BackPressable, com.displayresult.core.ResultCallbacks.OnResultListener
 {
-    protected com.d.a.c_2 resultDispatcher = com.d.a.c_2.a();
+    protected com.displayresult.core.ResultManager resultDispatcher = com.displayresult.core.ResultManager.getInstance();
     protected AppCompatActivity hostActivity;
     protected Unbinder binding;
     protected Context context;
+    // The same context under the name the editing fragments use.
+    protected Context mContext;
 
     protected ItemView itemView;
     protected EditText editText;
@@ -51,6 +53,7 @@ public abstract class BaseVideoFragment extends Fragment implements BackPressabl
         // locale that matches the language index saved in preferences.
         context = InstashotContextWrapper.wrap(baseContext,
                 AppUtils.getLocaleByIndex(baseContext, AppPreferences.getLanguage(baseContext)));
+        mContext = context;
     }
 
     @Override
@@ -91,7 +94,7 @@ public abstract class BaseVideoFragment extends Fragment implements BackPressabl
     }
 
     @Override
-    public void onResult(com.d.a.b_2.b_3 result) {
+    public void onResult(com.displayresult.core.ResultCallbacks.Result result) {
 
     }
 
@@ -140,7 +143,7 @@ public abstract class BaseVideoFragment extends Fragment implements BackPressabl
         // The only caller passes true, so the registration runs for every other host.
         if (reload)
         {
-            resultDispatcher.a(hostActivity, this);
+            resultDispatcher.requestResult(hostActivity, this);
         }
     }
 

@@ -12,7 +12,7 @@ import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.instashot.fragment.utils.FragmentChecks;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
-import com.jalralin.mvp.presenter.MvpPresenter;
+import com.jalralin.mvp.base.MvpPresenter;
 import com.jalralin.mvp.contract.FragmentView;
 import com.jalralin.utils.AppEventBus;
 
@@ -22,6 +22,8 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
         extends BaseVideoFragment implements FragmentView<T>
 {
     protected T presenter;
+    // The same presenter under the name the editing fragments use.
+    protected T mPresenter;
 
     @Override
     public void onAttach(Context context)
@@ -54,6 +56,7 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
         // The presenter is created after super.onViewCreated, so the host views are already looked
         // up. The unchecked cast requires each subclass to implement V.
         presenter = createPresenter((V) this);
+        mPresenter = presenter;
 
         // With the default hooks, no drag listener is installed. Touch, selection, item lock, ad
         // layout, toolbar and tools mask are all set off, and edit mode is reported as false.
@@ -80,6 +83,7 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
         // onActivityCreated follows onViewCreated in the fragment lifecycle, so presenter is
         // already set here.
         presenter.onCreate(intent, getArguments(), savedInstanceState);
+        presenter.onPresenterCreated(intent, getArguments(), savedInstanceState);
     }
 
     @Override
@@ -182,8 +186,8 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
     {
         // True if the class is found either among the activity's fragments or in this fragment's
         // child manager.
-        return FragmentChecks.activityHasFragment(hostActivity, cls)
-                || FragmentChecks.managerHasFragment(getChildFragmentManager(), cls);
+        return FragmentChecks.isFragmentShownByActivity(hostActivity, cls)
+                || FragmentChecks.isFragmentShownInManager(getChildFragmentManager(), cls);
     }
 
     @Override
@@ -196,7 +200,7 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
     public void setEmptyVisible(boolean visible)
     {
         if (itemView != null) {
-            itemView.setEmptyVisible(visible);
+            itemView.setTouchEnabled(visible);
         }
     }
 
@@ -204,7 +208,7 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
     public void setProgressVisible(boolean visible)
     {
         if (itemView != null) {
-            itemView.setProgressVisible(visible);
+            itemView.setSelectionEnabled(visible);
         }
     }
 
@@ -253,6 +257,11 @@ public abstract class MvpVideoFragment<V extends FragmentView, T extends MvpPres
     }
 
     protected boolean isEditMode()
+    {
+        return false;
+    }
+
+    protected boolean hasOverlayFragment()
     {
         return false;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.fragment.dialog.BaseDialogFragment;
+import com.jalralin.instashot.fragment.common.BaseDialogFragment;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.utils.AppUtils;
 

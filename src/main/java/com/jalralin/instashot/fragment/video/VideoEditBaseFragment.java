@@ -168,7 +168,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
       onResume2();
     }
     updateNewFeatureQaHint(isTrackVisible());
-    EventBusUtils.getInstance().post(hostActivity, new ShowAdEvent());
+    EventBusUtils.getInstance().post(new ShowAdEvent());
     if (mPresenter.isRestoring() && shouldRestoreTrack()) {
       // A one-shot listener. It removes itself first, so postAfterRefresh runs once, after the
       // next layout of the clip panel. This happens only while the presenter is restoring.
@@ -402,7 +402,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
 
   @Override
   public void setTimelineEnabled(boolean enable) {
-    EventBusUtils.getInstance().post(hostActivity, new PlayStateEvent(enable));
+    EventBusUtils.getInstance().post(new PlayStateEvent(enable));
   }
 
   @Override
@@ -536,6 +536,25 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
   @Override
   public int getTimelineWidth() {
     return clipsSeekBar.getCurrentClipId();
+  }
+
+  // The clip under the timeline pointer, as getTimelineWidth gives it.
+  @Override
+  public int getSelectedIndex() {
+    return getTimelineWidth();
+  }
+
+  // Redraws the overlay items after the player or the timeline moved.
+  @Override
+  public void updateState(int state) {
+    if (itemView != null) {
+      itemView.postInvalidate();
+    }
+  }
+
+  // The panels that show an edit mode override this; the base panel has none.
+  @Override
+  public void setEditMode(int mode) {
   }
 
   @Override

@@ -57,7 +57,7 @@ import com.jalralin.utils.BitmapCache;
 import com.jalralin.utils.RecyclerScrollHelper;
 import com.jalralin.utils.ViewUtils;
 import com.cc.promote.utils.DensityUtils;
-import jp.co.cyberagent.android.gpuimage.property.d_2;
+import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 
 import java.util.List;
 
@@ -309,7 +309,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     }
 
     @Override
-    public void applyFilter(final d_2 selectedFilter, Bitmap sourceImage, String pathPrefix) {
+    public void applyFilter(final FilterProperty selectedFilter, Bitmap sourceImage, String pathPrefix) {
         filterAdapter.setSourceBitmap(sourceImage);
 
         // The filter list is rebuilt only while the first tab is selected. The layout visibility
@@ -320,16 +320,16 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             filterAdapter.setShowStrength(true);
             filterAdapter.setPathPrefix("FilterCacheKey0");
             filterAdapter.setNewData(filterItems);
-            int selectedFilterIndex = findFilterIndex(presenter.getCurrentFilter().a());
+            int selectedFilterIndex = findFilterIndex(presenter.getCurrentFilter().getType());
             // A negative or out-of-range index skips selection and scrolling. The list is still
             // shown.
             if (selectedFilterIndex >= 0 && selectedFilterIndex < filterAdapter.getData().size()) {
                 ImageFilterInfo filterInfo = filterAdapter.getData().get(selectedFilterIndex);
-                // Copies s() from the current filter into the list item before it is marked
+                // Copies the alpha from the current filter into the list item before it is marked
                 // selected, so the row shows the current value.
-                filterInfo.getFilterProperty().o(presenter.getCurrentFilter().s());
+                filterInfo.getFilterProperty().setAlpha(presenter.getCurrentFilter().getAlpha());
                 filterAdapter.setSelectedPosition(selectedFilterIndex);
-                mFilterRecyclerView.d(selectedFilterIndex);
+                mFilterRecyclerView.smoothScrollToPosition(selectedFilterIndex);
             }
         }
 
@@ -345,7 +345,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     }
 
     private boolean toggleStrengthLayout() {
-        // Returns the visibility from before the panel was hidden. The selected row then takes s()
+        // Returns the visibility from before the panel was hidden. The selected row then takes the alpha
         // from the current filter and only that row is redrawn.
         boolean visible = ViewUtils.isVisible(mFilterStrengthLayout);
         hideStrengthPanel();
@@ -353,8 +353,8 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             int selectIndex = filterAdapter.getSelectedPosition();
             ImageFilterInfo info = filterAdapter.getSelectedFilter();
             if (info != null && info.getFilterProperty() != null) {
-                d_2 filter = presenter.getCurrentFilter();
-                info.getFilterProperty().o(filter.s());
+                FilterProperty filter = presenter.getCurrentFilter();
+                info.getFilterProperty().setAlpha(filter.getAlpha());
                 filterAdapter.notifyItemChanged(selectIndex);
             }
         }
@@ -395,7 +395,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             filterAdapter.setSelectedPosition(filterIndex);
         if (mFilterRecyclerView != null && mFilterTabLayout != null &&
                 mFilterTabLayout.getSelectedTabPosition() == 0) {
-            mFilterRecyclerView.d(filterIndex);
+            mFilterRecyclerView.smoothScrollToPosition(filterIndex);
         }
     }
 
@@ -411,7 +411,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     @Override
     public ImageFilterInfo getFilterItem() {
         return FilterUtils.findByType(filterItems,
-                presenter.getCurrentFilter().a());
+                presenter.getCurrentFilter().getType());
     }
 
     private void initCompareButton() {
@@ -537,17 +537,17 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     }
 
     private void updateTintSeekBar() {
-        d_2 property = presenter.getCurrentFilter();
+        FilterProperty property = presenter.getCurrentFilter();
         switch (tintMode) {
             case 0:
                 // When no color is chosen for the current mode (value 0), the bar is disabled,
                 // dimmed to 0.1 alpha and set to 0.
-                if (property.r() != 0) {
+                if (property.getHighlightsTintColor() != 0) {
                     mTintIdensitySeekBar.setSeekBarEnabled(true);
                     mTintIdensitySeekBar.setAlpha(1.0f);
                     // A stored value of 0.42 shows as 42; the cast truncates, so 0.429 also shows
                     // as 42.
-                    mTintIdensitySeekBar.setValue((int) (property.p() * 100));
+                    mTintIdensitySeekBar.setValue((int) (property.getHighlightsTint() * 100));
                 } else {
                     mTintIdensitySeekBar.setSeekBarEnabled(false);
                     mTintIdensitySeekBar.setAlpha(0.1f);
@@ -555,10 +555,10 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
                 }
                 break;
             case 1:
-                if (property.q() != 0) {
+                if (property.getShadowsTintColor() != 0) {
                     mTintIdensitySeekBar.setSeekBarEnabled(true);
                     mTintIdensitySeekBar.setAlpha(1.0f);
-                    mTintIdensitySeekBar.setValue((int) (property.o() * 100));
+                    mTintIdensitySeekBar.setValue((int) (property.getShadowsTint() * 100));
                 } else {
                     mTintIdensitySeekBar.setSeekBarEnabled(false);
                     mTintIdensitySeekBar.setAlpha(0.1f);
@@ -569,7 +569,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     }
 
     private void updateNewFeatureQaHint(boolean showHint) {
-        d_2 property = presenter.getCurrentFilter();
+        FilterProperty property = presenter.getCurrentFilter();
         int count = mTintButtonsContainer.getChildCount();
         for (int i = 0; i < count; ++i) {
             View child = mTintButtonsContainer.getChildAt(i);
@@ -578,11 +578,11 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
                 int index = (int) b.getTag();
                 if (tintMode == 0) {
                     // 当前为高光状态太
-                    boolean changed = property.r() == FilterAdjuster.HIGHLIGHTS_TINT_COLORS[index];
+                    boolean changed = property.getHighlightsTintColor() == FilterAdjuster.HIGHLIGHTS_TINT_COLORS[index];
                     b.setChecked(changed, showHint);
                 } else {
                     // 当前为阴影状态太
-                    boolean changed = property.q() == FilterAdjuster.SHADOWS_TINT_COLORS[index];
+                    boolean changed = property.getShadowsTintColor() == FilterAdjuster.SHADOWS_TINT_COLORS[index];
                     b.setChecked(changed, showHint);
                 }
                 // Index 0 always draws in a fixed light grey, whatever its palette entry is.
@@ -653,10 +653,10 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             final ImageFilterInfo filterItem = filterItems.get(position);
             // The item's property is reset to 1 before it is applied, so re-selecting a filter
             // does not keep an earlier value.
-            filterItem.getFilterProperty().o(1.f);
-            d_2 selectedFilter = filterItem.getFilterProperty();
-            presenter.applyLookupFilter(selectedFilter.a(),
-                    selectedFilter.b());
+            filterItem.getFilterProperty().setAlpha(1.f);
+            FilterProperty selectedFilter = filterItem.getFilterProperty();
+            presenter.applyLookupFilter(selectedFilter.getType(),
+                    selectedFilter.getLookupPath());
 
             // Picking a new filter moves the adjust tools back to tool 0.
             currentTool = 0;
@@ -672,11 +672,11 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             return;
         }
 
-        d_2 filter = presenter.getCurrentFilter();
+        FilterProperty filter = presenter.getCurrentFilter();
 
-        // The original entry counts as selected only at position 0 when w() is false. Item 0 is
+        // The original entry counts as selected only at position 0 when isDefault() is false. Item 0 is
         // redrawn only when that flag actually flips, which avoids needless rebinds.
-        boolean selectOriginal = filterAdapter.getSelectedPosition() == 0 && !filter.w();
+        boolean selectOriginal = filterAdapter.getSelectedPosition() == 0 && !filter.isDefault();
         if (selectOriginal) {
             if (!filterAdapter.isOriginalSelected()) {
                 filterAdapter.setOriginalSelected(true);
@@ -723,7 +723,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     }
 
     private void switchFilterTab(int position) {
-        d_2 property = presenter.getCurrentFilter();
+        FilterProperty property = presenter.getCurrentFilter();
         View beforeTab = null;
         int beforePosition = -1;
         // The outgoing layout is whichever is visible now. If neither is visible, the switch falls
@@ -740,7 +740,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
         View afterTab = null;
         if(position == 0) {
             afterTab = mFiltersLayout;
-            int selectIndex = findFilterIndex(property.a());
+            int selectIndex = findFilterIndex(property.getType());
 
             mFilterRecyclerView.setAdapter(filterAdapter);
             filterAdapter.setShowStrength(true);
@@ -748,7 +748,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             filterAdapter.setPathPrefix("FilterCacheKey0");
             filterAdapter.setNewData(filterItems);
             mFilterRecyclerView.setAdapter(filterAdapter);
-            mFilterRecyclerView.d(selectIndex);
+            mFilterRecyclerView.smoothScrollToPosition(selectIndex);
         } else if(position == 1) {
             afterTab = mAdjustLayout;
         }
@@ -773,7 +773,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
 
     private void updateToolSelection() {
         adjustAdapter.setSelectedTool(currentTool);
-        mToolsRecyclerView.f(currentTool);
+        mToolsRecyclerView.scrollToPosition(currentTool);
     }
 
     private void initToolsRecyclerView() {
@@ -833,31 +833,31 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
      * vignette, sharpen and grain use 0..100. Any other tool, including 8, keeps value -1 and the
      * default range.
      */
-    private void updateAdjustSeekBar(d_2 property) {
+    private void updateAdjustSeekBar(FilterProperty property) {
         int min = -50;
         int max = 50;
         float value = -1;
         switch (currentTool) {
             case 0: // brightness
-                value = property.c() * 50f;
+                value = property.getBrightness() * 50f;
                 break;
             case 1: // contrast
-                float contrast = property.d();
+                float contrast = property.getContrast();
                 // Contrast 1.3 gives 50 and 0.7 gives -50; the neutral value 1 sits at 0.
                 value = (contrast - 1f) * 50f / 0.3f;
                 break;
             case 2: // warmth
-                value = property.g() * 50f;
+                value = property.getWarmth() * 50f;
                 break;
             case 3: // green
-                float green = property.h();
-                // The sign is inverted here. h() = 0.75 gives 50, and 1.25 gives -50.
+                float green = property.getGreen();
+                // The sign is inverted here. getGreen() = 0.75 gives 50, and 1.25 gives -50.
                 value = (1f - green) * 200f;
                 break;
             case 4: // saturation
-                float saturation = property.f() - 1f;
-                // Only the positive side is scaled down. f() = 2.05 gives 1.05 / 1.05 * 50 = 50,
-                // while f() = 0 gives -50.
+                float saturation = property.getSaturation() - 1f;
+                // Only the positive side is scaled down. getSaturation() = 2.05 gives 1.05 / 1.05 * 50 = 50,
+                // while getSaturation() = 0 gives -50.
                 if (saturation > 0) {
                     saturation = saturation / 1.05f;
                 }
@@ -866,38 +866,38 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             case 5: // fade
                 min = 0;
                 max = 100;
-                value = property.i() * 100f;
+                value = property.getFade() * 100f;
                 break;
             case 6: // highlights
-                float high = property.j();
+                float high = property.getHighlights();
                 // Highlights 1.75 gives 50; shadows below use 0.55, so 1.55 gives 50.
                 value = (high - 1f) * 50f / 0.75f;
                 break;
             case 7: // shadows
-                float shadows = property.k();
+                float shadows = property.getShadows();
                 value = (shadows - 1f) * 50f / 0.55f;
                 break;
             case 10: // vignette
                 min = 0;
                 max = 100;
-                value = property.l() * 100f;
+                value = property.getVignette() * 100f;
                 break;
             case 9: // hue
-                // Hue is scaled by 5, so e() = 10 gives 50.
-                value = property.e() * 5f;
+                // Hue is scaled by 5, so getHue() = 10 gives 50.
+                value = property.getHue() * 5f;
                 break;
             case 11: // sharpen
                 min = 0;
                 max = 100;
-                // Sharpen is offset by 0.11 before scaling. n() = 0.71 gives (0.6 * 100) / 0.6 =
-                // 100, and n() = 0.11 gives 0.
-                float sharpen = property.n() - 0.11f;
+                // Sharpen is offset by 0.11 before scaling. getSharpen() = 0.71 gives (0.6 * 100) / 0.6 =
+                // 100, and getSharpen() = 0.11 gives 0.
+                float sharpen = property.getSharpen() - 0.11f;
                 value = sharpen * 100f / 0.6f;
                 break;
             case 12: // grain
                 min = 0;
                 max = 100;
-                float grain = property.m();
+                float grain = property.getGrain();
                 // Grain 0.04 gives the full 100, and 0.02 gives 50.
                 value = grain * 100f / 0.04f;
                 break;
@@ -1050,9 +1050,9 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             slideInView(mFilterStrengthLayout);
         }
 
-        d_2 property = presenter.getCurrentFilter();
+        FilterProperty property = presenter.getCurrentFilter();
         mStrengthOrTimeTittle.setText(R.string.strength);
-        mFilterStrengthOrEffectTimeSeekBar.setValue((int) (property.s() * 100));
+        mFilterStrengthOrEffectTimeSeekBar.setValue((int) (property.getAlpha() * 100));
     }
 
     private void hideStrengthPanel() {
@@ -1063,8 +1063,8 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
         }
     }
 
-    private void updateStrengthSeekBar(d_2 property) {
-        mFilterStrengthOrEffectTimeSeekBar.setValue((int) (property.s() * 100));
+    private void updateStrengthSeekBar(FilterProperty property) {
+        mFilterStrengthOrEffectTimeSeekBar.setValue((int) (property.getAlpha() * 100));
     }
 
     @Override

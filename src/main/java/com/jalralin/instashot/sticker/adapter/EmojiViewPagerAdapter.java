@@ -18,9 +18,9 @@ import com.jalralin.utils.RecyclerTouchListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.a.l;
-import io.a.m;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -89,21 +89,21 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
 
     @SuppressLint("CheckResult")
     private void loadEmojiPage(final int position, final EmojiRecyclerView view) {
-        l.a(new n<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(m<Integer> emitter) throws Exception {
-                emitter.a(position);
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                emitter.onNext(position);
             }
         })
-                .a(Schedulers.b())
-                .a(new Function<Integer, List<EmojiTextItem>>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Integer, List<EmojiTextItem>>() {
                     @Override
                     public List<EmojiTextItem> apply(Integer integer) throws Exception {
                         return loadEmojis(integer);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<EmojiTextItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<EmojiTextItem>>() {
                     @Override
                     public void accept(List<EmojiTextItem> textItems) throws Exception {
                         EmojiAdapter adapter = (EmojiAdapter) view.getAdapter();

@@ -134,9 +134,9 @@ public class FontStoreClient extends AbstractStoreClient {
                 FontElement.ReferenceFile file = iterator.next();
                 // An entry is kept if its file exists or its path is a supported font name, even
                 // without a file.
-                if (FileUtils.isExistingFile(file.path) || isSupportedFont(file.path)) {
+                if (FileUtils.isExistingFile(file.rf2) || isSupportedFont(file.rf2)) {
                     try {
-                        cachedFonts.add(createNamedFontElement(file.path, file.name));
+                        cachedFonts.add(createNamedFontElement(file.rf2, file.rf1));
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                     }

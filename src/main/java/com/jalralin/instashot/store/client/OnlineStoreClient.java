@@ -27,6 +27,8 @@ import com.jalralin.utils.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -234,10 +236,24 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
 
     private String getConfigUrl() {
         if (AppPreferences.isDebugMode(context)) {
-            return "https://downloads.example/app/store_config_android_debug.json";
+            return getServerUrl("store_config_android_debug.json");
         }
 
-        return "https://downloads.example/app/store_config_android.json";
+        return getServerUrl("store_config_android.json");
+    }
+
+    /**
+     * The store server's address is a setting, "StoreServerUrl" in the app preferences (ending in
+     * "/"); relative paths of the store data are resolved against it and absolute URLs are kept.
+     * With no server set, a relative path stays as it is and its download fails.
+     */
+    private String getServerUrl(String path) {
+        String serverUrl = AppPreferences.getPreferences(context).getString("StoreServerUrl", "");
+        try {
+            return new URL(new URL(serverUrl), path).toString();
+        } catch (MalformedURLException e) {
+            return path;
+        }
     }
 
     public static OnlineStoreClient getInstance() {
@@ -264,7 +280,7 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
     }
 
     public void forceRequestConfig() {
-        io.a.l.a(new Callable<Boolean>() {
+        io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return doLoad();
@@ -274,9 +290,9 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
                 loadStoreConfig();
                 return true;
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean t) throws Exception {
                         AppLog.logError("OnlineStoreClient", "forceRequestClient accept");
@@ -302,7 +318,7 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                PurchasePrefs.setFlagValue(context, purchase.a(), true);
+                PurchasePrefs.setFlagValue(context, purchase.getSku(), true);
             }
         }
     }
@@ -426,7 +442,7 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
         AppLog.logError("OnlineStoreClient", "downloadUrl=" + downloadUrl);
         mainHandler.obtainMessage(3, -1, -1, mElement).sendToTarget();
 
-        TaskExecutors.downloadExecutor.execute(new DownloadTask(StringUtils.encodeUrl(downloadUrl), mElement.getTempVideoPath(),
+        TaskExecutors.downloadExecutor.execute(new DownloadTask(StringUtils.encodeUrl(getServerUrl(downloadUrl)), mElement.getTempVideoPath(),
                 mElement.isMusic() ? new SizeCheckDownloadCallback(mElement) : new ElementDownloadCallback(mElement)));
     }
 
@@ -441,7 +457,7 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
         AppLog.logError("OnlineStoreClient", "downloadUrl=" + downloadUrl);
         mainHandler.obtainMessage(3, -1, -1, mElement).sendToTarget();
 
-        TaskExecutors.downloadExecutor.execute(new DownloadTask(StringUtils.encodeUrl(downloadUrl), mElement.getTempVideoPath(),
+        TaskExecutors.downloadExecutor.execute(new DownloadTask(StringUtils.encodeUrl(getServerUrl(downloadUrl)), mElement.getTempVideoPath(),
                 mElement.isMusic() || mElement.isEffect() ? new SizeCheckDownloadCallback(mElement) : new ElementDownloadCallback(mElement)));
     }
 
@@ -529,7 +545,7 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
             return;
         }
         String tempPath = getConfigUpdateTempPath();
-        TaskExecutors.downloadExecutor.execute(new DownloadTask("https://downloads.example/app/config_update_android.json",
+        TaskExecutors.downloadExecutor.execute(new DownloadTask(getServerUrl("config_update_android.json"),
                 tempPath, new DownloadTask.DownloadCallback() {
             @Override
             public void onComplete(String filePath) {

@@ -16,7 +16,7 @@ class StoreEventDispatcher {
     private List<StoreElementListener> elementListeners;
     private List<StoreStateListener> stateListeners;
     private Map<StoreElement, Integer> elementIndexMap = new HashMap<>();
-    private List<com.android.billingclient.api.i> purchaseList = new ArrayList<>();
+    private List<com.android.billingclient.api.Purchase> purchaseList = new ArrayList<>();
 
     StoreEventDispatcher() {
         stateListeners = new ArrayList<>();

@@ -31,6 +31,7 @@ public class AlbumCollection extends StoreElement {
     public String site;
 
     public String donateId;
+    public String artistPromotion;
 
     public String soundCloud;
     public String youtube;
@@ -43,6 +44,7 @@ public class AlbumCollection extends StoreElement {
     public int startVersion;
     public boolean isDefault;
     public int sortOrder;
+    public boolean isNew;
     public List<MusicElement> musics = new ArrayList<>();
 
     public AlbumCollection(Context context, JSONObject json) {
@@ -62,6 +64,7 @@ public class AlbumCollection extends StoreElement {
         coverUrl = buildCover(appContext, json, site);
 
         donateId = json.optString("donateId");
+        artistPromotion = json.optString("artistPromotion", null);
 
         soundCloud = json.optString("soundCloud", null);
         youtube = json.optString("youtube", null);

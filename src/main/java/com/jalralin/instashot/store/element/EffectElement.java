@@ -62,14 +62,14 @@ public class EffectElement extends StoreElement {
     public EffectElement(Context context, AudioItem item) {
         super(context);
 
-        musicId = item.musicId;
-        effectId = item.effectId;
-        sourceUrl = item.sourceUrl;
+        musicId = item.id;
+        effectId = item.id;
+        sourceUrl = item.source;
         cover = item.cover;
         name = item.name;
         category = item.album;
         artist = item.artist;
-        source = item.previewUrl;
+        source = item.preview;
         activeType = item.activeType;
         duration = item.duration;
         nameFormat = item.nameFormat;

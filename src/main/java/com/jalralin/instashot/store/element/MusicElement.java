@@ -63,13 +63,13 @@ public class MusicElement extends StoreElement {
     public MusicElement(Context context, AudioItem item) {
         super(context);
 
-        musicId = item.musicId;
-        sourceUrl = item.sourceUrl;
+        musicId = item.id;
+        sourceUrl = item.source;
         cover = item.cover;
         name = item.name;
         album = item.album;
         artist = item.artist;
-        previewUrl = item.previewUrl;
+        previewUrl = item.preview;
         duration = item.duration;
         nameFormat = item.nameFormat;
         copyright = item.copyright;

@@ -2,7 +2,7 @@ package com.jalralin.instashot.store.element;
 
 import android.content.Context;
 
-import com.jalralin.baseutils.graphics.ImageSize;
+import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.StringUtils;
 
 import java.io.File;

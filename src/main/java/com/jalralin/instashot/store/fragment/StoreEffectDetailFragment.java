@@ -21,7 +21,7 @@ import com.jalralin.instashot.fragment.common.CommonDialogFragment;
 import com.jalralin.instashot.fragment.video.VideoEffectFragment;
 import com.jalralin.instashot.store.mvp.presenter.StoreEffectDetailPresenter;
 import com.jalralin.instashot.store.mvp.view.StoreEffectDetailView;
-import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract2.MvpView;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.BitmapCache;
@@ -96,7 +96,7 @@ public class StoreEffectDetailFragment extends CommonDialogFragment implements V
                 super.getItemOffsets(rect, view, recyclerView, state);
                 // A view for which f(view) equals d().getItemCount() - 1 gets a 0 dp gap. Every
                 // other view gets a 10 dp gap.
-                int dpToPx = recyclerView.f(view) == recyclerView.d().getItemCount() - 1 ? AppUtils.dpToPx(StoreEffectDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreEffectDetailFragment.this.mContext, 10.0f);
+                int dpToPx = recyclerView.getChildAdapterPosition(view) == recyclerView.getAdapter().getItemCount() - 1 ? AppUtils.dpToPx(StoreEffectDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreEffectDetailFragment.this.mContext, 10.0f);
                 // In right-to-left layouts the gap goes on the left, so spacing stays between
                 // neighbouring items.
                 if (AppUtils.isRtlLayout(recyclerView.getContext())) {

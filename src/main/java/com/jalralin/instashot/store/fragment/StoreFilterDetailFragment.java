@@ -20,7 +20,7 @@ import com.jalralin.instashot.fragment.common.CommonDialogFragment;
 import com.jalralin.instashot.fragment.video.VideoFilterFragment;
 import com.jalralin.instashot.store.mvp.presenter.StoreFilterDetailPresenter;
 import com.jalralin.instashot.store.mvp.view.StoreFilterDetailView;
-import com.jalralin.mvp.presenter.BasePresenter;
+import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract2.MvpView;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.BitmapCache;
@@ -96,7 +96,7 @@ public class StoreFilterDetailFragment extends CommonDialogFragment implements V
                 super.getItemOffsets(rect, view, recyclerView, state);
                 // A view for which f(view) equals d().getItemCount() - 1 gets a 0 dp gap. Every
                 // other view gets 1 dp, narrower than the 10 dp used for effects.
-                int dpToPx = recyclerView.f(view) == recyclerView.d().getItemCount() - 1 ? AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 1.0f);
+                int dpToPx = recyclerView.getChildAdapterPosition(view) == recyclerView.getAdapter().getItemCount() - 1 ? AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 1.0f);
                 // In right-to-left layouts the gap goes on the left, so spacing stays between
                 // neighbouring items.
                 if (AppUtils.isRtlLayout(recyclerView.getContext())) {

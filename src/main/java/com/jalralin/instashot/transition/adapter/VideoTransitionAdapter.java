@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.gif.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
@@ -84,10 +84,10 @@ public class VideoTransitionAdapter extends XBaseAdapter<MediaMetadata> {
     // row.
     thumbView.setTag(R.id.filter_thumb, position);
 
-    g_2.b(context).a(Integer.valueOf(item.getFlags()))
-        .h().a(com.bumptech.glide.load.engine.b_2.SOURCE).a(new g<b_2>() {
+    Glide.with(context).load(Integer.valueOf(item.getFlags()))
+        .asGif().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(new SimpleTarget<GifDrawable>() {
       @Override
-      public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+      public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
         // Skip if the view has been recycled for another position
         if (thumbView.getTag(R.id.filter_thumb) instanceof Integer
             && position != (int) thumbView.getTag(R.id.filter_thumb)) {
@@ -135,7 +135,7 @@ public class VideoTransitionAdapter extends XBaseAdapter<MediaMetadata> {
   }
 
   @Override
-  protected int getItemLayout(int viewType) {
+  protected int getLayoutId(int viewType) {
     return R.layout.item_effect_thumb;
   }
 }

@@ -32,7 +32,7 @@ public class VideoTransitionTabAdapter extends XBaseAdapter<StoreElement> {
   }
 
   @Override
-  protected int getItemLayout(int viewType) {
+  protected int getLayoutId(int viewType) {
     return R.layout.item_video_effect_collection_layout;
   }
 

@@ -193,7 +193,7 @@ public class ShaderEffectFilter extends GPUImageFilter {
             } else if(className.equals("GPUBadTVFilter")) {
                 // this filter is instantiated by class name through the loader
                 Object badTV = FilterLoader.newInstance(Thread.currentThread().getId(),
-                        g.class.getName());
+                        GPUBadTVFilter.class.getName());
                 // The loader result is cast without a type check, so anything it returns for this
                 // name must be a ShaderEffectFilter or the cast throws ClassCastException.
                 if (badTV != null) {

@@ -31,6 +31,8 @@ public class EffectProperty implements Serializable, Cloneable {
     @com.google.gson.annotations.SerializedName(value = "EP_06")
     private String extraName;
 
+    private transient float frameTime;
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return copy();
@@ -117,5 +119,17 @@ public class EffectProperty implements Serializable, Cloneable {
 
     public String getExtraName() {
         return extraName;
+    }
+
+    /**
+     * Time of the frame the effect is drawn on, in seconds. Only the renderer uses it: it is not
+     * saved and not compared.
+     */
+    public float getFrameTime() {
+        return frameTime;
+    }
+
+    public void setFrameTime(float frameTime) {
+        this.frameTime = frameTime;
     }
 }

@@ -2,6 +2,7 @@ package jp.co.cyberagent.android.gpuimage.property;
 
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -75,6 +76,7 @@ public class FilterProperty implements Serializable, Cloneable {
     private CurvesToolValue curvesToolValue = new CurvesToolValue();
     @com.google.gson.annotations.SerializedName(value = "FP_16")
     private float highlightsTint;
+    private transient float frameTime;
 
     public int getType() {
         return type;
@@ -264,6 +266,33 @@ public class FilterProperty implements Serializable, Cloneable {
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    /**
+     * Name of the lookup table: its LUT name, else the file name of its path without the
+     * extension (e.g. "table_abc"); null without a lookup table.
+     */
+    public String getName() {
+        if (lutName != null || lookupPath == null) {
+            return lutName;
+        }
+        return stripExtension(new File(lookupPath).getName());
+    }
+
+    /**
+     * Time of the frame being filtered, in seconds. Only the renderer uses it: it is not saved and
+     * not compared.
+     */
+    public float getFrameTime() {
+        return frameTime;
+    }
+
+    public void setFrameTime(float frameTime) {
+        this.frameTime = frameTime;
     }
 
     @Override

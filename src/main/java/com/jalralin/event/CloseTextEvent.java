@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the editor to close the text panel.
+ */
+public class CloseTextEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the filter screen to drop the chosen filter.
+ */
+public class FilterSelectEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the audio screen to show its full-screen page.
+ */
+public class FullScreenAudioEvent {
+}

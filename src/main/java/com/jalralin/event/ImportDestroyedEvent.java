@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * The clip import screen went away.
+ */
+public class ImportDestroyedEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * The clip import screen was closed by the user.
+ */
+public class ImportFragmentClosedEvent {
+}

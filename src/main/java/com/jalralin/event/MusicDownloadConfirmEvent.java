@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * The music download dialog was confirmed.
+ */
+public class MusicDownloadConfirmEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the gallery to stop its preview playback.
+ */
+public class PlaybackStopEvent {
+}

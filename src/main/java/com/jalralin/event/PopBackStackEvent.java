@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the audio screen to go back one page.
+ */
+public class PopBackStackEvent {
+}

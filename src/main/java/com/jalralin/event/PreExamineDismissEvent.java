@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the gallery to close its examine progress dialog.
+ */
+public class PreExamineDismissEvent {
+}

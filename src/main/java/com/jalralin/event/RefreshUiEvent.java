@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the editor screen to refresh after a failed save.
+ */
+public class RefreshUiEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the gallery's preview to give up its surface.
+ */
+public class ResetNativeWindowEvent {
+}

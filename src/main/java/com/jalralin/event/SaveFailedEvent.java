@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Saving the video failed.
+ */
+public class SaveFailedEvent {
+}

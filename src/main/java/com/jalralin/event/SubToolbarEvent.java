@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Asks the editor to show its sub toolbar again.
+ */
+public class SubToolbarEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.instashot.fragment;
+
+/**
+ * The single-video picker's name for ErrorFragment.
+ */
+public class FileErrorDialogFragment extends ErrorFragment {
+}

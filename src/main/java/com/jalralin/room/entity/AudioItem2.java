@@ -1,0 +1,16 @@
+package com.jalralin.room.entity;
+
+/**
+ * An audio track taken out of a video: a row of CONVERT_AUDIO.
+ */
+public class AudioItem2 {
+
+    public String filePath;
+
+    public String fileName;
+
+    /**
+     * Length as shown, e.g. "00:42".
+     */
+    public String duration;
+}

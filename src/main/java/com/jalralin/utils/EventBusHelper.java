@@ -1,0 +1,7 @@
+package com.jalralin.utils;
+
+/**
+ * Another name of the app's event bus; {@link EventBusUtils} does the work.
+ */
+public class EventBusHelper extends EventBusUtils {
+}

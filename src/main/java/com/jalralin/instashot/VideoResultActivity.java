@@ -49,7 +49,7 @@ import com.jalralin.instashot.data.SaveEventUtil;
 import com.jalralin.instashot.data.TrayServicePreferences;
 import com.jalralin.instashot.fragment.utils.FragmentChecks;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
-import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
+import com.jalralin.instashot.fragment.VideoPreviewFragment2;
 import com.jalralin.instashot.ga.AnalyticsTracker;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.thumbnail.ThumbnailLoader;
@@ -1089,8 +1089,8 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
 
     @Override
     public void onBackPressed() {
-        if (FragmentChecks.isShowing(this, VideoPreviewFragment.class)) {
-            FragmentAnimUtils.removeFragmentWithAnim(this, VideoPreviewFragment.class, AppUtils.getMinScreenSize(this) / 2, AppUtils.dpToPx(this, 49.0F), 300L);
+        if (FragmentChecks.isFragmentShownInActivity(this, VideoPreviewFragment2.class)) {
+            FragmentAnimUtils.removeFragmentWithAnim(this, VideoPreviewFragment2.class, AppUtils.getMinScreenSize(this) / 2, AppUtils.dpToPx(this, 49.0F), 300L);
             return;
         }
 

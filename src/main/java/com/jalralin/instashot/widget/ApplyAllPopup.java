@@ -74,7 +74,7 @@ public class ApplyAllPopup {
                 popupWindowUtils.dismiss();
             }
         });
-        adapter.setItems(items);
+        adapter.setNewData(items);
     }
 
     public void setOnPopupWindowClickListener(OnPopupWindowClickListener clickListener) {

@@ -97,7 +97,14 @@ public class AudioPresenter extends BaseThumbnailPresenter<AudioWallView, Contai
 
     public void stopLoading() {
         // Cancels pending thumbnail loads.
-        mThumbnailLoader.cancelAll();
+        mThumbnailLoader.disposeAll();
+    }
+
+    /**
+     * Counts the favourites again; the wall hears the count through FavoriteCountEvent.
+     */
+    public void loadItems() {
+        mThumbnailLoader.refreshFavoriteCount();
     }
 
     public void runInContainer(ViewGroup rootView, Runnable runnable) {

@@ -35,6 +35,8 @@ abstract class BaseCutDelegate {
     static final long SCROLL_INTERVAL_US = TimeUnit.MILLISECONDS.toMicros(100);
 
     Context context;
+    // The same context under the name the trim delegate uses.
+    Context mContext;
 
     MediaClipManager clipManager;
 
@@ -68,19 +70,22 @@ abstract class BaseCutDelegate {
     OverlapInfo previewVideo;
     MediaClip sourceClip;
     MediaClip cutClip;
+    // The same clip under the name the trim delegate uses.
+    MediaClip mCurrentCutClip;
     int currentClipIndex;
 
     BaseCutDelegate(Context context, PlaybackContract player, final boolean restart) {
         this.context = context;
+        this.mContext = context;
         this.player = player;
 
-        cutView = player.getPropertyView();
-        trackController = player.getVideoPlayer();
+        cutView = player.getView();
+        trackController = player.getPlayer();
 
-        sourceClip = player.getSourceClip();
-        cutClip = player.getCutClip();
-        previewVideo = player.getPreviewVideo();
-        originVideo = player.getOriginVideo();
+        sourceClip = player.getCurrentClip();
+        cutClip = mCurrentCutClip = player.getClipAtPosition();
+        previewVideo = player.getMediaProperty();
+        originVideo = player.getCurrentProperty();
 
         clipManager = MediaClipManager.getInstance(context);
         pxDiff = new FixedTimeToPxDiff(context);
@@ -93,7 +98,7 @@ abstract class BaseCutDelegate {
     }
 
     float toPx(MediaClip clip, long us) {
-        return ClipTimeUtils.timeToProgress(us, clip.getTrimOffset(), clip.getTransitionDuration());
+        return ClipTimeUtils.timeToProgress(us, clip.getCutStartTime(), clip.getCutEndTime());
     }
 
     //
@@ -101,7 +106,7 @@ abstract class BaseCutDelegate {
     //
 
     VideoClip getVideoInfo() {
-        return player.getVideoInfo();
+        return player.onAdClicked();
     }
 
     void updateClipIndex() {
@@ -240,7 +245,7 @@ abstract class BaseCutDelegate {
         }
 
         if (refresh) {
-            cutClip.refresh();
+            cutClip.updateDuration();
         }
 
         // Validate the position
@@ -300,7 +305,7 @@ abstract class BaseCutDelegate {
         trackController.resume();
     }
 
-    public void runOnMainThread(Runnable runnable, boolean isPlaying) {
+    public void postOnMainThread(Runnable runnable, boolean isPlaying) {
         // The flag is set before the runnable is posted.
         this.isPlaying = isPlaying;
         ThreadUtils.post(runnable);

@@ -96,7 +96,7 @@ public abstract class BaseTextStylePresenter<V extends MvpView> extends BasePres
         return (int) (alpha / 255.0f * 100 - 10);
     }
 
-    float  getOpacity(){
+    float  getCurrentShadowRadius(){
         return styleHelper.getShadowRadius();
     }
 

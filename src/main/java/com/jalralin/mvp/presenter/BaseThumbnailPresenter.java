@@ -54,7 +54,7 @@ public class BaseThumbnailPresenter<V extends MvpView, D extends BaseContract>
     }
 
     public void prepareCover(FavoriteManager.FavoriteQueryCallback callback) {
-        mThumbnailLoader.queryFavorites(callback);
+        mThumbnailLoader.loadFavorites(callback);
     }
 
     public void prepareCover(MediaItemDbHelper.QueryAllCallback callback) {
@@ -78,6 +78,15 @@ public class BaseThumbnailPresenter<V extends MvpView, D extends BaseContract>
         if (item != null) {
             mCoverLoader.delete(item);
         }
+    }
+
+    /**
+     * The recent row of the file at path.
+     */
+    public void releaseThumbnail(String path) {
+        AudioItem3 item = new AudioItem3();
+        item.path = path;
+        releaseThumbnail(item);
     }
 
     public void applyCover(AudioItem3 item) {

@@ -462,7 +462,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
             } else {
                 mItemView.selectItem(baseItem);
                 //更新片段
-                mTimelineManager.addItem((VideoClipInfo) baseItem);
+                mTimelineManager.updateItem((VideoClipInfo) baseItem);
                 //更新片段
                 mTimelineManager.refreshSelectedPanel();
                 mItemView.refresh();
@@ -481,7 +481,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
                 }
             } else {
                 mItemView.selectItem(baseItem);
-                mTimelineManager.addItem((VideoClipInfo) baseItem);
+                mTimelineManager.updateItem((VideoClipInfo) baseItem);
                 mTimelineManager.refreshSelectedPanel();
                 mItemView.refresh();
                 if(mItemView.getTextCount() == 0) {

@@ -21,8 +21,10 @@ public interface PlaybackContract {
     boolean isPlaying();
     void setVideoClip(VideoClip position);
     VideoClip onAdClicked();
-    long onAdClosed();
+    long getSeekPosition();
     OverlapInfo getCurrentProperty();
     OverlapInfo getMediaProperty();
     long getTotalDuration();
+    void togglePlay();
+    void rewindToStart();
 }

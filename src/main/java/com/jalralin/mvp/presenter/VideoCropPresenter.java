@@ -38,7 +38,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
 
         // Registers for render layout changes so onRenderLayoutChange re-sends the crop frame. It
         // is unregistered again in cancelCrop, applyCrop and onPrepare.
-        cropHelper.register(this);
+        mPreviewRectHelper.addListener(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         // Must follow setUpMediaClipInfoForCrop, because it reads the display ratio set there.
         onAdClicked();
         view.setTransitionType(onAdClosed());
-        progressView.setProgressVisible(false);
+        view.setProgressVisible(false);
         // Player updates stay off while the crop overlay is active. onPrepare turns them back on.
         videoPlayer.suspendUpdates();
         videoPlayer.setUpdateEnabled(false);
@@ -140,7 +140,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
     }
 
     private Rect getCropRect(float clipRatio) {
-        return cropHelper.calculateRenderRect(clipRatio);
+        return mPreviewRectHelper.getFittedRect(clipRatio);
     }
 
     // 得到Rect
@@ -221,7 +221,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         // The position is read after pausing, so the clip track reopens at the frame on screen.
         long currentPosition = videoPlayer.getCurrentPosition();
         ReportUtils.append2("VideoCrop:Crop:Cancel");
-        cropHelper.unregister(this);
+        mPreviewRectHelper.removeListener(this);
         MediaClip currentClip = getEditedClip();
         if (currentClip != null) {
             // Ratios are restored first. The snapshot copy and refreshMatrix then supply the
@@ -235,7 +235,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         }
         finishSeek(editedClipIndex);
         view.showClipTrack(editedClipIndex, currentPosition);
-        onEditFinished();
+        onPrepare();
         view.removeFragment(VideoCropFragment.class);
         return true;
     }
@@ -246,7 +246,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         videoPlayer.pause();
         long currentPosition = videoPlayer.getCurrentPosition();
         ReportUtils.append2("VideoCrop:Crop:Apply");
-        cropHelper.unregister(this);
+        mPreviewRectHelper.removeListener(this);
         final MediaClip currentClip = getEditedClip();
         // Returns false here without finishing the seek, although the crop helper is already
         // unregistered.
@@ -259,7 +259,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
             cropProperty = new CropInfo();
         }
 
-        int supportedCropMode = getSelectedPositionMode();
+        int supportedCropMode = getPlaybackMode();
 
         // In ratio mode 1 the original-mode ratio follows the cropped area, with width and height
         // swapped for 90 or 270 degree rotation.
@@ -293,16 +293,16 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
 
         finishSeek(editedClipIndex);
         view.showClipTrack(editedClipIndex, currentPosition);
-        onEditFinished();
+        onPrepare();
         return true;
     }
 
 
     @Override
     public void setAspectRatio(float ratio) {
-        Rect videoRect = cropHelper.calculateRenderRect(ratio);
+        Rect videoRect = mPreviewRectHelper.getFittedRect(ratio);
         // The overlay layout is updated even when there is no edited clip.
-        cropOverlay.updateLayout(videoRect, true);
+        mPreviewContainer.updateRect(videoRect, true);
         MediaClip currentClip = getEditedClip();
         if (currentClip == null) {
             return;
@@ -314,8 +314,8 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
     @Override
     public void onPrepare() {
         super.onPrepare();
-        cropHelper.unregister(this);
-        progressView.setProgressVisible(true);
+        mPreviewRectHelper.removeListener(this);
+        view.setProgressVisible(true);
         videoPlayer.refresh();
         videoPlayer.setUpdateEnabled(true);
         view.updateEditMode(1);

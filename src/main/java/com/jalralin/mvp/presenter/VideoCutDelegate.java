@@ -71,7 +71,7 @@ class VideoCutDelegate extends BaseCutDelegate {
         trackController.removeClip(-10000);
         if (sourceClip == null) {
             sourceClip = cutClip.copy();
-            player.attachClip(sourceClip);
+            player.setClip(sourceClip);
             trackController.addClip(sourceClip, 0);
         }
         trackController.setClip(cutClip, 0);
@@ -165,7 +165,7 @@ class VideoCutDelegate extends BaseCutDelegate {
             updateClipProgress(currentClipIndex, 0);
             return true;
         } else {
-            cutClip.getEffect().commit();
+            cutClip.getTransition().reset();
 
             // The copy is inserted right after cutClip. Each part's cut bounds then cover its
             // whole new range.
@@ -346,7 +346,7 @@ class VideoCutDelegate extends BaseCutDelegate {
         // removed span. For example, clip 0..10 s with cut 2..4 s maps preview 3 s to 5 s, which
         // is progress 0.5.
         timestamp *= mediaClip.getSpeed();
-        if (!player.isSeeking()) {
+        if (!player.isPlaying()) {
             setCursorTime(timestamp);
             if (timestamp > cutStartTime - cutClip.getStartTime()) {
                 timestamp = timestamp - cutStartTime + cutEndTime;

@@ -39,6 +39,8 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
     private OverlapInfo videoInfoAfter;
     private VideoClip clipInfo;
     private MediaClip secondaryClip;
+    // The clip being cut (editedClip as onCreate found it).
+    private MediaClip mEditedClip;
     private BaseCutDelegate cutHelper;
     private boolean isDragging;
     private long seekPositionUs, startPositionUs;
@@ -65,7 +67,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         super.onCreate(intent, arguments, savedInstanceState);
 
         clipManager = AudioClipManager.getInstance(mContext);
-        mFragmentView.setProgressVisible(false);
+        mView.setProgressVisible(false);
         mEditedClip = getEditedClip();
         timer = new DelayHelper();
 
@@ -83,7 +85,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
                     arguments.getLong("Key.Player.Current.Position", -1) : -1;
             // This makes the position clip-relative. A missing argument's -1 is shifted too and
             // ends up negative.
-            seekPositionUs -= mEditedClip.getTimelineStartTime();
+            seekPositionUs -= videoClipManager.getClipStartTime(editedClipIndex);
             startPositionUs = seekPositionUs;
             // A clip-relative start of exactly 0 is stored as 100 µs.
             if (startPositionUs == 0) {
@@ -116,15 +118,15 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         videoPlayer.setPlaybackEnabled(false);
         //seek第一个画面
         long startTimeUs = videoPlayer.getCurrentPosition()
-                - videoClipManager.getClipStartTime(mEditedClipIndex);
-        long endTime = videoClipManager.getClipEndTime(mEditedClipIndex);
+                - videoClipManager.getClipStartTime(editedClipIndex);
+        long endTime = videoClipManager.getClipEndTime(editedClipIndex);
         // 1/15 s is 66,666 µs. When less than that remains before endTime, the first seek moves
         // 1/20 s (50,000 µs) later.
         long duration = TimeUnit.SECONDS.toMicros(1) / 15;
         if (startTimeUs + duration > endTime) {
             startTimeUs += TimeUnit.SECONDS.toMicros(1) / 20;
         }
-        requestSeekTo(startTimeUs, true, true);
+        seekTo2(startTimeUs, true, true);
     }
 
     private void initVideoInfo() {
@@ -321,12 +323,12 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
     }
 
     @Override
-    public void seekToClip(int clipIndex) {
+    public void setPlaybackMode(int clipIndex) {
         seekToClipInternal(clipIndex);
     }
 
     @Override
-    public void requestSeekTo(long seekPositionUs, boolean firstSeek, boolean seekToStartIfEnd) {
+    public void seekTo2(long seekPositionUs, boolean firstSeek, boolean seekToStartIfEnd) {
         seekTo(seekPositionUs, firstSeek, seekToStartIfEnd);
     }
 
@@ -366,7 +368,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         // lock from the delegate's playing state.
         mainHandler.postDelayed(() -> resetSeeking(), 500);
         if (cutHelper != null) {
-            cutHelper.postOnMainThread(seekRunnable, showSpeedUp);
+            cutHelper.postOnMainThread(mSeekRunnable, showSpeedUp);
 
             if (mView.getCurrentOperation() == 1) {
                 mView.setPropertyLocked(cutHelper.isPlayingState());
@@ -413,6 +415,15 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         }
     }
 
+    /**
+     * The text shown with a missing-media error code: the photo (6406), the music (6404) or the
+     * video (any other code) is gone.
+     */
+    private String getErrorTips(int errorCode) {
+        return mContext.getString(errorCode == 6406 ? R.string.original_image_not_found
+                : errorCode == 6404 ? R.string.original_music_not_found : R.string.original_video_not_found);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -421,7 +432,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         timer.cancel();
         videoPlayer.stop();
         videoPlayer.setPlaybackEnabled(true);
-        mFragmentView.setProgressVisible(true);
+        mView.setProgressVisible(true);
     }
 
     public void onPlayPause() {
@@ -460,7 +471,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
             // uncleared.
             markerPositions.clear();
 
-            final MediaClip currentClip = videoClipManager.getClip(mEditedClipIndex);
+            final MediaClip currentClip = videoClipManager.getClip(editedClipIndex);
             if (currentClip == null) {
                 return markerPositions;
             }
@@ -469,13 +480,13 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
             long originEndTime;
 
             if (startOrEnd == 0) {
-                originBeginTime = videoClipManager.getClipStartTime(mEditedClipIndex);
+                originBeginTime = videoClipManager.getClipStartTime(editedClipIndex);
                 // For the end handle, the window runs past the clip end by the trimmed source tail
                 // at play speed: source end 10 s, cut end 8 s and speed 2 add 1 s.
-                originEndTime = (long) (videoClipManager.getClipEndTime(mEditedClipIndex)
+                originEndTime = (long) (videoClipManager.getClipEndTime(editedClipIndex)
                         + (currentClip.getSourceEndTime() - currentClip.getCutEndTime()) / currentClip.getSpeed());
             } else {
-                originBeginTime = videoClipManager.getClipStartTime(mEditedClipIndex);
+                originBeginTime = videoClipManager.getClipStartTime(editedClipIndex);
                 originEndTime = (long) (originBeginTime + currentClip.getDuration());
             }
 

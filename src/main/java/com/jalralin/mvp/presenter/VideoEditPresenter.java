@@ -357,10 +357,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     /**
-     * Returns null only when there is no intent.
+     * Returns null when there is no intent or it names no file.
      */
     private Uri parseFilePathUri(Intent intent) {
-        return intent != null ? Uri.parse(intent.getStringExtra("Key.File.Path")) : null;
+        return intent != null && intent.getStringExtra("Key.File.Path") != null ? Uri.parse(intent.getStringExtra("Key.File.Path")) : null;
     }
 
     private boolean shouldRestore(Intent intent, Bundle savedState) {

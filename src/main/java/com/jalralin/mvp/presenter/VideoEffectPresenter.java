@@ -95,13 +95,13 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
         super.onDestroy();
         storeManager.removeStoreListener(this);
         // Runs after the parent teardown. The extractor is handed the current clip paths in
-        // timeline order, or is paused when hasClipList is false.
+        // timeline order, or is paused when there are no clips.
         syncExtractorClips();
     }
 
     private void syncExtractorClips() {
         if (videoExtractor != null) {
-            if (hasClipList) {
+            if (clipManager.getClipCount() > 0) {
                 LinkedList<MediaClip> clips = clipManager.getClips();
                 List<String> clipsName = new ArrayList<>();
                 String path;
@@ -269,7 +269,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
         // A lightweight preview seek is used while the extractor handles this clip. Otherwise a
         // normal seek is done on every drag step.
         if (videoExtractor != null && videoExtractor.prepareClip(clip)) {
-            videoExtractor.updateRange(clipIndex, itemTime, offsetX, leftScroll);
+            videoExtractor.onSeekEnd(clipIndex, itemTime, offsetX, leftScroll);
             previewSeekTo(originTime, false, false);
         } else {
             seekTo(originTime, false, false);
@@ -396,7 +396,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
                     // The clip's length becomes the distance from its start to the playhead. For
                     // example, a start of 2000 and a playhead of 5000 give a duration of 3000.
                     item.getClip().duration = position - item.getClip().startTime;
-                    effectManager.appendClip(item);
+                    effectManager.insertItem(item);
                 }
                 // The buttons refresh even when no item was deselected.
                 view.setEnabledState(effectManager.canUndo());

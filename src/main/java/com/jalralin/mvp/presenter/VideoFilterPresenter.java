@@ -304,6 +304,21 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
         }
     }
 
+    /**
+     * Whether the filter known by that name may stay on the clip: not while it is a Pro filter
+     * still locked. A given action runs when it may.
+     */
+    private boolean applyFilter(String filterName, Runnable action) {
+        StoreElementUtils.currentName = filterName;
+        if (getView()) {
+            return false;
+        }
+        if (action != null) {
+            action.run();
+        }
+        return true;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -375,6 +390,21 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterView> im
             return;
         }
         mediaClip.getFilterProperty().setShadowsTint(value);
+        refreshPlayerFrame();
+    }
+
+    /**
+     * The shadows tint colour (0 = none); a colour comes with half strength, as the highlights'
+     * does in setFilterType.
+     */
+    public void setFilterBrightness(int color) {
+        MediaClip mediaClip = getEditedClip();
+        if (mediaClip == null) {
+            return;
+        }
+        FilterProperty property = mediaClip.getFilterProperty();
+        property.setShadowsTintColor(color);
+        property.setShadowsTint(color != 0 ? 0.5f : 0.0f);
         refreshPlayerFrame();
     }
 

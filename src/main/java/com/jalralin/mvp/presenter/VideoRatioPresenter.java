@@ -73,7 +73,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
         }
 
         mRatioItems = FrameItem.getFrameItems(mContext);
-        mView.setSize(mOriginMediaClip.getSize(), mOriginMediaClip.getSize());
+        mView.setSize(mOriginMediaClip.getWidth(), mOriginMediaClip.getHeight());
 
         // Must follow the mRatioItems load, because initRatio looks up the selected index in that
         // list.
@@ -339,7 +339,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
         if (isClipInsideFrame()) {
             if (Math.abs(mVideoClipManager.getRatio() - mOriginMediaClip.getRatio()) <= 0.1f) {
                 float[] matrix = mOriginMediaClip.getCenterPosition();
-                float newScale = mOriginMediaClip.calculateScale(-25);
+                float newScale = mOriginMediaClip.getBaseScale();
                 mOriginMediaClip.postTranslate(-matrix[0], -matrix[1]);
                 mOriginMediaClip.setScale(newScale / mOriginMediaClip.getBaseScale());
             } else {

@@ -49,7 +49,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     @Override
     public void onCreate(Intent intent, Bundle bundle, Bundle bundle2) {
         super.onCreate(intent, bundle, bundle2);
-        if (this.videoClipManager.getClipSource() == null) {
+        if (this.videoClipManager.getClips() == null) {
             return;
         }
         // Clip index passed by the caller, falling back to the clip under the playhead.
@@ -91,7 +91,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         if (i != i2 && i2 >= 0) {
             this.videoPlayer.setClipIndex(0);
             this.videoPlayer.loadClip(this.videoClipManager.getClip(i2), 0);
-            setClipPosition(0);
+            seekToClip(0);
             ((VideoListView) this.view).scrollToVideo(i2);
         }
     }
@@ -99,7 +99,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     public void resetPlayback(int i) {
         if (this.videoPlayer != null) {
             this.videoPlayer.pausePlayer();
-            setClipPosition(0);
+            seekToClip(0);
         }
     }
 
@@ -132,9 +132,9 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         // The preview clip lives in player slot 0, so its property is refreshed there and not at
         // i2.
         this.videoPlayer.setClipProperty(0, this.editedClip.getClipProperty());
-        // Moving a clip to the front makes its start offset the start time.
+        // Moving a clip to the front lays the clips out again from the new first clip.
         if (i2 == 0) {
-            this.videoClipManager.setStartTime(this.videoClipManager.getClip(0).getStartOffset());
+            this.videoClipManager.updateTotalDuration();
         }
         ((VideoListView) this.view).notifyItemChanged(1);
     }
@@ -239,7 +239,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
             max = 0;
         }
         this.videoPlayer.pausePlayer();
-        updateClipSelection(i);
+        updateTrackState(i);
         this.videoPlayer.updateFrame();
         // When restoring, the saved position takes precedence over the computed offset.
         onClipUpdated(0, this.restoring ? this.restorePositionUs : max, true, true);

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Split step of the cut flow: the view's markers are stored as fractions of the clip's current
- * start..end range, and applyCut turns them into separate clips.
+ * start..end range, and isAtEnd (apply) turns them into separate clips.
  */
 class VideoSplitPresenter extends BaseCutDelegate {
     // 拖轮位置，百分比
@@ -28,6 +28,9 @@ class VideoSplitPresenter extends BaseCutDelegate {
     private boolean mAllowSplitNearEdge = true;
     // 媒体提取工具
     ExtractVideoHelper extractVideoManager = ExtractVideoHelper.getInstance();
+    // The split point in source time, µs. No initializer: updateClipIndex sets it while the base
+    // constructor runs.
+    long splitPositionUs;
 
     VideoSplitPresenter(Context context, PlaybackContract papView, boolean realPlay) {
         super(context, papView, realPlay);
@@ -53,16 +56,16 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    void init() {
-        super.init();
+    void updateClipIndex() {
+        super.updateClipIndex();
         // A new session starts with the split point at the middle of the clip, e.g. 2 s..10 s
         // gives 6 s.
         splitPositionUs = getMidTime();
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    public void saveState(Bundle outState) {
+        super.saveState(outState);
 
         outState.putFloat("SplitProgress", this.cutView.getPlayerEnd());
         outState.putFloat("IndicatorProgress", this.cutView.getPlayerEnd());
@@ -74,8 +77,8 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    public void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         // 获取当前指示器距离左侧比例
         mIndicatorProgress = savedInstanceState.getFloat("IndicatorProgress", 0f);
@@ -132,7 +135,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
                 this.clipManager.insertClip(index, clipInfo);
             }
             this.clipManager.updateClipTime(clipInfo, trimStartTime, trimEndTime, false);
-            this.clipUpdater.update(clipInfo, index, i == widgets.size() - 1);
+            this.pxDiff.updateClip(clipInfo, index, i == widgets.size() - 1);
 
             clipInfo.setStartTime(trimStartTime);
             clipInfo.setEndTime(trimEndTime);
@@ -154,7 +157,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
      * current trim.
      */
     @Override
-    public void enterCut() {
+    public void onResume() {
         if (this.cutClip == null) {
             AppLog.logError("VideoSplitDelegate", "enterCut failed, mCurrentCutClip == null");
             return;
@@ -164,7 +167,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
         aaProperty.startTime = this.cutClip.getStartTime();
         aaProperty.endTime = this.cutClip.getEndTime();
         this.trackController.setClipProperty(0, aaProperty);
-        selectClip(0);
+        releaseClip(0);
         long offset = getCutOffset();
 
         this.cutView.setPropertyBeta(mIndicatorProgress);
@@ -192,12 +195,12 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    public void resetView() {
+    public void onSeekComplete() {
         this.cutView.resetProperty();
     }
 
     @Override
-    public boolean applyCut() {
+    public boolean isAtEnd() {
         // With the split view hidden nothing is split, but the clip is still refreshed and the cut
         // is reported as applied.
         if (!this.cutView.isPropertyVisible()) {
@@ -227,7 +230,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
                 refreshClip(this.currentClipIndex + listRect.size());
                 this.refreshRunnable.run();
 
-                this.cutClip.commit();
+                this.cutClip.reset();
             } else {
                 this.refreshRunnable.run();
             }
@@ -239,12 +242,12 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    public boolean isCutSkipped() {
+    public boolean isPlayingState() {
         return !this.cutView.isPropertyVisible();
     }
 
     @Override
-    public void resetCut() {
+    public void onPrepare() {
         if (this.trackController != null) {
             this.trackController.pause();
         }
@@ -257,8 +260,8 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    public void onSeekProgress(float progress) {
-        // Seeking only moves the preview; the split point is set in updateProgress.
+    public void setSpeed(float progress) {
+        // Seeking only moves the preview; the split point is set in calcSpeedFactor.
         seekPositionUs = ClipTimeUtils.calculateTime(this.cutClip.getStartTime(), this.cutClip.getEndTime(), progress);
         // The player is seeked only when prepareClip returns false; the cursor moves either way.
         if (!ExtractVideoHelper.getInstance().prepareClip(this.cutClip)) {
@@ -268,13 +271,13 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    public void onSeekFinished() {
-        super.onSeekFinished();
+    public void onRelease() {
+        super.onRelease();
         seekPlayer(seekPositionUs - this.cutClip.getStartTime(), true, true);
     }
 
     @Override
-    public float updateProgress(double progress, boolean isPlaying) {
+    public float calcSpeedFactor(double progress, boolean isPlaying) {
         float newProgress = (float) progress;
         cutStartTime = ClipTimeUtils.calculateTime(this.cutClip.getStartTime(), this.cutClip.getEndTime(), progress);
 
@@ -309,13 +312,13 @@ class VideoSplitPresenter extends BaseCutDelegate {
     }
 
     @Override
-    public void scrollToCursor(Runnable scrollToCursorRunnable, boolean needScrollView) {
-        super.scrollToCursor(scrollToCursorRunnable, needScrollView);
+    public void postOnMainThread(Runnable scrollToCursorRunnable, boolean needScrollView) {
+        super.postOnMainThread(scrollToCursorRunnable, needScrollView);
         seekPlayer(getCutOffset(), true, true);
     }
 
     @Override
-    public void onCursorMoved(MediaClip last, long cursorTimeUs) {
+    public void setClipTime(MediaClip last, long cursorTimeUs) {
         // Timeline cursor time is scaled by clip speed, e.g. 1 s at 2x gives 2 s of clip time.
         long cutTime = (long) (cursorTimeUs * last.getSpeed());
         boolean isPlaying = player.isPlaying();

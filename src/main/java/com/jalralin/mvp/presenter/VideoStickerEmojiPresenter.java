@@ -175,7 +175,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
         view.seekToTime(position);
 
         itemManager.addItem((BaseItem) emojiItem);
-        trackHelper.removeItem(emojiItem);
+        trackHelper.addItem(emojiItem);
         itemManager.selectItem(emojiItem);
         bindEmojiItem(emojiItem);
         return emojiItem;
@@ -216,7 +216,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
         view.seekToTime(position);
 
         itemManager.addItem((BaseItem) emojiItem);
-        trackHelper.removeItem(emojiItem);
+        trackHelper.addItem(emojiItem);
         itemManager.selectItem(emojiItem);
         bindEmojiItem(emojiItem);
         return emojiItem;
@@ -342,7 +342,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
     private void removeItem(BaseItem item) {
         if (item != null) {
             itemManager.deleteItem(item);
-            trackHelper.addItem((VideoClipInfo) item);
+            trackHelper.removeItem((VideoClipInfo) item);
         }
         view.refreshTimeline();
     }
@@ -356,7 +356,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<TimelineView> {
             item = createEmojiItem();
         } else if (!(item instanceof EmojiItem)) {
             itemManager.deleteItem(item);
-            trackHelper.addItem((VideoClipInfo) item);
+            trackHelper.removeItem((VideoClipInfo) item);
             item = cloneEmojiItem(item);
         } else {
             bindEmojiItem((EmojiItem) item);

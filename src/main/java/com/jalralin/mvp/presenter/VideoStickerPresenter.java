@@ -97,7 +97,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
                 StickerItem simpleItem = new StickerItem(mContext);
                 simpleItem.setLayoutWidth(GlobalState.screenRect.width());
                 simpleItem.setLayoutHeight(GlobalState.screenRect.height());
-                simpleItem.setRatio(projectInfo.getRatio());
+                simpleItem.setRatio(videoClipManager.getRatio());
                 simpleItem.resetPosition();
                 // Layout size and ratio are set before loadImage, which receives the copied file as a
                 // Uri.

@@ -179,7 +179,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       TextItem.setAutoResizeEnabled(true);
       TextItem.setLayoutWidth(renderSize.getWidth());
       TextItem.setLayoutHeight(renderSize.getHeight());
-      TextItem.setHasBackground(backgroundProvider.isBackgroundEnabled());
+      TextItem.setHasBackground(true);
       TextItem.refreshStyle();
       // The start is the playback position if above 0, else restorePositionUs if above 0, else 0.
       // For example, position 0 and restorePositionUs 2,500,000 give 2,500,000.
@@ -193,7 +193,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       view.setCurrentPosition(videoPlayer.getCurrentPosition());
       itemManager.addItem(TextItem);
       timelineManager.addItem(TextItem);
-      selectItem(TextItem);
+      itemManager.selectItem(TextItem);
     }
 
     return TextItem;
@@ -208,7 +208,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
 
   /**
    * When the global screen rect is unusable, this logs a non-fatal report and falls back to
-   * getRenderRect, whose result is used as is.
+   * getPreviewRect, whose result is used as is.
    */
   private ImageSize getRenderSize() {
     Rect screenRect = GlobalState.screenRect;
@@ -217,7 +217,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       Throwable exception = new RenderSizeIllegalException(message);
       AppLog.logError("VideoTextPresenter", exception.getMessage());
       Crashlytics.logException(exception);
-      screenRect = getRenderRect();
+      screenRect = getPreviewRect();
     }
     return new ImageSize(screenRect.width(), screenRect.height());
   }
@@ -344,7 +344,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       TextItem = getOrCreateTextItem(context);
     }
 
-    selectItem(TextItem);
+    itemManager.selectItem(TextItem);
     previousItemIndex = itemManager.indexOfTextItem(TextItem);
 
     // 显示文字键盘、编辑框
@@ -600,7 +600,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
             });
       }
       itemManager.deleteItem(incomingItem);
-      timelineManager.updateItem((VideoClipInfo) incomingItem);
+      timelineManager.removeItem((VideoClipInfo) incomingItem);
     }
     view.notifyItemChanged(1);
   }
@@ -697,7 +697,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       textStyle.setTextColor(textStyleStore.getOffsets());
       textStyle.setLabelColor(textStyleStore.getRotations());
       textStyle.setShadowColor(textStyleStore.getColor());
-      textStyle.setTextColor(textStyleStore.getScale());
+      textStyle.setBorderColor(textStyleStore.getScale());
 
       view.notifyItemChanged(1);
     }

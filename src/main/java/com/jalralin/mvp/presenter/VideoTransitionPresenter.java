@@ -282,6 +282,27 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         restorePlayerClips(null);
     }
 
+    /**
+     * The project's clips go back into the player's slots in place of the two preview copies; a
+     * given clip index is then sought to its start.
+     */
+    private void restorePlayerClips(Integer seekClipIndex) {
+        List<MediaClip> clips = mMediaClipManager.getClips();
+        for (int i = 0; i < clips.size(); i++) {
+            mVideoPlayer.setClip((VideoClip) clips.get(i), i);
+        }
+        if (seekClipIndex != null) {
+            seekToClipInternal(seekClipIndex);
+        }
+    }
+
+    /**
+     * The edited clip's transition changed: the timeline's clip times and total follow it.
+     */
+    private void notifyClipChanged() {
+        mMediaClipManager.notifyClipChanged(mEditingClipIndex);
+    }
+
     private final OverlapInfo copyOrCreateTransitionInfo() {
         if (currentClip != null) {
             MediaClip clip = currentClip;
@@ -408,7 +429,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         // If no clip covers that time, nothing is seeked.
         if (clipIndex != -1) {
             mVideoPlayer.pause();
-            final long clipPositionUs = getClipPositionUs(clipIndex, playbackPositionUs);
+            final long clipPositionUs = toClipTime(clipIndex, playbackPositionUs);
             onClipUpdated(clipIndex, clipPositionUs, true, true);
             mVideoPlayer.resetPosition();
             // The seek is sent twice, once after 200 ms and once on the seek bar's next layout.

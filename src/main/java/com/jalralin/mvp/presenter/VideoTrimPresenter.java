@@ -73,7 +73,7 @@ class VideoTrimPresenter extends BaseCutDelegate {
     private void seekToProgress( ) {
         // Player progress is scaled by clip speed. A negative result is clamped to 0 for both the
         // cursor and the seek.
-        long curUsDuration = (long) (player.getPlayProgress() * mCurrentCutClip.getSpeed());
+        long curUsDuration = (long) (player.getSeekPosition() * mCurrentCutClip.getSpeed());
         if (curUsDuration >= 0) {
             shiftClipPosition(curUsDuration);
             this.seekPlayer(curUsDuration, true, true);
@@ -112,8 +112,8 @@ class VideoTrimPresenter extends BaseCutDelegate {
     @Override
     public void onSeekComplete() {
         // -1 clears the pending seek before the trim uses the video info range.
-        player.setPendingSeek(-1L);
-        clipTrimmer.trim(mCurrentCutClip, getVideoInfo().getStartTime(), getVideoInfo().getEndTime());
+        player.setPlaybackPosition(-1L);
+        clipManager.trimClip(mCurrentCutClip, getVideoInfo().getStartTime(), getVideoInfo().getEndTime());
     }
 
     @Override
@@ -203,7 +203,7 @@ class VideoTrimPresenter extends BaseCutDelegate {
         mCurrentCutClip.setCutStartTime(mCurrentCutClip.getOriginalStartTime());
         mCurrentCutClip.setCutEndTime(mCurrentCutClip.getOriginalEndTime());
         this.applyTrim(0, mCurrentCutClip.getOriginalStartTime(), mCurrentCutClip.getOriginalEndTime());
-        player.setClipInfo(mCurrentCutClip.getClipInfo());
+        player.setVideoClip(mCurrentCutClip.getClipInfo());
         cutEndTime = mCurrentCutClip.getOriginalEndTime();
         cutStartTime = mCurrentCutClip.getOriginalStartTime();
         cutPositionUs = cutStartTime;
@@ -293,7 +293,7 @@ class VideoTrimPresenter extends BaseCutDelegate {
 
         // After the base call, the pending range is trimmed into the clip. The player then seeks
         // to 0 or to the range length.
-        clipTrimmer.trim(mCurrentCutClip, cutStartTime, cutEndTime);
+        clipManager.trimClip(mCurrentCutClip, cutStartTime, cutEndTime);
         this.trackController.updateClip(0, mCurrentCutClip.getVideoClipProperty());
         this.seekPlayer(postMessage ? 0L : cutEndTime - cutStartTime, true, true);
     }

@@ -144,7 +144,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
                         int layer = currentItem.layer;
 
                         itemManager.deleteItem(currentItem);
-                        trackManager.addItem((VideoClipInfo) currentItem);
+                        trackManager.removeItem((VideoClipInfo) currentItem);
                         item.index = index;
                         item.layer = layer;
 
@@ -156,7 +156,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
                     itemManager.addItem(item);
                     itemManager.resetSelection();
                     itemManager.selectItem(item);
-                    trackManager.removeItem(item);
+                    trackManager.addItem(item);
 
                     // Seeks back to the position read before the change.
                     view.seekTo(currentTime);
@@ -249,7 +249,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
         super.onDestroy();
         fetcherWrapper.release();
         // Resets the shared storage here, whereas the manage screen only clears the selection.
-        projectManager.reset();
+        projectManager.shutdown();
         projectManager.removeListener(this);
     }
 

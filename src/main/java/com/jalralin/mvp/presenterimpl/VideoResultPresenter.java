@@ -134,7 +134,7 @@ public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
         return size;
     }
 
-    public int getMissingFileCode(VideoProject projectData) {
+    public int getDraftErrorCode(VideoProject projectData) {
         AppLog.logError(tag, "isMissingOriginalFiles");
         // A null project or null clip/audio lists is reported as all video missing (4362).
         if (projectData == null || projectData.clips == null || projectData.audioTracks == null) {
@@ -160,14 +160,14 @@ public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
      * True only for a non-null project whose title path does not exist; a null project gives
      * false.
      */
-    public boolean isTitleMissing(VideoProject projectData) {
+    public boolean shouldReturnToMain(VideoProject projectData) {
         if (projectData != null && !FileInfoUtils.isFileExists(projectData.savePath)) {
             return true;
         }
         return false;
     }
 
-    public long estimateRequiredSpace(VideoProject project) {
+    public long getDraftInvalidInfo(VideoProject project) {
         // Bitrate is scaled down by 1000 for estimateFileSize, e.g. 2000000 becomes 2000.
         int kvBitrate = project.bitrate / 1000;
         long existingFileSize = getOutputFilesSize(project);
@@ -177,8 +177,8 @@ public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
         return requiredSize;
     }
 
-    public boolean checkAvailableSpace(VideoProject project) {
-        long requiredSize = estimateRequiredSpace(project);
+    public boolean isDraftValid(VideoProject project) {
+        long requiredSize = getDraftInvalidInfo(project);
 
         String saveFolder = AppPreferences.getSavePath(mContext);
         if (!StorageInfo.hasEnoughSpace(saveFolder, requiredSize)) {
@@ -191,20 +191,20 @@ public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
         return true;
     }
 
-    public void reportMissingSavedFile() {
+    public void onReturnToMain() {
         EventLogger.logEvent(mContext, "save_check", "missing_saved_file");
     }
 
-    public void reportSaveFailure() {
+    public void onDraftError() {
         EventLogger.logEvent(mContext, "save_check", "failure");
     }
 
-    public void reportNoSpace() {
+    public void onDraftInvalid() {
         EventLogger.logEvent(mContext, "save_check", "no_space_available");
     }
 
-    public void reportMissingFiles(int code) {
-        // Handles the codes from getMissingFileCode; 0 and any other value log nothing.
+    public void onDraftCorrupted(int code) {
+        // Handles the codes from getDraftErrorCode; 0 and any other value log nothing.
         if (code == 4362) {
             EventLogger.logEvent(mContext, "save_check", "all_video_missing");
         } else if (code == 4361) {
@@ -216,12 +216,12 @@ public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
         }
     }
 
-    public void clearSavedDraft() {
+    public void clearDraft() {
         AppPreferences.setVideoTransCodeInfo(mContext, (VideoProject) null);
         AppPreferences.setSendSaveRedoEvent(mContext, false);
     }
 
-    public void saveDraftState() {
+    public void onSaveCompleted() {
         int posModel = mediaManager.getPositionMode();
         // The ratio is stored only when the position mode is not 7; the mode itself is always
         // stored.

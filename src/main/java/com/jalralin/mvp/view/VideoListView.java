@@ -12,7 +12,7 @@ public interface VideoListView extends BaseMvpView<VideoSortPresenter> {
     /**
      * changeIndex marks the item affected by the latest change.
      */
-    void showVideos(List<VideoClip> videoItems, int changeIndex);
+    void showVideos(List<? extends VideoClip> videoItems, int changeIndex);
 
     void selectVideo(int position);
 

@@ -13,4 +13,13 @@ public class AudioItem2 {
      * Length as shown, e.g. "00:42".
      */
     public String duration;
+
+    public AudioItem2() {
+    }
+
+    public AudioItem2(String filePath, String fileName, String duration) {
+        this.filePath = filePath;
+        this.fileName = fileName;
+        this.duration = duration;
+    }
 }

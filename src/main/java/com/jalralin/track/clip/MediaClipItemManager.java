@@ -5,11 +5,11 @@ import android.content.Context;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.track.TrackCallback;
 
-public class MediaClipItemManager extends BaseClipItemManager {
+public class MediaClipItemManager extends BaseClipItemManager<AudioClip, MediaClipItem> {
 
     private static MediaClipItemManager instance;
     @Override
-    protected BaseClipItem createPlaceholder(int row) {
+    protected MediaClipItem createPlaceholder(int row) {
         return createPlaceholderItem(row);
     }
 

@@ -434,7 +434,6 @@ public abstract class TrackLayout<T extends VideoClipInfo, K extends BaseClipIte
             clip = item.getClip();
         }
         if (this.listener != null && clip != null) {
-            canExtendBy(clip.offset);
             int itemOffsetX = getClipIndex(clip);
             this.listener.onScrollEnabled(false);
             this.listener.onRowSelected(view, itemOffsetX);

@@ -65,52 +65,52 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, VideoFilterPresenter> implements FilterView {
 
-    @BindView
+    @BindView(R.id.toolbar)
     View mToolbar;
-    @BindView
+    @BindView(R.id.btn_apply_all)
     ImageView mFilterApplyAll;
-    @BindView
+    @BindView(R.id.strength_apply)
     AppCompatImageView mStrengthApply;
-    @BindView
+    @BindView(R.id.tint_apply)
     AppCompatImageView mTintApply;
 
     //gpunimage filters
-    @BindView
+    @BindView(R.id.filter_recycler_view)
     RecyclerView mFilterRecyclerView;
-    @BindView
+    @BindView(R.id.filter_tab_layout)
     CustomTabLayout mFilterTabLayout;
-    @BindView
+    @BindView(R.id.btn_apply)
     ImageView mFilterApply;
-    @BindView
+    @BindView(R.id.filters_layout)
     FrameLayout mFiltersLayout;
-    @BindView
+    @BindView(R.id.adjust_layout)
     FrameLayout mAdjustLayout;
-    @BindView
+    @BindView(R.id.tools_recycler_view)
     RecyclerView mToolsRecyclerView;
-    @BindView
+    @BindView(R.id.adjust_seek_bar)
     SeekBarWithTextView mAdjustSeekBar;
 
     //filter strength && effect timeSeekBar
-    @BindView
+    @BindView(R.id.filter_strength_or_effect_time_seek_bar)
     SeekBarWithTextView mFilterStrengthOrEffectTimeSeekBar;
-    @BindView
+    @BindView(R.id.strength_or_time_tittle)
     TextView mStrengthOrTimeTittle;
-    @BindView
+    @BindView(R.id.filter_strength_layout)
     FrameLayout mFilterStrengthLayout;
 
-    @BindView
+    @BindView(R.id.menu_layout)
     FrameLayout mMenuLayout;
 
 
 
     //tint filter
-    @BindView
+    @BindView(R.id.tint_idensity_seek_bar)
     SeekBarWithTextView mTintIdensitySeekBar;
-    @BindView
+    @BindView(R.id.tint_buttons_container)
     LinearLayout mTintButtonsContainer;
-    @BindView
+    @BindView(R.id.tint_layout)
     FrameLayout mTintLayout;
-    @BindView
+    @BindView(R.id.tint_tab_layout)
     CustomTabLayout mTintTabLayout;
 
     private VideoFilterAdapter filterAdapter;
@@ -215,7 +215,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
     @Override
     public void refreshList() {
         Bundle bundle = BundleBuilder.create()
-                .putInt("Key.Selected.Clip.Index", presenter.getSelectedClipIndex())
+                .putInt("Key.Selected.Clip.Index", presenter.getEditedClipIndex())
                 .build();
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -241,7 +241,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
                 if (AppSettings.withInterval(500L).isClickTooFast()) {
                     return;
                 }
-                presenter.applyAndClose();
+                presenter.onConfirm();
                 break;
             case R.id.video_edit_replay:
                 presenter.stopPlayer();
@@ -1102,7 +1102,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
             if (ViewUtils.isVisible(mFilterStrengthLayout)) {
                 toggleStrengthLayout();
             } else {
-                presenter.applyAndClose();
+                presenter.onConfirm();
             }
         }
         if (filterTabIndex == 1) {
@@ -1111,7 +1111,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
                 toggleTintPanel();
                 return true;
             }else {
-                presenter.applyAdjustAndClose();
+                presenter.onConfirm();
             }
         }
 

@@ -225,6 +225,10 @@ public class FilterProperty implements Serializable, Cloneable {
         return shadowsTintColor;
     }
 
+    public void setShadowsTintColor(int shadowsTintColor) {
+        this.shadowsTintColor = shadowsTintColor;
+    }
+
     public int getHighlightsTintColor() {
         return highlightsTintColor;
     }

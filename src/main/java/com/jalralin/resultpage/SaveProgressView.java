@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -62,10 +63,10 @@ public class SaveProgressView extends View {
 
     /**
      * Fills the ring to 100 and then tells the listener. Returns false, without starting, when
-     * the view is not on screen.
+     * the view is not on screen or the system's animations are off.
      */
     public boolean startCompleteAnimation(AnimatorListenerAdapter listener) {
-        if (!isShown()) {
+        if (!isShown() || (Build.VERSION.SDK_INT >= 26 && !ValueAnimator.areAnimatorsEnabled())) {
             return false;
         }
         indeterminate = false;

@@ -9,7 +9,6 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.history.ClipHistoryManager;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
 
 import java.util.List;
 
@@ -111,12 +110,12 @@ public class ClipStateUtils {
     }
 
     public static boolean hasUnfinishedMedia(Context context) {
-        List<MediaClipInfo> clipList =
+        List<com.jalralin.instashot.videoengine.MediaClip> clipList =
                 ClipHistoryManager.getInstance(context).getClips();
-        for (MediaClipInfo clip : clipList) {
-            // Reads the history manager's clips, not the current ones. Entries without file info
-            // are skipped.
-            if (clip.fileInfo != null && !clip.fileInfo.isFinished()) {
+        for (com.jalralin.instashot.videoengine.MediaClip clip : clipList) {
+            // Reads the history manager's clips (the effect track), not the current ones. An
+            // effect still being placed keeps the 1 µs length addClip gives it.
+            if (clip.duration <= 1L) {
                 return true;
             }
         }

@@ -4,9 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Follows the scroll of a horizontal RecyclerView through its first visible item: that item's
- * adapter position, how far it has scrolled past the left edge, and where a given x lies
- * relative to its (decorated) left side.
+ * Follows the scroll of a horizontal RecyclerView through the item under its centre (the child
+ * whose centre is nearest the list's centre, as a snap helper picks it): that item's adapter
+ * position, how far its centre lies from the list's centre, and where a given x lies relative to
+ * its (decorated) left side.
  */
 public class OffsetTracker {
     private RecyclerView recyclerView;
@@ -23,27 +24,52 @@ public class OffsetTracker {
         attach(recyclerView);
     }
 
-    private View firstChild() {
+    private View centreChild() {
         if (recyclerView == null || recyclerView.getLayoutManager() == null
                 || recyclerView.getLayoutManager().getChildCount() == 0) {
             return null;
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        View first = null;
+        int listCentre = listCentreX(manager);
+        View nearest = null;
+        int nearestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < manager.getChildCount(); i++) {
             View child = manager.getChildAt(i);
-            if (child != null && (first == null || manager.getDecoratedLeft(child) < manager.getDecoratedLeft(first))) {
-                first = child;
+            if (child == null) {
+                continue;
+            }
+            int distance = Math.abs(childCentreX(manager, child) - listCentre);
+            if (distance < nearestDistance) {
+                nearest = child;
+                nearestDistance = distance;
             }
         }
-        return first;
+        return nearest;
+    }
+
+    private static int listCentreX(RecyclerView.LayoutManager manager) {
+        return manager.getPaddingLeft()
+                + (manager.getWidth() - manager.getPaddingLeft() - manager.getPaddingRight()) / 2;
+    }
+
+    private static int listCentreY(RecyclerView.LayoutManager manager) {
+        return manager.getPaddingTop()
+                + (manager.getHeight() - manager.getPaddingTop() - manager.getPaddingBottom()) / 2;
+    }
+
+    private static int childCentreX(RecyclerView.LayoutManager manager, View child) {
+        return (manager.getDecoratedLeft(child) + manager.getDecoratedRight(child)) / 2;
+    }
+
+    private static int childCentreY(RecyclerView.LayoutManager manager, View child) {
+        return (manager.getDecoratedTop(child) + manager.getDecoratedBottom(child)) / 2;
     }
 
     /**
-     * Adapter position of the first visible item, -1 when there is none.
+     * Adapter position of the item under the list's centre, -1 when there is none.
      */
     public int getCurrentIndex() {
-        View child = firstChild();
+        View child = centreChild();
         return child != null ? recyclerView.getChildAdapterPosition(child) : -1;
     }
 
@@ -52,11 +78,11 @@ public class OffsetTracker {
     }
 
     /**
-     * x measured from the decorated left side of the first visible item (x itself when there is
-     * no item).
+     * x measured from the decorated left side of the item under the centre (x itself when there
+     * is no item).
      */
     public int computeOffset(int x) {
-        View child = firstChild();
+        View child = centreChild();
         return child != null ? x - recyclerView.getLayoutManager().getDecoratedLeft(child) : x;
     }
 
@@ -65,15 +91,16 @@ public class OffsetTracker {
     }
 
     /**
-     * {pixels of the first visible item scrolled off the left edge, pixels of it still shown};
-     * null when there is no item.
+     * {item centre x - list centre x, item centre y - list centre y} for the item under the
+     * centre; null when there is no item.
      */
     public int[] getOffsets() {
-        View child = firstChild();
+        View child = centreChild();
         if (child == null) {
             return null;
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        return new int[]{-manager.getDecoratedLeft(child), manager.getDecoratedRight(child)};
+        return new int[]{childCentreX(manager, child) - listCentreX(manager),
+                childCentreY(manager, child) - listCentreY(manager)};
     }
 }

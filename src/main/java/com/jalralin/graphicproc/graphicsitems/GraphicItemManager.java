@@ -100,8 +100,9 @@ public class GraphicItemManager {
      * 按Item类别添加
      *
      * @param item 要添加的Item
+     * @return the added item
      */
-    public void addItem(BaseItem item) {
+    public BaseItem addItem(BaseItem item) {
         if (item instanceof TextItem) {
             // EmojiItem is a TextItem subtype, so it is tested first to keep it out of mTexts.
             if (item instanceof EmojiItem) {
@@ -138,6 +139,7 @@ public class GraphicItemManager {
             mItems.remove(mFrameItem);
             mItems.add(mFrameItem);
         }
+        return item;
     }
 
     /**

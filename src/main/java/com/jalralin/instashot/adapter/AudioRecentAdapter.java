@@ -199,7 +199,7 @@ public class AudioRecentAdapter extends XBaseAdapter {
     public int getPresenterItemCount() {
         // Without a presenter the count is 0.
         if (presenter != null) {
-            return presenter.getCount();
+            return presenter.getSelectedCount();
         } else {
             return 0;
         }
@@ -216,7 +216,7 @@ public class AudioRecentAdapter extends XBaseAdapter {
         this.playState = -1;
         notifyDataSetChanged();
         if (presenter != null) {
-            presenter.reset();
+            presenter.clearSelection();
         }
     }
 

@@ -933,4 +933,13 @@ public class MediaClipManager {
     public int getSelectedIndex() {
         return mCurrentMediaClip != null ? indexOfClip(mCurrentMediaClip) : -1;
     }
+
+    /**
+     * Length of the first clip's original material (its untrimmed bounds) in µs; 0 without a
+     * clip.
+     */
+    public double getOriginDuration() {
+        MediaClip clip = getClipAt(0);
+        return clip != null ? clip.getOriginEndTime() - clip.getOriginStartTime() : 0;
+    }
 }

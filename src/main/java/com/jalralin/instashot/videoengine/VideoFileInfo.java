@@ -2,6 +2,8 @@ package com.jalralin.instashot.videoengine;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.File;
+
 /**
  * What a probe learns about a media file. Durations and start times are in seconds, as the
  * engine reports them. Saved inside each clip of a draft.
@@ -248,6 +250,13 @@ public class VideoFileInfo {
      */
     public boolean isValid() {
         return path != null && hasVideo;
+    }
+
+    /**
+     * The file is on this device.
+     */
+    public boolean isReady() {
+        return path != null && new File(path).exists();
     }
 
     @Override

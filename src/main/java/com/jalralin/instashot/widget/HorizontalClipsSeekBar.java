@@ -967,13 +967,13 @@ public class HorizontalClipsSeekBar extends RecyclerView
   }
 
   /**
-   * If the item is missing or locked, or the manager mode is 1, the touch lock is released and
+   * If the item is missing or locked, or there is one clip only, the touch lock is released and
    * nothing else happens.
    */
   private void onClipTapped(int dragAxis) {
     TimestampClip item = mClipAdapter.getItemAt(dragAxis);
     if (item == null || item.isLocked()
-        || MediaClipManager.getInstance(getContext()).getPositionMode() == 1) {
+        || MediaClipManager.getInstance(getContext()).getClipCount() == 1) {
       touchHandler.setTouchLocked(false);
       return;
     }

@@ -393,7 +393,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
     }
 
     @Override
-    public void onCompletion() {
+    public void getView() {
         mView.setRotation(2);
         mPlayState = 2;
         if (mPlayer != null && mCurrentItem != null) {
@@ -431,12 +431,12 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
         EventBus.getInstance().postSticky(event);
         if (item.isMusic()) {
             EventLogger.logEvent(mContext, "audio_use_music", item.getStoreId());
-            EventLogger.logEvent(mContext, "audio_use_album", item.getAlbumId());
+            EventLogger.logEvent(mContext, "audio_use_album", item.getAlbum());
         }
         mHelper.setAudioItem(new AudioItem3(item));
     }
 
-    private void pausePlayback() {
+    public void pausePlayback() {
         if (mPlayer != null) {
             // The poller is removed before pausing so no tick runs against a paused player.
             mHandler.removeCallbacks(mProgressRunnable);

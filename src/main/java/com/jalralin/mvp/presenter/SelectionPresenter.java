@@ -24,7 +24,7 @@ public class SelectionPresenter
     private Set<Integer>              selectedIndexes = new HashSet<>();
 
 
-    SelectionPresenter(Context context, ClipListView clipListView, ClipThumbnails clipThumbnails)
+    public SelectionPresenter(Context context, ClipListView clipListView, ClipThumbnails clipThumbnails)
     {
         super(context, clipListView, clipThumbnails);
     }
@@ -33,7 +33,7 @@ public class SelectionPresenter
      * Selects every item unless all are already selected, in which case it deselects every item.
      * The counter i follows list order.
      */
-    void toggleAll()
+    public void toggleAll()
     {
         boolean selectAll = !isAllSelected();
         int i = 0;
@@ -105,7 +105,7 @@ public class SelectionPresenter
      * are gathered first and removed after the loop, so the stored positions still point at the
      * right items while they are read.
      */
-    void deleteSelected()
+    public void deleteSelected()
     {
         if (isAllSelected())
         {

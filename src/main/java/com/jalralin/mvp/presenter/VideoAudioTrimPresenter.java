@@ -49,7 +49,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             return;
         }
         player.init();
-        player.loadAudio(clip.path, 0, clip.duration, clip.trimStart);
+        player.setAudioSource(clip.path, 0, clip.duration, clip.trimStart);
         player.setSpeed(clip.volume);
         player.setCompletionListener(this);
         view.showEffectClip(clip);

@@ -454,7 +454,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         }
     }
 
-    public void onPause() {
+    public void leaveOperation() {
         if (cutHelper != null) {
             cutHelper.onSeekComplete();
         }

@@ -2753,8 +2753,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         };
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
-        graphicItemManager.addItem(event.item);
-        timelineManager.selectItem(event.item);
+        timelineManager.selectItem(graphicItemManager.addItem(event.item));
     }
 
     /**

@@ -1201,6 +1201,36 @@ public class VideoPlayerPresenter implements
     }
 
     /**
+     * While a voice-over is recorded the project makes no sound of its own: the music clips go to
+     * the player silent (their own volume is kept) and the main-track clips at setVolume's share of
+     * their volume; unmuteAudioTracks and setVolume(1) give them their own volume back.
+     */
+    public void muteAudioTracks() {
+        for (com.jalralin.instashot.common.AudioClip clip : com.jalralin.instashot.common.AudioClipManager.getInstance(context).getAudioClips()) {
+            float volume = clip.volume;
+            clip.volume = 0f;
+            updateClip(clip);
+            clip.volume = volume;
+        }
+    }
+
+    public void unmuteAudioTracks() {
+        for (com.jalralin.instashot.common.AudioClip clip : com.jalralin.instashot.common.AudioClipManager.getInstance(context).getAudioClips()) {
+            updateClip(clip);
+        }
+    }
+
+    public void setVolume(float volume) {
+        MediaClipManager clipManager = MediaClipManager.getInstance(context);
+        for (int i = 0; i < clipManager.getClipCount(); i++) {
+            MediaClip clip = clipManager.getClip(i);
+            VideoClipProperty property = clip.getProperty();
+            property.volume = clip.getVolume() * volume;
+            setClipProperty(i, property);
+        }
+    }
+
+    /**
      * A clip moved to another row or column keeps its source: its new start is handed on.
      */
     public void moveAudioClip(AudioClip clip, int row, int column) {

@@ -112,7 +112,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
                     // The scroll is posted to the handler, while seekToClip below runs at once.
                     handler.post(() -> showPositionAt(index, offset));
 
-                    seekToClip(index, offset, true, true);
+                    seekToClipPosition(index, offset, true, true);
                 }
             } else {
                 mView.showClips(sourceList);
@@ -278,7 +278,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
 
 
     public boolean startRecording() {
-        if (isActionBlocked()) {
+        if (isPlayerReady()) {
             return false;
         }
 

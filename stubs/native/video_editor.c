@@ -170,6 +170,8 @@ end:
 JNIEXPORT jint JNICALL
 Java_com_jalralin_instashot_videoengine_VideoEditor_nativeCopyAudio(JNIEnv *env, jclass cls,
         jstring jinput, jstring joutput) {
+    if (jinput == NULL || joutput == NULL)
+        return -1;
     const char *input = (*env)->GetStringUTFChars(env, jinput, NULL);
     const char *output = (*env)->GetStringUTFChars(env, joutput, NULL);
     int ret = copy_audio(input, output);
@@ -247,6 +249,8 @@ Java_com_jalralin_instashot_videoengine_VideoEditor_nativeRelease(JNIEnv *env, j
 JNIEXPORT jstring JNICALL
 Java_com_jalralin_instashot_videoengine_VideoEditor_nativeGetExtensionByCodecName(JNIEnv *env,
         jclass cls, jstring jname) {
+    if (jname == NULL)
+        return NULL;  /* a video without audio has no codec name */
     const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
     const AVCodecDescriptor *desc = avcodec_descriptor_get_by_name(name);
     const AVOutputFormat *named = av_guess_format(name, NULL, NULL);

@@ -24,8 +24,11 @@ public class RewardAdHelper {
     public void removeCallback(CardAdCallback callback) {
     }
 
-    /** Tells callback the ad failed; onRewarded is never run. */
+    /**
+     * Tells callback the request ended without an ad (onAdClosed: its one user, the music screen,
+     * takes it as the ad's load cancelled and hides its waiting spinner); onRewarded is never run.
+     */
     public void requestReward(Activity activity, CardAdCallback callback, Runnable onRewarded) {
-        callback.onAdFailed();
+        callback.onAdClosed();
     }
 }

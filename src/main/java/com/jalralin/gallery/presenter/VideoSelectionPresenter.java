@@ -240,7 +240,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
         // The name is the date followed by the count suffix. For example, two existing files with
         // that date prefix give the date plus "-03".
         final String audioName = date.concat(generateAudioName(date));
-        final String originPath = mediaClip.getPath();
+        final String originPath = mediaClip.getFilePath();
         final String audioPath = AppUtils.getConvertAudioDirectory(context) + "/" + audioName;
         // Copying and probing run on the io scheduler, and results arrive on the main thread. The
         // subscription is kept in the composite.

@@ -231,10 +231,12 @@ public class VideoFileInfo {
     }
 
     /**
-     * Set for a still image read without the engine: size and rotation only.
+     * Set for a still image read without the engine: size and rotation only. Such a file is an
+     * image clip (isImage), as the engine's probe would say.
      */
     public void setBasicInfoOnly(boolean basicInfoOnly) {
         this.basicInfoOnly = basicInfoOnly;
+        this.image = this.image || basicInfoOnly;
     }
 
     public void setSeekable(boolean seekable) {

@@ -171,12 +171,12 @@ class VideoCutDelegate extends BaseCutDelegate {
             // whole new range.
             clipManager.insertClip(currentClipIndex + 1, sourceClip);
             clipManager.updateClipTime(cutClip, cutClip.getStartTime(), cutStartTime);
-            clipManager.updateClipTime(sourceClip, cutEndTime, cutClip.getEndTime());
+            clipManager.updateClipTime(sourceClip, cutEndTime, sourceClip.getEndTime());
 
             cutClip.updateDuration();
             sourceClip.setOverlapInfo(previewVideo);
             clipManager.updateClipTime(sourceClip, cutEndTime,
-                    cutClip.getEndTime(), false);
+                    sourceClip.getEndTime(), false);
             sourceClip.updateDuration();
             sourceClip.setCutStartTime(cutEndTime);
             sourceClip.setCutEndTime(sourceClip.getEndTime());

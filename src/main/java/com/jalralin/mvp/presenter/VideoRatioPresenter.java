@@ -334,8 +334,8 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
     // 画面完全覆盖画布时重新调整缩放
     private void fitClipToFrame() {
         // Acts only when the clip covers the whole canvas. If the canvas and clip ratios differ by
-        // at most 0.1 (1.0 vs 1.05, say), the clip is centred and rescaled. Otherwise it is reset
-        // to its base scale.
+        // at most 0.1 (1.0 vs 1.05, say), the clip is centred at its fitted (base) scale. Otherwise
+        // it is reset to its base scale.
         if (isClipInsideFrame()) {
             if (Math.abs(mVideoClipManager.getRatio() - mOriginMediaClip.getRatio()) <= 0.1f) {
                 float[] matrix = mOriginMediaClip.getCenterPosition();

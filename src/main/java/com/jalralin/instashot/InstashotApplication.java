@@ -3,6 +3,12 @@ package com.jalralin.instashot;
 import android.app.Application;
 import android.content.Context;
 
+import com.jalralin.baseutils.utils.AppLog;
+import com.jalralin.instashot.remote.AppRemoteConfig;
+import com.jalralin.utils.AppUtils;
+import com.jalralin.utils.CrashHandler;
+import com.jalralin.utils.ReportUtils;
+
 /**
  * The program's application: it keeps itself where the singletons, fragments and presenters
  * reach it, before any of them is built, and runs the set-ups that nothing else calls.
@@ -32,5 +38,10 @@ public class InstashotApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        ReportUtils.init(this, false);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        // Made at start so the cloud config is fetched (from the server its setting names).
+        AppRemoteConfig.getInstance(this);
+        AppLog.openAppender(AppUtils.getLogDirectory(this), getFilesDir().getPath() + "/xlog");
     }
 }

@@ -84,9 +84,5 @@ public abstract class BaseResultPresenter implements BaseShareHelper.ShareSource
         }
     }
 
-    public void release() {
-        shareHelper = null;
-    }
-
     protected abstract BaseShareHelper createShareHelper(AppCompatActivity activity, String filePath);
 }

@@ -38,8 +38,4 @@ public class VideoCropAdapter extends XBaseAdapter<CropItem> {
         selectedIndex = index;
         notifyDataSetChanged();
     }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
 }

@@ -38,8 +38,4 @@ public class VideoRatioAdapter extends XBaseAdapter<FrameItem> {
         selectedIndex = index;
         notifyDataSetChanged();
     }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
 }

@@ -7,10 +7,15 @@ import android.net.Uri;
 import android.opengl.Matrix;
 import android.util.SparseArray;
 
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.data.CropInfo;
+import com.jalralin.instashot.history.ClipHistoryManager;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.OverlapInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.widget.ClipSizeHelper;
 
@@ -72,7 +77,8 @@ public class MediaClip extends VideoClip {
     }
 
     /**
-     * A new clip plays the whole file: the range, the cut range and the bounds all cover it.
+     * A new clip plays the whole file: the range, the cut range and the bounds all cover it, and
+     * its length is the file's.
      */
     public void setFileInfo(VideoFileInfo fileInfo) {
         this.fileInfo = fileInfo;
@@ -83,6 +89,7 @@ public class MediaClip extends VideoClip {
         cutEnd = sourceDuration;
         minStartTime = 0;
         maxEndTime = sourceDuration;
+        updateDuration();
     }
 
     public VideoFileInfo getVideoFileInfo() {
@@ -382,6 +389,60 @@ public class MediaClip extends VideoClip {
 
     public boolean hasFilter() {
         return getGpuFilter() != null && !getGpuFilter().isDefault();
+    }
+
+    /**
+     * An effect of the effect track plays during the clip's time on the timeline.
+     */
+    public boolean hasEffect() {
+        for (com.jalralin.instashot.videoengine.MediaClip effect
+                : ClipHistoryManager.getInstance(InstashotApplication.getContext()).getClips()) {
+            if (effect.subtype != 0 && isOnTimelineWith(effect)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first sticker shown during the clip's time on the timeline, null when there is none.
+     */
+    public BaseItem getStickerOverlay() {
+        for (BaseItem item : GraphicItemManager.getInstance(InstashotApplication.getContext()).getStickers()) {
+            if (isOnTimelineWith(item)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The item's time on the timeline meets the clip's (timestamp .. timestamp + duration).
+     */
+    private boolean isOnTimelineWith(VideoClipInfo item) {
+        return item.getStartTime() < timestamp + getDuration() && item.getEndTime() > timestamp;
+    }
+
+    /**
+     * Media type in AppUtils.getMediaType's codes: 0 an image, 1 a video.
+     */
+    public int getType() {
+        return isImage() ? 0 : 1;
+    }
+
+    /**
+     * 0 when the clip plays at its file's pace, 1 when its own speed or the project's stretch
+     * changes it.
+     */
+    public int getSpeedMode() {
+        return speed != 1f || stretchRatio != 1.0 ? 1 : 0;
+    }
+
+    /**
+     * How the clip blends into the next one: its transition's mode, 0 without one.
+     */
+    public int getBlendMode() {
+        return getOverlapInfo().isOverlapValid() ? getOverlapInfo().getMode() : 0;
     }
 
     public CropInfo getCropInfo() {

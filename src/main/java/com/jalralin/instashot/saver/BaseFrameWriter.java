@@ -36,7 +36,6 @@ public abstract class BaseFrameWriter {
      */
     protected int[] framePixels;
     private long totalDuration;
-    private long startTimestamp;
     private long nextTimestamp;
     private long processedTimestamp;
     private long deadline;
@@ -84,7 +83,6 @@ public abstract class BaseFrameWriter {
      * frame comes one step after it).
      */
     public void setStartTimestamp(long timestamp) {
-        startTimestamp = timestamp;
         nextTimestamp = timestamp == 0 ? 0 : timestamp + FRAME_STEP_US;
     }
 
@@ -115,10 +113,6 @@ public abstract class BaseFrameWriter {
 
     public long getProcessedTimestamp() {
         return processedTimestamp;
-    }
-
-    public long getStartTimestamp() {
-        return startTimestamp;
     }
 
     /**

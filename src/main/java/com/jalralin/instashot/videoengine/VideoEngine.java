@@ -164,7 +164,8 @@ public class VideoEngine {
         for (int i = 0; i < MUX_STEP_FRAMES; i++) {
             int state = frameFileReader.readNextFrame();
             if (state == 1) {
-                writePendingSample(1000000L / Math.max(1, project.frameRate));
+                // The task encodes its last frame at the end of the timeline: the file ends there.
+                writePendingSample(0);
                 int ret = nativeCloseMuxer(muxer, true);
                 muxer = 0;
                 if (ret < 0) {
@@ -175,7 +176,9 @@ public class VideoEngine {
             if (state != 0) {
                 throw new VideoEngineException(5645, "reading the encoded frames failed: " + state);
             }
-            if (frameFileReader.getFlags() == 2) {
+            // The codec configuration is not a frame; a frame encoded again after a resume is
+            // written once.
+            if (frameFileReader.getFlags() == 2 || frameFileReader.getTimestamp() <= pendingTimestamp) {
                 continue;
             }
             writePendingSample(frameFileReader.getTimestamp() - pendingTimestamp);

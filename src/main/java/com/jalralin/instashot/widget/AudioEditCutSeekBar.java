@@ -1,6 +1,7 @@
 package com.jalralin.instashot.widget;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +68,25 @@ public class AudioEditCutSeekBar extends BaseAudioCutSeekBar {
 
     public void setCutSeekBarListener(CutSeekBarListener listener) {
         this.cutSeekBarListener = listener;
+    }
+
+    /**
+     * The start handle at a share of the whole length (the played part of a clip being opened).
+     */
+    public void setStartProgress(float progress) {
+        startProgress = clamp(progress);
+        if (waveform != null) {
+            waveform.setStartProgress(startProgress);
+        }
+        ViewCompat.postInvalidateOnAnimation(this);
+    }
+
+    public void setEndProgress(float progress) {
+        endProgress = clamp(progress);
+        if (waveform != null) {
+            waveform.setEndProgress(endProgress);
+        }
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private float[] rangeChanging(float start, float end) {

@@ -7,9 +7,11 @@ import android.graphics.Point;
 import android.widget.ImageView;
 
 import com.jalralin.extractVideo.ExtractMpegFrames;
+import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.videoengine.FfmpegThumbnailInfo;
 import com.jalralin.instashot.videoengine.FfmpegThumbnailUtil;
 import com.jalralin.track.clip.TrackTimeUtils;
+import com.jalralin.utils.AppUtils;
 
 import java.util.List;
 
@@ -61,12 +63,20 @@ public class ClipSizeHelper {
         return getItemWidth() / 2;
     }
 
+    /**
+     * The blank tile before the first clip: half the screen, so that time 0 can sit under the
+     * timeline's centre line.
+     */
     public static int getMediumClipWidth(Context context) {
-        return getItemWidth();
+        return AppUtils.getMinScreenSize(context) / 2;
     }
 
+    /**
+     * The blank tile after the last clip: half the screen, so that the end can reach the centre
+     * line.
+     */
     public static int getLargeClipWidth(Context context) {
-        return getItemWidth() * 2;
+        return AppUtils.getMinScreenSize(context) / 2;
     }
 
     /**
@@ -159,11 +169,11 @@ public class ClipSizeHelper {
     }
 
     /**
-     * Pixels from the strip's start to a time inside clip index: the tiles of the clips before it,
-     * then the time itself.
+     * Pixels from the strip's start to a time inside clip index: the leading blank tile, the tiles
+     * of the clips before it, then the time itself.
      */
     public float getPositionOffset(List<MediaClipItem> items, int index, long timeInClip) {
-        float offset = 0;
+        float offset = getMediumClipWidth(InstashotApplication.getContext());
         for (int i = 0; i < index && i < items.size(); i++) {
             for (TimestampClip tile : items.get(i).getTimestampClips()) {
                 offset += tile.getWidth();

@@ -89,10 +89,6 @@ public class CropFrameView extends View {
         invalidate();
     }
 
-    public float getRatio() {
-        return ratio;
-    }
-
     /**
      * The box as fractions of the frame, with the chosen ratio.
      */

@@ -1,5 +1,8 @@
 package com.jalralin.room.entity;
 
+import com.jalralin.instashot.store.element.EffectElement;
+import com.jalralin.instashot.store.element.MusicElement;
+
 /**
  * A favourite piece of music or sound effect: a row of FAVORITE_ALBUMS. A store item (isOnlineFile)
  * is known by its store id; a local file by its path.
@@ -60,6 +63,89 @@ public class AudioItem {
     public boolean copyright;
 
     public String musician;
+
+    public AudioItem() {
+    }
+
+    /**
+     * A store track, kept under its download file.
+     */
+    public AudioItem(MusicElement element) {
+        filePath = element.getLocalPath();
+        id = element.musicId;
+        source = element.sourceUrl;
+        cover = element.cover;
+        name = element.name;
+        album = element.album;
+        artist = element.artist;
+        preview = element.previewUrl;
+        duration = element.duration;
+        nameFormat = element.nameFormat;
+        isOnlineFile = true;
+        audioId = element.musicId;
+        audioType = 0;
+        activeType = element.getActiveType();
+        copyright = element.copyright;
+        musician = element.musician;
+    }
+
+    /**
+     * A store sound effect; the fields mirror EffectElement(Context, AudioItem).
+     */
+    public AudioItem(EffectElement element) {
+        filePath = element.getLocalPath();
+        id = element.effectId;
+        source = element.sourceUrl;
+        cover = element.cover;
+        name = element.name;
+        album = element.category;
+        artist = element.artist;
+        preview = element.source;
+        duration = element.duration;
+        nameFormat = element.nameFormat;
+        isOnlineFile = true;
+        audioId = element.effectId;
+        audioType = 1;
+        activeType = element.activeType;
+        copyright = element.hasArtist;
+        musician = element.musician;
+    }
+
+    /**
+     * An audio track taken out of a video.
+     */
+    public AudioItem(AudioItem2 item) {
+        filePath = item.filePath;
+        name = item.fileName;
+        duration = item.duration;
+    }
+
+    /**
+     * A recently used file: a store item (its source not 0) keeps its store fields, a local file
+     * only its path, names and album.
+     */
+    public AudioItem(RecentAudio recent) {
+        filePath = recent.path;
+        name = recent.name;
+        duration = recent.duration;
+        artist = recent.artist;
+        albumId = recent.albumId;
+        audioType = recent.type;
+        isOnlineFile = recent.isRemote();
+        if (recent instanceof AudioItem3) {
+            AudioItem3 item = (AudioItem3) recent;
+            id = item.musicId;
+            audioId = item.musicId;
+            source = item.sourceUrl;
+            cover = item.cover;
+            album = item.album;
+            preview = item.previewUrl;
+            nameFormat = item.nameFormat;
+            copyright = item.copyright;
+            musician = item.musician;
+            activeType = isOnlineFile ? 1 : 0;
+        }
+    }
 
     public String getFilePath() {
         return filePath;

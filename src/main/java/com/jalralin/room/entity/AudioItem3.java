@@ -1,9 +1,10 @@
 package com.jalralin.room.entity;
 
 /**
- * A store music item as the music screens keep it.
+ * A row of the recently used audio (RECENT_AUDIO, AudioItemDao): the file with its names and, for a
+ * store item, the store fields the music screens keep.
  */
-public class AudioItem3 {
+public class AudioItem3 extends RecentAudio {
 
     public String musicId;
 
@@ -11,15 +12,9 @@ public class AudioItem3 {
 
     public String cover;
 
-    public String name;
-
     public String album;
 
-    public String artist;
-
     public String previewUrl;
-
-    public String duration;
 
     public String nameFormat;
 
@@ -31,6 +26,10 @@ public class AudioItem3 {
     }
 
     public AudioItem3(AudioItem item) {
+        path = item.filePath;
+        source = item.isOnlineFile ? 1 : 0;
+        type = item.audioType;
+        albumId = item.albumId;
         musicId = item.id;
         sourceUrl = item.source;
         cover = item.cover;

@@ -114,17 +114,17 @@ public abstract class TrackTimeUtils<T extends VideoClipInfo, K extends BaseClip
     }
 
     /**
-     * Height of a row when the track is folded.
+     * Height of a clip when the track is open (rounded, with its name or icon).
      */
     public static int getMinWidth() {
-        return (int) dp(8);
+        return (int) dp(32);
     }
 
     /**
-     * Height of a row when the track is open.
+     * Height of a clip when the track is folded (a thin bar).
      */
     public static float getRowHeight() {
-        return dp(32);
+        return dp(8);
     }
 
     public static int getRowSpan() {

@@ -41,7 +41,7 @@ public class VideoEffectStoreClient extends AbstractStoreClient {
             if (i == 0 && object.has("version")) {
                 int version = object.optInt("version");
                 // Written before the packs are built: each pack reads both versions to flag its
-                // new items.
+                // new items. The start version is the first one seen (0 = none recorded yet).
                 if (AppPreferences.getUserVideoEffectStartVersion(context) == 0) {
                     AppPreferences.setUserVideoEffectStartVersion(context, version);
                 }

@@ -1,0 +1,37 @@
+package com.jalralin.instashot.fragment.video;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.jalralin.instashot.R;
+import com.jalralin.instashot.widget.ColorPicker;
+
+/**
+ * The constructor fills the target's view fields from the inflated source. unbind clears them.
+ */
+public class ImageTextBorderFragment_ViewBinding implements Unbinder {
+  private ImageTextBorderFragment target;
+
+  public ImageTextBorderFragment_ViewBinding(ImageTextBorderFragment target, View source) {
+    this.target = target;
+
+    target.mNoneButton = Utils.findRequiredViewAsType(source, R.id.border_none_btn, "field 'mNoneButton'", TextView.class);
+    target.mColorPicker = Utils.findRequiredViewAsType(source, R.id.border_color_picker, "field 'mColorPicker'", ColorPicker.class);
+    target.mWidthSeekBar = Utils.findRequiredViewAsType(source, R.id.border_width_seekbar, "field 'mWidthSeekBar'", SeekBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImageTextBorderFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mNoneButton = null;
+    target.mColorPicker = null;
+    target.mWidthSeekBar = null;
+  }
+}

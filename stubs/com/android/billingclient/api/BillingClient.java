@@ -1,8 +1,7 @@
 /* Stand-in for the Play Billing 1.x client (com.android.billingclient.api.BillingClient): there is no
    store on this host, so it answers unpaid, always: no purchases are owned, no product details are
-   known and every purchase flow fails with BILLING_UNAVAILABLE. Only test code may give it owned
-   purchases (setPurchasesForTest) or product details (setSkuDetailsForTest); main code never does.
-   Answers arrive on the main thread. */
+   known and every purchase flow fails with BILLING_UNAVAILABLE. Nothing in the program fills its
+   owned purchases or product details; only test code does. Answers arrive on the main thread. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -39,11 +38,11 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
-    /** Owned purchases by product kind; empty unless a test set some. */
-    private static final Map<String, List<Purchase>> testPurchases = new HashMap<>();
+    /** Owned purchases by product kind: none here. */
+    private static final Map<String, List<Purchase>> ownedPurchases = new HashMap<>();
 
-    /** Product details by product kind; empty unless a test set some. */
-    private static final Map<String, List<SkuDetails>> testSkuDetails = new HashMap<>();
+    /** Product details by product kind: none here. */
+    private static final Map<String, List<SkuDetails>> skuDetails = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -53,28 +52,10 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** Test code only: the purchases this client reports as owned for skuType (null for none). */
-    public static synchronized void setPurchasesForTest(String skuType, List<Purchase> purchases) {
-        if (purchases == null) {
-            testPurchases.remove(skuType);
-        } else {
-            testPurchases.put(skuType, new ArrayList<>(purchases));
-        }
-    }
-
-    /** Test code only: the product details this client knows for skuType (null for none). */
-    public static synchronized void setSkuDetailsForTest(String skuType, List<SkuDetails> details) {
-        if (details == null) {
-            testSkuDetails.remove(skuType);
-        } else {
-            testSkuDetails.put(skuType, new ArrayList<>(details));
-        }
-    }
-
-    /** The known details of the asked products of this kind: none, unless a test set some. */
+    /** The known details of the asked products of this kind: none, none here. */
     private static synchronized List<SkuDetails> knownSkuDetails(String skuType, List<String> skus) {
         List<SkuDetails> known = new ArrayList<>();
-        List<SkuDetails> details = testSkuDetails.get(skuType);
+        List<SkuDetails> details = skuDetails.get(skuType);
         if (details != null && skus != null) {
             for (SkuDetails detail : details) {
                 if (skus.contains(detail.getSku())) {
@@ -86,7 +67,7 @@ public class BillingClient {
     }
 
     private static synchronized List<Purchase> ownedPurchases(String skuType) {
-        List<Purchase> purchases = testPurchases.get(skuType);
+        List<Purchase> purchases = ownedPurchases.get(skuType);
         return purchases == null ? new ArrayList<Purchase>() : new ArrayList<>(purchases);
     }
 
@@ -133,10 +114,7 @@ public class BillingClient {
         ready = false;
     }
 
-    /**
-     * No product details are known here: OK with an empty list, unless a test set some
-     * (SERVICE_DISCONNECTED before connecting).
-     */
+    /** No product details are known here: OK with an empty list (SERVICE_DISCONNECTED before connecting). */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final int code = ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED;
         final List<SkuDetails> details = knownSkuDetails(params.getSkuType(), params.getSkusList());
@@ -148,7 +126,7 @@ public class BillingClient {
         });
     }
 
-    /** The owned purchases of this kind: none, unless a test set some. */
+    /** The owned purchases of this kind: none. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
             return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
@@ -158,7 +136,7 @@ public class BillingClient {
 
     /**
      * Nothing can be bought here: the listener hears BILLING_UNAVAILABLE, which is also returned.
-     * Only a purchase that a test set for this product comes back as bought (OK).
+     * Only a purchase already owned for this product comes back as bought (OK).
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase owned = null;

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jalralin.baseutils.utils.AppLog;
+import com.jalralin.extractVideo.ExtractMpegFrames;
 import com.jalralin.instashot.remote.AppRemoteConfig;
+import com.jalralin.instashot.store.client.OnlineStoreClient;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.CrashHandler;
 import com.jalralin.utils.ReportUtils;
@@ -43,5 +45,9 @@ public class InstashotApplication extends Application {
         // Made at start so the cloud config is fetched (from the server its setting names).
         AppRemoteConfig.getInstance(this);
         AppLog.openAppender(AppUtils.getLogDirectory(this), getFilesDir().getPath() + "/xlog");
+        ExtractMpegFrames.getInstance().init(this);
+        // The store catalogue: the bundled config first, then the server's when its setting names one.
+        OnlineStoreClient.getInstance().updateConfigInBackground();
+        OnlineStoreClient.getInstance().checkConfigUpdate();
     }
 }

@@ -262,6 +262,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
      */
     @Subscribe
     public void onEvent(ImportClipEvent event) {
+        // The gallery's progress dialog goes with the gallery.
+        EventBusUtils.getDefault().post(new com.jalralin.event.PreExamineDismissEvent());
         hideFragment(VideoSelectionFragment.class);
         int count = com.jalralin.instashot.common.MediaClipManager.getInstance(this).getClipCount();
         if (count == 0) {
@@ -1189,9 +1191,12 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     public void onResume2() {
         int trackCount = TrackClipManager.getInstance(this).countTracks();
         ViewGroup.LayoutParams params = multiclipLayout.getLayoutParams();
-        params.height = (int) (getResources().getDisplayMetrics().density * (trackCount == 0 ? 85 : 85 + 30 * trackCount));
-        multiclipLayout.setLayoutParams(params);
-        mPresenter.updatePreviewAndRender();
+        int height = (int) (getResources().getDisplayMetrics().density * (trackCount == 0 ? 85 : 85 + 30 * trackCount));
+        if (params.height != height) {
+            params.height = height;
+            multiclipLayout.setLayoutParams(params);
+            mPresenter.updatePreviewAndRender();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalralin.instashot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import com.jalralin.utils.CrashHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,10 @@ public class StartTest {
         assertSame(RuntimeEnvironment.getApplication(), InstashotApplication.getInstance());
         assertEquals(InstashotApplication.class, activity.getApplication().getClass());
         assertNotNull(activity.findViewById(R.id.main_layout));
+        // The home screen offers a new project and lists the drafts; the set-ups ran at start.
+        assertNotNull(activity.findViewById(R.id.new_project));
+        assertNotNull(activity.findViewById(R.id.workspace_recycler_view));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         String shot = System.getProperty("screenshot");
         if (shot != null) {
             View root = activity.getWindow().getDecorView();

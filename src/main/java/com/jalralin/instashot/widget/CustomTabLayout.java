@@ -155,6 +155,10 @@ public class CustomTabLayout extends HorizontalScrollView {
         selectedTab = null;
         PagerAdapter adapter = pager != null ? pager.getAdapter() : null;
         if (adapter == null) {
+            // The gallery sets the adapter after this call: the tabs are built when it arrives.
+            if (pager != null) {
+                pager.addOnAdapterChangeListener((vp, oldAdapter, newAdapter) -> setupWithViewPager(vp));
+            }
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -17,7 +17,9 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Base of every presenter. The fragment that owns it (MvpFragment, MvpVideoFragment) drives the
  * lifecycle: onCreate, then onPresenterCreated, onRestoreInstanceState, onStart, onResume,
- * onSaveInstanceState, onPause, onStop and onDestroy. The other names the presenters use are hooks
+ * onSaveInstanceState, onPause, onStop and onDestroy; a recreated presenter also gets its saved
+ * state at the start of onCreate, before the subclasses' onCreate bodies read it (VideoCutPresenter's
+ * operation, AudioConvertPresenter's selection ...). The other names the presenters use are hooks
  * called from those: initFromIntent from onPresenterCreated, onSaveState/saveState/saveVideoState
  * from onSaveInstanceState, onRestoreState/restoreState/restoreVideoState from
  * onRestoreInstanceState, onDetach from onDestroy. Each field is kept under both of the names the
@@ -50,6 +52,9 @@ public abstract class BasePresenter<V> {
      */
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         AppLog.logError(getClassName(), "onCreate");
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
     }
 
     /**

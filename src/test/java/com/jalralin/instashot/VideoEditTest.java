@@ -1,0 +1,379 @@
+package com.jalralin.instashot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalralin.event.SwitchMenuEvent;
+import com.jalralin.gallery.fragments.VideoSelectionFragment;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipItemManager;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.fragment.QAndAFragment;
+import com.jalralin.instashot.fragment.video.AudioSelectionFragment;
+import com.jalralin.instashot.fragment.video.VideoCropFragment;
+import com.jalralin.instashot.fragment.video.VideoEditPreviewFragment;
+import com.jalralin.instashot.fragment.video.VideoEffectFragment;
+import com.jalralin.instashot.fragment.video.VideoFilterFragment;
+import com.jalralin.instashot.fragment.video.VideoRatioFragment;
+import com.jalralin.instashot.fragment.video.VideoRecordFragment;
+import com.jalralin.instashot.fragment.video.VideoSpeedFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerFragment;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
+import com.jalralin.instashot.fragment.video.VideoTrimFragment;
+import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
+import com.jalralin.instashot.videoengine.VideoEditor;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.track.utils.SelectBorderDecoration;
+import com.jalralin.utils.EventBusUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import videoeditor.videomaker.videoeditorforyoutubf.R;
+
+/**
+ * J11-J16: the editor with a project of two clips (as the gallery or a draft leaves it): both on
+ * the timeline, play and pause, scrubbing, the tool menu, the clip menu (copy, delete, split), the
+ * music track's item selected and trimmed, a clip trimmed by its border, the full-screen preview.
+ * The clips are a small MP4 probed by the engine shim; the player is the clock stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditTest {
+    private Context context;
+    private File clip1;
+    private File clip2;
+    private ActivityController<VideoEditActivity> controller;
+    private VideoEditActivity editor;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        File root = new File(context.getCacheDir(), "edit-test");
+        root.mkdirs();
+        clip1 = copyRawVideo(new File(root, "clip1.mp4"));
+        clip2 = copyRawVideo(new File(root, "clip2.mp4"));
+        MediaClipManager.getInstance(context).reset();
+        com.jalralin.instashot.common.AudioClipManager.getInstance(context).cleanClips();
+        // The tap guard keeps its last tap in a static; the clock starts again in each test.
+        java.lang.reflect.Field lastTap = com.jalralin.utils.AppSettings.class.getDeclaredField("sLastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+        java.lang.reflect.Field keyedTaps = com.jalralin.baseutils.utils.ClickFilter.class.getDeclaredField("sLastClickTimes");
+        keyedTaps.setAccessible(true);
+        ((Map<?, ?>) keyedTaps.get(null)).clear();
+        // An editor another test left open keeps no layout listener on the preview's viewport
+        // (a singleton).
+        com.jalralin.instashot.common.RenderViewport.getInstance(context).release();
+        // No track item is left selected from another test (the panels' manager is a singleton).
+        com.jalralin.track.utils.TrackClipManager.getInstance(context).setSelectedIndex(-1);
+        // The project the gallery or a draft leaves: two probed clips.
+        MediaClipManager manager = MediaClipManager.getInstance(context);
+        manager.insertClip(0, probe(clip1));
+        manager.insertClip(1, probe(clip2));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        MediaClipManager.getInstance(context).reset();
+    }
+
+    private File copyRawVideo(File target) throws Exception {
+        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
+             FileOutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return target;
+    }
+
+    private MediaClip probe(File file) {
+        VideoFileInfo info = new VideoFileInfo();
+        info.setPath(file.getPath());
+        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
+        MediaClip clip = new MediaClip();
+        clip.setFileInfo(info);
+        clip.updateDuration();
+        return clip;
+    }
+
+    /**
+     * The editor as home opens it for the project (a draft continued).
+     */
+    private VideoEditActivity openEditor() {
+        Intent intent = new Intent(context, VideoEditActivity.class)
+                .putExtra("Key.From.Restore.Action", true);
+        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        editor = controller.get();
+        idle(Duration.ofMillis(200));
+        return editor;
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private String text(int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The editor's presenter (the activity keeps it in mPresenter).
+     */
+    private com.jalralin.mvp.presenter.VideoEditPresenter presenter() {
+        try {
+            java.lang.reflect.Field field = VideoEditActivity.class.getDeclaredField("mPresenter");
+            field.setAccessible(true);
+            return (com.jalralin.mvp.presenter.VideoEditPresenter) field.get(editor);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long position() {
+        return VideoPlayerPresenter.getInstance().getCurrentPosition();
+    }
+
+    @Test
+    public void bothClipsOnTimelineAndPlayPauseScrub() {
+        openEditor();
+        MediaClipManager manager = MediaClipManager.getInstance(context);
+        assertEquals(2, manager.getClipCount());
+        assertEquals(2, MediaClipItemManager.getInstance().getClipItems().size());
+        assertTrue(text(R.id.total_clips_duration).length() > 0);
+
+        // Play advances the time display, pause stops it.
+        editor.findViewById(R.id.video_edit_play).performClick();
+        idle(Duration.ofMillis(1000));
+        assertTrue(VideoPlayerPresenter.getInstance().isPlaying());
+        long playing = position();
+        assertTrue("position " + playing, playing > 500_000);
+        String shown = text(R.id.current_position);
+        assertNotEquals("", shown);
+
+        editor.findViewById(R.id.video_edit_play).performClick();
+        idle(Duration.ofMillis(300));
+        assertFalse(VideoPlayerPresenter.getInstance().isPlaying());
+        long paused = position();
+        String pausedText = text(R.id.current_position);
+        idle(Duration.ofMillis(1000));
+        assertEquals(paused, position());
+        assertEquals(pausedText, text(R.id.current_position));
+
+        // Scrubbing the clip seek bar to 0.5 s into the second clip moves the player there.
+        View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
+        presenter().getSeekBarListener().onScrollIdle(seekBar, 1, 500_000);
+        idle(Duration.ofMillis(600));
+        long expected = manager.getClipStartTime(1) + 500_000;
+        assertTrue("scrubbed to " + position(), Math.abs(position() - expected) < 50_000);
+    }
+
+    @Test
+    public void eachToolOpensItsScreen() {
+        shadowOf((Application) context).grantPermissions("android.permission.RECORD_AUDIO");
+        openEditor();
+        Map<Integer, Class<? extends Fragment>> tools = new LinkedHashMap<>();
+        tools.put(3, VideoFilterFragment.class);
+        tools.put(6, VideoTextFragment.class);
+        tools.put(9, VideoCropFragment.class);
+        tools.put(10, VideoTrimFragment.class);
+        tools.put(13, AudioSelectionFragment.class);
+        tools.put(16, VideoRatioFragment.class);
+        tools.put(18, VideoSpeedFragment.class);
+        tools.put(19, VideoStickerFragment.class);
+        tools.put(21, QAndAFragment.class);
+        tools.put(22, VideoVolumeFragment.class);
+        tools.put(23, VideoRecordFragment.class);
+        tools.put(24, VideoEffectFragment.class);
+        for (Map.Entry<Integer, Class<? extends Fragment>> tool : tools.entrySet()) {
+            EventBusUtils.getDefault().post(new SwitchMenuEvent(tool.getKey()));
+            idle(Duration.ofMillis(600));
+            assertTrue("tool " + tool.getKey() + " opens " + tool.getValue().getSimpleName(),
+                    editor.hasFragment(tool.getValue()));
+            editor.onBackPressed();
+            idle(Duration.ofMillis(600));
+            assertFalse(editor.hasFragment(tool.getValue()));
+        }
+
+        // Rotate acts on the clip under the playhead.
+        MediaClip clip = MediaClipManager.getInstance(context).getClip(0);
+        int rotation = clip.getRotation();
+        EventBusUtils.getDefault().post(new SwitchMenuEvent(17));
+        idle(Duration.ofMillis(600));
+        assertEquals((rotation + 90) % 360, clip.getRotation());
+
+        // A tap on the menu itself posts its tool's event.
+        ViewGroup menu = editor.findViewById(R.id.video_tools_menu);
+        menu.getChildAt(0).performClick();
+        idle(Duration.ofMillis(600));
+        assertTrue(editor.hasFragment(VideoTrimFragment.class));
+    }
+
+    @Test
+    public void clipMenuCopiesDeletesAndSplits() {
+        openEditor();
+        MediaClipManager manager = MediaClipManager.getInstance(context);
+        View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
+
+        // Selecting the first clip shows its menu.
+        presenter().getSeekBarListener().onClipSelected(seekBar, 0, 0);
+        idle(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.clip_menu_layout).getVisibility());
+
+        clickClipTool(39);
+        assertEquals(3, manager.getClipCount());
+        assertEquals(3, MediaClipItemManager.getInstance().getClipItems().size());
+
+        presenter().getSeekBarListener().onClipSelected(seekBar, 2, 0);
+        clickClipTool(40);
+        assertEquals(2, manager.getClipCount());
+
+        // Split a 4 s picture at the timeline's position, 1.5 s into it: each part keeps 1 s or more.
+        controller.pause().stop().destroy();
+        manager.reset();
+        manager.insertClip(0, picture(4.0));
+        manager.insertClip(1, probe(clip2));
+        openEditor();
+        seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
+        presenter().getSeekBarListener().onClipSelected(seekBar, 0, 0);
+        editor.setTrackPosition(0, 1_500_000);
+        idle(Duration.ofMillis(600));
+        long[] times = editor.getClipTimes();
+        assertEquals(0, times[0]);
+        long before = manager.getClip(0).getDuration();
+        clickClipTool(37);
+        assertEquals(3, manager.getClipCount());
+        assertEquals(times[1], manager.getClip(0).getDuration(), 20_000);
+        assertEquals(before, manager.getClip(0).getDuration() + manager.getClip(1).getDuration(), 20_000);
+    }
+
+    /**
+     * A picture clip of the given length in seconds.
+     */
+    private MediaClip picture(double seconds) {
+        VideoFileInfo info = new VideoFileInfo();
+        info.setPath(new File(context.getCacheDir(), "picture.png").getPath());
+        info.setImage(true);
+        info.setWidth(320);
+        info.setHeight(180);
+        info.setDuration(seconds);
+        MediaClip clip = new MediaClip();
+        clip.setFileInfo(info);
+        clip.updateDuration();
+        return clip;
+    }
+
+    private void clickClipTool(int id) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clip_menu_layout)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View button = strip.getChildAt(i);
+            if (((com.jalralin.instashot.adapter.MenuItem) button.getTag()).getId() == id) {
+                button.performClick();
+                idle(Duration.ofMillis(600));
+                return;
+            }
+        }
+        throw new AssertionError("no clip tool " + id);
+    }
+
+    @Test
+    public void borderDragTrimsTheClip() {
+        openEditor();
+        MediaClipManager manager = MediaClipManager.getInstance(context);
+        MediaClip clip = manager.getClip(0);
+        long total = manager.getTotalDuration();
+        SelectBorderDecoration.SelectionCallback border = presenter().getBorderDecoration();
+
+        // The right border of the first clip is dragged to 1 s.
+        border.onSelected(0);
+        border.onClipRangeChanged(0, clip.getStartTime(), 1_000_000, 2);
+        border.onClipRangeConfirmed(0, clip.getStartTime(), 1_000_000, 2);
+        idle(Duration.ofMillis(600));
+        assertEquals(1_000_000, clip.getEndTime());
+        assertTrue(manager.getTotalDuration() < total);
+    }
+
+    @Test
+    public void musicTrackItemIsSelectedAndTrimmed() {
+        openEditor();
+        com.jalralin.instashot.common.AudioClip music = new com.jalralin.instashot.common.AudioClip(null);
+        music.path = clip1.getPath();
+        music.duration = 2_000_000;
+        music.trimStart = 0;
+        music.trimEnd = 2_000_000;
+        music.startTime = 0;
+        com.jalralin.event.AudioSelectedEvent event = new com.jalralin.event.AudioSelectedEvent(null, "");
+        event.audioClip = music;
+        // What the editor does with the music picker's event (posted on the bus).
+        presenter().onAudioAdded(event);
+        idle(Duration.ofMillis(600));
+        assertEquals(1, com.jalralin.instashot.common.AudioClipManager.getInstance(context).getClipCount());
+
+        // Selected on its track, then its end trimmed to 1 s (the track layout moves the clip's
+        // end and reports the finished seek).
+        com.jalralin.track.TrackAdapter<com.jalralin.instashot.common.AudioClip> track =
+                presenter().getAudioTrackListener();
+        View panel = editor.findViewById(R.id.audio_track_panel);
+        track.onClipClicked(panel, music, true, 0);
+        assertEquals(0, com.jalralin.track.utils.TrackClipManager.getInstance(context).getSelectedIndex());
+        track.onClipSelected(panel, 0, false);
+        music.trimEnd = 1_000_000;
+        track.onClipMoved(panel, music, 0, false, music.getEndTime());
+        idle(Duration.ofMillis(600));
+        assertEquals(1_000_000, music.getEndTime() - music.startTime);
+    }
+
+    @Test
+    public void fullScreenPreviewOpensAndCloses() {
+        openEditor();
+        editor.findViewById(R.id.preview_zoom_in).performClick();
+        idle(Duration.ofMillis(300));
+        assertTrue(editor.hasFragment(VideoEditPreviewFragment.class));
+        editor.onBackPressed();
+        idle(Duration.ofMillis(300));
+        assertFalse(editor.hasFragment(VideoEditPreviewFragment.class));
+    }
+
+    @Test
+    public void newProjectShowsTheGallery() {
+        MediaClipManager.getInstance(context).reset();
+        Intent intent = new Intent(context, VideoEditActivity.class)
+                .putExtra("Key.Show.File.Selection", true);
+        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        editor = controller.get();
+        idle(Duration.ofMillis(200));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
+    }
+}

@@ -12,6 +12,7 @@ import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.udpate.RateHelper;
 import com.jalralin.mvp.presenterimpl.MainPresenter;
 import com.jalralin.mvp.view.ListView2;
+import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.RateUsHelper;
 import com.jalralin.workspace.CrashFootprint;
 import com.jalralin.workspace.MonitorRestoreUtils;
@@ -56,6 +57,13 @@ public class MainActivity extends BaseActivity implements ListView2 {
         if (!getIntent().getBooleanExtra("Key.From.Result.Page", false)
                 && mPresenter.canRestoreSaved()) {
             showSaveRedoDialog();
+        }
+        // After an update: what's new, once per version (the first start only records the version).
+        int shownVersion = AppPreferences.getWhatsNewShownVersion(this);
+        if (shownVersion < 0) {
+            AppPreferences.setWhatsNewShownVersion(this, AppUtils.getVersionCode(this));
+        } else if (shownVersion < AppUtils.getVersionCode(this)) {
+            FragmentFactory.showWhatsNew(this);
         }
         // Back from a save: the rate prompt, when the rules say so.
         if (getIntent().getBooleanExtra("Key.From.Result.Page", false) && RateHelper.shouldShowRate(this)) {

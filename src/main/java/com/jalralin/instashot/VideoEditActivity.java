@@ -88,7 +88,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
             {39, R.drawable.icon_menu_copy, R.string.copy},
             {33, R.drawable.ic_crop, R.string.fragment_crop_title},
             {41, R.drawable.icon_volume, R.string.volume},
-            {48, R.drawable.icon_rotate, R.string.reorder},
+            {48, R.drawable.icon_reorder, R.string.reorder},
     };
 
     private final Handler handler = new Handler(Looper.getMainLooper());

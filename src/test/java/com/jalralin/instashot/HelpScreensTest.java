@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -83,9 +84,12 @@ public class HelpScreensTest {
     }
 
     @Test
-    public void whatsNewPagerPagesAndCloses() {
-        Host host = host();
-        FragmentFactory.showWhatsNew(host);
+    public void homeShowsWhatsNewAfterAnUpdate() throws Exception {
+        // The first start only records the version; a start after an update shows the news.
+        Context context = StartTest.launch().getApplicationContext();
+        assertEquals(AppUtils.getVersionCode(context), AppPreferences.getWhatsNewShownVersion(context));
+        AppPreferences.setWhatsNewShownVersion(context, AppUtils.getVersionCode(context) - 1);
+        AppCompatActivity host = (AppCompatActivity) StartTest.launch();
         idle();
 
         Fragment whatsNew = host.getSupportFragmentManager().findFragmentByTag(WhatsNewFragment.class.getName());
@@ -97,7 +101,6 @@ public class HelpScreensTest {
         assertTrue(page instanceof WhatNewVideoFragment);
         assertEquals("New: Transitions", text(page.getView(), R.id.what_new_title));
         assertEquals("Tap the point between two clips to add a transition.", text(page.getView(), R.id.what_new_des));
-        Context context = host.getApplicationContext();
         assertEquals(AppUtils.getVersionCode(context), AppPreferences.getWhatsNewShownVersion(context));
 
         whatsNew.getView().findViewById(R.id.what_new_ok).performClick();

@@ -49,7 +49,7 @@ public class TransitionManager {
      * Parses the bundled pack list at most once. A null context is ignored. A non-null context
      * always replaces the stored one, even after loading has finished.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (context == null) {
             return;
         }

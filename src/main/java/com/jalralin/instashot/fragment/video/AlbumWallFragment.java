@@ -13,7 +13,6 @@ import com.jalralin.event.FavoriteCountEvent;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.AudioWallAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.AlbumCollection;
 import com.jalralin.instashot.store.element.MusicElement;
 import com.jalralin.instashot.store.element.StoreElement;
@@ -30,7 +29,7 @@ import java.util.List;
  * number, the store's albums (opened in their own list) and the tracks of its track list (picked
  * here, downloaded first when missing).
  */
-public class AlbumWallFragment extends MvpFragment<AudioWallView, AlbumWallPresenter> implements AudioWallView {
+public class AlbumWallFragment extends MusicListFragment<AudioWallView, AlbumWallPresenter> implements AudioWallView {
 
     @BindView(R.id.audio_wall_recycler_view)
     RecyclerView mRecyclerView;
@@ -112,17 +111,12 @@ public class AlbumWallFragment extends MvpFragment<AudioWallView, AlbumWallPrese
         return this;
     }
 
-    private XBaseViewHolder findHolder(int position) {
-        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
-        return holder instanceof XBaseViewHolder ? (XBaseViewHolder) holder : null;
-    }
-
     /**
      * The download of the track at position started.
      */
     @Override
     public void notifyItemChanged(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.setDownloadProgress(holder, -1, true);
         }
@@ -130,7 +124,7 @@ public class AlbumWallFragment extends MvpFragment<AudioWallView, AlbumWallPrese
 
     @Override
     public void updateProgress(int progress, int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.setDownloadProgress(holder, progress, true);
         }
@@ -141,7 +135,7 @@ public class AlbumWallFragment extends MvpFragment<AudioWallView, AlbumWallPrese
      */
     @Override
     public void notifyItemStatusChanged(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.setDownloadProgress(holder, 0, false);
         }
@@ -165,36 +159,5 @@ public class AlbumWallFragment extends MvpFragment<AudioWallView, AlbumWallPrese
      */
     @Override
     public void setState(int state) {
-    }
-
-    // The wall has no value of its own.
-
-    @Override
-    public void setValue(int value) {
-    }
-
-    @Override
-    public int getValue() {
-        return 0;
-    }
-
-    @Override
-    public void setRange(int min, int max) {
-    }
-
-    @Override
-    public void setMinimum(int min) {
-    }
-
-    @Override
-    public void setMaximum(int max) {
-    }
-
-    @Override
-    public void setStep(int step) {
-    }
-
-    @Override
-    public void setDefaultValue(int v) {
     }
 }

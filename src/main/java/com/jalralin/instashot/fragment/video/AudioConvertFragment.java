@@ -14,7 +14,6 @@ import com.jalralin.event.AudioSelectedEvent;
 import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.AudioConvertAdapter;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.mvp.presenter.AudioConvertPresenter;
 import com.jalralin.mvp.view.MediaListView;
@@ -32,7 +31,7 @@ import java.util.List;
  * video" opens the video picker (VideoFileSelectionFragment), whose AudioConvertEvent adds the
  * new track here and previews it; a tap previews a track in the music screen's panel.
  */
-public class AudioConvertFragment extends MvpFragment<MediaListView, AudioConvertPresenter> implements MediaListView {
+public class AudioConvertFragment extends MusicListFragment<MediaListView, AudioConvertPresenter> implements MediaListView {
 
     @BindView(R.id.convert_recycler_view)
     RecyclerView mRecyclerView;
@@ -138,36 +137,5 @@ public class AudioConvertFragment extends MvpFragment<MediaListView, AudioConver
 
     @Override
     public void updateProgress(int progress, int position) {
-    }
-
-    // The list has no value of its own.
-
-    @Override
-    public void setValue(int value) {
-    }
-
-    @Override
-    public int getValue() {
-        return 0;
-    }
-
-    @Override
-    public void setRange(int min, int max) {
-    }
-
-    @Override
-    public void setMinimum(int min) {
-    }
-
-    @Override
-    public void setMaximum(int max) {
-    }
-
-    @Override
-    public void setStep(int step) {
-    }
-
-    @Override
-    public void setDefaultValue(int v) {
     }
 }

@@ -18,7 +18,6 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.AudioDetailsAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.adapter.target.CoverImageTarget;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.MusicElement;
 import com.jalralin.mvp.presenter.AlbumDetailsPresenter;
 import com.jalralin.mvp.view.AudioListView;
@@ -31,7 +30,7 @@ import java.util.List;
  * cover, title and artist from the arguments AudioPresenter.showAudioDetails gives; a track is
  * picked (downloaded first when missing) and previewed in the music screen's panel.
  */
-public class AudioDetailsFragment extends MvpFragment<AudioListView, AlbumDetailsPresenter> implements AudioListView {
+public class AudioDetailsFragment extends MusicListFragment<AudioListView, AlbumDetailsPresenter> implements AudioListView {
 
     @BindView(R.id.details_cover)
     ImageView mCover;
@@ -103,11 +102,6 @@ public class AudioDetailsFragment extends MvpFragment<AudioListView, AlbumDetail
         mAdapter.setPlayingPosition(position);
     }
 
-    private XBaseViewHolder findHolder(int position) {
-        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
-        return holder instanceof XBaseViewHolder ? (XBaseViewHolder) holder : null;
-    }
-
     @Override
     public void setState(int state) {
         mAdapter.setPlayState(state);
@@ -118,7 +112,7 @@ public class AudioDetailsFragment extends MvpFragment<AudioListView, AlbumDetail
      */
     @Override
     public void notifyItemChanged(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.startDownloadProgress(holder);
         }
@@ -126,7 +120,7 @@ public class AudioDetailsFragment extends MvpFragment<AudioListView, AlbumDetail
 
     @Override
     public void updateProgress(int progress, int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.updateDownloadProgress(holder, progress);
         }
@@ -134,7 +128,7 @@ public class AudioDetailsFragment extends MvpFragment<AudioListView, AlbumDetail
 
     @Override
     public void notifyItemStatusChanged(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.showDownloadComplete(holder);
         }
@@ -150,40 +144,9 @@ public class AudioDetailsFragment extends MvpFragment<AudioListView, AlbumDetail
      */
     @Override
     public void notifyItemRemoved(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.showDownloadProgress(holder);
         }
-    }
-
-    // The list has no value of its own.
-
-    @Override
-    public void setValue(int value) {
-    }
-
-    @Override
-    public int getValue() {
-        return 0;
-    }
-
-    @Override
-    public void setRange(int min, int max) {
-    }
-
-    @Override
-    public void setMinimum(int min) {
-    }
-
-    @Override
-    public void setMaximum(int max) {
-    }
-
-    @Override
-    public void setStep(int step) {
-    }
-
-    @Override
-    public void setDefaultValue(int v) {
     }
 }

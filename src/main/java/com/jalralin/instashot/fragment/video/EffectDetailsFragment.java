@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.adapter.AudioEffectAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.EffectElement;
 import com.jalralin.mvp.presenter.EffectDetailsPresenter;
 import com.jalralin.mvp.view.EffectListView;
@@ -25,7 +24,7 @@ import java.util.List;
  * The sound effects of one pack (EffectDetailsPresenter), over the music screen's pages; an effect
  * is picked (downloaded first when missing) and previewed in the music screen's panel.
  */
-public class EffectDetailsFragment extends MvpFragment<EffectListView, EffectDetailsPresenter> implements EffectListView {
+public class EffectDetailsFragment extends MusicListFragment<EffectListView, EffectDetailsPresenter> implements EffectListView {
 
     @BindView(R.id.details_title)
     TextView mTitle;
@@ -91,11 +90,6 @@ public class EffectDetailsFragment extends MvpFragment<EffectListView, EffectDet
         mAdapter.setPlayingPosition(position);
     }
 
-    private XBaseViewHolder findHolder(int position) {
-        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
-        return holder instanceof XBaseViewHolder ? (XBaseViewHolder) holder : null;
-    }
-
     @Override
     public void setState(int state) {
         mAdapter.setPlayState(state);
@@ -106,7 +100,7 @@ public class EffectDetailsFragment extends MvpFragment<EffectListView, EffectDet
      */
     @Override
     public void notifyItemChanged(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.startDownloadProgress(holder);
         }
@@ -114,7 +108,7 @@ public class EffectDetailsFragment extends MvpFragment<EffectListView, EffectDet
 
     @Override
     public void updateProgress(int progress, int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.updateDownloadProgress(holder, progress);
         }
@@ -122,7 +116,7 @@ public class EffectDetailsFragment extends MvpFragment<EffectListView, EffectDet
 
     @Override
     public void notifyItemStatusChanged(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.showDownloadComplete(holder);
         }
@@ -138,40 +132,9 @@ public class EffectDetailsFragment extends MvpFragment<EffectListView, EffectDet
      */
     @Override
     public void notifyItemRemoved(int position) {
-        XBaseViewHolder holder = findHolder(position);
+        XBaseViewHolder holder = findHolder(mRecyclerView, position);
         if (holder != null) {
             mAdapter.showDownloadProgress(holder);
         }
-    }
-
-    // The list has no value of its own.
-
-    @Override
-    public void setValue(int value) {
-    }
-
-    @Override
-    public int getValue() {
-        return 0;
-    }
-
-    @Override
-    public void setRange(int min, int max) {
-    }
-
-    @Override
-    public void setMinimum(int min) {
-    }
-
-    @Override
-    public void setMaximum(int max) {
-    }
-
-    @Override
-    public void setStep(int step) {
-    }
-
-    @Override
-    public void setDefaultValue(int v) {
     }
 }

@@ -3,7 +3,6 @@ package com.jalralin.instashot.fragment.video;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,15 +67,7 @@ public class AudioSelectionFragment extends VideoEditBaseFragment<VideoEditView2
         mPlayControlLayout.setListener(this);
 
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            for (int i = 0; i < PAGES.length; i++) {
-                Fragment page = Fragment.instantiate(context, PAGES[i].getName());
-                transaction.add(R.id.audio_page_container, page, PAGES[i].getName());
-                if (i != 0) {
-                    transaction.hide(page);
-                }
-            }
-            transaction.commitAllowingStateLoss();
+            FragmentPages.addPages(getChildFragmentManager(), context, PAGES, R.id.audio_page_container);
         } else {
             mCurrentPage = savedInstanceState.getInt("mCurrentPage", 0);
         }
@@ -113,19 +104,7 @@ public class AudioSelectionFragment extends VideoEditBaseFragment<VideoEditView2
 
     private void showPage(int index) {
         mCurrentPage = index;
-        FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < PAGES.length; i++) {
-            Fragment page = manager.findFragmentByTag(PAGES[i].getName());
-            if (page != null) {
-                if (i == index) {
-                    transaction.show(page);
-                } else {
-                    transaction.hide(page);
-                }
-            }
-        }
-        transaction.commitAllowingStateLoss();
+        FragmentPages.showPage(getChildFragmentManager(), PAGES, index);
         updateTabs();
     }
 

@@ -2,9 +2,6 @@ package com.jalralin.instashot.fragment.video;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,15 +49,7 @@ public class MyAudioFragment extends MvpFragment<TrackView, MyAudioPresenter> im
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            for (int i = 0; i < PAGES.length; i++) {
-                Fragment page = Fragment.instantiate(mContext, PAGES[i].getName());
-                transaction.add(R.id.my_audio_page_container, page, PAGES[i].getName());
-                if (i != 0) {
-                    transaction.hide(page);
-                }
-            }
-            transaction.commitAllowingStateLoss();
+            FragmentPages.addPages(getChildFragmentManager(), mContext, PAGES, R.id.my_audio_page_container);
         } else {
             mCurrentPage = savedInstanceState.getInt("mCurrentPage", 0);
         }
@@ -92,19 +81,7 @@ public class MyAudioFragment extends MvpFragment<TrackView, MyAudioPresenter> im
 
     private void showPage(int index) {
         mCurrentPage = index;
-        FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < PAGES.length; i++) {
-            Fragment page = manager.findFragmentByTag(PAGES[i].getName());
-            if (page != null) {
-                if (i == index) {
-                    transaction.show(page);
-                } else {
-                    transaction.hide(page);
-                }
-            }
-        }
-        transaction.commitAllowingStateLoss();
+        FragmentPages.showPage(getChildFragmentManager(), PAGES, index);
         updateTabs();
     }
 

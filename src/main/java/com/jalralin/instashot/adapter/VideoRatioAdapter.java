@@ -3,39 +3,19 @@ package com.jalralin.instashot.adapter;
 import android.content.Context;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.jalralin.instashot.R;
-import com.jalralin.instashot.adapter.base.XBaseAdapter;
-import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.adapter.entity.FrameItem;
 
 /**
  * The canvas screen's ratio list (the first item keeps the clip's own ratio): each ratio as a box
  * of its shape with its icon and name; the chosen one is marked.
  */
-public class VideoRatioAdapter extends XBaseAdapter<FrameItem> {
-    private int selectedIndex = -1;
-
+public class VideoRatioAdapter extends RatioBoxAdapter<FrameItem> {
     public VideoRatioAdapter(Context context) {
         super(context);
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
-        return R.layout.item_ratio_layout;
-    }
-
-    @Override
     protected void convert(BaseViewHolder helper, FrameItem item) {
-        XBaseViewHolder holder = (XBaseViewHolder) helper;
-        holder.setWidth(R.id.ratio_box, item.getWidth())
-                .setHeight(R.id.ratio_box, item.getHeight())
-                .setSelected(R.id.ratio_box, holder.getAdapterPosition() == selectedIndex)
-                .setImageResource(R.id.ratio_icon, item.getIconRes())
-                .setText(R.id.ratio_label, item.getLabel());
-    }
-
-    public void setSelectedIndex(int index) {
-        selectedIndex = index;
-        notifyDataSetChanged();
+        bindRatio(helper, item.getWidth(), item.getHeight(), item.getIconRes(), item.getLabel());
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.ShapeElement;
 import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.mvp.presenter.ImageTextBorderPresenter;
@@ -21,9 +20,8 @@ import java.util.List;
  * The border tab of the text style panel (ImageTextBorderPresenter): no border, or an outline of
  * one palette colour, and the outline's width.
  */
-public class ImageTextBorderFragment extends MvpFragment<AudioEditView2, ImageTextBorderPresenter>
-        implements AudioEditView2, ColorPicker.OnColorSelectListener, SeekBar.OnSeekBarChangeListener,
-        View.OnClickListener {
+public class ImageTextBorderFragment extends ImageTextStyleTabFragment<AudioEditView2, ImageTextBorderPresenter>
+        implements AudioEditView2, ColorPicker.OnColorSelectListener, View.OnClickListener {
 
     @BindView(R.id.border_none_btn)
     TextView mNoneButton;
@@ -94,10 +92,7 @@ public class ImageTextBorderFragment extends MvpFragment<AudioEditView2, ImageTe
      */
     @Override
     public void resetEditor() {
-        View itemView = mActivity != null ? mActivity.findViewById(R.id.item_view) : null;
-        if (itemView != null) {
-            itemView.postInvalidate();
-        }
+        invalidateItemView();
     }
 
     @Override
@@ -127,13 +122,5 @@ public class ImageTextBorderFragment extends MvpFragment<AudioEditView2, ImageTe
             mPresenter.setBorderWidth(mPresenter.percentToWidth(progress));
             mNoneButton.setSelected(!mPresenter.hasBorder());
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

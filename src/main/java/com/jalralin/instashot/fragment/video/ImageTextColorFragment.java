@@ -7,7 +7,6 @@ import android.widget.SeekBar;
 import butterknife.BindView;
 
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.ShapeElement;
 import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.mvp.presenter.ImageTextColorPresenter;
@@ -19,8 +18,8 @@ import java.util.List;
  * The colour tab of the text style panel (ImageTextColorPresenter): the text's colours from the
  * selected palette and the text's opacity.
  */
-public class ImageTextColorFragment extends MvpFragment<AudioSpeedView, ImageTextColorPresenter>
-        implements AudioSpeedView, ColorPicker.OnColorSelectListener, SeekBar.OnSeekBarChangeListener {
+public class ImageTextColorFragment extends ImageTextStyleTabFragment<AudioSpeedView, ImageTextColorPresenter>
+        implements AudioSpeedView, ColorPicker.OnColorSelectListener {
 
     @BindView(R.id.text_color_picker)
     ColorPicker mColorPicker;
@@ -66,10 +65,7 @@ public class ImageTextColorFragment extends MvpFragment<AudioSpeedView, ImageTex
      */
     @Override
     public void resetSpeed() {
-        View itemView = mActivity != null ? mActivity.findViewById(R.id.item_view) : null;
-        if (itemView != null) {
-            itemView.postInvalidate();
-        }
+        invalidateItemView();
     }
 
     @Override
@@ -92,13 +88,5 @@ public class ImageTextColorFragment extends MvpFragment<AudioSpeedView, ImageTex
         if (fromUser) {
             mPresenter.setColor(progress);
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.ShapeElement;
 import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.mvp.presenter.ImageTextLabelPresenter;
@@ -21,9 +20,8 @@ import java.util.List;
  * The label tab of the text style panel (ImageTextLabelPresenter): no label, or a box of the
  * palette's colours behind the text, and the box's opacity.
  */
-public class ImageTextLabelFragment extends MvpFragment<AudioFadeView, ImageTextLabelPresenter>
-        implements AudioFadeView, ColorPicker.OnColorSelectListener, SeekBar.OnSeekBarChangeListener,
-        View.OnClickListener {
+public class ImageTextLabelFragment extends ImageTextStyleTabFragment<AudioFadeView, ImageTextLabelPresenter>
+        implements AudioFadeView, ColorPicker.OnColorSelectListener, View.OnClickListener {
 
     @BindView(R.id.label_none_btn)
     TextView mNoneButton;
@@ -90,10 +88,7 @@ public class ImageTextLabelFragment extends MvpFragment<AudioFadeView, ImageText
      */
     @Override
     public void resetFade() {
-        View itemView = mActivity != null ? mActivity.findViewById(R.id.item_view) : null;
-        if (itemView != null) {
-            itemView.postInvalidate();
-        }
+        invalidateItemView();
     }
 
     @Override
@@ -122,13 +117,5 @@ public class ImageTextLabelFragment extends MvpFragment<AudioFadeView, ImageText
         if (fromUser) {
             mPresenter.setLabelSize(progress);
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

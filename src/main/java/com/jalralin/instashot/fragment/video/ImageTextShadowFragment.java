@@ -8,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.ShapeElement;
 import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.mvp.presenter.ImageTextShadowPresenter;
@@ -20,9 +19,8 @@ import java.beans.PropertyChangeEvent;
  * The shadow tab of the text style panel (ImageTextShadowPresenter): no shadow, or a shadow of
  * one palette colour, with its blur and its horizontal and vertical offsets.
  */
-public class ImageTextShadowFragment extends MvpFragment<AudioVolumeView, ImageTextShadowPresenter>
-        implements AudioVolumeView, ColorPicker.OnColorSelectListener, SeekBar.OnSeekBarChangeListener,
-        View.OnClickListener {
+public class ImageTextShadowFragment extends ImageTextStyleTabFragment<AudioVolumeView, ImageTextShadowPresenter>
+        implements AudioVolumeView, ColorPicker.OnColorSelectListener, View.OnClickListener {
 
     @BindView(R.id.shadow_none_btn)
     TextView mNoneButton;
@@ -117,10 +115,7 @@ public class ImageTextShadowFragment extends MvpFragment<AudioVolumeView, ImageT
      */
     @Override
     public void resetVolume() {
-        View itemView = mActivity != null ? mActivity.findViewById(R.id.item_view) : null;
-        if (itemView != null) {
-            itemView.postInvalidate();
-        }
+        invalidateItemView();
     }
 
     @Override
@@ -155,13 +150,5 @@ public class ImageTextShadowFragment extends MvpFragment<AudioVolumeView, ImageT
         } else {
             mPresenter.setShadowRadius(mPresenter.toPixels(progress));
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -2,28 +2,18 @@ package com.jalralin.instashot.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalralin.baseutils.utils.AppLog;
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.fragment.common.IntBundleCallback;
 
 /**
  * Tells that a picked file cannot be imported, with the error code ("Key.Gallery.Error.Code")
  * and the file ("Key.Gallery.Error.Url"). OK hands the arguments back to the target fragment under
  * its request code, so the gallery can take the file out.
  */
-public class ErrorFragment extends DialogFragment {
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_gallery_message_dialog, container, false);
-    }
+public class ErrorFragment extends GalleryMessageFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -38,11 +28,7 @@ public class ErrorFragment extends DialogFragment {
         view.findViewById(R.id.gallery_dialog_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissAllowingStateLoss();
-                Fragment target = getTargetFragment();
-                if (target instanceof IntBundleCallback) {
-                    ((IntBundleCallback) target).onFragmentResult(getTargetRequestCode(), args);
-                }
+                dismissAndReport(args);
             }
         });
     }

@@ -2,11 +2,8 @@ package com.jalralin.instashot.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalralin.instashot.R;
@@ -15,7 +12,7 @@ import com.jalralin.instashot.R;
  * Offers Pro when the gallery's cart is full (20 files without Pro). It shows itself on the
  * fragment manager it is handed; the choice goes to the ImportCallback.
  */
-public class StoreImportFragment extends DialogFragment {
+public class StoreImportFragment extends GalleryMessageFragment {
 
     /**
      * The user's choice in the dialog.
@@ -41,11 +38,6 @@ public class StoreImportFragment extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_gallery_message_dialog, container, false);
     }
 
     @Override

@@ -1,13 +1,8 @@
 package com.jalralin.instashot.store.mvp.presenter;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
-import com.jalralin.baseutils.cache.BitmapCache;
-import com.jalralin.baseutils.utils.BitmapUtils;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.filter.info.ImageFilterInfo;
@@ -15,10 +10,6 @@ import com.jalralin.instashot.store.client.OnlineStoreClient;
 import com.jalralin.instashot.store.element.FilterStoreElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.mvp.view.StoreFilterDetailView;
-import com.jalralin.instashot.widget.ClipSizeHelper;
-import com.jalralin.mvp.base.BasePresenter;
-import com.jalralin.utils.AppUtils;
-import com.jalralin.utils.ImageLoader2;
 
 import java.util.List;
 
@@ -26,7 +17,7 @@ import java.util.List;
  * Shows the Pro filter pack whose filter is applied to the clip "Key.Selected.Clip.Index": the
  * pack's filters, drawn over a frame of that clip.
  */
-public class StoreFilterDetailPresenter extends BasePresenter<StoreFilterDetailView> {
+public class StoreFilterDetailPresenter extends StoreDetailPresenter<StoreFilterDetailView> {
 
     public StoreFilterDetailPresenter(StoreFilterDetailView view) {
         super(view);
@@ -63,36 +54,6 @@ public class StoreFilterDetailPresenter extends BasePresenter<StoreFilterDetailV
             }
         }
         return null;
-    }
-
-    private void loadClipFrame(MediaClip clip) {
-        int thumbSize = AppUtils.dpToPx(context, 72.0f);
-        Point size = ClipSizeHelper.calculateSize(thumbSize, thumbSize, (float) clip.getWidth() / clip.getHeight());
-        ImageLoader2.with(context).load(clip, size.x, size.y, new BitmapCache.BitmapLoadCallback() {
-            @Override
-            public Bitmap.Config getConfig() {
-                return Bitmap.Config.ARGB_8888;
-            }
-
-            @Override
-            public void onStart(Object tag) {
-            }
-
-            @Override
-            public void onLoaded(Object tag, BitmapDrawable drawable) {
-                if (BitmapUtils.isValid(drawable)) {
-                    view.showBackground(drawable.getBitmap());
-                }
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
     }
 
     @Override

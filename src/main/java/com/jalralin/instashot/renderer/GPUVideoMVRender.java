@@ -5,10 +5,6 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-
 import jp.co.cyberagent.android.gpuimage.GPUImageGlUtils;
 
 /**
@@ -16,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageGlUtils;
  * the clip itself blurred by its level), then the clip through its overlay matrix. The draw goes
  * into the framebuffer given by setTextureUnit when setBufferTexture supplies the clip texture.
  */
-public class GPUVideoMVRender {
+public class GPUVideoMVRender extends TextureQuadRenderer {
     /**
      * colorIndex value that selects the gradient colours instead of a blurred clip.
      */
@@ -52,23 +48,16 @@ public class GPUVideoMVRender {
             "  gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
             " }\n" +
             "}\n";
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     private static final float[] TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
     private static final float[] FLIPPED_TEXTURE_COORDS = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
 
     private final Context context;
     private boolean flipVertical;
-    private int programId;
-    private int positionLocation;
-    private int textureCoordLocation;
     private int mvpMatrixLocation;
-    private int textureLocation;
     private int modeLocation;
     private int colorTopLocation;
     private int colorBottomLocation;
     private int blurLocation;
-    private FloatBuffer vertexBuffer;
-    private FloatBuffer textureBuffer;
     private int frameWidth;
     private int frameHeight;
     private int outputWidth;
@@ -92,24 +81,13 @@ public class GPUVideoMVRender {
     }
 
     public void init() {
-        programId = GPUImageGlUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
-        positionLocation = GLES20.glGetAttribLocation(programId, "aPosition");
-        textureCoordLocation = GLES20.glGetAttribLocation(programId, "aTextureCoord");
+        loadQuadProgram(VERTEX_SHADER, FRAGMENT_SHADER,
+                flipVertical ? FLIPPED_TEXTURE_COORDS : TEXTURE_COORDS);
         mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "uMVPMatrix");
-        textureLocation = GLES20.glGetUniformLocation(programId, "sTexture");
         modeLocation = GLES20.glGetUniformLocation(programId, "uMode");
         colorTopLocation = GLES20.glGetUniformLocation(programId, "uColorTop");
         colorBottomLocation = GLES20.glGetUniformLocation(programId, "uColorBottom");
         blurLocation = GLES20.glGetUniformLocation(programId, "uBlur");
-        vertexBuffer = createBuffer(VERTICES);
-        textureBuffer = createBuffer(flipVertical ? FLIPPED_TEXTURE_COORDS : TEXTURE_COORDS);
-    }
-
-    private static FloatBuffer createBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 
     /**
@@ -199,18 +177,6 @@ public class GPUVideoMVRender {
 
     private void drawQuad(int textureId, float[] matrix) {
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, matrix, 0);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(textureLocation, 0);
-        vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(positionLocation);
-        textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(textureCoordLocation);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionLocation);
-        GLES20.glDisableVertexAttribArray(textureCoordLocation);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        drawQuad(textureId);
     }
 }

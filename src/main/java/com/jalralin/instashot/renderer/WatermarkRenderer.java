@@ -5,10 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-
 import jp.co.cyberagent.android.gpuimage.GPUImageGlUtils;
 
 /**
@@ -16,21 +12,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageGlUtils;
  * left, top, width and height fractions of the frame. Frames of the software encoder are read
  * back upside down, so the picture is flipped for it.
  */
-public class WatermarkRenderer {
-    private static final String VERTEX_SHADER = "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            " gl_Position = aPosition;\n" +
-            " vTextureCoord = aTextureCoord.xy;\n" +
-            "}\n";
-    private static final String FRAGMENT_SHADER = "precision mediump float;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "uniform sampler2D sTexture;\n" +
-            "void main() {\n" +
-            " gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-            "}\n";
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+public class WatermarkRenderer extends TextureQuadRenderer {
     private static final float[] TEXTURE_COORDS = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
     private static final float[] FLIPPED_TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
@@ -40,13 +22,7 @@ public class WatermarkRenderer {
     private float[] watermarkParams;
     private int outputWidth;
     private int outputHeight;
-    private int programId;
-    private int positionLocation;
-    private int textureCoordLocation;
-    private int textureLocation;
     private int textureId = GPUImageGlUtils.NO_TEXTURE;
-    private FloatBuffer vertexBuffer;
-    private FloatBuffer textureBuffer;
 
     public WatermarkRenderer(Context context) {
         this.context = context;
@@ -71,23 +47,12 @@ public class WatermarkRenderer {
      * Builds the program and loads the picture into a texture; needs the GL context of the save.
      */
     public void prepare() {
-        programId = GPUImageGlUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
-        positionLocation = GLES20.glGetAttribLocation(programId, "aPosition");
-        textureCoordLocation = GLES20.glGetAttribLocation(programId, "aTextureCoord");
-        textureLocation = GLES20.glGetUniformLocation(programId, "sTexture");
-        vertexBuffer = createBuffer(VERTICES);
-        textureBuffer = createBuffer(softwareEncode ? FLIPPED_TEXTURE_COORDS : TEXTURE_COORDS);
+        loadQuadProgram(PLAIN_VERTEX_SHADER, PLAIN_FRAGMENT_SHADER,
+                softwareEncode ? FLIPPED_TEXTURE_COORDS : TEXTURE_COORDS);
         Bitmap bitmap = watermarkPath != null ? BitmapFactory.decodeFile(watermarkPath) : null;
         if (bitmap != null) {
             textureId = GPUImageGlUtils.loadTexture(bitmap, GPUImageGlUtils.NO_TEXTURE, true);
         }
-    }
-
-    private static FloatBuffer createBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 
     public void setOutputSize(int width, int height) {
@@ -113,19 +78,7 @@ public class WatermarkRenderer {
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(programId);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(textureLocation, 0);
-        vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(positionLocation);
-        textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(textureCoordLocation);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionLocation);
-        GLES20.glDisableVertexAttribArray(textureCoordLocation);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        drawQuad(textureId);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
     }

@@ -1,15 +1,12 @@
 package com.jalralin.graphicproc.graphicsitems;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
 
 /**
  * The app's watermark over the video: which of its parts (the text on the left, the logo) are
  * drawn. The drawing itself is done by the video renderer.
  */
-public class WatermarkItem extends BaseItem {
+public class WatermarkItem extends NoContentItem {
     private boolean enabledDrawWatermarkLeft = true;
     private boolean enabledDrawWatermarkLogo = true;
 
@@ -23,15 +20,6 @@ public class WatermarkItem extends BaseItem {
 
     public boolean isEnabledDrawWatermarkLogo() {
         return enabledDrawWatermarkLogo;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-    }
-
-    @Override
-    public Bitmap renderToBitmap(Matrix matrix, int width, int height) {
-        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     @Override

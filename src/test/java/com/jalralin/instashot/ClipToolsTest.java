@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalralin.instashot.TestSupport.copy;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.presenter;
+import static com.jalralin.instashot.TestSupport.resetTapGuard;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,15 +44,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.time.Duration;
 
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
@@ -76,16 +74,7 @@ public class ClipToolsTest {
         MediaClipManager.getInstance(context).reset();
         // The tap guards keep their last taps in static fields: times from an earlier test (whose
         // clock ran further) would drop this test's taps.
-        try {
-            java.lang.reflect.Field lastTap = com.jalralin.utils.AppSettings.class.getDeclaredField("sLastClickTime");
-            lastTap.setAccessible(true);
-            lastTap.setLong(null, 0);
-            java.lang.reflect.Field lastTaps = com.jalralin.baseutils.utils.ClickFilter.class.getDeclaredField("sLastClickTimes");
-            lastTaps.setAccessible(true);
-            ((java.util.Map<?, ?>) lastTaps.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        resetTapGuard();
     }
 
     @After
@@ -97,16 +86,7 @@ public class ClipToolsTest {
     }
 
     private File copyResource(String name, String target) throws Exception {
-        File file = new File(root, target);
-        try (InputStream in = getClass().getResourceAsStream("/cliptools/" + name);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file;
+        return copy(getClass().getResourceAsStream("/cliptools/" + name), new File(root, target));
     }
 
     /**
@@ -149,7 +129,7 @@ public class ClipToolsTest {
     private void loadCatalogue() throws InterruptedException {
         com.jalralin.instashot.store.client.OnlineStoreClient.getInstance().updateConfigInBackground();
         for (int i = 0; i < 100; i++) {
-            idle(Duration.ofMillis(50));
+            idle(50);
             java.util.List<?> colors = com.jalralin.instashot.store.client.OnlineStoreClient.getInstance().getAllElements(8);
             if (colors != null && !colors.isEmpty()) {
                 return;
@@ -160,25 +140,9 @@ public class ClipToolsTest {
     }
 
     private void openEditor() {
-        Intent intent = new Intent(context, VideoEditActivity.class)
-                .putExtra("Key.From.Restore.Action", true);
-        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        controller = editorController(context);
         editor = controller.get();
-        idle(Duration.ofMillis(300));
-    }
-
-    private static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private com.jalralin.mvp.presenter.VideoEditPresenter presenter() {
-        try {
-            java.lang.reflect.Field field = VideoEditActivity.class.getDeclaredField("mPresenter");
-            field.setAccessible(true);
-            return (com.jalralin.mvp.presenter.VideoEditPresenter) field.get(editor);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        idle(300);
     }
 
     /**
@@ -188,9 +152,9 @@ public class ClipToolsTest {
     private void openClipTool(int clipIndex, int toolId) {
         View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
         // A user's taps are more than the editor's tap guard (500 ms) apart.
-        idle(Duration.ofMillis(600));
-        presenter().getSeekBarListener().onClipSelected(seekBar, clipIndex, 0);
-        idle(Duration.ofMillis(300));
+        idle(600);
+        presenter(editor).getSeekBarListener().onClipSelected(seekBar, clipIndex, 0);
+        idle(300);
         ViewGroup strip = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clip_menu_layout)).getChildAt(0);
         boolean clicked = false;
         for (int i = 0; i < strip.getChildCount(); i++) {
@@ -202,18 +166,18 @@ public class ClipToolsTest {
             }
         }
         if (!clicked) {
-            presenter().getClipTrackPresenter().handleMenuItem(new MenuItem(toolId, 0, 0));
+            presenter(editor).getClipTrackPresenter().handleMenuItem(new MenuItem(toolId, 0, 0));
         }
-        idle(Duration.ofMillis(600));
+        idle(600);
     }
 
     /**
      * The tool menu's canvas tool (ratio, position, background).
      */
     private void openCanvasTool() {
-        idle(Duration.ofMillis(600));
+        idle(600);
         EventBusUtils.getDefault().post(new SwitchMenuEvent(16));
-        idle(Duration.ofMillis(600));
+        idle(600);
     }
 
     @SuppressWarnings("unchecked")
@@ -223,7 +187,7 @@ public class ClipToolsTest {
 
     private void click(Fragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
-        idle(Duration.ofMillis(600));
+        idle(600);
     }
 
     private static EditText findEditText(View view) {
@@ -305,12 +269,12 @@ public class ClipToolsTest {
         trim.onDragStart(bar, 2);
         float end = trim.adjustProgress(bar, 2, 0.05f);
         trim.onDragEnd(bar, 2, end);
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertEquals(1f / 6f, end, 0.001f);
 
         // Back gives the clip back as it was, although the preview already played the trimmed part.
         editor.onBackPressed();
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertNull(shown(VideoTrimFragment.class));
         assertEquals(0, clip.getStartTime());
         assertEquals(6_000_000, clip.getEndTime());
@@ -322,7 +286,7 @@ public class ClipToolsTest {
         trim.onDragStart(bar = trim.getView().findViewById(R.id.time_seek_bar), 0);
         float start = trim.adjustProgress(bar, 0, 0.05f);
         trim.onDragEnd(bar, 0, start);
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertEquals(1f / 6f, start, 0.001f);
         click(trim, R.id.btn_apply);
         assertEquals(2, manager.getClipCount());
@@ -374,7 +338,7 @@ public class ClipToolsTest {
         assertNotNull(crop);
         RecyclerView ratios = crop.getView().findViewById(R.id.crop_ratio_list);
         ratios.getChildAt(1).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         click(crop, R.id.btn_apply);
         assertNull(shown(VideoCropFragment.class));
         assertTrue(clip.getCropInfo().isCropped());
@@ -390,7 +354,7 @@ public class ClipToolsTest {
         openClipTool(0, 33);
         VideoCropFragment crop = shown(VideoCropFragment.class);
         ((RecyclerView) crop.getView().findViewById(R.id.crop_ratio_list)).getChildAt(3).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         click(crop, R.id.btn_cancel);
         assertNull(shown(VideoCropFragment.class));
         assertFalse(clip.getCropInfo().isCropped());
@@ -399,7 +363,7 @@ public class ClipToolsTest {
         VideoVolumeFragment volume = shown(VideoVolumeFragment.class);
         click(volume, R.id.btn_mute);
         editor.onBackPressed();
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertEquals(0f, clip.getVolume(), 0.001f);
     }
 
@@ -417,7 +381,7 @@ public class ClipToolsTest {
 
         // The 1:1 canvas, the clip filling it, a colour behind it.
         ((RecyclerView) ratio.getView().findViewById(R.id.ratio_list)).getChildAt(1).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         assertEquals(1.0, manager.getRatio(), 0.001);
         assertFalse(manager.isOriginalRatio());
         click(ratio, R.id.btn_fill);
@@ -425,7 +389,7 @@ public class ClipToolsTest {
         RecyclerView colors = ratio.getView().findViewById(R.id.color_list);
         assertTrue(colors.getAdapter().getItemCount() > 0);
         colors.getChildAt(3).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         int[] chosen = clip.getBackgroundColors();
         assertEquals(-1, clip.getBlurLevel());
         for (int i = 0; i < manager.getClipCount(); i++) {
@@ -439,11 +403,11 @@ public class ClipToolsTest {
         openCanvasTool();
         ratio = shown(VideoRatioFragment.class);
         ((RecyclerView) ratio.getView().findViewById(R.id.ratio_list)).getChildAt(0).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         assertTrue(manager.isOriginalRatio());
         assertEquals(7, clip.getPositionMode());
         editor.onBackPressed();
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertNull(shown(VideoRatioFragment.class));
     }
 
@@ -458,12 +422,12 @@ public class ClipToolsTest {
         VideoRatioFragment ratio = shown(VideoRatioFragment.class);
         RecyclerView colors = ratio.getView().findViewById(R.id.color_list);
         colors.getChildAt(0).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
 
         // Apply and back keep the screen: only the colours give way to the Pro hint.
         click(ratio, R.id.btn_apply);
         editor.onBackPressed();
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertSame(ratio, shown(VideoRatioFragment.class));
         assertEquals(View.GONE, ratio.getView().findViewById(R.id.background_layout).getVisibility());
         assertEquals(View.VISIBLE, ratio.getView().findViewById(R.id.text_pro_hint).getVisibility());

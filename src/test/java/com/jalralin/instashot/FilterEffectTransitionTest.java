@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.presenter;
+import static com.jalralin.instashot.TestSupport.probe;
+import static com.jalralin.instashot.TestSupport.resetTapGuard;
+import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +28,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.TestBilling;
 import com.android.billingclient.api.Purchase;
 import com.jalralin.event.SwitchMenuEvent;
-import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.fragment.video.VideoEffectFragment;
@@ -37,11 +41,7 @@ import com.jalralin.instashot.store.client.OnlineStoreClient;
 import com.jalralin.instashot.store.fragment.StoreEffectDetailFragment;
 import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
-import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.widget.CustomTabLayout;
-import com.jalralin.baseutils.utils.ClickFilter;
-import com.jalralin.utils.AppSettings;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.EventBusUtils;
 
@@ -51,7 +51,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,11 +58,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Scanner;
 
 import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
@@ -86,23 +82,16 @@ public class FilterEffectTransitionTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // A store client of this test's app (the client is a process-wide singleton).
-        Field instance = OnlineStoreClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(OnlineStoreClient.class, "instance", null);
         ClipHistoryManager.getInstance(context).clearClips();
         // The tap guards keep the last tap time of an earlier test (each test's clock starts anew).
-        Field clicks = ClickFilter.class.getDeclaredField("sLastClickTimes");
-        clicks.setAccessible(true);
-        ((Map<?, ?>) clicks.get(null)).clear();
-        Field lastClick = AppSettings.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        resetTapGuard();
         File root = new File(context.getCacheDir(), "fet-test");
         root.mkdirs();
         MediaClipManager manager = MediaClipManager.getInstance(context);
         manager.reset();
-        manager.insertClip(0, probe(copyRawVideo(new File(root, "clip1.mp4"))));
-        manager.insertClip(1, probe(copyRawVideo(new File(root, "clip2.mp4"))));
+        manager.insertClip(0, probe(context, copyRawVideo(context, new File(root, "clip1.mp4"))));
+        manager.insertClip(1, probe(context, copyRawVideo(context, new File(root, "clip2.mp4"))));
     }
 
     @After
@@ -115,37 +104,10 @@ public class FilterEffectTransitionTest {
         TestBilling.setPurchases(BillingClient.SkuType.SUBS, null);
     }
 
-    private File copyRawVideo(File target) throws Exception {
-        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
-             FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return target;
-    }
-
-    private MediaClip probe(File file) {
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getPath());
-        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
-        MediaClip clip = new MediaClip();
-        clip.setFileInfo(info);
-        return clip;
-    }
-
     private void openEditor() {
-        Intent intent = new Intent(context, VideoEditActivity.class)
-                .putExtra("Key.From.Restore.Action", true);
-        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        controller = editorController(context);
         editor = controller.get();
         idle(200);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @SuppressWarnings("unchecked")
@@ -416,11 +378,7 @@ public class FilterEffectTransitionTest {
         loadStore(10);
         openEditor();
         // A tap on the seam after the first clip.
-        com.jalralin.mvp.presenter.VideoEditPresenter presenter;
-        Field field = VideoEditActivity.class.getDeclaredField("mPresenter");
-        field.setAccessible(true);
-        presenter = (com.jalralin.mvp.presenter.VideoEditPresenter) field.get(editor);
-        presenter.getSeekBarListener().onBorderHit(0);
+        presenter(editor).getSeekBarListener().onBorderHit(0);
         idle(600);
         VideoTransitionFragment transition = fragment(VideoTransitionFragment.class);
         assertNotNull(transition);

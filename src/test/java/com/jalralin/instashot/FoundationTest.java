@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public class FoundationTest {
         root = new File(context.getCacheDir(), "foundation");
         root.mkdirs();
         // One store client and database per process: each test opens them for its application.
-        setStatic(OnlineStoreClient.class, "instance");
-        setStatic(AudioDao.class, "sInstance");
-        setStatic(FavoriteDatabase.class, "sInstance");
+        setStatic(OnlineStoreClient.class, "instance", null);
+        setStatic(AudioDao.class, "sInstance", null);
+        setStatic(FavoriteDatabase.class, "sInstance", null);
         AppEventBus.getInstance().register(listener);
     }
 
@@ -95,12 +95,6 @@ public class FoundationTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void idle() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.resetTapGuard;
+import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +21,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -32,7 +34,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestBilling;
-import com.jalralin.baseutils.utils.ClickFilter;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.gallery.fragments.GalleryPreviewFragment;
@@ -52,7 +53,6 @@ import com.jalralin.instashot.widget.CustomTabLayout;
 import com.jalralin.instashot.widget.VideoTimeSeekBar;
 import com.jalralin.mvp.presenter.VideoImportPresenter;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
-import com.jalralin.utils.AppSettings;
 import com.jalralin.utils.EventBusUtils;
 import com.jalralin.workspace.material.StorageMaterial;
 
@@ -66,12 +66,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import videoeditor.videomaker.videoeditorforyoutubf.R;
@@ -154,12 +150,7 @@ public class GalleryTest {
         addRow(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, 0, 300);
         MediaClipManager.getInstance(context).reset();
         // Tap guards keep their last tap in statics; the clock starts again in each test.
-        Field lastTap = AppSettings.class.getDeclaredField("sLastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
-        Field keyedTaps = ClickFilter.class.getDeclaredField("sLastClickTimes");
-        keyedTaps.setAccessible(true);
-        ((Map<?, ?>) keyedTaps.get(null)).clear();
+        resetTapGuard();
     }
 
     @After
@@ -173,16 +164,7 @@ public class GalleryTest {
     }
 
     private File copy(String resource, String name) throws Exception {
-        File target = new File(camera, name);
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource);
-             FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return target;
+        return TestSupport.copy(getClass().getClassLoader().getResourceAsStream(resource), new File(camera, name));
     }
 
     private void addRow(Uri table, File file, long durationMs, long dateAdded) {
@@ -196,10 +178,6 @@ public class GalleryTest {
         row.put("duration", durationMs);
         row.put("orientation", 0);
         context.getContentResolver().insert(table, row);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**
@@ -352,9 +330,7 @@ public class GalleryTest {
 
     @Test
     public void imagePickerReturnsTheChosenPicture() throws Exception {
-        Field materials = StorageMaterial.class.getDeclaredField("instance");
-        materials.setAccessible(true);
-        materials.set(null, null);
+        setStatic(StorageMaterial.class, "instance", null);
         GraphicItemManager.getInstance(context).release();
         // A project of the picture, then its sticker screen's image page.
         VideoSelectionFragment gallery = newProject();

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalralin.instashot.TestSupport.idle;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -17,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalralin.instashot.data.AppPreferences;
@@ -48,17 +46,9 @@ import videoeditor.videomaker.videoeditorforyoutubf.R;
 public class HelpScreensTest {
 
     /** A screen of the program with the full-screen container; it hears the help dialog's answers. */
-    public static class Host extends BaseActivity implements IntBundleCallback, FragmentCancelListener {
+    public static class Host extends TestSupport.Host implements IntBundleCallback, FragmentCancelListener {
         final List<Integer> results = new ArrayList<>();
         final List<Integer> cancels = new ArrayList<>();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout layout = new FrameLayout(this);
-            layout.setId(R.id.full_screen_layout);
-            setContentView(layout);
-        }
 
         @Override
         public void onFragmentResult(int value, Bundle bundle) {
@@ -69,10 +59,6 @@ public class HelpScreensTest {
         public void onFragmentCancel(int value) {
             cancels.add(value);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Host host() {

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.copy;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.presenter;
+import static com.jalralin.instashot.TestSupport.probe;
+import static com.jalralin.instashot.TestSupport.resetTapGuard;
+import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +19,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +32,6 @@ import com.jalralin.event.AudioSelectedEvent;
 import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.video.AudioFavoriteFragment;
@@ -38,7 +44,6 @@ import com.jalralin.instashot.fragment.video.VideoRecordFragment;
 import com.jalralin.instashot.record.RecordClipManager;
 import com.jalralin.instashot.store.client.OnlineStoreClient;
 import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.widget.BaseAudioCutSeekBar;
 import com.jalralin.mvp.presenter.ClipThumbnails;
 import com.jalralin.mvp.presenter.MediaItemDbHelper;
@@ -57,7 +62,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,13 +70,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -123,8 +125,8 @@ public class MusicTest {
         AudioClipManager.getInstance(context).cleanClips();
         RecordClipManager.getInstance(context).reset();
         MediaClipManager.getInstance(context).reset();
-        File video = copyRawVideo(new File(root, "clip.mp4"));
-        MediaClipManager.getInstance(context).insertClip(0, probe(video));
+        File video = copyRawVideo(context, new File(root, "clip.mp4"));
+        MediaClipManager.getInstance(context).insertClip(0, probe(context, video));
     }
 
     @After
@@ -150,47 +152,6 @@ public class MusicTest {
         setStatic(MediaItemDbHelper.class, "sDao", null);
         setStatic(FavoriteDatabase.class, "sInstance", null);
         setStatic(AudioDao.class, "sInstance", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /**
-     * The tap guards keep their last taps in statics (on a clock that starts again in each test):
-     * taps of a test are not too quick for them.
-     */
-    private static void resetTapGuard() throws Exception {
-        Field lastTap = com.jalralin.utils.AppSettings.class.getDeclaredField("sLastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
-        Field lastTaps = com.jalralin.baseutils.utils.ClickFilter.class.getDeclaredField("sLastClickTimes");
-        lastTaps.setAccessible(true);
-        ((Map<?, ?>) lastTaps.get(null)).clear();
-    }
-
-    private File copyRawVideo(File target) throws Exception {
-        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
-             FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return target;
-    }
-
-    private MediaClip probe(File file) {
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getPath());
-        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
-        MediaClip clip = new MediaClip();
-        clip.setFileInfo(info);
-        clip.updateDuration();
-        return clip;
     }
 
     /**
@@ -269,16 +230,10 @@ public class MusicTest {
     }
 
     private VideoEditActivity openEditor() {
-        Intent intent = new Intent(context, VideoEditActivity.class)
-                .putExtra("Key.From.Restore.Action", true);
-        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        controller = editorController(context);
         editor = controller.get();
         idle(200);
         return editor;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**
@@ -522,15 +477,7 @@ public class MusicTest {
         // The video picker: its "more" opens the system picker, which hands back a video.
         click(editor.findViewById(R.id.moreWallImageView));
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
-        File video = new File(root, "holiday.mp4");
-        try (InputStream in = MusicTest.class.getResourceAsStream("/music/video_with_audio.mp4");
-             FileOutputStream out = new FileOutputStream(video)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
+        File video = copy(MusicTest.class.getResourceAsStream("/music/video_with_audio.mp4"), new File(root, "holiday.mp4"));
         shadowOf((Activity) editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 
         RecyclerView list = view.findViewById(R.id.convert_recycler_view);
@@ -563,16 +510,10 @@ public class MusicTest {
     }
 
     private void selectMusic(AudioClip music) throws Exception {
-        TrackAdapter<AudioClip> track = presenter().getAudioTrackListener();
+        TrackAdapter<AudioClip> track = presenter(editor).getAudioTrackListener();
         track.onClipClicked(editor.findViewById(R.id.audio_track_panel), music, true, 0);
         idle(300);
         assertEquals(0, TrackClipManager.getInstance(context).getSelectedIndex());
-    }
-
-    private com.jalralin.mvp.presenter.VideoEditPresenter presenter() throws Exception {
-        Field field = VideoEditActivity.class.getDeclaredField("mPresenter");
-        field.setAccessible(true);
-        return (com.jalralin.mvp.presenter.VideoEditPresenter) field.get(editor);
     }
 
     /**

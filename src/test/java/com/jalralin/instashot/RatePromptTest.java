@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,15 +15,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
+import com.jalralin.instashot.TestSupport.Host;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.fragment.video.RateUsFragment;
@@ -53,17 +52,6 @@ public class RatePromptTest {
     private Context context;
     private Locale locale;
 
-    /** A screen of the program (the home screen's base) with the full-screen container. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout layout = new FrameLayout(this);
-            layout.setId(R.id.full_screen_layout);
-            setContentView(layout);
-        }
-    }
-
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
@@ -79,10 +67,6 @@ public class RatePromptTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Host host() {

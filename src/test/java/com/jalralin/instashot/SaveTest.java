@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.jalralin.instashot.TestSupport.bindableService;
+import static com.jalralin.instashot.TestSupport.confirmSave;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.probe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
@@ -12,17 +18,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.ServicePreferences;
@@ -47,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,13 +79,13 @@ public class SaveTest {
         ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         File root = new File(context.getCacheDir(), "save-test");
         root.mkdirs();
-        clip1 = copyRawVideo(new File(root, "clip1.mp4"));
-        clip2 = copyRawVideo(new File(root, "clip2.mp4"));
+        clip1 = copyRawVideo(context, new File(root, "clip1.mp4"));
+        clip2 = copyRawVideo(context, new File(root, "clip2.mp4"));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         MediaClipManager manager = MediaClipManager.getInstance(context);
         manager.reset();
-        manager.insertClip(0, probe(clip1));
-        manager.insertClip(1, probe(clip2));
+        manager.insertClip(0, probe(context, clip1));
+        manager.insertClip(1, probe(context, clip2));
     }
 
     @After
@@ -168,7 +168,7 @@ public class SaveTest {
         assertEquals(context.getString(R.string.video_conversion_failure), text(page, R.id.results_page_title));
 
         // Not enough space for the save: the page says how much is needed and starts no save.
-        clip2 = copyRawVideo(clip2);
+        clip2 = copyRawVideo(context, clip2);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10, 10);
         drainStartedServices();
         storeProject();
@@ -218,18 +218,11 @@ public class SaveTest {
      * with the intent the editor starts.
      */
     private VideoResultActivity saveFromEditor() {
-        Intent editIntent = new Intent(context, VideoEditActivity.class).putExtra("Key.From.Restore.Action", true);
-        ActivityController<VideoEditActivity> editController = Robolectric.buildActivity(VideoEditActivity.class, editIntent).setup();
+        ActivityController<VideoEditActivity> editController = editorController(context);
         activities.add(editController);
         VideoEditActivity editor = editController.get();
         idle();
-        editor.findViewById(R.id.video_edit_save).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        confirmSave(editor);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
         assertEquals(VideoResultActivity.class.getName(), started[0].getComponent().getClassName());
@@ -240,11 +233,8 @@ public class SaveTest {
      * The page with the service bound to it (Robolectric hands the service's binder to bindService).
      */
     private VideoResultActivity openResultPage(Intent intent) {
-        ServiceController<VideoProcessService> service = Robolectric.buildService(VideoProcessService.class).create();
+        ServiceController<VideoProcessService> service = bindableService(context);
         services.add(service);
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, VideoProcessService.class),
-                service.get().onBind(new Intent(context, VideoProcessService.class)));
         ActivityController<VideoResultActivity> controller = Robolectric.buildActivity(VideoResultActivity.class, intent).setup();
         activities.add(controller);
         idle();
@@ -308,10 +298,6 @@ public class SaveTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Runs the main looper until the condition holds; the save runs on its own threads.
      */
@@ -331,26 +317,5 @@ public class SaveTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private File copyRawVideo(File target) throws Exception {
-        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
-             FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return target;
-    }
-
-    private MediaClip probe(File file) {
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getPath());
-        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
-        MediaClip clip = new MediaClip();
-        clip.setFileInfo(info);
-        return clip;
     }
 }

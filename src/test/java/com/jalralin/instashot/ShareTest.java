@@ -4,26 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.jalralin.instashot.TestSupport.bindableService;
+import static com.jalralin.instashot.TestSupport.confirmSave;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.probe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.ServicePreferences;
@@ -31,8 +31,6 @@ import com.jalralin.instashot.fragment.FolderSelectorFragment;
 import com.jalralin.instashot.fragment.ShareAppFragment;
 import com.jalralin.instashot.save.VideoSaveParamBuilder;
 import com.jalralin.instashot.service.VideoProcessService;
-import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.videoengine.VideoProject;
 
 import org.junit.After;
@@ -45,12 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,10 +74,10 @@ public class ShareTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         File folder = new File(AppPreferences.getSavePath(context));
         folder.mkdirs();
-        clip = copyRawVideo(new File(context.getCacheDir(), "clip.mp4"));
-        saved = copyRawVideo(new File(folder, "Video.Guru_saved.mp4"));
+        clip = copyRawVideo(context, new File(context.getCacheDir(), "clip.mp4"));
+        saved = copyRawVideo(context, new File(folder, "Video.Guru_saved.mp4"));
         MediaClipManager.getInstance(context).reset();
-        MediaClipManager.getInstance(context).insertClip(0, probe(clip));
+        MediaClipManager.getInstance(context).insertClip(0, probe(context, clip));
     }
 
     @After
@@ -163,18 +158,11 @@ public class ShareTest {
         assertEquals(exports.getPath(), ((TextView) page.findViewById(R.id.results_page_save_folder)).getText().toString());
 
         // The editor's next save writes into the chosen folder.
-        Intent editIntent = new Intent(context, VideoEditActivity.class).putExtra("Key.From.Restore.Action", true);
-        ActivityController<VideoEditActivity> editController = Robolectric.buildActivity(VideoEditActivity.class, editIntent).setup();
+        ActivityController<VideoEditActivity> editController = editorController(context);
         activities.add(editController);
         VideoEditActivity editor = editController.get();
         idle();
-        editor.findViewById(R.id.video_edit_save).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        confirmSave(editor);
         long end = System.currentTimeMillis() + 30_000;
         while (shadowOf(editor).getNextStartedActivity() == null) {
             if (System.currentTimeMillis() > end) {
@@ -201,10 +189,7 @@ public class ShareTest {
         builder.build();
         ServicePreferences.setConvertResult(context, 1);
 
-        service = Robolectric.buildService(VideoProcessService.class).create();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, VideoProcessService.class),
-                service.get().onBind(new Intent(context, VideoProcessService.class)));
+        service = bindableService(context);
         ActivityController<VideoResultActivity> controller = Robolectric.buildActivity(VideoResultActivity.class,
                 new Intent(context, VideoResultActivity.class)).setup();
         activities.add(controller);
@@ -215,36 +200,11 @@ public class ShareTest {
         return page;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void sleep() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private File copyRawVideo(File target) throws Exception {
-        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
-             FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return target;
-    }
-
-    private MediaClip probe(File file) {
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getPath());
-        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
-        MediaClip mediaClip = new MediaClip();
-        mediaClip.setFileInfo(info);
-        return mediaClip;
     }
 }

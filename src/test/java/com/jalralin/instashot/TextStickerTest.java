@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalralin.instashot.TestSupport.copy;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.probe;
+import static com.jalralin.instashot.TestSupport.resetTapGuard;
+import static com.jalralin.instashot.TestSupport.setStatic;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,7 +25,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.jalralin.baseutils.utils.ClickFilter;
 import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.event.UriSelectedEvent;
 import com.jalralin.gallery.fragments.ImageSelectionFragment;
@@ -51,13 +54,10 @@ import com.jalralin.instashot.sticker.utils.EmojiCategories;
 import com.jalralin.instashot.sticker.utils.EmojiHistoryUtils;
 import com.jalralin.instashot.store.billing.BillingManager;
 import com.jalralin.instashot.store.client.OnlineStoreClient;
-import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import com.jalralin.track.clip.TextTrackProvider;
 import com.jalralin.track.clip.TrackItemProvider;
 import com.jalralin.track.utils.TrackClipManager;
-import com.jalralin.utils.AppSettings;
 import com.jalralin.utils.EventBusUtils;
 import com.jalralin.workspace.material.StorageMaterial;
 
@@ -69,19 +69,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -101,20 +95,8 @@ public class TextStickerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        File clip = new File(context.getCacheDir(), "text-sticker-clip.mp4");
-        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
-             FileOutputStream out = new FileOutputStream(clip)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(clip.getPath());
-        assertEquals(1, VideoEditor.getVideoInfo(context, clip.getPath(), info));
-        MediaClip mediaClip = new MediaClip();
-        mediaClip.setFileInfo(info);
+        File clip = copyRawVideo(context, new File(context.getCacheDir(), "text-sticker-clip.mp4"));
+        MediaClip mediaClip = probe(context, clip);
         MediaClipManager.getInstance(context).reset();
         MediaClipManager.getInstance(context).insertClip(0, mediaClip);
         GraphicItemManager.getInstance(context).release();
@@ -124,10 +106,7 @@ public class TextStickerTest {
         // its own application, folders and clock).
         setStatic(StorageMaterial.class, "instance", null);
         setStatic(OnlineStoreClient.class, "instance", null);
-        setStatic(AppSettings.class, "sLastClickTime", 0L);
-        Field clicks = ClickFilter.class.getDeclaredField("sLastClickTimes");
-        clicks.setAccessible(true);
-        ((Map<?, ?>) clicks.get(null)).clear();
+        resetTapGuard();
     }
 
     @After
@@ -140,21 +119,10 @@ public class TextStickerTest {
         TestBilling.setPurchases(BillingClient.SkuType.SUBS, Collections.<Purchase>emptyList());
     }
 
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     private void openEditor() {
-        Intent intent = new Intent(context, VideoEditActivity.class).putExtra("Key.From.Restore.Action", true);
-        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        controller = editorController(context);
         editor = controller.get();
         idle(200);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void openTool(int menuId) {
@@ -321,15 +289,8 @@ public class TextStickerTest {
 
     /** A small photo as the image picker would offer it. */
     private Uri photo() throws Exception {
-        File file = new File(context.getCacheDir(), "w10_sticker.png");
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("w10_sticker.png");
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
+        File file = copy(getClass().getClassLoader().getResourceAsStream("w10_sticker.png"),
+                new File(context.getCacheDir(), "w10_sticker.png"));
         return Uri.fromFile(file);
     }
 

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.presenter;
+import static com.jalralin.instashot.TestSupport.probe;
+import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +39,6 @@ import com.jalralin.instashot.fragment.video.VideoStickerFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
 import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
-import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import com.jalralin.track.utils.SelectBorderDecoration;
@@ -50,9 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -77,17 +78,12 @@ public class VideoEditTest {
         context = RuntimeEnvironment.getApplication();
         File root = new File(context.getCacheDir(), "edit-test");
         root.mkdirs();
-        clip1 = copyRawVideo(new File(root, "clip1.mp4"));
-        clip2 = copyRawVideo(new File(root, "clip2.mp4"));
+        clip1 = copyRawVideo(context, new File(root, "clip1.mp4"));
+        clip2 = copyRawVideo(context, new File(root, "clip2.mp4"));
         MediaClipManager.getInstance(context).reset();
         com.jalralin.instashot.common.AudioClipManager.getInstance(context).cleanClips();
         // The tap guard keeps its last tap in a static; the clock starts again in each test.
-        java.lang.reflect.Field lastTap = com.jalralin.utils.AppSettings.class.getDeclaredField("sLastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
-        java.lang.reflect.Field keyedTaps = com.jalralin.baseutils.utils.ClickFilter.class.getDeclaredField("sLastClickTimes");
-        keyedTaps.setAccessible(true);
-        ((Map<?, ?>) keyedTaps.get(null)).clear();
+        resetTapGuard();
         // An editor another test left open keeps no layout listener on the preview's viewport
         // (a singleton).
         com.jalralin.instashot.common.RenderViewport.getInstance(context).release();
@@ -95,8 +91,8 @@ public class VideoEditTest {
         com.jalralin.track.utils.TrackClipManager.getInstance(context).setSelectedIndex(-1);
         // The project the gallery or a draft leaves: two probed clips.
         MediaClipManager manager = MediaClipManager.getInstance(context);
-        manager.insertClip(0, probe(clip1));
-        manager.insertClip(1, probe(clip2));
+        manager.insertClip(0, probe(context, clip1));
+        manager.insertClip(1, probe(context, clip2));
     }
 
     @After
@@ -107,59 +103,18 @@ public class VideoEditTest {
         MediaClipManager.getInstance(context).reset();
     }
 
-    private File copyRawVideo(File target) throws Exception {
-        try (InputStream in = context.getResources().openRawResource(R.raw.what_new_video1);
-             FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return target;
-    }
-
-    private MediaClip probe(File file) {
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getPath());
-        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
-        MediaClip clip = new MediaClip();
-        clip.setFileInfo(info);
-        clip.updateDuration();
-        return clip;
-    }
-
     /**
      * The editor as home opens it for the project (a draft continued).
      */
     private VideoEditActivity openEditor() {
-        Intent intent = new Intent(context, VideoEditActivity.class)
-                .putExtra("Key.From.Restore.Action", true);
-        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        controller = editorController(context);
         editor = controller.get();
-        idle(Duration.ofMillis(200));
+        idle(200);
         return editor;
-    }
-
-    private static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     private String text(int id) {
         return ((TextView) editor.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The editor's presenter (the activity keeps it in mPresenter).
-     */
-    private com.jalralin.mvp.presenter.VideoEditPresenter presenter() {
-        try {
-            java.lang.reflect.Field field = VideoEditActivity.class.getDeclaredField("mPresenter");
-            field.setAccessible(true);
-            return (com.jalralin.mvp.presenter.VideoEditPresenter) field.get(editor);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static long position() {
@@ -176,7 +131,7 @@ public class VideoEditTest {
 
         // Play advances the time display, pause stops it.
         editor.findViewById(R.id.video_edit_play).performClick();
-        idle(Duration.ofMillis(1000));
+        idle(1000);
         assertTrue(VideoPlayerPresenter.getInstance().isPlaying());
         long playing = position();
         assertTrue("position " + playing, playing > 500_000);
@@ -184,18 +139,18 @@ public class VideoEditTest {
         assertNotEquals("", shown);
 
         editor.findViewById(R.id.video_edit_play).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         assertFalse(VideoPlayerPresenter.getInstance().isPlaying());
         long paused = position();
         String pausedText = text(R.id.current_position);
-        idle(Duration.ofMillis(1000));
+        idle(1000);
         assertEquals(paused, position());
         assertEquals(pausedText, text(R.id.current_position));
 
         // Scrubbing the clip seek bar to 0.5 s into the second clip moves the player there.
         View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
-        presenter().getSeekBarListener().onScrollIdle(seekBar, 1, 500_000);
-        idle(Duration.ofMillis(600));
+        presenter(editor).getSeekBarListener().onScrollIdle(seekBar, 1, 500_000);
+        idle(600);
         long expected = manager.getClipStartTime(1) + 500_000;
         assertTrue("scrubbed to " + position(), Math.abs(position() - expected) < 50_000);
     }
@@ -219,11 +174,11 @@ public class VideoEditTest {
         tools.put(24, VideoEffectFragment.class);
         for (Map.Entry<Integer, Class<? extends Fragment>> tool : tools.entrySet()) {
             EventBusUtils.getDefault().post(new SwitchMenuEvent(tool.getKey()));
-            idle(Duration.ofMillis(600));
+            idle(600);
             assertTrue("tool " + tool.getKey() + " opens " + tool.getValue().getSimpleName(),
                     editor.hasFragment(tool.getValue()));
             editor.onBackPressed();
-            idle(Duration.ofMillis(600));
+            idle(600);
             assertFalse(editor.hasFragment(tool.getValue()));
         }
 
@@ -231,13 +186,13 @@ public class VideoEditTest {
         MediaClip clip = MediaClipManager.getInstance(context).getClip(0);
         int rotation = clip.getRotation();
         EventBusUtils.getDefault().post(new SwitchMenuEvent(17));
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertEquals((rotation + 90) % 360, clip.getRotation());
 
         // A tap on the menu itself posts its tool's event.
         ViewGroup menu = editor.findViewById(R.id.video_tools_menu);
         menu.getChildAt(0).performClick();
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertTrue(editor.hasFragment(VideoTrimFragment.class));
     }
 
@@ -248,15 +203,15 @@ public class VideoEditTest {
         View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
 
         // Selecting the first clip shows its menu.
-        presenter().getSeekBarListener().onClipSelected(seekBar, 0, 0);
-        idle(Duration.ofMillis(300));
+        presenter(editor).getSeekBarListener().onClipSelected(seekBar, 0, 0);
+        idle(300);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.clip_menu_layout).getVisibility());
 
         clickClipTool(39);
         assertEquals(3, manager.getClipCount());
         assertEquals(3, MediaClipItemManager.getInstance().getClipItems().size());
 
-        presenter().getSeekBarListener().onClipSelected(seekBar, 2, 0);
+        presenter(editor).getSeekBarListener().onClipSelected(seekBar, 2, 0);
         clickClipTool(40);
         assertEquals(2, manager.getClipCount());
 
@@ -264,12 +219,12 @@ public class VideoEditTest {
         controller.pause().stop().destroy();
         manager.reset();
         manager.insertClip(0, picture(4.0));
-        manager.insertClip(1, probe(clip2));
+        manager.insertClip(1, probe(context, clip2));
         openEditor();
         seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
-        presenter().getSeekBarListener().onClipSelected(seekBar, 0, 0);
+        presenter(editor).getSeekBarListener().onClipSelected(seekBar, 0, 0);
         editor.setTrackPosition(0, 1_500_000);
-        idle(Duration.ofMillis(600));
+        idle(600);
         long[] times = editor.getClipTimes();
         assertEquals(0, times[0]);
         long before = manager.getClip(0).getDuration();
@@ -301,7 +256,7 @@ public class VideoEditTest {
             View button = strip.getChildAt(i);
             if (((com.jalralin.instashot.adapter.MenuItem) button.getTag()).getId() == id) {
                 button.performClick();
-                idle(Duration.ofMillis(600));
+                idle(600);
                 return;
             }
         }
@@ -314,13 +269,13 @@ public class VideoEditTest {
         MediaClipManager manager = MediaClipManager.getInstance(context);
         MediaClip clip = manager.getClip(0);
         long total = manager.getTotalDuration();
-        SelectBorderDecoration.SelectionCallback border = presenter().getBorderDecoration();
+        SelectBorderDecoration.SelectionCallback border = presenter(editor).getBorderDecoration();
 
         // The right border of the first clip is dragged to 1 s.
         border.onSelected(0);
         border.onClipRangeChanged(0, clip.getStartTime(), 1_000_000, 2);
         border.onClipRangeConfirmed(0, clip.getStartTime(), 1_000_000, 2);
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertEquals(1_000_000, clip.getEndTime());
         assertTrue(manager.getTotalDuration() < total);
     }
@@ -337,21 +292,21 @@ public class VideoEditTest {
         com.jalralin.event.AudioSelectedEvent event = new com.jalralin.event.AudioSelectedEvent(null, "");
         event.audioClip = music;
         // What the editor does with the music picker's event (posted on the bus).
-        presenter().onAudioAdded(event);
-        idle(Duration.ofMillis(600));
+        presenter(editor).onAudioAdded(event);
+        idle(600);
         assertEquals(1, com.jalralin.instashot.common.AudioClipManager.getInstance(context).getClipCount());
 
         // Selected on its track, then its end trimmed to 1 s (the track layout moves the clip's
         // end and reports the finished seek).
         com.jalralin.track.TrackAdapter<com.jalralin.instashot.common.AudioClip> track =
-                presenter().getAudioTrackListener();
+                presenter(editor).getAudioTrackListener();
         View panel = editor.findViewById(R.id.audio_track_panel);
         track.onClipClicked(panel, music, true, 0);
         assertEquals(0, com.jalralin.track.utils.TrackClipManager.getInstance(context).getSelectedIndex());
         track.onClipSelected(panel, 0, false);
         music.trimEnd = 1_000_000;
         track.onClipMoved(panel, music, 0, false, music.getEndTime());
-        idle(Duration.ofMillis(600));
+        idle(600);
         assertEquals(1_000_000, music.getEndTime() - music.startTime);
     }
 
@@ -359,10 +314,10 @@ public class VideoEditTest {
     public void fullScreenPreviewOpensAndCloses() {
         openEditor();
         editor.findViewById(R.id.preview_zoom_in).performClick();
-        idle(Duration.ofMillis(300));
+        idle(300);
         assertTrue(editor.hasFragment(VideoEditPreviewFragment.class));
         editor.onBackPressed();
-        idle(Duration.ofMillis(300));
+        idle(300);
         assertFalse(editor.hasFragment(VideoEditPreviewFragment.class));
     }
 
@@ -373,7 +328,7 @@ public class VideoEditTest {
                 .putExtra("Key.Show.File.Selection", true);
         controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         editor = controller.get();
-        idle(Duration.ofMillis(200));
+        idle(200);
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
     }
 }

@@ -5,21 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalralin.instashot.TestSupport.copy;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.setStatic;
 
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalralin.event.FontSelectedEvent;
 import com.jalralin.event.FontUnlockEvent;
-import com.jalralin.instashot.BaseActivity;
+import com.jalralin.instashot.TestSupport.Host;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.ImportFontFragment;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +59,6 @@ import videoeditor.videomaker.videoeditorforyoutubf.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontsTest {
-
-    /** A screen of the program with the full-screen container the font screens open in. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout layout = new FrameLayout(this);
-            layout.setId(R.id.full_screen_layout);
-            setContentView(layout);
-        }
-    }
 
     private final List<Object> events = new ArrayList<>();
     private Application context;
@@ -93,7 +80,7 @@ public class FontsTest {
         File root = new File(context.getCacheDir(), "fonts-test");
         root.mkdirs();
         AppPreferences.setSavePath(context, root.getPath());
-        resetStoreClient();
+        setStatic(OnlineStoreClient.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         fontsDir = new File(Environment.getExternalStorageDirectory(), "Fonts");
         fontsDir.mkdirs();
@@ -103,32 +90,12 @@ public class FontsTest {
     @After
     public void tearDown() throws Exception {
         EventBusUtils.getDefault().unregister(this);
-        resetStoreClient();
-    }
-
-    private static void resetStoreClient() throws Exception {
-        Field instance = OnlineStoreClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        setStatic(OnlineStoreClient.class, "instance", null);
     }
 
     /** A font file made by the test: a copy of a font the app ships. */
     private File writeFont(String name) throws Exception {
-        File file = new File(fontsDir, name);
-        InputStream in = context.getAssets().open("RobotoCondensed-Regular.ttf");
-        OutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        in.close();
-        out.close();
-        return file;
+        return copy(context.getAssets().open("RobotoCondensed-Regular.ttf"), new File(fontsDir, name));
     }
 
     private static Fragment fragment(Host host, Class<?> type) {

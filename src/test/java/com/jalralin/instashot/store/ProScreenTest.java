@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalralin.instashot.TestSupport.idle;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -20,7 +18,7 @@ import com.android.billingclient.api.TestBilling;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.jalralin.event.FilterSelectEvent;
-import com.jalralin.instashot.BaseActivity;
+import com.jalralin.instashot.TestSupport.Host;
 import com.jalralin.instashot.fragment.ProConditionsFragment;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.store.billing.PurchasePrefs;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,17 +54,6 @@ public class ProScreenTest {
     private static final String MONTH = "videoeditor.videomaker.videoeditorforyoutubf.month";
     private static final String YEAR = "videoeditor.videomaker.videoeditorforyoutubf.year";
 
-    /** A screen of the program with the full-screen container the Pro screen opens in. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout layout = new FrameLayout(this);
-            layout.setId(R.id.full_screen_layout);
-            setContentView(layout);
-        }
-    }
-
     private final List<Object> events = new ArrayList<>();
 
     @Subscribe
@@ -85,10 +71,6 @@ public class ProScreenTest {
         if (EventBusUtils.getDefault().isRegistered(this)) {
             EventBusUtils.getDefault().unregister(this);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SkuDetails details(String sku, String price, String period) throws Exception {
@@ -268,7 +250,7 @@ public class ProScreenTest {
         Fragment dialog = openFilterPack(host);
 
         dialog.getView().findViewById(R.id.store_pro_remove).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(1, events.size());
         assertNull(shown(host, StoreFilterDetailFragment.class));
         assertNull(shown(host, SubscribeProFragment.class));
@@ -290,7 +272,7 @@ public class ProScreenTest {
         assertNull(shown(host, SubscribeProFragment.class));
 
         dialog.getView().findViewById(R.id.store_pro_remove).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(1, events.size());
         assertNull(shown(host, StoreEffectDetailFragment.class));
     }

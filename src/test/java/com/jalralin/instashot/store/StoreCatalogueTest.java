@@ -5,11 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.store.client.OnlineStoreClient;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -84,9 +84,7 @@ public class StoreCatalogueTest {
 
     /** The store client is one per process; each test starts it again for its own application. */
     private static void resetStoreClient() throws Exception {
-        Field instance = OnlineStoreClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(OnlineStoreClient.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds (work arrives from the download threads). */
@@ -95,7 +93,7 @@ public class StoreCatalogueTest {
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -151,7 +149,7 @@ public class StoreCatalogueTest {
         OnlineStoreClient.getInstance().updateConfigInBackground();
         waitFor(() -> server.requests.contains("/store_config_android.json"));
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(new File(AppUtils.getStoreDirectory(context), "store_config_android.json").exists());
         assertFalse(new File(AppUtils.getStoreDirectory(context), "store_config_android.tmp").exists());
     }

@@ -1,0 +1,149 @@
+package com.jalralin.instashot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.service.VideoProcessService;
+import com.jalralin.instashot.videoengine.VideoEditor;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.mvp.presenter.VideoEditPresenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import videoeditor.videomaker.videoeditorforyoutubf.R;
+
+/**
+ * The helpers the screen tests share: test files, probed clips, the main looper, the process-wide
+ * statics each test starts again, the editor and the save service as the program opens them.
+ */
+public final class TestSupport {
+
+    /** A screen of the program (the home screen's base) with the full-screen container. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout layout = new FrameLayout(this);
+            layout.setId(R.id.full_screen_layout);
+            setContentView(layout);
+        }
+    }
+
+    private TestSupport() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static File copy(InputStream source, File target) throws IOException {
+        try (InputStream in = source;
+             FileOutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return target;
+    }
+
+    static File copyRawVideo(Context context, File target) throws IOException {
+        return copy(context.getResources().openRawResource(R.raw.what_new_video1), target);
+    }
+
+    static MediaClip probe(Context context, File file) {
+        VideoFileInfo info = new VideoFileInfo();
+        info.setPath(file.getPath());
+        assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
+        MediaClip clip = new MediaClip();
+        clip.setFileInfo(info);
+        clip.updateDuration();
+        return clip;
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The tap guards keep their last taps in statics (on a clock that starts again in each test):
+     * taps of a test are not too quick for them.
+     */
+    static void resetTapGuard() {
+        try {
+            Field lastTap = com.jalralin.utils.AppSettings.class.getDeclaredField("sLastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0L);
+            Field lastTaps = com.jalralin.baseutils.utils.ClickFilter.class.getDeclaredField("sLastClickTimes");
+            lastTaps.setAccessible(true);
+            ((Map<?, ?>) lastTaps.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The editor as home opens it for the project (a draft continued). */
+    static ActivityController<VideoEditActivity> editorController(Context context) {
+        Intent intent = new Intent(context, VideoEditActivity.class)
+                .putExtra("Key.From.Restore.Action", true);
+        return Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+    }
+
+    /** The editor's presenter (the activity keeps it in mPresenter). */
+    static VideoEditPresenter presenter(VideoEditActivity editor) {
+        try {
+            Field field = VideoEditActivity.class.getDeclaredField("mPresenter");
+            field.setAccessible(true);
+            return (VideoEditPresenter) field.get(editor);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void confirmSave(VideoEditActivity editor) {
+        editor.findViewById(R.id.video_edit_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    static ServiceController<VideoProcessService> bindableService(Context context) {
+        ServiceController<VideoProcessService> service = Robolectric.buildService(VideoProcessService.class).create();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, VideoProcessService.class),
+                service.get().onBind(new Intent(context, VideoProcessService.class)));
+        return service;
+    }
+}

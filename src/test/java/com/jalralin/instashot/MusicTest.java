@@ -443,10 +443,9 @@ public class MusicTest {
             item.name = "Recent " + i;
             item.duration = "00:01";
             writer.applyCover(item);
-            waitFor(() -> true);
-            Thread.sleep(100);
+            int count = i + 1;
+            waitFor(() -> readRecent().size() == count);
         }
-        waitFor(() -> readRecent().size() == 3);
 
         openEditor();
         AudioSelectionFragment music = openMusicScreen();

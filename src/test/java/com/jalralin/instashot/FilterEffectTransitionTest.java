@@ -190,16 +190,22 @@ public class FilterEffectTransitionTest {
         assertTrue(PurchasePrefs.isProSubscribed(context));
     }
 
-    private VideoFilterFragment openFilters() {
+    private VideoFilterFragment openFilters() throws Exception {
         EventBusUtils.getDefault().post(new SwitchMenuEvent(3));
         idle(600);
         VideoFilterFragment filters = fragment(VideoFilterFragment.class);
         assertNotNull(filters);
+        // The list is filled once the clip's frame has been read in the background.
+        RecyclerView list = filters.getView().findViewById(R.id.filter_recycler_view);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
         return filters;
     }
 
     @Test
-    public void filterAndTwoAdjustmentsOnOneClipThenOnAll() {
+    public void filterAndTwoAdjustmentsOnOneClipThenOnAll() throws Exception {
         openEditor();
         MediaClipManager manager = MediaClipManager.getInstance(context);
         VideoFilterFragment filters = openFilters();

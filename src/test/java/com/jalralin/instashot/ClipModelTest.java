@@ -1,5 +1,7 @@
 package com.jalralin.instashot;
 
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -53,7 +55,8 @@ public class ClipModelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitWorkers();
         clips.reset();
         AudioClipManager.getInstance(context).cleanClips();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
@@ -78,7 +79,8 @@ public class ClipToolsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitWorkers();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

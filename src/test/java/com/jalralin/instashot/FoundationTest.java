@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,8 @@ public class FoundationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitWorkers();
         AppEventBus.getInstance().unregister(listener);
         if (controller != null) {
             controller.pause().stop().destroy();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.idle;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ import com.jalralin.instashot.fragment.common.WhatNewVideoFragment;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.utils.AppUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,11 @@ import videoeditor.videomaker.videoeditorforyoutubf.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
+
+    @After
+    public void tearDown() throws Exception {
+        awaitWorkers();
+    }
 
     /** A screen of the program with the full-screen container; it hears the help dialog's answers. */
     public static class Host extends TestSupport.Host implements IntBundleCallback, FragmentCancelListener {

@@ -1,5 +1,7 @@
 package com.jalralin.instashot;
 
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +31,7 @@ import com.jalralin.utils.AppUtils;
 import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +63,11 @@ public class HomeTest {
         video = new File(root, "clip.mp4");
         FileUtils.writeText(video.getPath(), "a video the drafts point at");
         MediaClipManager.getInstance(context).reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        awaitWorkers();
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
 import static com.jalralin.instashot.TestSupport.editorController;
@@ -131,6 +132,7 @@ public class MusicTest {
 
     @After
     public void tearDown() throws Exception {
+        awaitWorkers();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

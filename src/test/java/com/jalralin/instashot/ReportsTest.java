@@ -1,5 +1,7 @@
 package com.jalralin.instashot;
 
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,7 +119,8 @@ public class ReportsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitWorkers();
         if (server != null) {
             server.stop(0);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.bindableService;
 import static com.jalralin.instashot.TestSupport.confirmSave;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
@@ -81,7 +82,8 @@ public class ShareTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        awaitWorkers();
         Collections.reverse(activities);
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();

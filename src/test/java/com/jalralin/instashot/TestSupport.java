@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.jalralin.baseutils.cache.TaskExecutors;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -31,6 +32,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
@@ -145,5 +148,19 @@ public final class TestSupport {
                 new ComponentName(context, VideoProcessService.class),
                 service.get().onBind(new Intent(context, VideoProcessService.class)));
         return service;
+    }
+
+    /**
+     * Waits until the program's worker pools are idle, so that no work a test started (the store
+     * config load at start, downloads) reaches the next test's main looper.
+     */
+    public static void awaitWorkers() throws InterruptedException {
+        for (Executor executor : new Executor[] {TaskExecutors.backgroundExecutor, TaskExecutors.downloadExecutor}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            long end = System.currentTimeMillis() + 20000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
     }
 }

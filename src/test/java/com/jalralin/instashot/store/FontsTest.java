@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.setStatic;
@@ -89,6 +90,7 @@ public class FontsTest {
 
     @After
     public void tearDown() throws Exception {
+        awaitWorkers();
         EventBusUtils.getDefault().unregister(this);
         setStatic(OnlineStoreClient.class, "instance", null);
     }

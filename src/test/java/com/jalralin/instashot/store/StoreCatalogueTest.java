@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class StoreCatalogueTest {
 
     @After
     public void tearDown() throws Exception {
+        awaitWorkers();
         server.stop();
         resetStoreClient();
     }
@@ -212,7 +214,8 @@ public class StoreCatalogueTest {
         assertArrayEquals(fontBytes, Files.readAllBytes(file.toPath()));
         assertFalse(new File(font.getTempVideoPath()).exists());
         assertEquals(-1, store.getElementState(font));
-        assertTrue(store.getAllElements(3).contains(font));
+        // The font joins the list by the message that follows the download's last one.
+        waitFor(() -> store.getAllElements(3).contains(font));
     }
 
     @Test

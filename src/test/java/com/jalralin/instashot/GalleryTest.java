@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestBilling;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.gallery.fragments.GalleryPreviewFragment;
@@ -347,7 +348,8 @@ public class GalleryTest {
 
         ImageSelectionFragment picker = find(ImageSelectionFragment.class);
         RecyclerView grid = picker.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        // The picture, not the empty view that the grid shows while it loads.
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 1);
         View photoCell = cell(grid, 0);
         float x = photoCell.getLeft() + photoCell.getWidth() / 2f;
         float y = photoCell.getTop() + photoCell.getHeight() / 2f;

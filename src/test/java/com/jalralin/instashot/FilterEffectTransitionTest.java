@@ -12,6 +12,7 @@ import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -176,11 +177,7 @@ public class FilterEffectTransitionTest {
      */
     private void loadStore(int type) throws Exception {
         OnlineStoreClient.getInstance().forceRequestConfig();
-        for (int i = 0; i < 100 && OnlineStoreClient.getInstance().getElements(type).isEmpty(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertFalse(OnlineStoreClient.getInstance().getElements(type).isEmpty());
+        waitFor(() -> !OnlineStoreClient.getInstance().getElements(type).isEmpty(), 100);
     }
 
     private void makePro() throws Exception {
@@ -199,10 +196,7 @@ public class FilterEffectTransitionTest {
         assertNotNull(filters);
         // The list is filled once the clip's frame has been read in the background.
         RecyclerView list = filters.getView().findViewById(R.id.filter_recycler_view);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
+        waitFor(() -> list.getAdapter() != null, 500);
         return filters;
     }
 

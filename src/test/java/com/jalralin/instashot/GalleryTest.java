@@ -9,6 +9,7 @@ import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,7 +71,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
@@ -183,17 +183,6 @@ public class GalleryTest {
         context.getContentResolver().insert(table, row);
     }
 
-    /**
-     * Lets the main looper and the loaders, probes and extractors run until the condition holds.
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private <T extends Fragment> T find(Class<T> cls) {
         return cls.cast(editor.getSupportFragmentManager().findFragmentByTag(cls.getName()));
     }
@@ -225,7 +214,7 @@ public class GalleryTest {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
         RecyclerView grid = page.getView().findViewById(R.id.video_wall_list_view);
         // The cells and the blank footer under them.
-        waitFor(() -> grid.getAdapter().getItemCount() == count + 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == count + 1, 300);
         return grid;
     }
 
@@ -254,14 +243,14 @@ public class GalleryTest {
      */
     private void confirm(VideoSelectionFragment gallery) throws Exception {
         View confirm = gallery.getView().findViewById(R.id.gallery_cart_confirm);
-        waitFor(confirm::isEnabled);
+        waitFor(confirm::isEnabled, 300);
         idle(600);
         confirm.performClick();
         idle(600);
     }
 
     private VideoImportFragment importScreen() throws Exception {
-        waitFor(() -> find(VideoImportFragment.class) != null);
+        waitFor(() -> find(VideoImportFragment.class) != null, 300);
         return find(VideoImportFragment.class);
     }
 
@@ -349,7 +338,7 @@ public class GalleryTest {
         ImageSelectionFragment picker = find(ImageSelectionFragment.class);
         RecyclerView grid = picker.getView().findViewById(R.id.recyclerView);
         // The picture, not the empty view that the grid shows while it loads.
-        waitFor(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 1);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 1, 300);
         View photoCell = cell(grid, 0);
         float x = photoCell.getLeft() + photoCell.getWidth() / 2f;
         float y = photoCell.getTop() + photoCell.getHeight() / 2f;
@@ -360,7 +349,7 @@ public class GalleryTest {
 
         // The picker closed and the sticker screen made the picture a sticker.
         assertNull(find(ImageSelectionFragment.class));
-        waitFor(() -> GraphicItemManager.getInstance(context).getEmojiItems().size() == 1);
+        waitFor(() -> GraphicItemManager.getInstance(context).getEmojiItems().size() == 1, 300);
         StickerItem sticker = (StickerItem) GraphicItemManager.getInstance(context).getEmojiItems().get(0);
         assertEquals(photo.length(), new File(Uri.parse(sticker.getPath()).getPath()).length());
     }
@@ -370,7 +359,7 @@ public class GalleryTest {
         VideoSelectionFragment gallery = newProject();
         tap(wall(gallery, 0, 2), 1, R.id.image_thumbnail);
         View confirm = gallery.getView().findViewById(R.id.gallery_cart_confirm);
-        waitFor(confirm::isEnabled);
+        waitFor(confirm::isEnabled, 300);
         idle(600);
         // The examined clip in the cart opens the import screen; its handles cut 1.5 s .. 4.5 s.
         ((RecyclerView) gallery.getView().findViewById(R.id.gallery_cart_rv))
@@ -402,7 +391,7 @@ public class GalleryTest {
         VideoSelectionFragment gallery = newProject();
         tap(wall(gallery, 0, 2), 0, R.id.gallery_edit_view);
         VideoImportFragment screen = importScreen();
-        waitFor(() -> cutClip(screen) != null);
+        waitFor(() -> cutClip(screen) != null, 300);
         MediaClip clip = cutClip(screen);
         assertEquals(two.getPath(), clip.getFilePath());
         assertEquals(160, clip.getVideoFileInfo().getWidth());
@@ -413,7 +402,7 @@ public class GalleryTest {
         // Drawn on screen, the cut bar fills its slots with frames taken from the file.
         VideoTimeSeekBar bar = screen.getView().findViewById(R.id.import_seekbar);
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        waitFor(() -> clip.getThumbnailCount() > 0 && clip.getThumbnail(0) != null);
+        waitFor(() -> clip.getThumbnailCount() > 0 && clip.getThumbnail(0) != null, 300);
         assertTrue(clip.getThumbnail(0).getWidth() > 0);
     }
 
@@ -454,7 +443,7 @@ public class GalleryTest {
         tap(wall(gallery, 0, 3), 0, R.id.image_thumbnail);
         assertEquals(1, gallery.getCartCount());
 
-        waitFor(() -> find(ErrorFragment.class) != null);
+        waitFor(() -> find(ErrorFragment.class) != null, 300);
         View dialog = find(ErrorFragment.class).getView();
         assertEquals(context.getString(R.string.gallery_error_message, 4106),
                 ((TextView) dialog.findViewById(R.id.gallery_dialog_message)).getText().toString());

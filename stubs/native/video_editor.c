@@ -9,7 +9,6 @@
 #include <libavcodec/avcodec.h>
 #include <libavformat/avformat.h>
 #include <libavutil/channel_layout.h>
-#include <libswresample/swresample.h>
 
 #include "media_common.h"
 
@@ -272,107 +271,51 @@ Java_com_jalralin_instashot_videoengine_VideoEditor_nativeGetExtensionByCodecNam
     return NULL;
 }
 
+typedef struct {
+    float *peaks;
+    int size;
+    int64_t start_us;
+    int64_t end_us;
+} Waveform;
+
+/* Keeps the peak of each slice the samples fall in; stops past the end. */
+static int take_peaks(void *opaque, uint8_t **samples, int n, int64_t time_us, int rate) {
+    Waveform *w = opaque;
+    const float *mono = (const float *) samples[0];
+    for (int k = 0; k < n; k++) {
+        int64_t t = time_us + (int64_t) k * 1000000 / rate;
+        if (t < w->start_us)
+            continue;
+        if (t >= w->end_us)
+            return 1;
+        int slice = (int) ((t - w->start_us) * w->size / (w->end_us - w->start_us));
+        float level = fabsf(mono[k]);
+        if (level > w->peaks[slice])
+            w->peaks[slice] = level;
+    }
+    return 0;
+}
+
 /* Peak levels of the audio between startUs and endUs in size equal slices, 0..127 each. */
 JNIEXPORT jbyteArray JNICALL
 Java_com_jalralin_instashot_videoengine_VideoEditor_nativeGenerateWaveformData(JNIEnv *env,
         jclass cls, jstring jpath, jlong startUs, jlong endUs, jint size) {
     if (size <= 0 || endUs <= startUs)
         return NULL;
+    Waveform w = {calloc((size_t) size, sizeof(float)), size, startUs, endUs};
+    AVChannelLayout mono = AV_CHANNEL_LAYOUT_MONO;
     const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
-    AVFormatContext *fmt = NULL;
-    int ret = media_open(path, &fmt);
+    int ret = w.peaks ? media_decode_audio(path, startUs, &mono, AV_SAMPLE_FMT_FLT, 0, take_peaks, &w) : -1;
     (*env)->ReleaseStringUTFChars(env, jpath, path);
-    if (ret < 0)
-        return NULL;
-    int as = av_find_best_stream(fmt, AVMEDIA_TYPE_AUDIO, -1, -1, NULL, 0);
-    AVCodecContext *dec = as >= 0 ? media_open_decoder(fmt->streams[as]) : NULL;
-    AVPacket *pkt = av_packet_alloc();
-    AVFrame *frame = av_frame_alloc();
-    SwrContext *swr = NULL;
-    float *peaks = calloc((size_t) size, sizeof(float));
-    float *mono = NULL;
-    int mono_size = 0;
-    jbyteArray result = NULL;
-    if (!dec || !pkt || !frame || !peaks)
-        goto end;
-    AVChannelLayout in_layout, out_layout = (AVChannelLayout) AV_CHANNEL_LAYOUT_MONO;
-    if (dec->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
-        av_channel_layout_default(&in_layout, dec->ch_layout.nb_channels);
-    else
-        av_channel_layout_copy(&in_layout, &dec->ch_layout);
-    ret = swr_alloc_set_opts2(&swr, &out_layout, AV_SAMPLE_FMT_FLT, dec->sample_rate,
-            &in_layout, dec->sample_fmt, dec->sample_rate, 0, NULL);
-    av_channel_layout_uninit(&in_layout);
-    if (ret < 0 || swr_init(swr) < 0 || dec->sample_rate <= 0)
-        goto end;
-    AVStream *st = fmt->streams[as];
-    int64_t origin = st->start_time == AV_NOPTS_VALUE ? 0 : stream_us(st, st->start_time);
-    if (startUs > 0)
-        av_seek_frame(fmt, -1, origin + startUs, AVSEEK_FLAG_BACKWARD);
-    int64_t next_us = -1;
-    int done = 0, draining = 0;
-    while (!done) {
-        if (!draining) {
-            ret = av_read_frame(fmt, pkt);
-            if (ret < 0) {
-                draining = 1;
-                avcodec_send_packet(dec, NULL);
-            } else {
-                if (pkt->stream_index == as)
-                    avcodec_send_packet(dec, pkt);
-                av_packet_unref(pkt);
-            }
-        }
-        while (!done && avcodec_receive_frame(dec, frame) >= 0) {
-            int64_t pts = frame->best_effort_timestamp;
-            int64_t t0 = pts != AV_NOPTS_VALUE ? stream_us(st, pts) - origin : (next_us < 0 ? 0 : next_us);
-            if (frame->nb_samples > mono_size) {
-                mono_size = frame->nb_samples;
-                float *grown = realloc(mono, (size_t) mono_size * sizeof(float));
-                if (!grown) {
-                    done = 1;
-                    break;
-                }
-                mono = grown;
-            }
-            uint8_t *outp = (uint8_t *) mono;
-            int n = swr_convert(swr, &outp, frame->nb_samples, (const uint8_t **) frame->extended_data,
-                    frame->nb_samples);
-            for (int k = 0; k < n; k++) {
-                int64_t t = t0 + (int64_t) k * 1000000 / dec->sample_rate;
-                if (t < startUs)
-                    continue;
-                if (t >= endUs) {
-                    done = 1;
-                    break;
-                }
-                int slice = (int) ((t - startUs) * size / (endUs - startUs));
-                float level = fabsf(mono[k]);
-                if (level > peaks[slice])
-                    peaks[slice] = level;
-            }
-            next_us = t0 + (int64_t) frame->nb_samples * 1000000 / dec->sample_rate;
-            av_frame_unref(frame);
-        }
-        if (draining)
-            break;
-    }
-    result = (*env)->NewByteArray(env, size);
+    jbyteArray result = ret == 0 ? (*env)->NewByteArray(env, size) : NULL;
     if (result) {
         jbyte *bytes = (*env)->GetByteArrayElements(env, result, NULL);
         for (int i = 0; i < size; i++) {
-            float level = peaks[i] > 1.0f ? 1.0f : peaks[i];
+            float level = w.peaks[i] > 1.0f ? 1.0f : w.peaks[i];
             bytes[i] = (jbyte) lrintf(level * 127.0f);
         }
         (*env)->ReleaseByteArrayElements(env, result, bytes, 0);
     }
-end:
-    free(mono);
-    free(peaks);
-    swr_free(&swr);
-    av_frame_free(&frame);
-    av_packet_free(&pkt);
-    avcodec_free_context(&dec);
-    avformat_close_input(&fmt);
+    free(w.peaks);
     return result;
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.bindableService;
 import static com.jalralin.instashot.TestSupport.confirmSave;
+import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
 import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
@@ -62,7 +64,8 @@ import videoeditor.videomaker.videoeditorforyoutubf.R;
  * service's task encodes the two clips' frames and writes the file, the page shows the progress
  * and the result. Then the rules the save rests on: cancel, the failure dialogs (a source gone
  * during the run, no space), and a save that goes on from its encoded frames after the service
- * was killed. The clips are a small MP4 (res/raw) decoded and encoded by the engine shim.
+ * was killed. The clips are small MP4s (res/raw, and one with an AAC sound track) decoded and
+ * encoded by the engine shim, which mixes the project's sound into the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
@@ -81,7 +84,8 @@ public class SaveTest {
         File root = new File(context.getCacheDir(), "save-test");
         root.mkdirs();
         clip1 = copyRawVideo(context, new File(root, "clip1.mp4"));
-        clip2 = copyRawVideo(context, new File(root, "clip2.mp4"));
+        // The second clip has a sound track (AAC).
+        clip2 = copy(SaveTest.class.getResourceAsStream("/music/video_with_audio.mp4"), new File(root, "clip2.mp4"));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         MediaClipManager manager = MediaClipManager.getInstance(context);
         manager.reset();
@@ -100,11 +104,21 @@ public class SaveTest {
             service.destroy();
         }
         MediaClipManager.getInstance(context).reset();
+        AudioClipManager.getInstance(context).cleanClips();
         ShadowStatFs.reset();
     }
 
     @Test
     public void saveFromEditorWritesTheProject() {
+        // A music track of 0.5 s from 0.5 s on, faded in over it; the second clip at half volume.
+        AudioClip music = new AudioClip(null);
+        music.path = clip2.getPath();
+        music.startTime = 500_000;
+        music.trimStart = 1_000_000;
+        music.trimEnd = 1_500_000;
+        music.fadeInDuration = 500_000;
+        AudioClipManager.getInstance(context).addClip(music);
+        MediaClipManager.getInstance(context).getClip(1).setVolume(0.5f);
         VideoResultActivity page = saveFromEditor();
         VideoProject project = AppPreferences.getVideoTransCodeInfo(context);
         assertNotNull(project);
@@ -130,6 +144,16 @@ public class SaveTest {
         assertEquals(project.width, info.getWidth());
         assertEquals(project.height, info.getHeight());
         assertEquals(MediaClipManager.getInstance(context).getTotalDuration(), project.totalDuration);
+        // Beside the frames, the sound: silence, the music fading in, silence, the second clip's own
+        // sound at half its level.
+        byte[] levels = assertSoundTrack(project);
+        byte[] source = VideoEditor.nativeGenerateWaveformData(clip2.getPath(), 0, 2_000_000, 8);
+        assertEquals(0, levels[0] + levels[1] + levels[4] + levels[5] + levels[6] + levels[7]);
+        assertTrue(levels[2] < levels[3]);
+        assertEquals(source[5], levels[3], 1);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(source[i] / 2.0, levels[8 + i], 1);
+        }
         // The encoded-frame files are gone once the file is written.
         assertFalse(new File(project.outputPath + ".h264").exists());
         assertEquals(1, ServicePreferences.getConvertResult(context));
@@ -184,6 +208,8 @@ public class SaveTest {
 
     @Test
     public void killedSaveGoesOnFromItsEncodedFrames() {
+        MediaClipManager.getInstance(context).getClip(0).setVolume(0);
+        MediaClipManager.getInstance(context).getClip(1).setVolume(0);
         VideoProject project = storeProject();
         ServiceController<VideoProcessService> first = startService();
         waitUntil(() -> VideoServicePreferences.getLastProgress(context) >= 30);
@@ -213,6 +239,23 @@ public class SaveTest {
         VideoFileInfo info = new VideoFileInfo();
         assertEquals(1, VideoEditor.getVideoInfo(context, project.savePath, info));
         assertEquals(project.totalDuration / 1e6, info.getDuration(), 0.1);
+        // The clips were muted: the sound track is silent.
+        for (byte level : assertSoundTrack(project)) {
+            assertEquals(0, level);
+        }
+    }
+
+    /**
+     * The saved file's sound track: AAC, as long as the project; its peak levels in 0.25 s slices.
+     */
+    private byte[] assertSoundTrack(VideoProject project) {
+        VideoFileInfo info = new VideoFileInfo();
+        assertEquals(1, VideoEditor.getVideoInfo(context, project.savePath, info));
+        assertTrue(info.hasAudio());
+        assertEquals("aac", info.getAudioCodec());
+        assertEquals(project.totalDuration, VideoEditor.getAudioInfo(context, project.savePath).getDuration(), 50_000);
+        return VideoEditor.nativeGenerateWaveformData(project.savePath, 0, project.totalDuration,
+                (int) (project.totalDuration / 250_000));
     }
 
     /**

@@ -12,8 +12,10 @@ import java.io.FileNotFoundException;
  * The save's encoder and muxer. Frames presented to it while it is current (makeCurrent, as its
  * surface would be) are encoded one packet per frame into the encoded-frame files (outputPath +
  * ".h264" / ".h"; a save that stopped goes on after their last frame), and muxMedia writes those
- * packets into the saved file, step by step, until EOFException says it is complete. The encoder
- * is the software one of the native library; there is no hardware encoder.
+ * packets into the saved file, step by step, until EOFException says it is complete. The saved
+ * file's sound is mixed when muxing starts, from each clip's own sound in timeline order and the
+ * audio tracks, and written beside the frames. The encoder is the software one of the native
+ * library; there is no hardware encoder.
  */
 public class VideoEngine {
     private static final String TAG = "VideoEngine";
@@ -200,9 +202,37 @@ public class VideoEngine {
         } catch (FileNotFoundException e) {
             throw new VideoEngineException(5645, "no encoded frames: " + e.getMessage());
         }
-        muxer = nativeOpenMuxer(project.savePath, project.width, project.height, config);
+        muxer = nativeOpenMuxer(project.savePath, project.width, project.height, config, project.totalDuration);
         if (muxer == 0) {
             throw new VideoEngineException(5646, "cannot write " + project.savePath);
+        }
+        mixSound();
+    }
+
+    /**
+     * Mixes each clip's own sound over its cut range at its volume (a muted clip adds none), the
+     * clips placed as the frames are (a transition counted once), and each audio track at its
+     * start, over its trim range, at its volume, with its fades.
+     */
+    private void mixSound() throws VideoEngineException {
+        long clipStart = 0;
+        for (VideoClip clip : project.clips) {
+            if (!clip.isMuted() && clip.getVolume() > 0) {
+                mixSound(clip.getFileInfo().getPath(), clipStart, clip.getStartTime(), clip.getEndTime(), clip.getVolume(), 0, 0);
+            }
+            clipStart += clip.getDuration() - clip.getOverlapInfo().getDuration();
+        }
+        for (AudioClip audio : project.audioTracks) {
+            mixSound(audio.path, audio.startTime, audio.trimStart, audio.trimEnd, audio.volume,
+                    audio.fadeInDuration, audio.fadeOutDuration);
+        }
+    }
+
+    private void mixSound(String path, long timelineUs, long fromUs, long toUs, float volume, long fadeInUs,
+                          long fadeOutUs) throws VideoEngineException {
+        int ret = nativeMixSound(muxer, path, timelineUs, fromUs, toUs, volume, fadeInUs, fadeOutUs);
+        if (ret < 0) {
+            throw new VideoEngineException(5647, "mixing the sound of " + path + " failed: " + ret);
         }
     }
 
@@ -246,7 +276,10 @@ public class VideoEngine {
 
     private static native void nativeCloseEncoder(long encoder);
 
-    private static native long nativeOpenMuxer(String path, int width, int height, byte[] config);
+    private static native long nativeOpenMuxer(String path, int width, int height, byte[] config, long durationUs);
+
+    private static native int nativeMixSound(long muxer, String path, long timelineUs, long fromUs, long toUs,
+                                             float volume, long fadeInUs, long fadeOutUs);
 
     private static native int nativeWriteSample(long muxer, byte[] data, int size, long timestampUs,
                                                 long durationUs, int flags);

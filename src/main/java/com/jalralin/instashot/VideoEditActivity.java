@@ -77,7 +77,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     private static final String TAG = "VideoEditActivity";
     /**
      * The clip menu's tools (VideoClipMenuPresenter ids) in the order of its menu states: image
-     * duration, trim, speed, split, delete, copy, crop, volume, reorder.
+     * duration, trim, speed, split, delete, copy, crop, volume, reorder; then rotate, which has no
+     * state of its own.
      */
     private static final int[][] CLIP_MENU = {
             {36, R.drawable.icon_trim, R.string.duration},
@@ -89,6 +90,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
             {33, R.drawable.ic_crop, R.string.fragment_crop_title},
             {41, R.drawable.icon_volume, R.string.volume},
             {48, R.drawable.icon_reorder, R.string.reorder},
+            {34, R.drawable.icon_rotate, R.string.rotate},
     };
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -148,8 +148,8 @@ public class ClipToolsTest {
     }
 
     /**
-     * Selects the clip on the timeline and taps the clip menu's button of the tool (a tool the menu
-     * strip does not show is handed to the clip menu as its button would).
+     * Selects the clip on the timeline and taps the clip menu's button of the tool, which the strip
+     * must show.
      */
     private void openClipTool(int clipIndex, int toolId) {
         View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
@@ -158,18 +158,14 @@ public class ClipToolsTest {
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, clipIndex, 0);
         idle(300);
         ViewGroup strip = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clip_menu_layout)).getChildAt(0);
-        boolean clicked = false;
+        View tool = null;
         for (int i = 0; i < strip.getChildCount(); i++) {
-            View button = strip.getChildAt(i);
-            if (((MenuItem) button.getTag()).getId() == toolId) {
-                button.performClick();
-                clicked = true;
-                break;
+            if (((MenuItem) strip.getChildAt(i).getTag()).getId() == toolId) {
+                tool = strip.getChildAt(i);
             }
         }
-        if (!clicked) {
-            presenter(editor).getClipTrackPresenter().handleMenuItem(new MenuItem(toolId, 0, 0));
-        }
+        assertNotNull("no clip menu button " + toolId, tool);
+        tool.performClick();
         idle(600);
     }
 

@@ -203,6 +203,18 @@ public class ClipToolsTest {
         return null;
     }
 
+    /**
+     * Taps a time of the trim screen and confirms the value typed into the exact-time dialog.
+     */
+    private void typeTime(VideoTrimFragment trim, int timeId, String value) {
+        click(trim, timeId);
+        AccurateCutDialogFragment dialog = shown(AccurateCutDialogFragment.class);
+        assertNotNull(dialog);
+        findEditText(dialog.getView().findViewById(R.id.at_select)).setText(value);
+        click(dialog, R.id.tv_confirm);
+        assertNull(shown(AccurateCutDialogFragment.class));
+    }
+
     private static void assertNear(long expected, long actual) {
         assertTrue("expected " + expected + " but was " + actual, Math.abs(expected - actual) <= 1000);
     }
@@ -219,12 +231,7 @@ public class ClipToolsTest {
         openClipTool(0, 35);
         VideoTrimFragment trim = shown(VideoTrimFragment.class);
         assertNotNull(trim);
-        click(trim, R.id.text_start_time);
-        AccurateCutDialogFragment dialog = shown(AccurateCutDialogFragment.class);
-        assertNotNull(dialog);
-        findEditText(dialog.getView().findViewById(R.id.at_select)).setText("1.0");
-        click(dialog, R.id.tv_confirm);
-        assertNull(shown(AccurateCutDialogFragment.class));
+        typeTime(trim, R.id.text_start_time, "1.0");
         click(trim, R.id.btn_apply);
         assertNull(shown(VideoTrimFragment.class));
         assertNear(1_000_000, first.getStartTime());
@@ -252,6 +259,32 @@ public class ClipToolsTest {
         assertNear(3_500_000, manager.getClip(0).getEndTime());
         assertNear(3_500_000, manager.getClip(1).getStartTime());
         assertEquals(6_000_000, manager.getClip(1).getEndTime());
+    }
+
+    @Test
+    public void exactTimeOnATrimmedClipAndCancel() throws Exception {
+        MediaClip first = addVideo("a.mp4");
+        MediaClip second = addVideo("b.mp4");
+        openEditor();
+
+        // The first clip trimmed to 0..3.97 s, then its start typed as 1.0 s: the typed time counts
+        // from the start of the span the trim bar shows, as on an untrimmed clip.
+        openClipTool(0, 35);
+        typeTime(shown(VideoTrimFragment.class), R.id.text_end_time, "3.97");
+        click(shown(VideoTrimFragment.class), R.id.btn_apply);
+        openClipTool(0, 35);
+        typeTime(shown(VideoTrimFragment.class), R.id.text_start_time, "1.0");
+        click(shown(VideoTrimFragment.class), R.id.btn_apply);
+        assertNear(1_000_000, first.getStartTime());
+
+        // The second clip now starts mid-pixel on the timeline (about 2.97 s); Trim and cancel
+        // leave it as it was.
+        long end = second.getEndTime();
+        openClipTool(1, 35);
+        click(shown(VideoTrimFragment.class), R.id.btn_cancel);
+        assertNull(shown(VideoTrimFragment.class));
+        assertEquals(0, second.getStartTime());
+        assertEquals(end, second.getEndTime());
     }
 
     @Test

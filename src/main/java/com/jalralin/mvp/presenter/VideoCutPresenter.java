@@ -543,9 +543,9 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
             if (endTime == TimeUnit.SECONDS.toMicros(1) / currentClip.getSpeed()) {
                 endTime += 1000;
             }
-            // Position as a fraction of the source span at play speed: endTime 2,000,000 µs, span
-            // 8,000,000 µs and speed 2 give 0.5.
-            double time = (endTime + 0.0) / (currentClip.getSourceEndTime() - currentClip.getSourceStartTime()) * currentClip.getSpeed();
+            // Position as a fraction of the cut range the trim bar spans, at play speed: endTime
+            // 2,000,000 µs, range 8,000,000 µs and speed 2 give 0.5.
+            double time = (endTime + 0.0) / (currentClip.getCutEndTime() - currentClip.getCutStartTime()) * currentClip.getSpeed();
             applySpeedFactor(time, startOrEnd == 1, true);
             progress = (float) time;
             //视频裁剪参数调节

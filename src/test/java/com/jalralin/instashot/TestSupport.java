@@ -12,9 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.jalralin.baseutils.cache.TaskExecutors;
+import com.jalralin.instashot.adapter.MenuItem;
+import com.jalralin.instashot.adapter.VideoToolsMenuAdapter;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -32,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -91,11 +95,11 @@ public final class TestSupport {
         return target;
     }
 
-    static File copyRawVideo(Context context, File target) throws IOException {
+    public static File copyRawVideo(Context context, File target) throws IOException {
         return copy(context.getResources().openRawResource(R.raw.what_new_video1), target);
     }
 
-    static MediaClip probe(Context context, File file) {
+    public static MediaClip probe(Context context, File file) {
         VideoFileInfo info = new VideoFileInfo();
         info.setPath(file.getPath());
         assertEquals(1, VideoEditor.getVideoInfo(context, file.getPath(), info));
@@ -129,10 +133,25 @@ public final class TestSupport {
     }
 
     /** The editor as home opens it for the project (a draft continued). */
-    static ActivityController<VideoEditActivity> editorController(Context context) {
+    public static ActivityController<VideoEditActivity> editorController(Context context) {
         Intent intent = new Intent(context, VideoEditActivity.class)
                 .putExtra("Key.From.Restore.Action", true);
         return Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+    }
+
+    /** The user's tap on a tool of the editor's tool strip, by its type (what SwitchMenuEvent carries). */
+    public static void tapTool(VideoEditActivity editor, int type) {
+        RecyclerView strip = editor.findViewById(R.id.video_tools_menu);
+        List<MenuItem> tools = ((VideoToolsMenuAdapter) strip.getAdapter()).getData();
+        int position = 0;
+        while (tools.get(position).getType() != type) {
+            position++;
+        }
+        strip.scrollToPosition(position);
+        idle(100);
+        resetTapGuard();
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(600);
     }
 
     /** The editor's presenter (the activity keeps it in mPresenter). */

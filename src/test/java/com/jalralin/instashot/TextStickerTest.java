@@ -10,9 +10,11 @@ import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
 import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.tapTool;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -26,7 +28,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.event.UriSelectedEvent;
 import com.jalralin.gallery.fragments.ImageSelectionFragment;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
@@ -127,9 +128,14 @@ public class TextStickerTest {
         idle(200);
     }
 
-    private void openTool(int menuId) {
-        EventBusUtils.getDefault().post(new SwitchMenuEvent(menuId));
+    /** The user scrubs the clip strip to this time of the clip: the player's position then. */
+    private long scrubTo(long timeUs) {
+        View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
+        presenter(editor).getSeekBarListener().onScrollIdle(seekBar, 0, timeUs);
         idle(600);
+        long position = VideoPlayerPresenter.getInstance().getCurrentPosition();
+        assertEquals(timeUs, position, 50_000);
+        return position;
     }
 
     private <T extends Fragment> T find(Class<T> cls) {
@@ -202,7 +208,8 @@ public class TextStickerTest {
     @Test
     public void textIsAddedRestyledAndSavedWithTheProject() throws Exception {
         openEditor();
-        openTool(6);
+        long position = scrubTo(MediaClipManager.getInstance(context).getTotalDuration() / 2);
+        tapTool(editor, 6);
         assertNotNull(find(VideoTextFragment.class));
         EditText input = editor.findViewById(R.id.edittext_input);
         assertEquals(View.VISIBLE, input.getVisibility());
@@ -248,11 +255,10 @@ public class TextStickerTest {
         assertTrue(property.getShadowRadius() > 0);
 
         // Apply: the text is on the text track at the playhead for 4 s, and saved.
-        long position = VideoPlayerPresenter.getInstance().getCurrentPosition();
         click(R.id.text_apply_btn);
         assertNull(find(VideoTextFragment.class));
         text = onlyText();
-        assertEquals(Math.max(0, position), text.startTime);
+        assertEquals(position, text.startTime);
         assertEquals(4_000_000L, text.duration);
         assertEquals(text.startTime, TextTrackProvider.getInstance(context).findItem(text).getStartTime());
         controller.pause();
@@ -303,7 +309,7 @@ public class TextStickerTest {
     @Test
     public void emojiAndPhotoStickersWithTheirOpacity() throws Exception {
         openEditor();
-        openTool(19);
+        tapTool(editor, 19);
         VideoStickerEmojiFragment emojiPage = find(VideoStickerEmojiFragment.class);
         assertNotNull(emojiPage);
         ViewPager pages = emojiPage.getView().findViewById(R.id.emoji_view_pager);
@@ -323,7 +329,7 @@ public class TextStickerTest {
         assertNull(find(VideoStickerFragment.class));
 
         // A photo from the image picker becomes a sticker at the playhead.
-        openTool(19);
+        tapTool(editor, 19);
         click(R.id.sticker_tab_image);
         MaterialShowFragment imagePage = find(MaterialShowFragment.class);
         assertNotNull(imagePage);
@@ -354,7 +360,7 @@ public class TextStickerTest {
     public void importedPhotosArePlacedAndDeleted() throws Exception {
         StorageMaterial.getInstance(context).addItem(context, photo());
         openEditor();
-        openTool(19);
+        tapTool(editor, 19);
         click(R.id.sticker_tab_image);
         MaterialShowFragment imagePage = find(MaterialShowFragment.class);
         RecyclerView grid = imagePage.getView().findViewById(R.id.material_recycler_view);
@@ -368,7 +374,7 @@ public class TextStickerTest {
         assertNull(find(VideoStickerFragment.class));
 
         // The manage screen deletes the selected photos.
-        openTool(19);
+        tapTool(editor, 19);
         click(R.id.sticker_tab_image);
         click(R.id.material_manage_btn);
         MaterialManageFragment manage = find(MaterialManageFragment.class);
@@ -390,15 +396,18 @@ public class TextStickerTest {
     @Test
     public void anEmptyTextIsDroppedAndProColoursNeedPro() throws Exception {
         openEditor();
-        openTool(6);
+        tapTool(editor, 6);
         assertEquals(1, GraphicItemManager.getInstance(context).getTextItems().size());
         click(R.id.text_apply_btn);
         assertNull(find(VideoTextFragment.class));
         assertEquals(0, GraphicItemManager.getInstance(context).getTextItems().size());
 
+        // The player still follows the playhead: the next text is placed there.
+        long position = scrubTo(MediaClipManager.getInstance(context).getTotalDuration() / 2);
+
         // A colour of a Pro palette: apply is refused without Pro.
         AppPreferences.setSelectedNormalColor(context, "com.jalralin.instashot.color.2.pro");
-        openTool(6);
+        tapTool(editor, 6);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Pro");
         click(R.id.text_style_btn);
         tapSwatch(find(ImageTextColorFragment.class), R.id.text_color_picker, 0);
@@ -413,5 +422,6 @@ public class TextStickerTest {
         click(R.id.text_apply_btn);
         assertNull(find(VideoTextFragment.class));
         assertEquals("Pro", onlyText().getText());
+        assertEquals(position, onlyText().startTime);
     }
 }

@@ -310,7 +310,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
                   itemManager.indexOfItemInItems(TextItem), TextItem, false, restoring));
     }
 
-    videoPlayer.release();
+    onRelease(null);
 
     view.notifyItemChanged(1);
     return true;

@@ -13,6 +13,7 @@ import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.tapTool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -302,6 +303,24 @@ public class MusicTest {
         TextView title = view.findViewById(R.id.play_music_name);
         waitFor(() -> name.contentEquals(title.getText())
                 && ((com.jalralin.mvp.presenter.AudioSelectionPresenter) presenterOf(music)).getPlayState() == 3);
+    }
+
+    /**
+     * The user's tap on the middle of a view, as the window gets it (after the next frame's layout):
+     * a view over it takes it first.
+     */
+    private void tapOn(View view) {
+        View window = editor.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void drag(View view, float fromX, float toX) {
@@ -614,23 +633,28 @@ public class MusicTest {
             }
         });
         openEditor();
-        EventBusUtils.getDefault().post(new SwitchMenuEvent(23));
-        idle(800);
+        tapTool(editor, 23);
         VideoRecordFragment record = fragment(VideoRecordFragment.class);
         assertNotNull(record);
 
         View button = record.getView().findViewById(R.id.record_button);
+        View apply = record.getView().findViewById(R.id.record_apply);
         click(button);
         Thread.sleep(800);
         idle(800);
-        click(button);
+        // Stopped: apply waits while the take is read.
+        resetTapGuard();
+        assertTrue(button.performClick());
+        tapOn(apply);
         waitFor(() -> AudioClipManager.getInstance(context).getClipCount() == 1);
+        assertTrue(editor.hasFragment(VideoRecordFragment.class));
         AudioClip clip = AudioClipManager.getInstance(context).getClip(0);
         assertEquals(2, clip.sourceType);
         assertTrue(new File(clip.path).isFile());
         assertTrue("recorded " + clip.duration, clip.duration >= 300_000);
 
-        click(record.getView().findViewById(R.id.record_apply));
+        tapOn(apply);
+        idle(600);
         assertFalse(editor.hasFragment(VideoRecordFragment.class));
         assertEquals(1, AudioClipManager.getInstance(context).getClipCount());
     }

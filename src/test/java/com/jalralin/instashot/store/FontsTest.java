@@ -7,29 +7,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copy;
+import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
+import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.tapTool;
 
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.jalralin.event.FontSelectedEvent;
 import com.jalralin.event.FontUnlockEvent;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.TestSupport.Host;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.ImportFontFragment;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.fragment.UnlockFontDialogFragment;
-import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.store.billing.PurchasePrefs;
 import com.jalralin.instashot.store.client.OnlineStoreClient;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.fragment.StoreFontListFragment;
+import com.jalralin.track.utils.TrackClipManager;
 import com.jalralin.utils.EventBusUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -40,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +62,9 @@ import java.util.List;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J34: a font file on the device is imported through the font store's folder browser (it must load
- * as a font) and then offered in the font list; the unlock-font dialog's choices.
+ * J34: the font store, opened from the text screen's font panel: a font file on the device is
+ * imported through its folder browser (it must load as a font) and then offered in the font list;
+ * the unlock-font dialog's choices.
  * Native graphics, so an unreadable font file is told apart as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +74,7 @@ public class FontsTest {
     private final List<Object> events = new ArrayList<>();
     private Application context;
     private File fontsDir;
+    private ActivityController<VideoEditActivity> editor;
 
     @Subscribe
     public void onEvent(FontSelectedEvent event) {
@@ -91,6 +102,13 @@ public class FontsTest {
     @After
     public void tearDown() throws Exception {
         awaitWorkers();
+        if (editor != null) {
+            editor.pause().stop().destroy();
+        }
+        // The text the editor's text screen began stays in the process-wide managers.
+        MediaClipManager.getInstance(context).reset();
+        GraphicItemManager.getInstance(context).release();
+        TrackClipManager.getInstance(context).clearTrack(1);
         EventBusUtils.getDefault().unregister(this);
         setStatic(OnlineStoreClient.class, "instance", null);
     }
@@ -100,8 +118,25 @@ public class FontsTest {
         return copy(context.getAssets().open("RobotoCondensed-Regular.ttf"), new File(fontsDir, name));
     }
 
-    private static Fragment fragment(Host host, Class<?> type) {
+    private static Fragment fragment(FragmentActivity host, Class<?> type) {
         return host.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    /** The font store as the user reaches it: the editor's text tool, its font panel, the store entry. */
+    private VideoEditActivity openStore() throws Exception {
+        MediaClipManager.getInstance(context).reset();
+        MediaClipManager.getInstance(context).insertClip(0,
+                probe(context, copyRawVideo(context, new File(context.getCacheDir(), "fonts-clip.mp4"))));
+        editor = editorController(context);
+        VideoEditActivity host = editor.get();
+        idle(200);
+        tapTool(host, 6);
+        host.findViewById(R.id.text_font_btn).performClick();
+        idle();
+        host.findViewById(R.id.font_store).performClick();
+        idle();
+        assertNotNull(fragment(host, StoreFontListFragment.class));
+        return host;
     }
 
     /** Clicks the row of the list whose text is the given one. */
@@ -119,11 +154,8 @@ public class FontsTest {
         throw new AssertionError("no row " + text);
     }
 
-    private Host openImport() {
-        Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
-        FragmentFactory.addFragment(host, StoreFontListFragment.class, R.anim.anim_default, R.anim.anim_default,
-                R.id.full_screen_layout, null, true, false);
-        idle();
+    private VideoEditActivity openImport() throws Exception {
+        VideoEditActivity host = openStore();
         fragment(host, StoreFontListFragment.class).getView().findViewById(R.id.store_font_import).performClick();
         idle();
         assertNotNull(fragment(host, ImportFontFragment.class));
@@ -133,7 +165,7 @@ public class FontsTest {
     @Test
     public void aFontFileIsImportedAndOfferedInTheFontList() throws Exception {
         File font = writeFont("MyFont.ttf");
-        Host host = openImport();
+        VideoEditActivity host = openImport();
         RecyclerView list = (RecyclerView) fragment(host, ImportFontFragment.class).getView().findViewById(R.id.import_font_list);
 
         clickRow(list, "Fonts/");
@@ -156,7 +188,7 @@ public class FontsTest {
         FileOutputStream out = new FileOutputStream(broken);
         out.write("this is not a font".getBytes("UTF-8"));
         out.close();
-        Host host = openImport();
+        VideoEditActivity host = openImport();
         RecyclerView list = (RecyclerView) fragment(host, ImportFontFragment.class).getView().findViewById(R.id.import_font_list);
 
         clickRow(list, "Fonts/");
@@ -171,7 +203,7 @@ public class FontsTest {
     @Test
     public void backGoesUpToTheParentFolderFirst() throws Exception {
         writeFont("MyFont.ttf");
-        Host host = openImport();
+        VideoEditActivity host = openImport();
         RecyclerView list = (RecyclerView) fragment(host, ImportFontFragment.class).getView().findViewById(R.id.import_font_list);
         clickRow(list, "Fonts/");
 
@@ -225,10 +257,7 @@ public class FontsTest {
                 + "{\"sourceType\": 3, \"type\": 3, \"activeType\": 2, \"fontId\": \"pro_font\", \"title\": \"Pro Font\","
                 + " \"fontName\": \"ProFont.ttf\", \"sourceURL\": \"fonts/ProFont.ttf\"}]"));
         idle();
-        Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
-        FragmentFactory.addFragment(host, StoreFontListFragment.class, R.anim.anim_default, R.anim.anim_default,
-                R.id.full_screen_layout, null, true, false);
-        idle();
+        VideoEditActivity host = openStore();
         RecyclerView list = (RecyclerView) fragment(host, StoreFontListFragment.class).getView().findViewById(R.id.store_font_list);
 
         clickRow(list, "Pro Font");

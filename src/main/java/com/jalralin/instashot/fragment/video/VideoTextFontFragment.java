@@ -13,6 +13,7 @@ import com.jalralin.event.FontSelectedEvent;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.fragment.common.MvpFragment;
 import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.store.fragment.StoreFontListFragment;
 import com.jalralin.mvp.presenter.VideoTextFontPresenter;
 import com.jalralin.mvp.view.ThemeView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -24,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The font panel of the text screen (VideoTextFontPresenter): tab 0 lists the recently used
- * fonts, tab 1 all fonts; a tap gives the text that font.
+ * fonts, tab 1 all fonts; a tap gives the text that font. The store entry opens the font store.
  */
 public class VideoTextFontFragment extends MvpFragment<ThemeView, VideoTextFontPresenter>
         implements ThemeView, View.OnClickListener {
@@ -69,6 +70,8 @@ public class VideoTextFontFragment extends MvpFragment<ThemeView, VideoTextFontP
         });
         mRecentTab.setOnClickListener(this);
         mAllTab.setOnClickListener(this);
+        view.findViewById(R.id.font_store).setOnClickListener(v -> createFragment(
+                StoreFontListFragment.class, null, R.id.full_screen_layout, true, false));
     }
 
     @Override

@@ -12,6 +12,7 @@ import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.tapTool;
 import static com.jalralin.instashot.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +45,8 @@ import com.jalralin.instashot.store.fragment.StoreEffectDetailFragment;
 import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.widget.CustomTabLayout;
-import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.EventBusUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.Scanner;
 
 import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
@@ -173,7 +167,7 @@ public class FilterEffectTransitionTest {
     }
 
     /**
-     * The store catalogue loaded (the bundled packs, and a downloaded config where the test wrote one).
+     * The store catalogue loaded (the packs the program ships).
      */
     private void loadStore(int type) throws Exception {
         OnlineStoreClient.getInstance().forceRequestConfig();
@@ -273,37 +267,8 @@ public class FilterEffectTransitionTest {
         assertEquals(proType, manager.getClip(0).getFilterProperty().getType());
     }
 
-    /**
-     * A downloaded store config with one pack of video effects: a free one and a Pro one.
-     */
-    private void writeEffectStore() throws Exception {
-        String bundled;
-        try (InputStream in = context.getAssets().open("store_config_android.json");
-             Scanner scanner = new Scanner(in, "UTF-8")) {
-            bundled = scanner.useDelimiter("\\A").next();
-        }
-        JSONObject config = new JSONObject(bundled);
-        JSONArray effects = new JSONArray()
-                .put(new JSONObject().put("id", 1).put("name", "Glitch").put("className", "GPUGlitchFilter")
-                        .put("itemType", 3).put("level", 1).put("subtype", 1).put("proType", 0)
-                        .put("duration", 2000).put("color", "#E91E63"))
-                .put(new JSONObject().put("id", 2).put("name", "Snow").put("className", "GPUSnowFilter")
-                        .put("itemType", 3).put("level", 1).put("subtype", 2).put("proType", 2)
-                        .put("duration", 2000).put("color", "#E91E63"));
-        config.getJSONObject("category").put("video_effect", new JSONArray()
-                .put(new JSONObject().put("version", 1))
-                .put(new JSONObject().put("category", "Glitch").put("effects", effects)));
-        File store = new File(AppUtils.getStoreDirectory(context));
-        store.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(store, "store_config_android.json"))) {
-            out.write(config.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        loadStore(9);
-    }
-
     private VideoEffectFragment openEffects() {
-        EventBusUtils.getDefault().post(new SwitchMenuEvent(24));
-        idle(600);
+        tapTool(editor, 24);
         VideoEffectFragment effects = fragment(VideoEffectFragment.class);
         assertNotNull(effects);
         return effects;
@@ -322,7 +287,7 @@ public class FilterEffectTransitionTest {
 
     @Test
     public void effectOnTheTrackIsUndoneAndRedone() throws Exception {
-        writeEffectStore();
+        loadStore(9);
         openEditor();
         VideoEffectFragment effects = openEffects();
         ClipHistoryManager history = ClipHistoryManager.getInstance(context);
@@ -355,7 +320,7 @@ public class FilterEffectTransitionTest {
 
     @Test
     public void proEffectIsRefusedWithoutProAndKeptOutOfTheProject() throws Exception {
-        writeEffectStore();
+        loadStore(9);
         openEditor();
         VideoEffectFragment effects = openEffects();
         ClipHistoryManager history = ClipHistoryManager.getInstance(context);

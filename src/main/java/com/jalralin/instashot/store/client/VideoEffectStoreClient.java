@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Video effect packs come only from the store profile; the app bundles none. Entry 0 carries the
- * version of the effect data.
+ * Video effect packs come only from the store profile (the bundled one holds a small pack). Entry
+ * 0 carries the version of the effect data.
  */
 public class VideoEffectStoreClient extends AbstractStoreClient {
     private final String logTag = "OnlineVideoEffectClient";
@@ -58,7 +58,7 @@ public class VideoEffectStoreClient extends AbstractStoreClient {
     }
 
     /**
-     * Nothing of this category is bundled with the app.
+     * The bundled packs come through the bundled store profile, not from here.
      */
     @Override
     List<StoreElement> loadLocalElements() {

@@ -124,7 +124,11 @@ public class StoreCatalogueTest {
 
         // What the program's start asks for.
         store.updateConfigInBackground();
-        waitFor(() -> find(loaded.get(9), EffectStoreElement.class) != null);
+        // The server's effect pack (the bundled one is loaded first).
+        waitFor(() -> {
+            EffectStoreElement pack = (EffectStoreElement) find(loaded.get(9), EffectStoreElement.class);
+            return pack != null && pack.effectItems.get(0).getFilterId() == 501;
+        });
 
         assertTrue(server.requests.contains("/store_config_android.json"));
         File config = new File(AppUtils.getStoreDirectory(context), "store_config_android.json");

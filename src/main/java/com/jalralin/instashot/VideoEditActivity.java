@@ -404,6 +404,10 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
 
     @Override
     public void attach(TrackPanel panel) {
+        // A panel that detaches or is released attaches null: there is nothing to add.
+        if (panel == null) {
+            return;
+        }
         trackPanels.add(panel);
         clipsSeekBar.addTrackPanel(panel);
         TrackClipManager.getInstance(this).addPanel(panel);

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.dragAt;
 import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.tapAt;
+import static com.jalralin.instashot.TestSupport.tapTool;
+import static com.jalralin.instashot.TestSupport.trackItem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -614,8 +618,7 @@ public class MusicTest {
             }
         });
         openEditor();
-        EventBusUtils.getDefault().post(new SwitchMenuEvent(23));
-        idle(800);
+        tapTool(editor, 23);
         VideoRecordFragment record = fragment(VideoRecordFragment.class);
         assertNotNull(record);
 
@@ -633,5 +636,17 @@ public class MusicTest {
         click(record.getView().findViewById(R.id.record_apply));
         assertFalse(editor.hasFragment(VideoRecordFragment.class));
         assertEquals(1, AudioClipManager.getInstance(context).getClipCount());
+
+        // The tracks still take touches: the take, tapped on its track, then held and dragged
+        // 20 px (0.4 s) right, starts later and keeps its length.
+        View panel = editor.findViewById(R.id.audio_track_panel);
+        float[] take = trackItem(panel, 0, 0);
+        tapAt(panel, (take[0] + take[1]) / 2, take[2]);
+        long start = clip.startTime;
+        long length = clip.getDuration();
+        take = trackItem(panel, 0, 0);
+        dragAt(panel, take[0] + 10, take[2], take[0] + 30, true);
+        assertEquals(start + 400_000, clip.startTime);
+        assertEquals(length, clip.getDuration());
     }
 }

@@ -12,6 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.jalralin.baseutils.cache.TaskExecutors;
@@ -32,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -176,5 +181,62 @@ public final class TestSupport {
                 Thread.sleep(20);
             }
         }
+    }
+
+    /** A finger's tap at (x, y) on a view, left time to count as a single tap. */
+    static void tapAt(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(400);
+    }
+
+    /**
+     * A finger put down at (x, y) on a view, held for a long press if hold, moved to toX in steps
+     * of 4 px at 50 px/s, held still and lifted.
+     */
+    static void dragAt(View view, float x, float y, float toX, boolean hold) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            idle(700);
+        }
+        long time = SystemClock.uptimeMillis();
+        int steps = Math.max(1, (int) Math.abs(toX - x) / 4);
+        for (int i = 1; i <= steps; i++) {
+            time += 80;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x + (toX - x) * i / steps, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time + 300, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time + 400, MotionEvent.ACTION_UP, toX, y, 0));
+        idle(600);
+    }
+
+    /**
+     * Where the item at column of row shows on a track panel, in the panel's coordinates: left,
+     * right and the middle of its height.
+     */
+    static float[] trackItem(View panel, int row, int column) {
+        View line = ((RecyclerView) panel).findViewHolderForLayoutPosition(row).itemView;
+        View item = ((RecyclerView) line).findViewHolderForLayoutPosition(column).itemView;
+        return new float[] {line.getLeft() + item.getLeft(), line.getLeft() + item.getRight(),
+                line.getTop() + item.getTop() + item.getHeight() / 2f};
+    }
+
+    /** A tap on the editor's tool strip: the tool with that id (SwitchMenuEvent's ids). */
+    static void tapTool(VideoEditActivity editor, int id) {
+        RecyclerView strip = editor.findViewById(R.id.video_tools_menu);
+        List<?> tools = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) strip.getAdapter()).getData();
+        for (int i = 0; i < tools.size(); i++) {
+            if (((com.jalralin.instashot.adapter.MenuItem) tools.get(i)).getId() == id) {
+                strip.scrollToPosition(i);
+                idle(100);
+                resetTapGuard();
+                strip.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle(800);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + id);
     }
 }

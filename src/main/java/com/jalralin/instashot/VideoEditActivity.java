@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -181,6 +182,14 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
         borderDecoration = new SelectBorderDecoration(this);
         borderDecoration.setCallback(mPresenter.getBorderDecoration());
         clipsSeekBar.addDecoration(borderDecoration);
+        // Each move on the strip only advances a border drag; the release ends it.
+        clipsSeekBar.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mPresenter.getItemTrackPresenter().releaseSelectBorder();
+            }
+            return false;
+        });
 
         TrackPanel textPanel = (TrackPanel) findViewById(R.id.text_track_panel);
         TrackPanel stickerPanel = (TrackPanel) findViewById(R.id.sticker_track_panel);

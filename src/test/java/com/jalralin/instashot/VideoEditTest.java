@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.dragAt;
 import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
+import static com.jalralin.instashot.TestSupport.tapAt;
+import static com.jalralin.instashot.TestSupport.trackItem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,7 +45,6 @@ import com.jalralin.instashot.fragment.video.VideoTrimFragment;
 import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
-import com.jalralin.track.utils.SelectBorderDecoration;
 import com.jalralin.utils.EventBusUtils;
 
 import org.junit.After;
@@ -270,18 +272,30 @@ public class VideoEditTest {
         openEditor();
         MediaClipManager manager = MediaClipManager.getInstance(context);
         MediaClip clip = manager.getClip(0);
-        long total = manager.getTotalDuration();
-        SelectBorderDecoration.SelectionCallback border = presenter(editor).getBorderDecoration();
+        View strip = editor.findViewById(R.id.horizontal_clips_seekbar);
+        float playhead = strip.getWidth() / 2f;
+        float y = strip.getHeight() / 2f;
 
-        // The right border of the first clip is dragged to 1 s.
-        border.onSelected(0);
-        border.onClipRangeChanged(0, clip.getStartTime(), 1_000_000, 2);
-        border.onClipRangeConfirmed(0, clip.getStartTime(), 1_000_000, 2);
-        idle(600);
-        assertEquals(1_000_000, clip.getEndTime());
-        assertTrue(manager.getTotalDuration() < total);
+        // A tap on the first clip (it starts at the playhead) shows its border; its left handle,
+        // just left of the playhead, is dragged 40 px (0.8 s) right.
+        tapAt(strip, playhead + 40, y);
+        assertEquals(0, editor.getSelectBorderDecoration().getSelectedIndex());
+        dragAt(strip, playhead - 10, y, playhead + 30, false);
+        assertEquals(800_000, clip.getStartTime());
+        assertEquals(2_000_000, clip.getEndTime());
+        assertEquals("Total 0:03.2", text(R.id.total_clips_duration));
+
+        // The next drag is not blocked: the right handle (the clip now ends 1.2 s, 60 px, after
+        // the playhead) 10 px left.
+        dragAt(strip, playhead + 65, y, playhead + 55, false);
+        assertEquals(1_800_000, clip.getEndTime());
+        assertEquals("Total 0:03.0", text(R.id.total_clips_duration));
     }
 
+    /**
+     * J14: a music clip on its track, selected by a tap, its end trimmed by its handle and moved by
+     * a long press, each with a finger.
+     */
     @Test
     public void musicTrackItemIsSelectedAndTrimmed() {
         openEditor();
@@ -298,18 +312,21 @@ public class VideoEditTest {
         idle(600);
         assertEquals(1, com.jalralin.instashot.common.AudioClipManager.getInstance(context).getClipCount());
 
-        // Selected on its track, then its end trimmed to 1 s (the track layout moves the clip's
-        // end and reports the finished seek).
-        com.jalralin.track.TrackAdapter<com.jalralin.instashot.common.AudioClip> track =
-                presenter(editor).getAudioTrackListener();
+        // A tap selects it on its track; its end handle is dragged 40 px (0.8 s) left.
         View panel = editor.findViewById(R.id.audio_track_panel);
-        track.onClipClicked(panel, music, true, 0);
+        float[] item = trackItem(panel, 0, 0);
+        tapAt(panel, (item[0] + item[1]) / 2, item[2]);
         assertEquals(0, com.jalralin.track.utils.TrackClipManager.getInstance(context).getSelectedIndex());
-        track.onClipSelected(panel, 0, false);
-        music.trimEnd = 1_000_000;
-        track.onClipMoved(panel, music, 0, false, music.getEndTime());
-        idle(600);
-        assertEquals(1_000_000, music.getEndTime() - music.startTime);
+        item = trackItem(panel, 0, 0);
+        dragAt(panel, item[1] - 2, item[2], item[1] - 42, false);
+        assertEquals(0, music.startTime);
+        assertEquals(1_200_000, music.getEndTime() - music.startTime);
+
+        // Held and dragged 20 px (0.4 s) right, it starts later and keeps its length.
+        item = trackItem(panel, 0, 0);
+        dragAt(panel, item[0] + 10, item[2], item[0] + 30, true);
+        assertEquals(400_000, music.startTime);
+        assertEquals(1_200_000, music.getEndTime() - music.startTime);
     }
 
     @Test

@@ -424,7 +424,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
 
     @Override
     public float getZoom() {
-        return getScale();
+        // The track panels place their rows by the strip's scroll offset (the playhead's pixel
+        // on the timeline plus half a screen).
+        return clipsSeekBar.getCurrentScrollOffset();
     }
 
     @Override

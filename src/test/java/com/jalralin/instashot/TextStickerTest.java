@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static com.jalralin.instashot.TestSupport.awaitWorkers;
 import static com.jalralin.instashot.TestSupport.copy;
 import static com.jalralin.instashot.TestSupport.copyRawVideo;
+import static com.jalralin.instashot.TestSupport.dragAt;
 import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.setStatic;
+import static com.jalralin.instashot.TestSupport.tapAt;
+import static com.jalralin.instashot.TestSupport.tapTool;
+import static com.jalralin.instashot.TestSupport.trackItem;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -348,6 +352,53 @@ public class TextStickerTest {
         assertNull(find(VideoStickerAdjustFragment.class));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.sticker_tool_bar).getVisibility());
         assertNotNull(find(VideoStickerFragment.class));
+    }
+
+    /**
+     * J14: an emoji sticker on its track (two clips of 2 s), selected by a tap after the timeline
+     * was scrolled by a finger, trimmed by its handles (the start snapping to the join of the
+     * clips) and moved by a long press.
+     */
+    @Test
+    public void stickerIsTrimmedAndMovedOnItsTrack() throws Exception {
+        MediaClipManager.getInstance(context).insertClip(1, MediaClipManager.getInstance(context).getClip(0).copy());
+        openEditor();
+        tapTool(editor, 19);
+        VideoStickerEmojiFragment emojiPage = find(VideoStickerEmojiFragment.class);
+        touch(emojiPage(emojiPage.getView().findViewById(R.id.emoji_view_pager), data -> data.size() > 10), 0);
+        click(R.id.sticker_apply_btn);
+        EmojiItem emoji = (EmojiItem) stickers().get(0);
+        assertEquals(0, emoji.startTime);
+        assertEquals(4_000_000, emoji.getDuration());
+
+        // The timeline scrolled on by a finger on the clip strip; a tap selects the sticker.
+        View strip = editor.findViewById(R.id.horizontal_clips_seekbar);
+        dragAt(strip, 300, strip.getHeight() / 2f, 150, false);
+        View panel = editor.findViewById(R.id.sticker_track_panel);
+        float[] item = trackItem(panel, 0, 0);
+        tapAt(panel, (item[0] + item[1]) / 2, item[2]);
+
+        // The end handle dragged 40 px (0.8 s) left.
+        item = trackItem(panel, 0, 0);
+        dragAt(panel, item[1] - 2, item[2], item[1] - 42, false);
+        assertEquals(0, emoji.startTime);
+        assertEquals(3_200_000, emoji.getDuration());
+
+        // The start handle dragged 97 px right, near the join at 2 s (100 px): it snaps there and
+        // the end stays (to a few µs). The timeline follows the dragged edge, and the sticker
+        // shows from the playhead on.
+        item = trackItem(panel, 0, 0);
+        dragAt(panel, item[0] + 2, item[2], item[0] + 99, false);
+        assertEquals(2_000_000, emoji.startTime);
+        assertEquals(3_200_000, emoji.getEndTime(), 100);
+        item = trackItem(panel, 0, 0);
+        assertEquals(strip.getWidth() / 2f, item[0], 1);
+
+        // Held and dragged 25 px (0.5 s) left, it starts earlier and keeps its length.
+        long length = emoji.getDuration();
+        dragAt(panel, item[0] + 30, item[2], item[0] + 5, true);
+        assertEquals(1_500_000, emoji.startTime);
+        assertEquals(length, emoji.getDuration());
     }
 
     @Test

@@ -27,8 +27,8 @@ public class VideoClipInfo implements Cloneable {
     public long startTime;
 
     /**
-     * Length of an item on the timeline; for a clip with a source file (audio), the whole length
-     * of that file.
+     * Length of an item on the timeline (the track layout's handle trims change it, calling it
+     * cutEndTime); for a clip with a source file (audio), the whole length of that file.
      */
     public long duration;
 

@@ -321,7 +321,8 @@ public abstract class TrackTimeUtils<T extends VideoClipInfo, K extends BaseClip
 
     /**
      * Where a row scrolled by offset pixels stands: [0] the index of the item under the left edge
-     * (or the next one), [1] that item's left edge relative to the view.
+     * (or the next one), [1] where that item's slot (the item and its left offset from
+     * layoutClip) begins relative to the view.
      */
     public float[] computePositions(Context context, List items, float offset, int count, long duration) {
         if (items == null || items.isEmpty()) {
@@ -331,12 +332,18 @@ public abstract class TrackTimeUtils<T extends VideoClipInfo, K extends BaseClip
         for (int i = 0; i < items.size(); i++) {
             BaseClipItem item = (BaseClipItem) items.get(i);
             if (time < item.getEndTime()) {
-                float left = getStartOffset() + timeToPixel(item.getStartTime()) - offset;
-                return new float[]{i, left};
+                return new float[]{i, getSlotLeft(items, i, offset)};
             }
         }
-        int last = items.size() - 1;
-        BaseClipItem item = (BaseClipItem) items.get(last);
-        return new float[]{last, getStartOffset() + timeToPixel(item.getStartTime()) - offset};
+        return new float[]{items.size() - 1, getSlotLeft(items, items.size() - 1, offset)};
+    }
+
+    /**
+     * Time t shows at startOffset + timeToPixel(t) - (offset - startOffset): the slot of an item
+     * begins at the end of the item before it, the first one's half a screen before time 0.
+     */
+    private static float getSlotLeft(List items, int index, float offset) {
+        long before = index > 0 ? ((BaseClipItem) items.get(index - 1)).getEndTime() : 0;
+        return 2 * getStartOffset() + timeToPixel(before) - offset - (index > 0 ? 0 : getStartOffset());
     }
 }

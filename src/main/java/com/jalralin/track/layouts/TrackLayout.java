@@ -477,11 +477,11 @@ public abstract class TrackLayout<T extends VideoClipInfo, K extends BaseClipIte
                 // A start trim adds the offset to startTime and takes the same amount from
                 // cutEndTime.
                 clip.startTime += pixelToTime(offsetPx);
-                clip.trimEnd -= pixelToTime(offsetPx);
+                clip.duration -= pixelToTime(offsetPx);
                 return clip.startTime;
             }
             // An end trim changes only cutEndTime; startTime is untouched.
-            clip.trimEnd += pixelToTime(offsetPx);
+            clip.duration += pixelToTime(offsetPx);
             return clip.getEndTime();
         }
         return -1L;
@@ -534,7 +534,7 @@ public abstract class TrackLayout<T extends VideoClipInfo, K extends BaseClipIte
                 if (offsetFromStart - clip.trimStart < StickerDefaults.minDuration) {
                     offsetFromStart = clip.trimStart + StickerDefaults.minDuration;
                 }
-                clip.trimEnd = offsetFromStart;
+                clip.duration = offsetFromStart;
             }
         }
         if (this.listener != null && clip != null) {

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -183,6 +184,14 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
         borderDecoration = new SelectBorderDecoration(this);
         borderDecoration.setCallback(mPresenter.getBorderDecoration());
         clipsSeekBar.addDecoration(borderDecoration);
+        // Each move on the strip only advances a border drag; the release ends it.
+        clipsSeekBar.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mPresenter.getItemTrackPresenter().releaseSelectBorder();
+            }
+            return false;
+        });
 
         TrackPanel textPanel = (TrackPanel) findViewById(R.id.text_track_panel);
         TrackPanel stickerPanel = (TrackPanel) findViewById(R.id.sticker_track_panel);
@@ -406,6 +415,10 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
 
     @Override
     public void attach(TrackPanel panel) {
+        // A panel that detaches or is released attaches null: there is nothing to add.
+        if (panel == null) {
+            return;
+        }
         trackPanels.add(panel);
         clipsSeekBar.addTrackPanel(panel);
         TrackClipManager.getInstance(this).addPanel(panel);
@@ -413,7 +426,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
 
     @Override
     public float getZoom() {
-        return getScale();
+        // The track panels place their rows by the strip's scroll offset (the playhead's pixel
+        // on the timeline plus half a screen).
+        return clipsSeekBar.getCurrentScrollOffset();
     }
 
     @Override

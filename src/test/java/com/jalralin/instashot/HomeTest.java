@@ -4,6 +4,7 @@ import static com.jalralin.instashot.TestSupport.awaitWorkers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.videoengine.VideoProject;
-import com.jalralin.utils.AppUtils;
 import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.Before;
@@ -71,22 +71,21 @@ public class HomeTest {
     }
 
     /**
-     * The draft of a one-clip project, as the editor's autosave writes it.
+     * The draft file of a one-clip project, as the editor's autosave writes it.
      */
-    private String saveOneClipProject() {
+    private File saveOneClipProject(File file) {
         VideoFileInfo info = new VideoFileInfo();
-        info.setPath(video.getPath());
+        info.setPath(file.getPath());
         info.setDuration(2.0);
         info.setWidth(320);
         info.setHeight(180);
         MediaClip clip = new MediaClip();
         clip.setFileInfo(info);
-        clip.setPath(video.getPath());
+        clip.setPath(file.getPath());
         MediaClipManager.getInstance(context).insertClip(0, clip);
         assertTrue(new VideoWorkspace(context).saveWorkspace());
-        String json = AppPreferences.getVideoWorkspace(context);
-        assertNotNull(json);
-        return json;
+        assertNotNull(AppPreferences.getVideoWorkspace(context));
+        return new File(AppPreferences.getProfilePath(context));
     }
 
     private Activity launchHome() throws Exception {
@@ -122,23 +121,25 @@ public class HomeTest {
 
     @Test
     public void draftsListOpenDeleteAndContinue() throws Exception {
-        String json = saveOneClipProject();
-        String dir = AppUtils.getVideoProfileDirectory(context);
-        File good = new File(dir, "Video_good.profile");
-        File broken = new File(dir, "Video_broken.profile");
-        FileUtils.writeText(good.getPath(), json);
-        FileUtils.writeText(broken.getPath(), "{\"MediaClipConfig\": [broken");
-        AppPreferences.setVideoWorkspace(context, null);
+        // Two projects, the second started by home's New project; its video is then deleted.
+        File good = saveOneClipProject(video);
+        Activity first = launchHome();
+        first.findViewById(R.id.new_project).performClick();
+        assertOpensEditor(first, "Key.Show.File.Selection");
+        File deleted = new File(video.getParent(), "deleted.mp4");
+        FileUtils.writeText(deleted.getPath(), "a video deleted after its draft was saved");
+        File broken = saveOneClipProject(deleted);
+        assertTrue(deleted.delete());
+        assertNotEquals(good, broken);
         MediaClipManager.getInstance(context).reset();
 
-        // The list shows both; the broken one is reported and not opened.
+        // The list shows both; the one whose video is gone is reported and not opened.
         Activity home = launchHome();
-        assertNull(home.findViewById(R.id.video_draft_layout));
         RecyclerView list = home.findViewById(R.id.workspace_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         rowNamed(list, broken.getName()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.no_draft_profile), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.original_video_not_found), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertFalse(home.isFinishing());
         assertEquals(0, MediaClipManager.getInstance(context).getClipCount());
@@ -189,7 +190,7 @@ public class HomeTest {
 
     @Test
     public void draftIsRestoredAfterKillInEditor() throws Exception {
-        saveOneClipProject();
+        saveOneClipProject(video);
         // The editor is in front (it records itself) when the process dies with everything held
         // in memory.
         Robolectric.buildActivity(VideoEditActivity.class).setup();

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.VideoDraftFragment;
 import com.jalralin.instashot.fragment.WorkspaceFragment;
@@ -119,8 +122,11 @@ public class MainActivity extends BaseActivity implements ListView2 {
     }
 
     private void startNewProject() {
-        // A new project gets its own draft file when it is first saved.
+        // A new project starts empty and gets its own draft file when it is first saved.
         AppPreferences.setProfilePath(this, null);
+        MediaClipManager.getInstance(this).reset();
+        AudioClipManager.getInstance(this).cleanClips();
+        GraphicItemManager.getInstance(this).release();
         Intent intent = new Intent(this, VideoEditActivity.class);
         intent.putExtra("Key.Show.File.Selection", true);
         startActivity(intent);

@@ -318,11 +318,15 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     /**
-     * The timeline's items follow the project's clip list.
+     * The timeline's items follow the project's clip list: they are built again from it, as the
+     * clips may have been replaced while the timeline was not listening.
      */
     private void attachTimeline() {
-        com.jalralin.instashot.common.MediaClipManager.getInstance(this)
-                .setClipListener(MediaClipItemManager.getInstance());
+        com.jalralin.instashot.common.MediaClipManager clipManager =
+                com.jalralin.instashot.common.MediaClipManager.getInstance(this);
+        clipManager.setClipListener(MediaClipItemManager.getInstance());
+        MediaClipItemManager.getInstance().onCleared();
+        MediaClipItemManager.getInstance().onClipsReplaced(clipManager.getClips());
     }
 
     /**

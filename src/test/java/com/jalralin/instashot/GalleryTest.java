@@ -45,6 +45,7 @@ import com.jalralin.gallery.fragments.VideoSelectionFragment;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.ErrorFragment;
 import com.jalralin.instashot.fragment.PreExamineFragment;
@@ -193,6 +194,10 @@ public class GalleryTest {
     private VideoSelectionFragment newProject() throws Exception {
         Activity home = StartTest.launch();
         idle(100);
+        return newProject(home);
+    }
+
+    private VideoSelectionFragment newProject(Activity home) throws Exception {
         home.findViewById(R.id.new_project).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
@@ -295,6 +300,30 @@ public class GalleryTest {
         // The gallery and its progress dialog are gone: the editor shows the project.
         assertNull(find(VideoSelectionFragment.class));
         assertNull(find(PreExamineFragment.class));
+
+        // Back home: the editor's autosave left the project in the drafts list. A new project
+        // holds just what is imported into it, and the timeline shows just that.
+        Activity home = backHome();
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.workspace_recycler_view)).getAdapter().getItemCount());
+        gallery = newProject(home);
+        tap(wall(gallery, 1, 1), 0, R.id.image_thumbnail);
+        confirm(gallery);
+        assertEquals(1, project.getClipCount());
+        assertEquals(photo.getPath(), project.getClip(0).getFilePath());
+        assertEquals(1, MediaClipItemManager.getInstance().getClipItems().size());
+    }
+
+    /**
+     * The editor leaves for home (its autosave writes the draft); home opens as the editor starts it.
+     */
+    private Activity backHome() {
+        editor.onBackPressed();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        controller = null;
+        Activity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(300);
+        return home;
     }
 
     @Test

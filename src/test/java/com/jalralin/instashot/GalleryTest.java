@@ -387,17 +387,19 @@ public class GalleryTest {
     public void cartClipIsPreCutBeforeImport() throws Exception {
         VideoSelectionFragment gallery = newProject();
         tap(wall(gallery, 0, 2), 1, R.id.image_thumbnail);
+        tap(wall(gallery, 1, 1), 0, R.id.image_thumbnail);
         View confirm = gallery.getView().findViewById(R.id.gallery_cart_confirm);
         waitFor(confirm::isEnabled, 300);
         idle(600);
-        // The examined clip in the cart opens the import screen; its handles cut 1.5 s .. 4.5 s.
+        // The examined clip in the cart opens the import screen; its handles cut 1.5 s .. 4.5012 s,
+        // a length that does not end on a whole pixel of the timeline.
         ((RecyclerView) gallery.getView().findViewById(R.id.gallery_cart_rv))
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoImportFragment screen = importScreen();
         VideoTimeSeekBar bar = screen.getView().findViewById(R.id.import_seekbar);
         idle(600);
         for (int handle : new int[]{0, 2}) {
-            float progress = handle == 0 ? 0.25f : 0.75f;
+            float progress = handle == 0 ? 0.25f : 0.7502f;
             screen.onDragStart(bar, handle);
             screen.adjustProgress(bar, handle, progress);
             screen.onDragEnd(bar, handle, progress);
@@ -409,10 +411,20 @@ public class GalleryTest {
         confirm(gallery);
 
         MediaClipManager project = MediaClipManager.getInstance(context);
-        assertEquals(1, project.getClipCount());
+        assertEquals(2, project.getClipCount());
         assertEquals(1_500_000, project.getClip(0).getStartTime());
-        assertEquals(4_500_000, project.getClip(0).getEndTime());
-        assertEquals(3_000_000, project.getClip(0).getDuration());
+        assertEquals(4_501_200, project.getClip(0).getEndTime(), 1);
+        assertEquals(project.getClip(0).getEndTime() - 1_500_000, project.getClip(0).getDuration());
+        long photoDuration = project.getClip(1).getDuration();
+
+        // The project saved on the way home and continued from its draft keeps the photo's length.
+        Activity home = backHome();
+        home.findViewById(R.id.video_draft_layout).performClick();
+        controller = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        editor = controller.get();
+        idle(300);
+        assertEquals(photo.getPath(), project.getClip(1).getFilePath());
+        assertEquals(photoDuration, project.getClip(1).getDuration());
     }
 
     @Test

@@ -59,15 +59,15 @@ public class FixedTimeToPxDiff {
         for (int i = 0; i < clips.size(); i++) {
             MediaClip clip = clips.get(i);
             boolean last = i == clips.size() - 1;
-            long startTime = trackManager.getClipStartTime(i);
-            long offset = getAlignedOffset(clip, startTime);
+            long endTime = trackManager.getClipEndTime(i);
+            long offset = getAlignedOffset(clip, endTime);
             trackManager.trimClip(clip, clip.getTrimStart(), offset, last);
         }
     }
 
     public void alignClip(MediaClip clip, int index, boolean last) {
-        long startTime = trackManager.getClipStartTime(index);
-        long offset = getAlignedOffset(clip, startTime);
+        long endTime = trackManager.getClipEndTime(index);
+        long offset = getAlignedOffset(clip, endTime);
         trackManager.trimClip(clip, clip.getTrimStart(), offset, last);
     }
 

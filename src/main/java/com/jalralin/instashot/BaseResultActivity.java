@@ -69,6 +69,10 @@ public abstract class BaseResultActivity<V extends MvpView, P extends BasePresen
         if (finishRequested) {
             return;
         }
+        // A new save starts from a clear state, not from the result of the last one.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("Key.Send.Video.Save.Start", false)) {
+            clearSaveState();
+        }
         setContentView(getLayoutId());
         progressLayout = findViewById(R.id.results_page_progress_layout);
         backButton = (ImageView) findViewById(R.id.results_page_btn_back);

@@ -1088,11 +1088,12 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
 
     /**
      * The project is written: the result page (named, so the editor does not build on it)
-     * encodes it.
+     * encodes it, as a new save.
      */
     @Override
     public void showSaveSuccess(VideoProject project) {
-        startActivity(new Intent().setClassName(this, "com.jalralin.instashot.VideoResultActivity"));
+        startActivity(new Intent().setClassName(this, "com.jalralin.instashot.VideoResultActivity")
+                .putExtra("Key.Send.Video.Save.Start", true));
     }
 
     @Override

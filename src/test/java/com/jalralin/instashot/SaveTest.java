@@ -2,6 +2,7 @@ package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -133,6 +134,19 @@ public class SaveTest {
         // The encoded-frame files are gone once the file is written.
         assertFalse(new File(project.outputPath + ".h264").exists());
         assertEquals(1, ServicePreferences.getConvertResult(context));
+
+        // Back to the editor and save again: the new save runs and writes its own file.
+        page.findViewById(R.id.results_page_btn_back).performClick();
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), back.getComponent().getClassName());
+        VideoResultActivity second = saveFromEditor(back);
+        assertNotNull(drainStartedServices());
+        assertEquals(context.getString(R.string.video_sharing_progress_title1), text(second, R.id.results_page_title));
+        VideoProject again = AppPreferences.getVideoTransCodeInfo(context);
+        assertNotEquals(project.savePath, again.savePath);
+        services.get(services.size() - 1).startCommand(0, 2);
+        waitUntil(() -> second.findViewById(R.id.results_page_result_layout).getVisibility() == View.VISIBLE);
+        assertTrue(new File(again.savePath).length() > 0);
     }
 
     @Test
@@ -220,7 +234,16 @@ public class SaveTest {
      * with the intent the editor starts.
      */
     private VideoResultActivity saveFromEditor() {
-        ActivityController<VideoEditActivity> editController = editorController(context);
+        return saveFromEditor(null);
+    }
+
+    /**
+     * The same from the editor that the given intent starts (the result page's way back), when
+     * there is one.
+     */
+    private VideoResultActivity saveFromEditor(Intent intent) {
+        ActivityController<VideoEditActivity> editController = intent == null ? editorController(context)
+                : Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         activities.add(editController);
         VideoEditActivity editor = editController.get();
         idle();

@@ -7,8 +7,9 @@ import com.jalralin.instashot.videoengine.VideoProject;
 
 /**
  * The project of a save that did not finish. A save stores its project
- * (AppPreferences.setVideoTransCodeInfo) when it starts and the result page clears it when the
- * save is done with, so a project found here belongs to a save that was interrupted.
+ * (AppPreferences.setVideoTransCodeInfo) when it starts; the result page records the save's result
+ * (AppPreferences.setSaveVideoResult) and clears the project only when it goes back to the editor,
+ * so a project is kept here only while no finished save is recorded for it.
  */
 public class SaveRedoInfo {
     public VideoProject project;
@@ -18,10 +19,10 @@ public class SaveRedoInfo {
     }
 
     /**
-     * Reads the stored project again; false when none is stored.
+     * Reads the stored project again; false when none is stored or its save finished.
      */
     public boolean restore(Context context) {
-        project = AppPreferences.getVideoTransCodeInfo(context);
+        project = AppPreferences.getSaveVideoResult(context) > 0 ? null : AppPreferences.getVideoTransCodeInfo(context);
         return project != null;
     }
 

@@ -105,7 +105,7 @@ public class SaveTest {
     }
 
     @Test
-    public void saveFromEditorWritesTheProject() {
+    public void saveFromEditorWritesTheProject() throws Exception {
         VideoResultActivity page = saveFromEditor();
         VideoProject project = AppPreferences.getVideoTransCodeInfo(context);
         assertNotNull(project);
@@ -147,6 +147,14 @@ public class SaveTest {
         services.get(services.size() - 1).startCommand(0, 2);
         waitUntil(() -> second.findViewById(R.id.results_page_result_layout).getVisibility() == View.VISIBLE);
         assertTrue(new File(again.savePath).length() > 0);
+
+        // Home after the finished save: the next start offers no save to redo.
+        second.findViewById(R.id.results_page_btn_home).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        StartTest.launch();
+        idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer == null || !offer.isShowing());
     }
 
     @Test

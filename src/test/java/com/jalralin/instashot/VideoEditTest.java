@@ -217,6 +217,21 @@ public class VideoEditTest {
         clickClipTool(40);
         assertEquals(2, manager.getClipCount());
 
+        // The last clip deleted with the playhead in it: the player keeps to the shorter project,
+        // and the crop screen opens and closes on the clip under the playhead.
+        presenter(editor).getSeekBarListener().onScrollIdle(seekBar, 1, 1_500_000);
+        idle(600);
+        presenter(editor).getSeekBarListener().onClipSelected(seekBar, 1, 0);
+        clickClipTool(40);
+        assertEquals(1, manager.getClipCount());
+        EventBusUtils.getDefault().post(new SwitchMenuEvent(9));
+        idle(600);
+        assertTrue(editor.hasFragment(VideoCropFragment.class));
+        editor.onBackPressed();
+        idle(600);
+        assertFalse(editor.hasFragment(VideoCropFragment.class));
+        assertTrue(position() <= manager.getTotalDuration());
+
         // Split a 4 s picture at the timeline's position, 1.5 s into it: each part keeps 1 s or more.
         controller.pause().stop().destroy();
         manager.reset();

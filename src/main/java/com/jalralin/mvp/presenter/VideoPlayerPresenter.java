@@ -1137,8 +1137,11 @@ public class VideoPlayerPresenter implements
         setClipProperty(index, property);
     }
 
+    /**
+     * The clip menu's name for removeClip: a deleted clip leaves the player's timeline too.
+     */
     public void setClipIndex(int index) {
-        setCurrentClip(index);
+        removeClip(index);
     }
 
     /**

@@ -339,9 +339,13 @@ public class GalleryTest {
         // A held video plays in the stand-in player.
         RecyclerView videos = wall(gallery, 0, 2);
         cell(videos, 1).findViewById(R.id.image_thumbnail).performLongClick();
-        idle(1500);
+        idle(600);
         assertNotNull(find(VideoPreviewFragment2.class));
-        assertEquals("0:06", ((TextView) editor.findViewById(R.id.video_preview_total)).getText().toString());
+        // The preview reads the file on a worker, then shows its length and plays it.
+        TextView total = editor.findViewById(R.id.video_preview_total);
+        waitFor(() -> total.getText().length() > 0, 300);
+        idle(900);
+        assertEquals("0:06", total.getText().toString());
         assertTrue(VideoPlayerPresenter.getInstance().isPlaying());
         lift(videos);
         assertNull(find(VideoPreviewFragment2.class));

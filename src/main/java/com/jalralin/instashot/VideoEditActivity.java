@@ -329,11 +329,15 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     /**
-     * The timeline's items follow the project's clip list.
+     * The timeline's items follow the project's clip list: they are built again from it, as the
+     * clips may have been replaced while the timeline was not listening.
      */
     private void attachTimeline() {
-        com.jalralin.instashot.common.MediaClipManager.getInstance(this)
-                .setClipListener(MediaClipItemManager.getInstance());
+        com.jalralin.instashot.common.MediaClipManager clipManager =
+                com.jalralin.instashot.common.MediaClipManager.getInstance(this);
+        clipManager.setClipListener(MediaClipItemManager.getInstance());
+        MediaClipItemManager.getInstance().onCleared();
+        MediaClipItemManager.getInstance().onClipsReplaced(clipManager.getClips());
     }
 
     /**
@@ -1101,11 +1105,12 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
 
     /**
      * The project is written: the result page (named, so the editor does not build on it)
-     * encodes it.
+     * encodes it, as a new save.
      */
     @Override
     public void showSaveSuccess(VideoProject project) {
-        startActivity(new Intent().setClassName(this, "com.jalralin.instashot.VideoResultActivity"));
+        startActivity(new Intent().setClassName(this, "com.jalralin.instashot.VideoResultActivity")
+                .putExtra("Key.Send.Video.Save.Start", true));
     }
 
     @Override

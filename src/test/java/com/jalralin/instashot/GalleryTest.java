@@ -45,6 +45,7 @@ import com.jalralin.gallery.fragments.VideoSelectionFragment;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipItemManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.ErrorFragment;
 import com.jalralin.instashot.fragment.PreExamineFragment;
@@ -193,6 +194,10 @@ public class GalleryTest {
     private VideoSelectionFragment newProject() throws Exception {
         Activity home = StartTest.launch();
         idle(100);
+        return newProject(home);
+    }
+
+    private VideoSelectionFragment newProject(Activity home) throws Exception {
         home.findViewById(R.id.new_project).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
@@ -295,6 +300,30 @@ public class GalleryTest {
         // The gallery and its progress dialog are gone: the editor shows the project.
         assertNull(find(VideoSelectionFragment.class));
         assertNull(find(PreExamineFragment.class));
+
+        // Back home: the editor's autosave left the project in the drafts list. A new project
+        // holds just what is imported into it, and the timeline shows just that.
+        Activity home = backHome();
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.workspace_recycler_view)).getAdapter().getItemCount());
+        gallery = newProject(home);
+        tap(wall(gallery, 1, 1), 0, R.id.image_thumbnail);
+        confirm(gallery);
+        assertEquals(1, project.getClipCount());
+        assertEquals(photo.getPath(), project.getClip(0).getFilePath());
+        assertEquals(1, MediaClipItemManager.getInstance().getClipItems().size());
+    }
+
+    /**
+     * The editor leaves for home (its autosave writes the draft); home opens as the editor starts it.
+     */
+    private Activity backHome() {
+        editor.onBackPressed();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        controller = null;
+        Activity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(300);
+        return home;
     }
 
     @Test
@@ -310,9 +339,13 @@ public class GalleryTest {
         // A held video plays in the stand-in player.
         RecyclerView videos = wall(gallery, 0, 2);
         cell(videos, 1).findViewById(R.id.image_thumbnail).performLongClick();
-        idle(1500);
+        idle(600);
         assertNotNull(find(VideoPreviewFragment2.class));
-        assertEquals("0:06", ((TextView) editor.findViewById(R.id.video_preview_total)).getText().toString());
+        // The preview reads the file on a worker, then shows its length and plays it.
+        TextView total = editor.findViewById(R.id.video_preview_total);
+        waitFor(() -> total.getText().length() > 0, 300);
+        idle(900);
+        assertEquals("0:06", total.getText().toString());
         assertTrue(VideoPlayerPresenter.getInstance().isPlaying());
         lift(videos);
         assertNull(find(VideoPreviewFragment2.class));
@@ -358,17 +391,19 @@ public class GalleryTest {
     public void cartClipIsPreCutBeforeImport() throws Exception {
         VideoSelectionFragment gallery = newProject();
         tap(wall(gallery, 0, 2), 1, R.id.image_thumbnail);
+        tap(wall(gallery, 1, 1), 0, R.id.image_thumbnail);
         View confirm = gallery.getView().findViewById(R.id.gallery_cart_confirm);
         waitFor(confirm::isEnabled, 300);
         idle(600);
-        // The examined clip in the cart opens the import screen; its handles cut 1.5 s .. 4.5 s.
+        // The examined clip in the cart opens the import screen; its handles cut 1.5 s .. 4.5012 s,
+        // a length that does not end on a whole pixel of the timeline.
         ((RecyclerView) gallery.getView().findViewById(R.id.gallery_cart_rv))
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoImportFragment screen = importScreen();
         VideoTimeSeekBar bar = screen.getView().findViewById(R.id.import_seekbar);
         idle(600);
         for (int handle : new int[]{0, 2}) {
-            float progress = handle == 0 ? 0.25f : 0.75f;
+            float progress = handle == 0 ? 0.25f : 0.7502f;
             screen.onDragStart(bar, handle);
             screen.adjustProgress(bar, handle, progress);
             screen.onDragEnd(bar, handle, progress);
@@ -380,10 +415,20 @@ public class GalleryTest {
         confirm(gallery);
 
         MediaClipManager project = MediaClipManager.getInstance(context);
-        assertEquals(1, project.getClipCount());
+        assertEquals(2, project.getClipCount());
         assertEquals(1_500_000, project.getClip(0).getStartTime());
-        assertEquals(4_500_000, project.getClip(0).getEndTime());
-        assertEquals(3_000_000, project.getClip(0).getDuration());
+        assertEquals(4_501_200, project.getClip(0).getEndTime(), 1);
+        assertEquals(project.getClip(0).getEndTime() - 1_500_000, project.getClip(0).getDuration());
+        long photoDuration = project.getClip(1).getDuration();
+
+        // The project saved on the way home and continued from its draft keeps the photo's length.
+        Activity home = backHome();
+        home.findViewById(R.id.video_draft_layout).performClick();
+        controller = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        editor = controller.get();
+        idle(300);
+        assertEquals(photo.getPath(), project.getClip(1).getFilePath());
+        assertEquals(photoDuration, project.getClip(1).getDuration());
     }
 
     @Test

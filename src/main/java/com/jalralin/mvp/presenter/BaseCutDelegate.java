@@ -239,12 +239,10 @@ abstract class BaseCutDelegate {
         cutClip.setTrimOffset(getVideoInfo().getTrimOffset());
         cutClip.setTransitionDuration(getVideoInfo().getTransitionDuration());
 
-        // If the trim fails, the method returns with the player stopped and no seek done. The
-        // range goes back as it was, without applyTrim's pixel alignment (which would move its end).
-        if (!clipManager.trimClip(cutClip, getVideoInfo().getStartTime(), getVideoInfo().getEndTime())) {
+        // If the trim fails, the method returns with the player stopped and no seek done.
+        if (applyTrim(currentClipIndex, getVideoInfo().getStartTime(), getVideoInfo().getEndTime())) {
             return;
         }
-        trackController.setClipProperty(currentClipIndex, cutClip.getClipProperty());
 
         if (refresh) {
             cutClip.updateDuration();

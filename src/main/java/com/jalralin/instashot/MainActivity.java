@@ -12,6 +12,7 @@ import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.VideoDraftFragment;
 import com.jalralin.instashot.fragment.WorkspaceFragment;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
+import com.jalralin.instashot.history.ClipHistoryManager;
 import com.jalralin.instashot.udpate.RateHelper;
 import com.jalralin.mvp.presenterimpl.MainPresenter;
 import com.jalralin.mvp.view.ListView2;
@@ -127,6 +128,7 @@ public class MainActivity extends BaseActivity implements ListView2 {
         MediaClipManager.getInstance(this).reset();
         AudioClipManager.getInstance(this).cleanClips();
         GraphicItemManager.getInstance(this).release();
+        ClipHistoryManager.getInstance(this).clearClips();
         Intent intent = new Intent(this, VideoEditActivity.class);
         intent.putExtra("Key.Show.File.Selection", true);
         startActivity(intent);

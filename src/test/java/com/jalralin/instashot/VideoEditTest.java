@@ -214,6 +214,7 @@ public class VideoEditTest {
         clickClipTool(39);
         assertEquals(3, manager.getClipCount());
         assertEquals(3, MediaClipItemManager.getInstance().getClipItems().size());
+        assertPlayerSpans(manager.getTotalDuration());
 
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, 2, 0);
         clickClipTool(40);
@@ -251,6 +252,18 @@ public class VideoEditTest {
         assertEquals(3, manager.getClipCount());
         assertEquals(times[1], manager.getClip(0).getDuration(), 20_000);
         assertEquals(before, manager.getClip(0).getDuration() + manager.getClip(1).getDuration(), 20_000);
+        assertPlayerSpans(manager.getTotalDuration());
+    }
+
+    /**
+     * The player holds the whole project after a copy or split: a seek just before its end lands
+     * there.
+     */
+    private void assertPlayerSpans(long total) {
+        idle(600);
+        VideoPlayerPresenter.getInstance().seek(-1, total - 100_000, true);
+        idle(600);
+        assertEquals(total - 100_000, position());
     }
 
     /**

@@ -215,8 +215,24 @@ public class EditablePlayer implements MediaPlayer {
         // Index -10000 stands for every source (VideoPlayerPresenter.removeAllClips).
         if (index == -10000) {
             sources.clear();
-        } else {
-            sources.remove(index);
+        } else if (sources.remove(index) != null) {
+            moveSlots(index + 1, -1);
+        }
+    }
+
+    @Override
+    public synchronized void insertSlot(int index) {
+        moveSlots(index, 1);
+    }
+
+    /**
+     * Moves the sources from slot from on by step slots.
+     */
+    private void moveSlots(int from, int step) {
+        Map<Integer, Source> moved = new TreeMap<>(sources.tailMap(from));
+        sources.keySet().removeAll(moved.keySet());
+        for (Map.Entry<Integer, Source> entry : moved.entrySet()) {
+            sources.put(entry.getKey() + step, entry.getValue());
         }
     }
 

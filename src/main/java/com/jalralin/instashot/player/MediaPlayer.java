@@ -80,5 +80,13 @@ public interface MediaPlayer {
 
     void addAudioClip(int index, String path, AudioClipProperty property);
 
+    /**
+     * Removes slot index (-10000: every slot); the slots after it move one place earlier.
+     */
     void removeClip(int index, int track);
+
+    /**
+     * Opens slot index for a new clip: the slots from it on move one place later.
+     */
+    void insertSlot(int index);
 }

@@ -63,8 +63,8 @@ public interface VideoPlayer {
     void setAudioTrim(AudioClip audioClip);
 
     /**
-     * The editing screens' names: pause and start the playback, put a clip into slot index (the
-     * four clip names are one step), push a clip's property, remove slot index (-10000: every
+     * The editing screens' names: pause and start the playback, put a clip into slot index (insertClip
+     * moves the clips from there on one slot later), push a clip's property, remove slot index (-10000: every
      * slot), draw the current frame again, drop the shown frame, seek back to the position
      * saveState kept.
      */

@@ -1101,13 +1101,20 @@ public class VideoPlayerPresenter implements
         addClip(clip, index);
     }
 
+    /**
+     * Puts a new clip into slot index, the clips from there on one slot later (a split's second
+     * part, a copy).
+     */
     @Override
     public void insertClip(VideoClip clip, int index) {
+        if (player != null) {
+            player.insertSlot(index);
+        }
         addClip(clip, index);
     }
 
     public void loadClip(VideoClip clip, int index) {
-        addClip(clip, index);
+        insertClip(clip, index);
     }
 
     public void setClipAt(VideoClip clip, int index) {
@@ -1115,7 +1122,7 @@ public class VideoPlayerPresenter implements
     }
 
     public void updateClipMeta(VideoClip clip, int index) {
-        addClip(clip, index);
+        insertClip(clip, index);
     }
 
     @Override

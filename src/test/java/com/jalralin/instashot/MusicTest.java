@@ -661,15 +661,15 @@ public class MusicTest {
         assertFalse(editor.hasFragment(VideoRecordFragment.class));
         assertEquals(1, AudioClipManager.getInstance(context).getClipCount());
 
-        // The tracks still take touches: the take, tapped on its track, then held and dragged
-        // 20 px (0.4 s) right, starts later and keeps its length.
+        // The tracks still take touches: the take, tapped on its track, then held at its end and
+        // dragged 20 px (0.4 s) right, past the middle, starts later and keeps its length.
         View panel = editor.findViewById(R.id.audio_track_panel);
         float[] take = trackItem(panel, 0, 0);
         tapAt(panel, (take[0] + take[1]) / 2, take[2]);
         long start = clip.startTime;
         long length = clip.getDuration();
         take = trackItem(panel, 0, 0);
-        dragAt(panel, take[0] + 10, take[2], take[0] + 30, true);
+        dragAt(panel, take[1] - 5, take[2], take[1] + 15, true);
         assertEquals(start + 400_000, clip.startTime);
         assertEquals(length, clip.getDuration());
     }

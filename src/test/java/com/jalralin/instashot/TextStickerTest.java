@@ -383,11 +383,12 @@ public class TextStickerTest {
         float[] item = trackItem(panel, 0, 0);
         tapAt(panel, (item[0] + item[1]) / 2, item[2]);
 
-        // The end handle dragged 40 px (0.8 s) left.
+        // The end handle dragged 60 px (1.2 s) left, past the middle: the timeline stays and the
+        // sticker ends where the finger lifts.
         item = trackItem(panel, 0, 0);
-        dragAt(panel, item[1] - 2, item[2], item[1] - 42, false);
+        dragAt(panel, item[1] - 2, item[2], item[1] - 62, false);
         assertEquals(0, emoji.startTime);
-        assertEquals(3_200_000, emoji.getDuration());
+        assertEquals(2_800_000, emoji.getDuration());
 
         // The start handle dragged 97 px right, near the join at 2 s (100 px): it snaps there and
         // the end stays (to a few µs). The timeline follows the dragged edge, and the sticker
@@ -395,11 +396,16 @@ public class TextStickerTest {
         item = trackItem(panel, 0, 0);
         dragAt(panel, item[0] + 2, item[2], item[0] + 99, false);
         assertEquals(2_000_000, emoji.startTime);
-        assertEquals(3_200_000, emoji.getEndTime(), 100);
+        assertEquals(2_800_000, emoji.getEndTime(), 100);
         item = trackItem(panel, 0, 0);
         assertEquals(strip.getWidth() / 2f, item[0], 1);
 
+        // The end handle dragged 40 px (0.8 s) right, away from the middle.
+        dragAt(panel, item[1] + 2, item[2], item[1] + 42, false);
+        assertEquals(3_600_000, emoji.getEndTime(), 100);
+
         // Held and dragged 25 px (0.5 s) left, it starts earlier and keeps its length.
+        item = trackItem(panel, 0, 0);
         long length = emoji.getDuration();
         dragAt(panel, item[0] + 30, item[2], item[0] + 5, true);
         assertEquals(1_500_000, emoji.startTime);

@@ -312,21 +312,26 @@ public class VideoEditTest {
         idle(600);
         assertEquals(1, com.jalralin.instashot.common.AudioClipManager.getInstance(context).getClipCount());
 
-        // A tap selects it on its track; its end handle is dragged 40 px (0.8 s) left.
+        // A tap selects it on its track; from the playhead its start handle is dragged 40 px
+        // (0.8 s) right, then 30 px (0.6 s) back out (to a µs), each time away from the middle.
         View panel = editor.findViewById(R.id.audio_track_panel);
         float[] item = trackItem(panel, 0, 0);
         tapAt(panel, (item[0] + item[1]) / 2, item[2]);
         assertEquals(0, com.jalralin.track.utils.TrackClipManager.getInstance(context).getSelectedIndex());
         item = trackItem(panel, 0, 0);
-        dragAt(panel, item[1] - 2, item[2], item[1] - 42, false);
-        assertEquals(0, music.startTime);
+        dragAt(panel, item[0] + 2, item[2], item[0] + 42, false);
+        assertEquals(800_000, music.startTime);
         assertEquals(1_200_000, music.getEndTime() - music.startTime);
+        item = trackItem(panel, 0, 0);
+        dragAt(panel, item[0] - 2, item[2], item[0] - 32, false);
+        assertEquals(200_000, music.startTime, 1);
+        assertEquals(1_800_000, music.getEndTime() - music.startTime, 1);
 
         // Held and dragged 20 px (0.4 s) right, it starts later and keeps its length.
         item = trackItem(panel, 0, 0);
         dragAt(panel, item[0] + 10, item[2], item[0] + 30, true);
-        assertEquals(400_000, music.startTime);
-        assertEquals(1_200_000, music.getEndTime() - music.startTime);
+        assertEquals(600_000, music.startTime, 1);
+        assertEquals(1_800_000, music.getEndTime() - music.startTime, 1);
     }
 
     @Test

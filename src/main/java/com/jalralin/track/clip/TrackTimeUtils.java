@@ -102,6 +102,13 @@ public abstract class TrackTimeUtils<T extends VideoClipInfo, K extends BaseClip
         return getScreenWidth() / 2;
     }
 
+    /**
+     * The band at either edge of a track in which a dragged item or handle scrolls the timeline.
+     */
+    public static int getEndPadding() {
+        return (int) dp(32);
+    }
+
     public static float getVisibleWidth() {
         return getScreenWidth();
     }

@@ -141,7 +141,7 @@ public abstract class TrackLayout<T extends VideoClipInfo, K extends BaseClipIte
     }
 
     float getEndPadding() {
-        return TrackTimeUtils.getEndOffset();
+        return TrackTimeUtils.getEndPadding();
     }
 
     float getItemGap() {

@@ -720,6 +720,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                     // wrapper draws it.
                     if (!seekStarted) {
                         seekStarted = true;
+                        seekScrollStartTime = Long.MIN_VALUE;
                         if (seekItemWrapper.isHitLeft(downX, downY)) {
                             seekDirection = MOVE_ACTION_LEFT;
                             LogUtils.log("TesterLog-Track", "TrackPanel MOVE_ACTION_LEFT");

@@ -643,7 +643,8 @@ public class MusicTest {
         View button = record.getView().findViewById(R.id.record_button);
         View apply = record.getView().findViewById(R.id.record_apply);
         click(button);
-        Thread.sleep(800);
+        // Long enough that the moved take below stays clear of the playhead at its end.
+        Thread.sleep(1200);
         idle(800);
         // Stopped: apply waits while the take is read.
         resetTapGuard();
@@ -654,7 +655,7 @@ public class MusicTest {
         AudioClip clip = AudioClipManager.getInstance(context).getClip(0);
         assertEquals(2, clip.sourceType);
         assertTrue(new File(clip.path).isFile());
-        assertTrue("recorded " + clip.duration, clip.duration >= 300_000);
+        assertTrue("recorded " + clip.duration, clip.duration >= 600_000);
 
         tapOn(apply);
         idle(600);

@@ -227,8 +227,8 @@ public class VideoEditTest {
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, 1, 0);
         clickClipTool(40);
         assertEquals(1, manager.getClipCount());
-        EventBusUtils.getDefault().post(new SwitchMenuEvent(9));
-        idle(600);
+        presenter(editor).getSeekBarListener().onClipSelected(seekBar, 0, 0);
+        clickClipTool(33);
         assertTrue(editor.hasFragment(VideoCropFragment.class));
         editor.onBackPressed();
         idle(600);

@@ -643,8 +643,7 @@ public class MusicTest {
         View button = record.getView().findViewById(R.id.record_button);
         View apply = record.getView().findViewById(R.id.record_apply);
         click(button);
-        // Long enough that the moved take below stays clear of the playhead at its end.
-        Thread.sleep(1200);
+        Thread.sleep(500);
         idle(800);
         // Stopped: apply waits while the take is read.
         resetTapGuard();
@@ -655,7 +654,7 @@ public class MusicTest {
         AudioClip clip = AudioClipManager.getInstance(context).getClip(0);
         assertEquals(2, clip.sourceType);
         assertTrue(new File(clip.path).isFile());
-        assertTrue("recorded " + clip.duration, clip.duration >= 600_000);
+        assertTrue("recorded " + clip.duration, clip.duration >= 300_000);
 
         tapOn(apply);
         idle(600);
@@ -663,7 +662,10 @@ public class MusicTest {
         assertEquals(1, AudioClipManager.getInstance(context).getClipCount());
 
         // The tracks still take touches: the take, tapped on its track, then held at its end and
-        // dragged 20 px (0.4 s) right, past the middle, starts later and keeps its length.
+        // dragged 20 px (0.4 s) right, past the middle, starts later and keeps its length (the
+        // playhead back at 0 and the take short, no edge it could snap to is near).
+        editor.setTrackPosition(0, 0);
+        idle(600);
         View panel = editor.findViewById(R.id.audio_track_panel);
         float[] take = trackItem(panel, 0, 0);
         tapAt(panel, (take[0] + take[1]) / 2, take[2]);

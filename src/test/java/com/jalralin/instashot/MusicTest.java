@@ -319,11 +319,7 @@ public class MusicTest {
         window.layout(0, 0, window.getWidth(), window.getHeight());
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapAt(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     private static void drag(View view, float fromX, float toX) {

@@ -351,6 +351,6 @@ public abstract class TrackTimeUtils<T extends VideoClipInfo, K extends BaseClip
      */
     private static float getSlotLeft(List items, int index, float offset) {
         long before = index > 0 ? ((BaseClipItem) items.get(index - 1)).getEndTime() : 0;
-        return 2 * getStartOffset() + timeToPixel(before) - offset - (index > 0 ? 0 : getStartOffset());
+        return (index > 0 ? 2 : 1) * getStartOffset() + timeToPixel(before) - offset;
     }
 }

@@ -7,6 +7,7 @@
 
 #include <libavcodec/avcodec.h>
 #include <libavformat/avformat.h>
+#include <libavutil/imgutils.h>
 #include <libswscale/swscale.h>
 
 #include "media_common.h"
@@ -140,17 +141,19 @@ Java_com_jalralin_instashot_videoengine_FfmpegThumbnailUtil_native_1getFrameAtTi
     struct SwsContext *sws = sws_getContext(src->width, src->height, src->format, w, h,
             AV_PIX_FMT_BGRA, SWS_BILINEAR, NULL, NULL, NULL);
     jintArray pixels = (*env)->NewIntArray(env, w * h);
-    if (!sws || !pixels) {
+    /* swscale may write past a row's end, so it scales into its own aligned, padded buffer. */
+    uint8_t *dst[4] = {NULL};
+    int dst_stride[4] = {0};
+    if (!sws || !pixels || av_image_alloc(dst, dst_stride, w, h, AV_PIX_FMT_BGRA, 64) < 0) {
         sws_freeContext(sws);
         return NULL;
     }
-    /* BGRA bytes read as little-endian ints are Android's 0xAARRGGBB colours. */
-    jint *colors = (*env)->GetIntArrayElements(env, pixels, NULL);
-    uint8_t *dst[4] = {(uint8_t *) colors, NULL, NULL, NULL};
-    int dst_stride[4] = {w * 4, 0, 0, 0};
     sws_scale(sws, (const uint8_t *const *) src->data, src->linesize, 0, src->height, dst, dst_stride);
     sws_freeContext(sws);
-    (*env)->ReleaseIntArrayElements(env, pixels, colors, 0);
+    /* BGRA bytes read as little-endian ints are Android's 0xAARRGGBB colours. */
+    for (int y = 0; y < h; y++)
+        (*env)->SetIntArrayRegion(env, pixels, y * w, w, (const jint *) (dst[0] + (size_t) y * dst_stride[0]));
+    av_freep(&dst[0]);
 
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jmethodID create_bitmap = (*env)->GetMethodID(env, cls, "createBitmap", "(II)Landroid/graphics/Bitmap;");

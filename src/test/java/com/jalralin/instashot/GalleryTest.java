@@ -272,6 +272,18 @@ public class GalleryTest {
         }
     }
 
+    /**
+     * The editor's Play moves the playhead and its time display.
+     */
+    private void assertEditorPlays() {
+        TextView time = editor.findViewById(R.id.current_position);
+        String start = time.getText().toString();
+        editor.findViewById(R.id.video_edit_play).performClick();
+        idle(1500);
+        assertTrue(VideoPlayerPresenter.getInstance().getCurrentPosition() > 1_000_000);
+        assertFalse(start.equals(time.getText().toString()));
+    }
+
     @Test
     public void newProjectImportsTwoVideosFromTheCart() throws Exception {
         VideoSelectionFragment gallery = newProject();
@@ -351,6 +363,11 @@ public class GalleryTest {
         assertNull(find(VideoPreviewFragment2.class));
         assertFalse(VideoPlayerPresenter.getInstance().isPlaying());
         assertEquals(0, gallery.getCartCount());
+
+        // The editor plays what is then imported.
+        tap(videos, 1, R.id.image_thumbnail);
+        confirm(gallery);
+        assertEditorPlays();
     }
 
     @Test
@@ -420,6 +437,7 @@ public class GalleryTest {
         assertEquals(4_501_200, project.getClip(0).getEndTime(), 1);
         assertEquals(project.getClip(0).getEndTime() - 1_500_000, project.getClip(0).getDuration());
         long photoDuration = project.getClip(1).getDuration();
+        assertEditorPlays();
 
         // The project saved on the way home and continued from its draft keeps the photo's length.
         Activity home = backHome();

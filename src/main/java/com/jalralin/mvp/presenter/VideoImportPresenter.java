@@ -680,7 +680,6 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         mIsLoadingFinished = true;
         if (videoPlayer != null) {
             videoPlayer.pause();
-            videoPlayer.release();
             videoPlayer.setAutoRefresh(true);
             videoPlayer.removeAllClips();
         }

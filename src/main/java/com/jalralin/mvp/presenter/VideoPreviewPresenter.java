@@ -131,10 +131,9 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
             AppLog.logError(TAG, "processDestroy failed: mVideoPlayer == null");
             return;
         }
-        // Turns the filter back on before release, undoing what the constructor set on the shared
-        // player.
+        // Turns the filter back on, undoing what the constructor set on the shared player, which
+        // the editor goes on using.
         videoPlayer.setFilterEnabled(true);
-        videoPlayer.release();
     }
 
 

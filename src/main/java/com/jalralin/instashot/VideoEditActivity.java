@@ -12,13 +12,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,6 +38,7 @@ import com.jalralin.instashot.common.VideoLayoutHelper;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
+import com.jalralin.instashot.widget.BaseSecondaryMenuRv;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
 import com.jalralin.instashot.widget.VideoEditLayoutView;
 import com.jalralin.mvp.base.BasePresenter2;
@@ -61,6 +59,7 @@ import com.jalralin.utils.TimeFormatter;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -204,28 +203,32 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     /**
-     * The clip menu: one button per tool, handed to the clip menu presenter when tapped.
+     * The clip menu: the scrolling secondary menu of the tools, each handed to the clip menu
+     * presenter when tapped.
      */
     private void initMenus() {
-        LinearLayout strip = new LinearLayout(this);
-        strip.setOrientation(LinearLayout.HORIZONTAL);
-        strip.setGravity(Gravity.CENTER_VERTICAL);
-        for (int[] tool : CLIP_MENU) {
-            MenuItem item = new MenuItem(tool[0], tool[1], tool[2]);
-            View button = getLayoutInflater().inflate(R.layout.item_video_menu_layout, strip, false);
-            ((ImageView) button.findViewById(R.id.menu_icon)).setImageResource(item.getIconRes());
-            ((TextView) button.findViewById(R.id.menu_text)).setText(item.getTitleRes());
-            button.setTag(item);
-            button.setOnClickListener(v -> onClipMenuClick((MenuItem) v.getTag()));
-            strip.addView(button);
-        }
-        clipMenuLayout.addView(strip);
-    }
+        BaseSecondaryMenuRv menu = new BaseSecondaryMenuRv(this) {
+            @Override
+            protected List<MenuItem> createMenuItems() {
+                List<MenuItem> items = new ArrayList<>();
+                for (int[] tool : CLIP_MENU) {
+                    items.add(new MenuItem(tool[0], tool[1], tool[2]));
+                }
+                return items;
+            }
 
-    private void onClipMenuClick(MenuItem item) {
-        if (item.isEnabled()) {
-            mPresenter.getClipTrackPresenter().handleMenuItem(item);
-        }
+            @Override
+            public void applyCheckStates(List<Boolean> checks) {
+                List<MenuItem> items = menuAdapter.getData();
+                for (int i = 0; i < items.size() && i < checks.size(); i++) {
+                    items.get(i).setChecked(checks.get(i));
+                }
+                menuAdapter.notifyDataSetChanged();
+            }
+        };
+        menu.setItemClickListener(item -> mPresenter.getClipTrackPresenter().handleMenuItem(item));
+        menu.updateMenu(new ArrayList<>());
+        clipMenuLayout.addView(menu);
     }
 
     @Override
@@ -573,17 +576,12 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
         if (presenter != mPresenter.getClipTrackPresenter()) {
             return;
         }
-        ViewGroup strip = (ViewGroup) clipMenuLayout.getChildAt(0);
-        strip.setVisibility(View.VISIBLE);
+        BaseSecondaryMenuRv menu = (BaseSecondaryMenuRv) clipMenuLayout.getChildAt(0);
+        menu.setVisibility(View.VISIBLE);
         if (audioMenu != null) {
             audioMenu.setVisibility(View.GONE);
         }
-        for (int i = 0; i < strip.getChildCount() && i < visibilities.size(); i++) {
-            View button = strip.getChildAt(i);
-            boolean enabled = visibilities.get(i);
-            ((MenuItem) button.getTag()).setChecked(enabled);
-            button.setAlpha(enabled ? 1f : 0.4f);
-        }
+        menu.applyCheckStates(visibilities);
     }
 
     /**

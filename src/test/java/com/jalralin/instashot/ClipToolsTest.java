@@ -13,6 +13,7 @@ import static com.jalralin.instashot.TestSupport.editorController;
 import static com.jalralin.instashot.TestSupport.idle;
 import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
+import static com.jalralin.instashot.TestSupport.tapClipTool;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,6 @@ import android.widget.SeekBar;
 
 import com.jalralin.event.SwitchMenuEvent;
 import com.jalralin.instashot.adapter.DragThumbnailAdapter;
-import com.jalralin.instashot.adapter.MenuItem;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
@@ -148,25 +148,15 @@ public class ClipToolsTest {
     }
 
     /**
-     * Selects the clip on the timeline and taps the clip menu's button of the tool, which the strip
-     * must show.
+     * Selects the clip on the timeline and taps the clip menu's entry of the tool (its name).
      */
-    private void openClipTool(int clipIndex, int toolId) {
+    private void openClipTool(int clipIndex, int toolTitle) {
         View seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
         // A user's taps are more than the editor's tap guard (500 ms) apart.
         idle(600);
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, clipIndex, 0);
         idle(300);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clip_menu_layout)).getChildAt(0);
-        View tool = null;
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (((MenuItem) strip.getChildAt(i).getTag()).getId() == toolId) {
-                tool = strip.getChildAt(i);
-            }
-        }
-        assertNotNull("no clip menu button " + toolId, tool);
-        tool.performClick();
-        idle(600);
+        tapClipTool(editor, toolTitle);
     }
 
     /**
@@ -228,7 +218,7 @@ public class ClipToolsTest {
         long total = manager.getTotalDuration();
 
         // Trim: the start time opens the exact-time dialog; 1.0 s moves the start handle there.
-        openClipTool(0, 35);
+        openClipTool(0, R.string.trim);
         VideoTrimFragment trim = shown(VideoTrimFragment.class);
         assertNotNull(trim);
         typeTime(trim, R.id.text_start_time, "1.0");
@@ -239,7 +229,7 @@ public class ClipToolsTest {
         assertNear(total - 1_000_000, manager.getTotalDuration());
 
         // Cut the middle of the second clip: it keeps 0..1.5 s and 4.5..6 s as two clips.
-        openClipTool(1, 35);
+        openClipTool(1, R.string.trim);
         trim = shown(VideoTrimFragment.class);
         click(trim, R.id.btn_cut);
         click(trim, R.id.btn_apply);
@@ -250,7 +240,7 @@ public class ClipToolsTest {
         assertEquals(6_000_000, manager.getClip(2).getEndTime());
 
         // Split the trimmed first clip in the middle of what it plays (1..6 s).
-        openClipTool(0, 35);
+        openClipTool(0, R.string.trim);
         trim = shown(VideoTrimFragment.class);
         click(trim, R.id.btn_split);
         click(trim, R.id.btn_apply);
@@ -269,10 +259,10 @@ public class ClipToolsTest {
 
         // The first clip trimmed to 0..3.97 s, then its start typed as 1.0 s: the typed time counts
         // from the start of the span the trim bar shows, as on an untrimmed clip.
-        openClipTool(0, 35);
+        openClipTool(0, R.string.trim);
         typeTime(shown(VideoTrimFragment.class), R.id.text_end_time, "3.97");
         click(shown(VideoTrimFragment.class), R.id.btn_apply);
-        openClipTool(0, 35);
+        openClipTool(0, R.string.trim);
         typeTime(shown(VideoTrimFragment.class), R.id.text_start_time, "1.0");
         click(shown(VideoTrimFragment.class), R.id.btn_apply);
         assertNear(1_000_000, first.getStartTime());
@@ -280,7 +270,7 @@ public class ClipToolsTest {
         // The second clip now starts mid-pixel on the timeline (about 2.97 s); Trim and cancel
         // leave it as it was.
         long end = second.getEndTime();
-        openClipTool(1, 35);
+        openClipTool(1, R.string.trim);
         click(shown(VideoTrimFragment.class), R.id.btn_cancel);
         assertNull(shown(VideoTrimFragment.class));
         assertEquals(0, second.getStartTime());
@@ -294,7 +284,7 @@ public class ClipToolsTest {
         MediaClipManager manager = MediaClipManager.getInstance(context);
 
         // A trim handle cannot leave less than 1 s between the handles.
-        openClipTool(0, 35);
+        openClipTool(0, R.string.trim);
         VideoTrimFragment trim = shown(VideoTrimFragment.class);
         VideoTimeSeekBar bar = trim.getView().findViewById(R.id.time_seek_bar);
         trim.onDragStart(bar, 2);
@@ -311,7 +301,7 @@ public class ClipToolsTest {
         assertEquals(6_000_000, clip.getEndTime());
 
         // Cutting the middle keeps at least 1 s on each side.
-        openClipTool(0, 35);
+        openClipTool(0, R.string.trim);
         trim = shown(VideoTrimFragment.class);
         click(trim, R.id.btn_cut);
         trim.onDragStart(bar = trim.getView().findViewById(R.id.time_seek_bar), 0);
@@ -324,7 +314,7 @@ public class ClipToolsTest {
         assertEquals(1_000_000, manager.getClip(0).getEndTime());
 
         // The 1.5 s second part cannot be split (each piece needs 1 s): apply refuses it.
-        openClipTool(1, 35);
+        openClipTool(1, R.string.trim);
         trim = shown(VideoTrimFragment.class);
         click(trim, R.id.btn_split);
         click(trim, R.id.btn_apply);
@@ -339,7 +329,7 @@ public class ClipToolsTest {
         openEditor();
 
         // Volume: the slider at 50 % sets the clip's volume.
-        openClipTool(0, 41);
+        openClipTool(0, R.string.volume);
         VideoVolumeFragment volume = shown(VideoVolumeFragment.class);
         assertNotNull(volume);
         SeekBar slider = volume.getView().findViewById(R.id.volume_seek_bar);
@@ -354,7 +344,7 @@ public class ClipToolsTest {
 
         // Rotate: a quarter turn clockwise, kept on apply.
         int rotation = clip.getRotation();
-        openClipTool(0, 34);
+        openClipTool(0, R.string.rotate);
         VideoRotateFragment rotate = shown(VideoRotateFragment.class);
         assertNotNull(rotate);
         click(rotate, R.id.btn_rotate);
@@ -364,7 +354,7 @@ public class ClipToolsTest {
 
         // Crop: the 1:1 ratio gives the (second, unturned) clip a square crop box.
         clip = MediaClipManager.getInstance(context).getClip(1);
-        openClipTool(1, 33);
+        openClipTool(1, R.string.fragment_crop_title);
         VideoCropFragment crop = shown(VideoCropFragment.class);
         assertNotNull(crop);
         RecyclerView ratios = crop.getView().findViewById(R.id.crop_ratio_list);
@@ -382,7 +372,7 @@ public class ClipToolsTest {
         MediaClip clip = addVideo("a.mp4");
         openEditor();
 
-        openClipTool(0, 33);
+        openClipTool(0, R.string.fragment_crop_title);
         VideoCropFragment crop = shown(VideoCropFragment.class);
         ((RecyclerView) crop.getView().findViewById(R.id.crop_ratio_list)).getChildAt(3).performClick();
         idle(300);
@@ -390,7 +380,7 @@ public class ClipToolsTest {
         assertNull(shown(VideoCropFragment.class));
         assertFalse(clip.getCropInfo().isCropped());
 
-        openClipTool(0, 41);
+        openClipTool(0, R.string.volume);
         VideoVolumeFragment volume = shown(VideoVolumeFragment.class);
         click(volume, R.id.btn_mute);
         editor.onBackPressed();
@@ -472,7 +462,7 @@ public class ClipToolsTest {
         openEditor();
         MediaClipManager manager = MediaClipManager.getInstance(context);
 
-        openClipTool(0, 48);
+        openClipTool(0, R.string.reorder);
         VideoSortFragment sort = shown(VideoSortFragment.class);
         assertNotNull(sort);
         RecyclerView list = sort.getView().findViewById(R.id.sort_list);
@@ -495,7 +485,7 @@ public class ClipToolsTest {
         openEditor();
 
         // One photo: index 15 is 2 s.
-        openClipTool(0, 36);
+        openClipTool(0, R.string.duration);
         ImageTrimFragment duration = shown(ImageTrimFragment.class);
         assertNotNull(duration);
         SeekBar slider = duration.getView().findViewById(R.id.duration_seek_bar);
@@ -508,7 +498,7 @@ public class ClipToolsTest {
         assertEquals(4_000_000, photo2.getDuration());
 
         // All photos: the last step is 30 s.
-        openClipTool(1, 36);
+        openClipTool(1, R.string.duration);
         duration = shown(ImageTrimFragment.class);
         slider = duration.getView().findViewById(R.id.duration_seek_bar);
         slider.setProgress(295);
@@ -524,7 +514,7 @@ public class ClipToolsTest {
         MediaClip photo = addPhoto("p.png");
         openEditor();
 
-        openClipTool(0, 36);
+        openClipTool(0, R.string.duration);
         ImageTrimFragment duration = shown(ImageTrimFragment.class);
         SeekBar slider = duration.getView().findViewById(R.id.duration_seek_bar);
         slider.setProgress(100);
@@ -534,12 +524,12 @@ public class ClipToolsTest {
         assertEquals(4_000_000, photo.getDuration());
 
         // Indexes outside 0..295 stay at 0.5 s and 30 s.
-        openClipTool(0, 36);
+        openClipTool(0, R.string.duration);
         duration = shown(ImageTrimFragment.class);
         duration.onProgressChanged(slider = duration.getView().findViewById(R.id.duration_seek_bar), 400, true);
         click(duration, R.id.btn_apply);
         assertEquals(30_000_000, photo.getDuration());
-        openClipTool(0, 36);
+        openClipTool(0, R.string.duration);
         duration = shown(ImageTrimFragment.class);
         duration.onProgressChanged(duration.getView().findViewById(R.id.duration_seek_bar), -3, true);
         click(duration, R.id.btn_apply);

@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.jalralin.baseutils.cache.TaskExecutors;
 import com.jalralin.instashot.adapter.MenuItem;
@@ -155,6 +157,31 @@ public final class TestSupport {
         resetTapGuard();
         strip.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(600);
+    }
+
+    /**
+     * The user's tap on a tool of the clip menu, by its name: the menu is dragged left by a finger
+     * until the tool lies whole on the screen.
+     */
+    static void tapClipTool(VideoEditActivity editor, int titleRes) {
+        ViewGroup menu = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clip_menu_layout)).getChildAt(0);
+        String title = editor.getString(titleRes);
+        float y = menu.getHeight() / 2f;
+        // A user's taps are more than the tap guard (500 ms) apart.
+        idle(600);
+        for (int drags = 0; drags < 4; drags++) {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                View tool = menu.getChildAt(i);
+                if (title.contentEquals(((TextView) tool.findViewById(R.id.menu_text)).getText())
+                        && tool.getLeft() >= 0 && tool.getRight() <= menu.getWidth()) {
+                    tapAt(menu, (tool.getLeft() + tool.getRight()) / 2f, y);
+                    idle(200);
+                    return;
+                }
+            }
+            dragAt(menu, menu.getWidth() * 0.8f, y, menu.getWidth() * 0.2f, false);
+        }
+        throw new AssertionError("clip tool " + title + " is not on the screen");
     }
 
     /** The editor's presenter (the activity keeps it in mPresenter). */

@@ -14,6 +14,7 @@ import static com.jalralin.instashot.TestSupport.presenter;
 import static com.jalralin.instashot.TestSupport.probe;
 import static com.jalralin.instashot.TestSupport.resetTapGuard;
 import static com.jalralin.instashot.TestSupport.tapAt;
+import static com.jalralin.instashot.TestSupport.tapClipTool;
 import static com.jalralin.instashot.TestSupport.trackItem;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,13 +212,13 @@ public class VideoEditTest {
         idle(300);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.clip_menu_layout).getVisibility());
 
-        clickClipTool(39);
+        tapClipTool(editor, R.string.copy);
         assertEquals(3, manager.getClipCount());
         assertEquals(3, MediaClipItemManager.getInstance().getClipItems().size());
         assertPlayerSpans(manager.getTotalDuration());
 
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, 2, 0);
-        clickClipTool(40);
+        tapClipTool(editor, R.string.delete);
         assertEquals(2, manager.getClipCount());
 
         // The last clip deleted with the playhead in it: the player keeps to the shorter project,
@@ -225,10 +226,10 @@ public class VideoEditTest {
         presenter(editor).getSeekBarListener().onScrollIdle(seekBar, 1, 1_500_000);
         idle(600);
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, 1, 0);
-        clickClipTool(40);
+        tapClipTool(editor, R.string.delete);
         assertEquals(1, manager.getClipCount());
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, 0, 0);
-        clickClipTool(33);
+        tapClipTool(editor, R.string.fragment_crop_title);
         assertTrue(editor.hasFragment(VideoCropFragment.class));
         editor.onBackPressed();
         idle(600);
@@ -248,7 +249,7 @@ public class VideoEditTest {
         long[] times = editor.getClipTimes();
         assertEquals(0, times[0]);
         long before = manager.getClip(0).getDuration();
-        clickClipTool(37);
+        tapClipTool(editor, R.string.split);
         assertEquals(3, manager.getClipCount());
         assertEquals(times[1], manager.getClip(0).getDuration(), 20_000);
         assertEquals(before, manager.getClip(0).getDuration() + manager.getClip(1).getDuration(), 20_000);
@@ -282,19 +283,6 @@ public class VideoEditTest {
         return clip;
     }
 
-    private void clickClipTool(int id) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clip_menu_layout)).getChildAt(0);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            View button = strip.getChildAt(i);
-            if (((com.jalralin.instashot.adapter.MenuItem) button.getTag()).getId() == id) {
-                button.performClick();
-                idle(600);
-                return;
-            }
-        }
-        throw new AssertionError("no clip tool " + id);
-    }
-
     @Test
     public void borderDragTrimsTheClip() {
         openEditor();
@@ -318,6 +306,14 @@ public class VideoEditTest {
         dragAt(strip, playhead + 65, y, playhead + 55, false);
         assertEquals(1_800_000, clip.getEndTime());
         assertEquals("Total 0:03.0", text(R.id.total_clips_duration));
+
+        // The second clip's right border (3 s, 150 px, after the playhead) lies near the strip's
+        // right edge: dragged 40 px left, its end moves 0.8 s, the distance counted once.
+        MediaClip second = manager.getClip(1);
+        tapAt(strip, playhead + 100, y);
+        assertEquals(1, editor.getSelectBorderDecoration().getSelectedIndex());
+        dragAt(strip, playhead + 154, y, playhead + 114, false);
+        assertEquals(1_200_000, second.getEndTime());
     }
 
     /**

@@ -912,9 +912,13 @@ public class SelectBorderDecoration extends TrackItem {
 
     /**
      * Stopping auto-scroll re-bases the drag on the current working copy. Without this, the next
-     * touch delta would be applied to stale original times.
+     * touch delta would be applied to stale original times. A drag with no auto-scroll running
+     * keeps its base: lastTouchX is still the touch-down point.
      */
     private void cancelAutoScroll() {
+        if (!autoScrolling) {
+            return;
+        }
         delayedRunner.cancel();
         autoScrolling = false;
         dragged = false;

@@ -495,6 +495,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     @Override
     public void refreshTimeline() {
         clipsSeekBar.refreshAdapter();
+        clipsSeekBar.scheduleUpdate(0);
         TrackClipManager.getInstance(this).refreshPanels();
     }
 
@@ -983,7 +984,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
         mPresenter.getClipTrackPresenter().setSelectedIndex(clipIndex);
         updateClipStates(clipIndex, mPresenter.getClipTrackPresenter(),
                 mPresenter.getClipTrackPresenter().updateMenuStates(isImage));
-        borderDecoration.selectIndex(clipIndex);
+        clipsSeekBar.updateBorderPosition(clipIndex);
         showPreviewPanel();
     }
 

@@ -22,6 +22,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,9 @@ import com.jalralin.instashot.fragment.video.VideoStickerFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
 import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
+import com.jalralin.instashot.widget.ClipAdapter;
+import com.jalralin.instashot.widget.PictureClip;
+import com.jalralin.instashot.widget.TimestampClip;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import com.jalralin.utils.EventBusUtils;
@@ -244,6 +248,7 @@ public class VideoEditTest {
         openEditor();
         seekBar = editor.findViewById(R.id.horizontal_clips_seekbar);
         presenter(editor).getSeekBarListener().onClipSelected(seekBar, 0, 0);
+        idle(300);
         editor.setTrackPosition(0, 1_500_000);
         idle(600);
         long[] times = editor.getClipTimes();
@@ -307,13 +312,38 @@ public class VideoEditTest {
         assertEquals(1_800_000, clip.getEndTime());
         assertEquals("Total 0:03.0", text(R.id.total_clips_duration));
 
-        // The second clip's right border (3 s, 150 px, after the playhead) lies near the strip's
-        // right edge: dragged 40 px left, its end moves 0.8 s, the distance counted once.
+        // The strip, dragged 30 px back by a finger, shows the second clip's right border near its
+        // right edge: dragged 20 px left, its end moves 0.4 s, the distance counted once.
         MediaClip second = manager.getClip(1);
+        dragAt(strip, 40, y, 70, false);
         tapAt(strip, playhead + 100, y);
         assertEquals(1, editor.getSelectBorderDecoration().getSelectedIndex());
-        dragAt(strip, playhead + 154, y, playhead + 114, false);
-        assertEquals(1_200_000, second.getEndTime());
+        float[] shown = clipTiles(strip, 1);
+        assertTrue(shown[1] > strip.getWidth() * 0.85f);
+        dragAt(strip, shown[1] + 4, y, shown[1] - 16, false);
+        assertEquals(1_600_000, second.getEndTime());
+
+        // The strip has scrolled with that drag. Tapped, the clip's left handle, where the clip's
+        // left edge shows, is dragged 20 px (0.4 s) right.
+        shown = clipTiles(strip, 1);
+        tapAt(strip, shown[0] + 20, y);
+        dragAt(strip, shown[0] - 4, y, shown[0] + 16, false);
+        assertEquals(400_000, second.getStartTime());
+    }
+
+    /** Where the tiles of clip index show on the clip strip: the left of the first, the right of the last. */
+    private static float[] clipTiles(View strip, int index) {
+        RecyclerView tiles = (RecyclerView) strip;
+        float[] shown = {Float.MAX_VALUE, 0};
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            TimestampClip item = ((ClipAdapter) tiles.getAdapter()).getItemAt(tiles.getChildAdapterPosition(tile));
+            if (item != null && !(item instanceof PictureClip) && item.getTrackType() == index) {
+                shown[0] = Math.min(shown[0], tile.getLeft());
+                shown[1] = Math.max(shown[1], tile.getRight());
+            }
+        }
+        return shown;
     }
 
     /**

@@ -118,7 +118,7 @@ public class AppLog {
     public static void logWithLevel(String filter, int level, Throwable throwable, Object... args) {
         String message;
         if (throwable == null && args != null && args.length == 1) {
-            message = args[0].toString();
+            message = String.valueOf(args[0]);
         } else {
             StringBuilder messageSb = new StringBuilder();
             if (args != null) {
@@ -212,7 +212,7 @@ public class AppLog {
      */
     public static void flushLog() {
         if (isNativeLoaded) {
-            com.tencent.mars.xlog.Log.appenderClose();
+            com.tencent.mars.xlog.Log.appenderFlush(true);
         }
     }
 

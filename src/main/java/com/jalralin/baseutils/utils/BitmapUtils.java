@@ -200,10 +200,11 @@ public class BitmapUtils {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return decodeScaledBitmap(context, width, height, uri.getPath());
         }
+        InputStream in = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
@@ -224,6 +225,14 @@ public class BitmapUtils {
         } catch (IOException | SecurityException | OutOfMemoryError e) {
             AppLog.logError("BitmapUtils", "decode " + uri + " failed, " + e);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

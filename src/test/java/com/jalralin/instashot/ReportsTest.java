@@ -184,7 +184,7 @@ public class ReportsTest {
         assertNotNull("no report reached the log server", body);
         assertTrue(body.startsWith("to="));
         assertTrue(body.contains("JavaCrash"));
-        assertTrue(body.contains("IllegalStateException: boom in a run"));
+        assertTrue(URLDecoder.decode(body, "UTF-8").contains("IllegalStateException: boom in a run"));
         // The log files go along, zipped.
         String zip = body.substring(body.indexOf("&zip=") + 5);
         assertTrue(URLDecoder.decode(zip, "UTF-8").length() > 20);

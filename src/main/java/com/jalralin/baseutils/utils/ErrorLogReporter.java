@@ -330,7 +330,7 @@ public class ErrorLogReporter {
             sb.append("\n\nTracker:" + crashLogMessage + "\n");
         }
 
-        strPost.append(sb.toString());
+        strPost.append(URLEncoder.encode(sb.toString()));
 
         // zip file
         strPost.append("&zip=");

@@ -133,7 +133,15 @@ public class FileUtils {
             return true;
         }
         try {
-            copy(new FileInputStream(from), new FileOutputStream(to));
+            InputStream in = new FileInputStream(from);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(to);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
             to.delete();

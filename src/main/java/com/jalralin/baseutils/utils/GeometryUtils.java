@@ -81,6 +81,7 @@ public class GeometryUtils {
         // NaN.
         PointF v1 = new PointF(end1.x-start1.x,end1.y-start1.y);
         PointF v2 = new PointF(end2.x-start2.x,end2.y-start2.y);
-        return (float) Math.toDegrees(Math.acos(((v1.x * v2.x + v1.y * v2.y)/(v1.length()*v2.length()))));
+        double cosValue = (v1.x * v2.x + v1.y * v2.y)/(v1.length()*v2.length());
+        return (float) Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cosValue))));
     }
 }

@@ -167,8 +167,7 @@ public class ErrorLogReporter {
         if (xlogPathList.isEmpty()) {
             return false;
         }
-        ZipUtils.zipFiles(xlogPathList, outLogZipFile);
-        return true;
+        return ZipUtils.zipFiles(xlogPathList, outLogZipFile);
     }
 
     /**

@@ -36,6 +36,7 @@ public class ZipUtils {
                 }
                 zip.closeEntry();
             }
+            zip.close();
             return true;
         } catch (IOException e) {
             AppLog.logError("ZipUtils", "zip " + zipPath + " failed, " + e);

@@ -47,7 +47,7 @@ public class ExtractMpegFrames {
 
     private static Context appContext;
     private static boolean hardwareSupported;
-    private static ExtractMpegFrames instance;
+    private static volatile ExtractMpegFrames instance;
     private static int sFlag = 0;
     private LinkedBlockingQueue mFrameQueue;
 
@@ -114,8 +114,8 @@ public class ExtractMpegFrames {
                         if (mThumbnailTasks.size() > 0) {
                             task = mThumbnailTasks.get(0);
                         }
+                        mThumbnailTasks.clear();
                     }
-                    mThumbnailTasks.clear();
                     if (task == null) {
                         break;
                     }
@@ -210,6 +210,10 @@ public class ExtractMpegFrames {
             }
             // Cleared on exit so the next requestThumbnail starts a new run.
             mIsThumbRunning = false;
+            if (mThumbnailTasks.size() > 0) {
+                mIsThumbRunning = true;
+                mThumbnailExecutor.execute(mThumbnailRunnable);
+            }
         }
     };
 
@@ -323,10 +327,12 @@ public class ExtractMpegFrames {
                     Crashlytics.logException(new ExtractVideoException(e));
                 }
             }
-            // Pending work is cleared before the flag drops, so a request arriving after this
+            // The flag drops before pending work is rechecked, so a request arriving around this
             // point starts a new loop.
-            clearPending();
             mIsExtractRunning = false;
+            if (mPendingSessions.size() > 0 || mPendingRunnables.size() > 0) {
+                startExtractLoop();
+            }
             Log.e("ExtractMpegFrames",
                 "extract exit loop mIsExtractRunning = " + mIsExtractRunning + ", size = " + mFrameCache
                     .size());
@@ -844,7 +850,9 @@ public class ExtractMpegFrames {
         task.height = height;
         task.trackId = trackId;
 
-        mThumbnailTasks.add(0, task);
+        synchronized (mTaskLock) {
+            mThumbnailTasks.add(0, task);
+        }
         // One callback serves all requests, and each call replaces it.
         mCallback = callback;
         if (!mIsThumbRunning) {
@@ -1127,13 +1135,18 @@ public class ExtractMpegFrames {
             }
             if (extractor == null) {
                 extractor = new MediaExtractor();
-                extractor.setDataSource(file.toString());
-                int trackIndex = findVideoTrack(extractor);
-                if (trackIndex < 0) {
-                    throw new RuntimeException("No video track found in " + file);
+                try {
+                    extractor.setDataSource(file.toString());
+                    int trackIndex = findVideoTrack(extractor);
+                    if (trackIndex < 0) {
+                        throw new RuntimeException("No video track found in " + file);
+                    }
+                    extractor.selectTrack(trackIndex);
+                    session.format = extractor.getTrackFormat(trackIndex);
+                } catch (Exception e) {
+                    extractor.release();
+                    throw e;
                 }
-                extractor.selectTrack(trackIndex);
-                session.format = extractor.getTrackFormat(trackIndex);
                 final TrackEntry entry = new TrackEntry();
                 entry.format = session.format;
                 entry.extractor = extractor;
@@ -1445,6 +1458,9 @@ public class ExtractMpegFrames {
                     session.startUs + (session.seekStepUs * inputChunk);
             } catch (Throwable t) {
                 t.printStackTrace();
+                inputChunk++;
+                timeUs =
+                    session.startUs + (session.seekStepUs * inputChunk);
             }
 
         }

@@ -234,7 +234,12 @@ public class ExtractVideoHelper implements ExtractMpegFrames.ExtractListener {
                 }
 
                 // only the latest request matters, drop anything queued meanwhile
-                requestQueue.clear();
+                Object newer;
+                while ((newer = requestQueue.poll()) != null) {
+                    if (newer instanceof List) {
+                        nextRequest = (List<FrameRequest>) newer;
+                    }
+                }
                 // Every queued item is a two-element list of base and overlay, and the overlay may
                 // be null.
                 if (nextRequest != null && nextRequest.size() >= 2) {

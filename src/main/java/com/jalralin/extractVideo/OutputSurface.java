@@ -42,10 +42,11 @@ public class OutputSurface {
 
     public void readFrame(MediaClip clip, long timeUs, int type) {
         if (decoder == null) {
-            decoder = new FfmpegThumbnailUtil();
-            if (decoder.init(clip.getFilePath(), width, height, true) < 0) {
+            FfmpegThumbnailUtil newDecoder = new FfmpegThumbnailUtil();
+            if (newDecoder.init(clip.getFilePath(), width, height, true) < 0) {
                 throw new IllegalStateException("Cannot decode " + clip.getFilePath());
             }
+            decoder = newDecoder;
         }
         FfmpegThumbnailInfo info = decoder.getFrameInfo(timeUs, false);
         if (info == null || info.bitmap == null) {

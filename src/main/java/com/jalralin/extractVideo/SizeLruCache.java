@@ -36,16 +36,17 @@ public class SizeLruCache<T, Y> {
         final int itemSize = sizeOf(Y);
 
         if (itemSize >= maxItemSize) {
+            remove(t);
             entryRemoved(t, Y);
             return null;
         }
 
         final Y result = entries.put(t, Y);
         if (Y != null) {
-            currentSize.set(currentSize.get() + sizeOf(Y));
+            currentSize.addAndGet(sizeOf(Y));
         }
         if (result != null) {
-            currentSize.set(currentSize.get() - sizeOf(result));
+            currentSize.addAndGet(-sizeOf(result));
         }
 
         trimToMaxSize();
@@ -55,7 +56,7 @@ public class SizeLruCache<T, Y> {
     public Y remove(T t) {
         Y Y = entries.remove(t);
         if (Y != null) {
-            currentSize.set(currentSize.get() - sizeOf(Y));
+            currentSize.addAndGet(-sizeOf(Y));
         }
         return Y;
     }
@@ -77,8 +78,12 @@ public class SizeLruCache<T, Y> {
         Map.Entry<T, Y> toEvict = null;
         while (currentSize.get() > targetSize) {
             Set<Map.Entry<T, Y>> entrySet;
+            toEvict = null;
             synchronized (entries) {
                 entrySet = entries.entrySet();
+                if (entrySet.isEmpty()) {
+                    break;
+                }
                 try {
                     toEvict = entrySet.iterator().next();
                 } catch (Throwable t) {
@@ -86,13 +91,15 @@ public class SizeLruCache<T, Y> {
                 }
             }
             if (toEvict == null) {
-                continue;
+                break;
             }
 
-            final Y value = toEvict.getValue();
-            currentSize.set(currentSize.get() - sizeOf(value));
             final T key = toEvict.getKey();
-            entries.remove(key);
+            final Y value = entries.remove(key);
+            if (value == null) {
+                continue;
+            }
+            currentSize.addAndGet(-sizeOf(value));
             entryRemoved(key, value);
         }
     }

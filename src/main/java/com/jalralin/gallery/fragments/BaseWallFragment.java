@@ -249,7 +249,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends WallView, 
             showEmptyText(this.adapter.getData().size() == 0);
             this.adapter.refreshVisibleItems(this.recyclerView);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            this.handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     BaseWallFragment.this.refreshItems();

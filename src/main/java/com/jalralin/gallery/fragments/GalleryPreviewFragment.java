@@ -50,10 +50,12 @@ public class GalleryPreviewFragment extends MvpFragment<GalleryPreviewView, Gall
                 switch (event.getAction()) {
                     case android.view.MotionEvent.ACTION_UP:
                     case android.view.MotionEvent.ACTION_CANCEL:
-                        // The listener removes itself first, so later events in the same gesture
-                        // do not call closePreview again.
-                        mGalleryPreviewLayout.setOnTouchListener(null);
-                        closePreview();
+                        // When not locked, the listener removes itself and the preview closes.
+                        // isLocked is the tap guard: asked twice at once, the second answers locked.
+                        if (!AppSettings.getInstance().isLocked()) {
+                            mGalleryPreviewLayout.setOnTouchListener(null);
+                            removeFragment(GalleryPreviewFragment.class);
+                        }
                         break;
                 }
                 // Returning true for ACTION_DOWN as well is what makes Android deliver the

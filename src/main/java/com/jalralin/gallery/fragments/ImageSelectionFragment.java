@@ -421,6 +421,7 @@ public class ImageSelectionFragment extends MvpFragment<ImageSelectionView, Imag
 
         if (dirs.size() == 0) {
             // no directories found
+            setEmptyViewLoading(true);
             return;
         }
 

@@ -345,11 +345,12 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
 
     @Override
     public void onDirectoriesLoaded(List<Directory> data) {
-        // Null data is ignored. An empty list still clears the folder list but leaves the empty
-        // view on its progress bar.
+        // Null data is ignored. An empty list still clears the folder list and shows the empty
+        // text.
         if (data != null) {
             mDirectoryListLayout.setData(data);
             if (data.size() == 0) {
+                showEmptyState(true);
                 return;
             }
 

@@ -288,9 +288,10 @@ public class VideoSelectionFragment extends MvpFragment
 
         reopenPreviewFragment();
 
-        // fetcher is null after onDestroy. Resuming only clears the paused flag; the load flag
-        // disabled in onPause is not re-enabled here.
+        // fetcher is null after onDestroy. Resuming clears the paused flag and re-enables the load
+        // flag disabled in onPause.
         if (fetcher != null) {
+            fetcher.setLoadEnabled(true);
             fetcher.setPaused(false);
         }
     }
@@ -1141,11 +1142,12 @@ public class VideoSelectionFragment extends MvpFragment
 
     @Subscribe
     public void onEvent(PreExamineDismissEvent event) {
-        // The field is not cleared here, so getPreExamineFragment keeps returning this instance
-        // until dismissPreExamine runs.
+        // The field is cleared here, so getPreExamineFragment no longer returns this instance.
         if(preExamineFragment != null) {
             try {
-                preExamineFragment.dismissAllowingStateLoss();
+                PreExamineFragment fragment = preExamineFragment;
+                preExamineFragment = null;
+                fragment.dismissAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

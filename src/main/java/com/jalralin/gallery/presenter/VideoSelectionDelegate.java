@@ -265,7 +265,8 @@ class VideoSelectionDelegate extends BasePresenter2<IVideoFileSelectionView, Exa
                         finalClipWrapper.videoClip = mediaClip.toVideoClip();
                         // The wrapper is looked up again because its state may have changed while
                         // the loader was working.
-                        if (examineClipManager.findClip(finalClipWrapper.uri).isPending()) {
+                        ClipWrapper currentWrapper = examineClipManager.findClip(finalClipWrapper.uri);
+                        if (currentWrapper != null && currentWrapper.isPending()) {
                             examineClipInternal(mediaClip);
                         }
                         AppLog.logError(TAG, "onMediaClipPrepared, clipWrapper=" + finalClipWrapper);
@@ -339,6 +340,8 @@ class VideoSelectionDelegate extends BasePresenter2<IVideoFileSelectionView, Exa
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logErrorWithThrowable(TAG, "initVideoPlayer occur exception", e);
+            examineClipManager.setExaminingClip(null);
+            examineClipManager.setBlockageExamine(false);
             // Any failure while adding the clip is logged and rethrown as
             // ErrorCodeException(4107).
             throw new ErrorCodeException(4107);
@@ -366,6 +369,8 @@ class VideoSelectionDelegate extends BasePresenter2<IVideoFileSelectionView, Exa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimeout();
+        videoPlayer.setRenderListener(null);
         examineClipManager.release();
         applyAllRunnable = null;
     }

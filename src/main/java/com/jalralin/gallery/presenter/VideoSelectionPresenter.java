@@ -142,6 +142,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
         // Pending work is cancelled first. Clips are restored before the delegate releases its
         // clip manager.
         cancelPending();
+        disposables.clear();
         if (selectionDelegate != null) {
             selectionDelegate.restoreClips();
             selectionDelegate.onDestroy();
@@ -261,7 +262,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
             String[] splitArray = extension.split(",");
             fullPath = targetPath + "." + splitArray[0];
         } else {
-            extension = generateAudioName(originPath);
+            extension = com.jalralin.utils.FileUtils.getFileExtension(originPath);
             fullPath = targetPath + "." + extension;
         }
 

@@ -405,7 +405,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<VideoSelectionView> 
                 return;
             }
             mView.showPreExamine(true, getSelectedCount(), getSelectedCount());
-            EventBusUtils.getInstance().post(new ImportClipEvent(appendClipIndex, 0));
+            EventBusUtils.getInstance().post(new ImportClipEvent(appendIndex, 0));
         } else {
             // 是否还有剩余片段没有检查完
             if (clipHandler.hasRemainingClips(appendIndex)) {

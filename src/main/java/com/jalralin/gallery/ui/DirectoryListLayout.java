@@ -119,6 +119,9 @@ public class DirectoryListLayout extends FrameLayout implements
      */
     public void show() {
         expanded = true;
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         ViewUtils.setVisibleOrGone((View) this, true);
         if (showAnimator == null) {
             showAnimator = ObjectAnimator.ofFloat(this, "translationY", -slideDistance, 0).setDuration(300);
@@ -160,11 +163,11 @@ public class DirectoryListLayout extends FrameLayout implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float y = event.getY();
+        float y = event.getRawY();
         int[] location = new int[2];
 
         this.recyclerView.getLocationOnScreen(location);
-        if (y < location[1] || y > recyclerView.getBottom()) {
+        if (y < location[1] || y > location[1] + recyclerView.getHeight()) {
             hide();
             return true;
         }
@@ -245,6 +248,7 @@ public class DirectoryListLayout extends FrameLayout implements
     public void release() {
         if (recyclerView != null) {
             itemClickListener.detach();
+            contentView.setOnTouchListener(null);
             if (adapter != null) {
                 adapter.release();
             }

@@ -71,7 +71,7 @@ public class TextStyleHolder implements Cloneable {
                 changeSupport.firePropertyChange("Angle", backup.getAngle(), style.getAngle());
                 break;
             case "Opacity":
-                changeSupport.firePropertyChange("OpacityText", backup.getOpacity(), style.getOpacity());
+                changeSupport.firePropertyChange("Opacity", backup.getOpacity(), style.getOpacity());
                 break;
             case "OpacityText":
                 changeSupport.firePropertyChange("OpacityText", backup.getOpacityText(), style.getOpacityText());
@@ -296,6 +296,7 @@ public class TextStyleHolder implements Cloneable {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof TextStyleHolder)) return false;
         TextStyleHolder holder = (TextStyleHolder) (obj);
         return style.equals(holder.style);
     }

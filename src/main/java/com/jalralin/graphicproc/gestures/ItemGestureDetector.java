@@ -51,8 +51,13 @@ public class ItemGestureDetector {
                 lastAngle = Float.NaN;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                lastAngle = Float.NaN;
+                break;
             case MotionEvent.ACTION_POINTER_UP:
                 lastAngle = Float.NaN;
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1) {
@@ -78,7 +83,13 @@ public class ItemGestureDetector {
         if (!Float.isNaN(lastAngle)) {
             float pivotX = (event.getX(0) + event.getX(1)) / 2;
             float pivotY = (event.getY(0) + event.getY(1)) / 2;
-            listener.onRotate(event, angle - lastAngle, pivotX, pivotY);
+            float delta = angle - lastAngle;
+            if (delta > 180f) {
+                delta -= 360f;
+            } else if (delta < -180f) {
+                delta += 360f;
+            }
+            listener.onRotate(event, delta, pivotX, pivotY);
         }
         lastAngle = angle;
     }

@@ -24,6 +24,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean cancelled = new AtomicBoolean();
+    private final AtomicBoolean resultPosted = new AtomicBoolean();
     private volatile TaskStatus status = TaskStatus.PENDING;
     private Future<?> future;
 
@@ -65,7 +66,14 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
      */
     public final boolean cancel(boolean mayInterruptIfRunning) {
         cancelled.set(true);
-        return future == null || future.cancel(mayInterruptIfRunning);
+        if (future == null) {
+            return true;
+        }
+        boolean stopped = future.cancel(mayInterruptIfRunning);
+        if (stopped) {
+            postResult(null);
+        }
+        return stopped;
     }
 
     /**
@@ -91,10 +99,16 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
             @Override
             public void run() {
                 Result result = null;
-                if (!isCancelled()) {
-                    result = doInBackground(params);
+                try {
+                    if (!isCancelled()) {
+                        result = doInBackground(params);
+                    }
+                } catch (RuntimeException e) {
+                    cancelled.set(true);
+                    throw e;
+                } finally {
+                    postResult(result);
                 }
-                postResult(result);
             }
         });
         return this;
@@ -116,6 +130,9 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
     }
 
     private void postResult(final Result result) {
+        if (!resultPosted.compareAndSet(false, true)) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

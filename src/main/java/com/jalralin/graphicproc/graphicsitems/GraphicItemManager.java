@@ -455,6 +455,10 @@ public class GraphicItemManager {
         mTexts.clear();
         mEmojis.clear();
 
+        if (mAuxItem != null) {
+            mAuxItem.release();
+        }
+        mAuxItem = null;
         mSelectedItemIndex = -1;
         mTextAnimationIndex = -1;
         mDoodleItem = null;
@@ -527,8 +531,10 @@ public class GraphicItemManager {
      * @param positionUS 当前进度
      */
     public void highlightItemAtTime(long positionUS) {
-        // Does nothing once the target index already equals the selected index.
-        if (mTextAnimationIndex == mSelectedItemIndex) {
+        // Does nothing once the target item is already the current item.
+        BaseItem current = getCurrentItem();
+        if (current != null && current == (mTextAnimationTrack == 1
+                ? getTextItemAt(mTextAnimationIndex) : getEmojiItemAt(mTextAnimationIndex))) {
             return;
         }
 

@@ -52,7 +52,13 @@ public class ItemBounds {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ItemBounds item = (ItemBounds) o;
-        return label.equals(item.getLabel())
-                &&  bounds.equals(item.getBounds());
+        return (label == null ? item.getLabel() == null : label.equals(item.getLabel()))
+                &&  (bounds == null ? item.getBounds() == null : bounds.equals(item.getBounds()));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = label != null ? label.hashCode() : 0;
+        return 31 * result + (bounds != null ? bounds.hashCode() : 0);
     }
 }

@@ -418,7 +418,7 @@ public class TextItem extends BorderItem {
                 + textProperty.getBorderSize()) + padding * 2) * currentScale);
         int adjustedWidth = getMaxWidthPx() + adjustValue;
         if (adjustedWidth < minPixel) {
-            adjustValue = adjustedWidth - adjustValue - minPixel;
+            adjustValue = minPixel - (adjustedWidth - adjustValue);
             adjustedWidth = minPixel;
         }
         maxWidthRatio = pxToRatio(adjustedWidth);

@@ -115,7 +115,12 @@ class AnchorUtils {
             return null;
         }
 
-        return ((GridImageItem) currentItem).getOutlineShape().getFrameBounds();
+        OutlineShape shape = ((GridImageItem) currentItem).getOutlineShape();
+        if (shape == null) {
+            return null;
+        }
+
+        return shape.getFrameBounds();
     }
 
     private static RectF getRectBounds(BaseItem currentItem) {

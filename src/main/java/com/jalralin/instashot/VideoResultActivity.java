@@ -139,6 +139,7 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
         }
 
         refreshVideoInfo(true);
+        mSaveTicket = System.currentTimeMillis();
         // Falls back to the project's save path when outputPath is still empty.
         if (mVideoInfo != null && TextUtils.isEmpty(outputPath)) {
             outputPath = mVideoInfo.savePath;
@@ -1023,9 +1024,9 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
         // While an error report is shown no save is in progress. Report success without binding,
         // so onCreate does not log a start failure.
         if (showErrorReport) return true;
-        // An existing live connection is reused. A second bind would register the connection
+        // An existing or pending connection is reused. A second bind would register the connection
         // twice.
-        if (mScheduledServiceBind && mService != null) {
+        if (mScheduledServiceBind) {
             return true;
         }
 
@@ -1218,7 +1219,7 @@ public class VideoResultActivity extends BaseResultActivity<ProgressView, VideoR
         return InterstitialAdManager.showAd(AdType.AD_TYPE_VIDEO_AFTER_SAVE, null);
     }
 
-    class ResultHandler extends Handler {
+    static class ResultHandler extends Handler {
         /**
          * A weak reference, so pending service messages do not keep a destroyed activity alive.
          * Messages arriving after it is collected are dropped.

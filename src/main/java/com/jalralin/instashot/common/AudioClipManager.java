@@ -89,15 +89,22 @@ public class AudioClipManager {
      */
     public void restoreClips(AudioClipInfo info) {
         if (info != null && info.clips != null) {
+            List<com.jalralin.instashot.common.AudioClip> oldClips = new ArrayList<>(clipList);
             clipList.clear();
 
             if (clipListener != null) {
                 clipListener.getDisplayName();
+                for (com.jalralin.instashot.common.AudioClip oldClip : oldClips) {
+                    clipListener.onItemRemoved(oldClip);
+                }
             }
 
             for (com.jalralin.instashot.videoengine.AudioClip audioClip : info.clips) {
                 com.jalralin.instashot.common.AudioClip item = new com.jalralin.instashot.common.AudioClip(audioClip);
                 clipList.add(item);
+                if (clipListener != null) {
+                    clipListener.onItemInserted(item);
+                }
             }
 
             AppLog.logError("AudioClipManager", "createAudioClipsFromSavedState finished, mClipList size=" + clipList.size());

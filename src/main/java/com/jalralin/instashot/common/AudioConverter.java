@@ -151,11 +151,10 @@ public class AudioConverter {
             exeSync.setContext(context);
             int retCode = exeSync.convert(0, cmd, separator, null);
 
-            // A non-positive return code is reported but still returns the output path. Only a
-            // thrown exception returns null.
+            // A non-positive return code is reported and returns null, as a thrown exception does.
             if (retCode <= 0) {
                 AnalyticsUtils.report(context, AnalyticsUtils.EVENT_CONVERT_FAILED);
-                return result;
+                return null;
             }
 
             AppLog.logError("AudioConvertHelper", "Convert audio time " +

@@ -142,7 +142,7 @@ public class JNIUriInterface {
             case 1: // SEEK_CUR
                 long targetPos = readCount + pos;
                 if (pos >= 0) {
-                    skip = pos - readCount;
+                    skip = pos;
                     try {
                         long skiped = bufferedInput.skip(skip);
                         readCount += skiped;
@@ -193,7 +193,7 @@ public class JNIUriInterface {
                     // Only a single-row result is accepted. Any other row count caches -1.
                     if (cursor.getCount() == 1) {
                         cursor.moveToFirst();
-                        cachedSize = cursor.getInt(0);
+                        cachedSize = cursor.getLong(0);
                         return cachedSize;
                     }
                     cachedSize = -1;

@@ -25,7 +25,7 @@ import java.util.List;
 public class MediaClipItemManager implements MediaClipListener {
     private final String TAG = "MediaClipItemManager";
 
-    private static MediaClipItemManager instance;
+    private static volatile MediaClipItemManager instance;
     private boolean enabled = true;
     
     public boolean getEnabled() {

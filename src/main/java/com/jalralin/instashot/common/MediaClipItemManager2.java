@@ -147,7 +147,8 @@ public class MediaClipItemManager2 implements MediaClipListener {
 
     @Override
     public void onClipsReplaced(List<MediaClip> mediaClips) {
-        // Appends to the current items without clearing them first.
+        // Clears the current items, then adds one item per clip.
+        clipItems.clear();
         for (MediaClip mediaClip : mediaClips) {
             clipItems.add(new MediaClipItem(mediaClip));
         }

@@ -187,6 +187,23 @@ public class ClipModelTest {
         assertEquals(5_000_000, clips.getClipStartTime(2));
     }
 
+    @Test
+    public void movingAClipOnLetsItsNeighbourLeadIntoTheNextClip() {
+        MediaClip a = video("a.mp4", 6);
+        MediaClip b = video("b.mp4", 6);
+        MediaClip c = video("c.mp4", 2);
+        MediaClip d = video("d.mp4", 6);
+        add(a, b, c, d);
+        transition(a, 1_500_000);
+        clips.updateTotalDuration();
+
+        // b moves to the end; a now leads into the 2 s clip c, which allows 0.7 s.
+        clips.moveClip(1, 3);
+        assertSame(c, clips.getClip(1));
+        assertEquals(700_000, a.getOverlapInfo().getDuration());
+        assertEquals(20_000_000 - 700_000, clips.getTotalDuration());
+    }
+
     /**
      * A music clip placed at start, playing from trimStart to trimEnd of a 4 s file.
      */

@@ -34,7 +34,7 @@ public class MediaClipManager {
      * Built once by getInstance from the application context, with the saved state already
      * restored.
      */
-    private static MediaClipManager sInstance;
+    private static volatile MediaClipManager sInstance;
     private ClipsChangedListener mClipsChangedListener;
     private Context mContext;
     private MediaClipListener clipListener;
@@ -150,7 +150,11 @@ public class MediaClipManager {
                 clip.setStretchRatio(speed);
                 clip.updateDuration();
             }
+            for (int i = 0; i < mClipList.size(); i++) {
+                updateOverlap(mClipList.get(i), i, i + 1);
+            }
         }
+        updateTimestamps();
     }
 
     public void setSpeedOnly(double speed) {
@@ -405,7 +409,7 @@ public class MediaClipManager {
 
             // Reset overlap of the previous clip
             if (mPreSrcClip != null) {
-                updateOverlap(mPreSrcClip, dstPos, srcPos - 1);
+                updateOverlap(mPreSrcClip, srcPos - 1, srcPos + 1);
             }
         }
         if (srcPos > dstPos) {
@@ -709,28 +713,31 @@ public class MediaClipManager {
      */
     public boolean checkMediaClips() {
         AppLog.logError(TAG, "checkMediaClips");
-        Iterator<MediaClip> iterator = mClipList.iterator();
-        while (iterator.hasNext()) {
-            MediaClip clip = iterator.next();
-            int pos = mClipList.indexOf(clip);
-            if (clip == null) {
-                continue;
-            }
+        synchronized (mClipList) {
+            Iterator<MediaClip> iterator = mClipList.iterator();
+            while (iterator.hasNext()) {
+                MediaClip clip = iterator.next();
+                int pos = mClipList.indexOf(clip);
+                if (clip == null) {
+                    continue;
+                }
 
-            if (!FileUtils.isFileExist(clip.getPath())) {
-                clip.setPath(null);
-            }
-            if (clip.getFileInfo() != null && FileUtils.isFileExist(clip.getFileInfo().getPath())) {
-                continue;
-            }
+                if (!FileUtils.isFileExist(clip.getPath())) {
+                    clip.setPath(null);
+                }
+                if (clip.getFileInfo() != null && FileUtils.isFileExist(clip.getFileInfo().getPath())) {
+                    continue;
+                }
 
-            clip.release();
-            iterator.remove();
+                adjustOverlapForRemoval(pos);
+                clip.release();
+                iterator.remove();
 
-            if (clipListener != null) {
-                clipListener.onClipRemoved(pos, clip);
+                if (clipListener != null) {
+                    clipListener.onClipRemoved(pos, clip);
+                }
+                AppLog.logError(TAG, "checkMediaClips: remove mediaClip");
             }
-            AppLog.logError(TAG, "checkMediaClips: remove mediaClip");
         }
         updateTimestamps();
 
@@ -742,10 +749,12 @@ public class MediaClipManager {
     }
 
     public boolean hasValidTexture() {
-        for (MediaClip mediaClip : mClipList) {
-            // -1 means no texture. Type 7 clips never count.
-            if (mediaClip.getTextureId() != -1 && mediaClip.getPositionMode() != 7) {
-                return true;
+        synchronized (mClipList) {
+            for (MediaClip mediaClip : mClipList) {
+                // -1 means no texture. Type 7 clips never count.
+                if (mediaClip.getTextureId() != -1 && mediaClip.getPositionMode() != 7) {
+                    return true;
+                }
             }
         }
 

@@ -171,6 +171,10 @@ public class ClipRenderer {
             effectRenderer.release();
             effectRenderer = null;
         }
+        if (mvRender != null) {
+            mvRender.destroy();
+            mvRender = null;
+        }
     }
 
     /**

@@ -44,6 +44,10 @@ public abstract class TextureQuadRenderer {
         textureBuffer = createBuffer(textureCoords);
     }
 
+    public void destroy() {
+        GLES20.glDeleteProgram(programId);
+    }
+
     private static FloatBuffer createBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();

@@ -15,12 +15,18 @@ import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
  */
 public class ImageFilterRenderer extends BaseGlFilter {
     /**
-     * These start as the static instances FilterProperty.DEFAULT and EffectProperty.DEFAULT until a setter replaces them.
+     * These start as copies of the static instances FilterProperty.DEFAULT and EffectProperty.DEFAULT until a setter replaces them.
      */
     private FilterProperty filterParams = FilterProperty.DEFAULT;
     private EffectProperty effectParams = EffectProperty.DEFAULT;
     private GPUImageFilterGroup gpuFilter;
     public ImageFilterRenderer() {
+        try {
+            filterParams = (FilterProperty) FilterProperty.DEFAULT.clone();
+            effectParams = EffectProperty.DEFAULT.copy();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
         filterParams.setEnabled(true);
     }
     private void ensureFilter() {

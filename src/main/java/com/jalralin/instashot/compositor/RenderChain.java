@@ -56,7 +56,7 @@ public class RenderChain {
         if (width != this.width || this.height != height || rotation != this.rotation || targetSize != this.targetSize) {
             return true;
         }
-        if (!baseLayer.getCropRect().equals(cropInfo)) {
+        if (baseLayer == null ? cropInfo != null : !baseLayer.getCropRect().equals(cropInfo)) {
             return true;
         }
 
@@ -166,6 +166,7 @@ public class RenderChain {
             layer.destroy();
         }
         layers.clear();
+        filterLayer = null;
     }
 
     /**

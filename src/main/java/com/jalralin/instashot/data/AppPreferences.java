@@ -478,7 +478,7 @@ public class AppPreferences {
     }
 
     public static void setLastBackgroundOrientation(Context context, int orientation) {
-        getPreferences(context).edit().putInt("LastBackgroundOrientation", 0).apply();
+        getPreferences(context).edit().putInt("LastBackgroundOrientation", orientation).apply();
     }
 
     public static void setMediaClipMgr(Context context, String json) {

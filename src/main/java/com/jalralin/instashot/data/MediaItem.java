@@ -119,6 +119,11 @@ public class MediaItem implements MultiItemEntity, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public int getItemType() {
         return itemType;
     }

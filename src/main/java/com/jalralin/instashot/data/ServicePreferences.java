@@ -9,7 +9,7 @@ import com.jalralin.instashot.videoengine.VideoProject;
  * changing one loses its saved value.
  */
 public class ServicePreferences {
-    public static TrayServicePreferences instance;
+    public static volatile TrayServicePreferences instance;
 
     /**
      * Returns the cached instance once one exists. The first call builds it from the given
@@ -20,7 +20,9 @@ public class ServicePreferences {
             return instance;
         }
         synchronized (ServicePreferences.class) {
-            instance = new TrayServicePreferences(context);
+            if (instance == null) {
+                instance = new TrayServicePreferences(context);
+            }
         }
         return instance;
     }

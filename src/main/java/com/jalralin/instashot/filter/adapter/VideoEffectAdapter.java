@@ -125,9 +125,9 @@ public class VideoEffectAdapter extends BaseMultiItemQuickAdapter<EffectFilterIn
         Utils.setTextUpperCase((TextView) helper.getView(R.id.effect_name), context);
 
         // 缩略图
-        String fullPath = pathPrefix + item.getEffectProperty().getVersion();
-        // The key is pathPrefix plus the property's getVersion(), so items with equal versions share one cached
-        // thumbnail.
+        String fullPath = pathPrefix + item.getFilterId() + "_" + item.getEffectProperty().getVersion();
+        // The key is pathPrefix plus the item's filter id and the property's getVersion(), so each effect keeps
+        // its own cached thumbnail.
         Bitmap thumbnail = cache.get(fullPath);
 
         // New

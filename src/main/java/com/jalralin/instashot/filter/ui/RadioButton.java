@@ -66,6 +66,7 @@ public class RadioButton extends View {
             return;
         }
         this.size = size;
+        invalidate();
     }
 
     public void setColor(int color) {
@@ -90,14 +91,16 @@ public class RadioButton extends View {
             return;
         }
         selected = value;
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Only the width is compared, so a height change at the same width reuses the old bitmap.
-        if (bitmap == null || bitmap.getWidth() != getMeasuredWidth()) {
+        // The bitmap is reallocated when the measured width or height changes.
+        if (bitmap == null || bitmap.getWidth() != getMeasuredWidth() || bitmap.getHeight() != getMeasuredHeight()) {
             if (bitmap != null) {
                 bitmap.recycle();
+                bitmap = null;
             }
             try {
                 bitmap = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);

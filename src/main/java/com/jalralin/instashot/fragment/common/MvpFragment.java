@@ -50,6 +50,9 @@ public abstract class MvpFragment<V extends MvpView, P extends BasePresenter<V>>
         super.onViewCreated(view, savedInstanceState);
         // onCreatePresenter runs on every view creation, including a view rebuilt from the back
         // stack.
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
         mPresenter = onCreatePresenter((V) this);
         // EventBus register throws if the class has no @Subscribe method, and the empty onEvent
         // below guarantees one. This registration is undone in onDestroyView, so there is one

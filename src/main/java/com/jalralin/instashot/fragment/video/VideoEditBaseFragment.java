@@ -146,6 +146,10 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    // The buttons go back to the host's own listener, which plays and replays in the editor.
+    View.OnClickListener hostListener = hostActivity instanceof View.OnClickListener ? (View.OnClickListener) hostActivity : null;
+    playButton.setOnClickListener(hostListener);
+    replayButton.setOnClickListener(hostListener);
     // Resets the activity-wide views to the defaults from the hooks, because they stay on screen
     // after this fragment is gone.
     itemView.setTouchEnabled(false);

@@ -306,6 +306,7 @@ public class VideoFilterFragment extends VideoEditBaseFragment<FilterView, Video
         // The compare button lives in the activity and would otherwise stay on screen after this
         // fragment is gone.
         ViewUtils.setVisibleOrGone(compareButton, false);
+        compareButton.setOnTouchListener(null);
     }
 
     @Override

@@ -120,7 +120,13 @@ public class EditablePlayer implements MediaPlayer {
 
     @Override
     public synchronized void prepareAsync() {
-        handler.post(() -> deliver(currentFrame()));
+        handler.post(() -> {
+            FrameInfo frame;
+            synchronized (this) {
+                frame = currentFrame();
+            }
+            deliver(frame);
+        });
     }
 
     /**

@@ -57,7 +57,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
     private BaseFrameWriter frameWriter;
     private long deadline;
     private VideoEngine videoEngine;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private long lastProgressTime = -1;
     private boolean encodeStarted = false;
     private EncoderLogListener encoderLogListener =  new EncoderLogListener() {
@@ -397,6 +397,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
 
             if (!VideoServicePreferences.isSaveFinished(context))
                 VideoServicePreferences.setSaveFinished(context, true);
+            cancelInitTimeout();
             return muxMediaFile(false);
         } else {
             if ((ret = encodeFrames(saveParams, timestamp)) != 0) {
@@ -734,6 +735,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
             result = 5386;
         } finally {
             // step 3: release all resources
+            cancelInitTimeout();
             releaseEngine();
             AppLog.flush(true);
         }
@@ -746,7 +748,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
             return;
 
         if (!TrayServicePreferences.isEncode8SuccessFix(context)) {
-            long beginTime = System.currentTimeMillis();
+            long beginTime = System.nanoTime();
             // The attempt is counted before probing, so a probe that never returns still counts.
             // After more than three attempts the probe is skipped and code 4096 is used.
             int failedCount = TrayServicePreferences.getEncode8CheckedTimeOutCount(context) + 1;
@@ -765,13 +767,13 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
                 int[] range = EncodeSupport.getSize(encode);
                 String size = "width:" + range[0] + " height:" + range[1];
                 AppLog.e(TAG, "checkEncode8: Success " + size);
-                Encode8Report.report("Success", size, (System.currentTimeMillis() - beginTime) / 1000000);
+                Encode8Report.report("Success", size, (System.nanoTime() - beginTime) / 1000000);
             } else if (EncodeSupport.isTimeOut(encode)) {
                 String size = "width:16 height:16";
                 // On the third timed-out attempt the fix flag is set, so no further checks run.
                 if (failedCount < 3) {
                 AppLog.e(TAG, "checkEncode8: Time Out " + size);
-                Encode8Report.report("Time Out", size, (System.currentTimeMillis() - beginTime) / 1000000);
+                Encode8Report.report("Time Out", size, (System.nanoTime() - beginTime) / 1000000);
                 } else {
                     TrayServicePreferences.setEncode8SuccessFix(context, true);
                 }

@@ -136,8 +136,12 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
             String assets_filepath = isInitSuccess ? "emoji_list/" : "emoji_old_list/";
 
             InputStreamReader reader = new InputStreamReader(context.getAssets().open(assets_filepath + EmojiCategories.fileNames[integer - 1]));
-            return new Gson().fromJson(reader, new TypeToken<List<EmojiTextItem>>() {
-            }.getType());
+            try {
+                return new Gson().fromJson(reader, new TypeToken<List<EmojiTextItem>>() {
+                }.getType());
+            } finally {
+                reader.close();
+            }
 
         }
     }

@@ -59,7 +59,7 @@ public class EmojiHistoryUtils {
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("unicode", unicode);
-        boolean inserted = database.insert("emoji_history", null, contentValues) >= -1L;
+        boolean inserted = database.insert("emoji_history", null, contentValues) != -1L;
         database.close();
         return inserted;
     }

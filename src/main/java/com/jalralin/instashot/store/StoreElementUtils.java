@@ -242,6 +242,12 @@ public class StoreElementUtils {
 
             @Override
             public int compare(StoreElement first, StoreElement second) {
+                boolean firstIsAlbum = first instanceof AlbumCollection;
+                boolean secondIsAlbum = second instanceof AlbumCollection;
+                if (!firstIsAlbum || !secondIsAlbum) {
+                    // Non-album elements sort after albums and keep their relative order.
+                    return Boolean.compare(secondIsAlbum, firstIsAlbum);
+                }
                 return ((AlbumCollection)first).sortOrder - ((AlbumCollection) second).sortOrder;
             }
         };
@@ -328,6 +334,12 @@ public class StoreElementUtils {
 
             @Override
             public int compare(StoreElement first, StoreElement second) {
+                boolean firstIsFilter = first instanceof FilterStoreElement;
+                boolean secondIsFilter = second instanceof FilterStoreElement;
+                if (!firstIsFilter || !secondIsFilter) {
+                    // Non-filter elements sort after filters and keep their relative order.
+                    return Boolean.compare(secondIsFilter, firstIsFilter);
+                }
                 return (int)(((FilterStoreElement)first).position - ((FilterStoreElement) second).position);
             }
         };

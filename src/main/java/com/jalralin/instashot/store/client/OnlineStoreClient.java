@@ -605,7 +605,7 @@ public class OnlineStoreClient implements PurchasesUpdatedListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                FileUtils.deleteFile(filePath);
+                FileUtils.deleteFile(filename);
                 AppLog.logErrorWithThrowable("OnlineStoreClient", "downloadConfigUpdate occur exception", e);
             }
         } else {

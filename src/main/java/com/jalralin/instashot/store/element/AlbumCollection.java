@@ -140,6 +140,10 @@ public class AlbumCollection extends StoreElement {
             return false;
         }
 
+        if (!(obj instanceof AlbumCollection)) {
+            return false;
+        }
+
         AlbumCollection collection = (AlbumCollection) obj;
         // Equality is by id alone.
         return id.equals(collection.id);

@@ -79,7 +79,7 @@ public class MusicCollection extends StoreElement {
     }
 
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof MusicCollection)) {
             return false;
         }
 

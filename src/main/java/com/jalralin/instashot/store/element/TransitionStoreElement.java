@@ -35,7 +35,7 @@ public class TransitionStoreElement extends StoreElement {
         int transitionStartVersion = AppPreferences.getUserVideoTransitionStartVersion(this.appContext);
         boolean hasNewerVersion = localTransitionVersion > transitionStartVersion;
         try {
-            for (int i = 0; i < itemsJsonArray.length(); i++) {
+            for (int i = 0; itemsJsonArray != null && i < itemsJsonArray.length(); i++) {
                 JSONObject itemJsonObject = itemsJsonArray.getJSONObject(i);
                 MediaMetadata item = TransitionManager.parseTransition(this.appContext, itemJsonObject);
                 // Entries that parseTransition returns as null are skipped without stopping the

@@ -83,6 +83,9 @@ public class CloudConfigHelper {
       } catch (IOException e) {
         e.printStackTrace();
       }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     return stringBuilder.toString();
   }

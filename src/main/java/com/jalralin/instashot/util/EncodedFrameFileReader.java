@@ -40,7 +40,28 @@ public class EncodedFrameFileReader {
 
     public EncodedFrameFileReader(String path) throws FileNotFoundException {
         this.mediaStream = new FileInputStream(new File(path + ".h264"));
-        this.headerStream = new DataInputStream(new FileInputStream(new File(path + ".h")));
+        try {
+            this.headerStream = new DataInputStream(new FileInputStream(new File(path + ".h")));
+        } catch (FileNotFoundException e) {
+            try {
+                this.mediaStream.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
+    }
+
+    public void close() {
+        try {
+            this.headerStream.close();
+        } catch (IOException e) {
+            MediaUtils.logError("EncodedFrameFileReader", "IOException:" + e.getMessage());
+        }
+        try {
+            this.mediaStream.close();
+        } catch (IOException e) {
+            MediaUtils.logError("EncodedFrameFileReader", "IOException:" + e.getMessage());
+        }
     }
 
     public int readNextFrame() {

@@ -198,6 +198,7 @@ public class VideoEngine {
             if (configReader.readNextFrame() == 0 && configReader.getFlags() == 2) {
                 config = java.util.Arrays.copyOf(configReader.getBuffer(), configReader.getSize());
             }
+            configReader.close();
             frameFileReader = new EncodedFrameFileReader(project.outputPath);
         } catch (FileNotFoundException e) {
             throw new VideoEngineException(5645, "no encoded frames: " + e.getMessage());
@@ -260,7 +261,10 @@ public class VideoEngine {
             nativeCloseMuxer(muxer, false);
             muxer = 0;
         }
-        frameFileReader = null;
+        if (frameFileReader != null) {
+            frameFileReader.close();
+            frameFileReader = null;
+        }
         if (CURRENT.get() == this) {
             CURRENT.remove();
         }

@@ -23,7 +23,7 @@ public class EncodedFrameFileWriter {
         File headerFile = new File(path + ".h");
         this.headerNotEmpty = headerFile.length() > 0;
         this.headerOnly = onlyMode;
-        this.bytesWritten = append ? 0 : mediaFile.length();
+        this.bytesWritten = append ? mediaFile.length() : 0;
         if (!this.headerOnly) {
             this.mediaStream = new FileOutputStream(mediaFile, append);
         }

@@ -75,9 +75,10 @@ public class ImageLoader implements IImageLoader {
                 return avFrame2;
             }
         } catch (Throwable e) {
+            AppLog.logError("", "loadImage failed: " + imagePath + ", " + e);
         }
         // Reached when decoding returns null or anything is thrown, since every Throwable is
-        // swallowed.
+        // caught and logged.
         return 0;
     }
 }

@@ -74,7 +74,7 @@ public class WatermarkSource extends ImageSource {
             AppLog.logError("Watermark", "getTextureId failed: mCallback == null");
             return -1;
         }
-        int frameIndex = getFrameIndex(time);
+        int frameIndex = this.count > 0 ? getFrameIndex(time) : -1;
         // The cache is allocated lazily to count entries, all set to -1 meaning not yet created.
         if (this.textures == null && this.count > 0) {
             this.textures = new int[this.count];

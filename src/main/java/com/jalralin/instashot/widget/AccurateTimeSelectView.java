@@ -24,6 +24,8 @@ public class AccurateTimeSelectView extends LinearLayout {
     private final EditText timeEdit;
     private long startTime;
     private long endTime;
+    private String shownText;
+    private long shownTime;
 
     public AccurateTimeSelectView(Context context) {
         this(context, null);
@@ -47,7 +49,7 @@ public class AccurateTimeSelectView extends LinearLayout {
         timeEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         timeEdit.setGravity(Gravity.CENTER);
         timeEdit.setSingleLine(true);
-        timeEdit.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
+        timeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         addView(timeEdit, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -58,7 +60,9 @@ public class AccurateTimeSelectView extends LinearLayout {
         this.startTime = start;
         this.endTime = end;
         rangeText.setText(TimeFormatter.formatWithTenths(start) + " - " + TimeFormatter.formatWithTenths(end));
-        timeEdit.setText(TimeFormatter.formatWithTenths(Math.max(start, Math.min(end, select))));
+        shownTime = Math.max(start, Math.min(end, select));
+        shownText = TimeFormatter.formatWithTenths(shownTime);
+        timeEdit.setText(shownText);
         timeEdit.setError(null);
     }
 
@@ -78,7 +82,7 @@ public class AccurateTimeSelectView extends LinearLayout {
         if (text.isEmpty()) {
             return -1;
         }
-        long time = parseTime(text);
+        long time = text.equals(shownText) ? shownTime : parseTime(text);
         if (time < startTime || time > endTime) {
             timeEdit.setError(rangeText.getText());
             return INVALID;

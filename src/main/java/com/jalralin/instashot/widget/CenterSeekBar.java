@@ -160,8 +160,8 @@ public class CenterSeekBar extends View {
 
             bubbleColor = ta.getColor(13, 0x7dd2d3d4);
             bubbleRadius = ta.getDimension(14, 10);
-            // The thumb bitmap is decoded only here, so it is only set when attributes are
-            // supplied.
+            // The thumb bitmap is decoded here from the attribute. Without attributes the default
+            // is decoded below.
             thumbBitmap = BitmapFactory.decodeResource(appContext.getResources(),
                     ta.getResourceId(18, R.drawable.ic_x));
             // The radius and initial colour are reset because the earlier assignments used the
@@ -169,6 +169,8 @@ public class CenterSeekBar extends View {
             thumbRadius = thumbRadiusMin;
             initialColor = defaultColor;
             ta.recycle();
+        } else {
+            thumbBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_x);
         }
         // An animator exists from the start, so the cancel() calls in the touch handling never see
         // null.
@@ -244,8 +246,8 @@ public class CenterSeekBar extends View {
             thumbX = (int) (progress * ((viewWidth - thumbRadiusLarge * 2) / 2) / (max - min)) + centerX;
             beginX = centerX;
         } else {
-            // Same numbers going forward: progress 50 gives 50 * 752 / 100 = 376.
-            thumbX = progress * (viewWidth - thumbRadiusLarge * 2) / (max - min) + xCoordinateOfLeftSide;
+            // Same numbers going forward: progress 50 gives 50 * 752 / 100 + 24 = 400.
+            thumbX = (progress - min) * (viewWidth - thumbRadiusLarge * 2) / (max - min) + xCoordinateOfLeftSide + thumbRadiusLarge;
         }
 
         fillRect.top = centerY - trackHeight;
@@ -314,9 +316,9 @@ public class CenterSeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isTouchingThumb) {
-                    // Raw screen x minus the view's left within its parent gives the position.
+                    // The view-local x gives the position.
                     // Progress updates on every move, so release reports the latest value.
-                    progress = (int) progressFromX((int) event.getRawX() - getLeft());
+                    progress = (int) progressFromX((int) event.getX());
                     long now = System.currentTimeMillis();
                     // Redraws and move callbacks are throttled to one per 50 ms.
                     if ((now - lastInvalidateTime) < 50) {
@@ -332,6 +334,7 @@ public class CenterSeekBar extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 invalidate();
                 if (isTouchingThumb) {
@@ -361,9 +364,9 @@ public class CenterSeekBar extends View {
     }
 
     private boolean isThumbHit(MotionEvent event) {
-        float coordinate = thumbX + this.getLeft();
-        // The hit zone is 40 px either side of the thumb, in raw screen x.
-        isTouchingThumb = event.getRawX() > (coordinate - 40) && event.getRawX() < (coordinate + 40);
+        float coordinate = thumbX;
+        // The hit zone is 40 px either side of the thumb, in view-local x.
+        isTouchingThumb = event.getX() > (coordinate - 40) && event.getX() < (coordinate + 40);
         return isTouchingThumb;
     }
 
@@ -419,17 +422,17 @@ public class CenterSeekBar extends View {
             }
         } else {
             float centerX = getWidth() / 2;
-            float leftSide = centerX - viewWidth / 2;
-            float rightSide = centerX + viewWidth / 2;
+            float leftSide = centerX - viewWidth / 2 + thumbRadiusLarge;
+            float rightSide = centerX + viewWidth / 2 - thumbRadiusLarge;
             if (x >= rightSide) {
                 return max;
             }
             if (x <= leftSide) {
                 return min;
             }
-            // Maps across the full width, not the inset track. Example: x 400 with width 800 gives
+            // Maps across the inset track. Example: x 400 with width 800 gives
             // 50. The caller truncates to int.
-            return (((float) max - min) * (x - leftSide)) / viewWidth;
+            return min + (((float) max - min) * (x - leftSide)) / (rightSide - leftSide);
         }
     }
 }

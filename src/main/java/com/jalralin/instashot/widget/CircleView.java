@@ -130,10 +130,9 @@ public class CircleView extends ImageView {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        Bundle bundle = (Bundle) state;
         if (state instanceof Bundle) {
+            Bundle bundle = (Bundle) state;
             state = bundle.getParcelable("state instance");
-        } else {
             shadowEnabled = bundle.getBoolean("mShadowEnabled");
             showMaskEnabled = bundle.getBoolean("mShowMaskEnabled");
             imgScaleEnabled = bundle.getBoolean("mImgScaleEnabled");

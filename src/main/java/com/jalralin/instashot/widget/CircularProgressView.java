@@ -86,6 +86,14 @@ public class CircularProgressView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (indeterminate) {
+            startSpin();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         stopSpin();
         super.onDetachedFromWindow();

@@ -204,13 +204,13 @@ public class ColorPicker
 
     public void findAndSelectColor(int... ai)
     {
-        // Stores the raw data index with no header offset. When nothing matches, the previous
+        // Stores the adapter position, header offset included. When nothing matches, the previous
         // selection stays.
         List list = adapter.getData();
         for (int i = 0; i < list.size(); i++)
             if (Arrays.equals(((ShapeElement)list.get(i)).colors, ai))
             {
-                selectedPosition = i;
+                selectedPosition = i + adapter.getHeaderLayoutCount();
                 break;
             }
 
@@ -272,7 +272,7 @@ public class ColorPicker
         else
             j = selectedPosition;
         getAdapter().notifyDataSetChanged();
-        i = getScrollOffset() - AppUtils.pxToDp(getContext(), 4);
+        i = getScrollOffset() - AppUtils.dpToPx(getContext(), 4F);
         ((LinearLayoutManager)getLayoutManager()).scrollToPositionWithOffset(j, i);
     }
 

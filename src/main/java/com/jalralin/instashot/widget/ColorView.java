@@ -92,6 +92,7 @@ public class ColorView extends View {
         // Layer type 1 is software; the later call replaces the layer paint with fillPaint.
         setLayerType(1, highlightPaint);
         borderPaint.setColor(Color.rgb(85, 85, 85));
+        fillPaint.setColor(Color.parseColor(colorHex));
         setLayerType(1, fillPaint);
     }
 
@@ -102,9 +103,10 @@ public class ColorView extends View {
 
     public void setColorHex(String s) {
         // colorHex changes before parsing, so a string Color.parseColor rejects throws and leaves
-        // the paint's old color. No redraw is requested here.
+        // the paint's old color. A redraw is requested once the paint is updated.
         colorHex = s;
         fillPaint.setColor(Color.parseColor(colorHex));
+        invalidate();
     }
 
 }

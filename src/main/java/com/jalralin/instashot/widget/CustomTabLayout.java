@@ -32,6 +32,8 @@ public class CustomTabLayout extends HorizontalScrollView {
     private final int indicatorHeight;
     private Tab selectedTab;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private ViewPager.OnAdapterChangeListener adapterChangeListener;
 
     public interface OnTabChangeListener {
         void onTabSelected(Tab tab);
@@ -149,6 +151,16 @@ public class CustomTabLayout extends HorizontalScrollView {
      * the tab.
      */
     public void setupWithViewPager(ViewPager pager) {
+        if (viewPager != null) {
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+                pageChangeListener = null;
+            }
+            if (viewPager != pager && adapterChangeListener != null) {
+                viewPager.removeOnAdapterChangeListener(adapterChangeListener);
+                adapterChangeListener = null;
+            }
+        }
         this.viewPager = pager;
         tabs.clear();
         tabStrip.removeAllViews();
@@ -156,22 +168,25 @@ public class CustomTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = pager != null ? pager.getAdapter() : null;
         if (adapter == null) {
             // The gallery sets the adapter after this call: the tabs are built when it arrives.
-            if (pager != null) {
-                pager.addOnAdapterChangeListener((vp, oldAdapter, newAdapter) -> setupWithViewPager(vp));
+            if (pager != null && adapterChangeListener == null) {
+                adapterChangeListener = (vp, oldAdapter, newAdapter) -> setupWithViewPager(vp);
+                pager.addOnAdapterChangeListener(adapterChangeListener);
             }
             return;
         }
+        this.viewPager = null;
         for (int i = 0; i < adapter.getCount(); i++) {
             Tab tab = newTab();
             CharSequence title = adapter.getPageTitle(i);
             tab.view.setText(title != null ? title : "");
             addTab(tab);
         }
+        this.viewPager = pager;
         Tab current = getTabAt(pager.getCurrentItem());
         if (current != null && current != selectedTab) {
             selectTab(current);
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Tab tab = getTabAt(position);
@@ -179,7 +194,8 @@ public class CustomTabLayout extends HorizontalScrollView {
                     selectTab(tab);
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void selectTab(Tab tab) {

@@ -366,7 +366,7 @@ public class HorizontalClipsSeekBar extends RecyclerView
             break;
           }
         }
-        return selectedIndex >= -1;
+        return selectedIndex >= 0;
       }
     };
 

@@ -268,7 +268,9 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                    // A touch during a drag or fling reports where the scroll was interrupted.
                    if(scrollState!=RecyclerView.SCROLL_STATE_IDLE){
                        long[] clipTimestamps= getClipTimestamps();
-                       seekListener.onScrollSettled(HorizontalClipsSeekBar2.this,(int) clipTimestamps[0],clipTimestamps[1]);
+                       if (clipTimestamps != null) {
+                           seekListener.onScrollSettled(HorizontalClipsSeekBar2.this,(int) clipTimestamps[0],clipTimestamps[1]);
+                       }
                    }
                     seekListener.onTouchDown();
                 }

@@ -194,7 +194,7 @@ public class MediaClipItem {
                         .setHeight(height)
                         .setSelected(timestamp)
                         .setFadeOffset(i == 0 ? mediaClip.getFadeOffset() : -1)
-                        .setRepeatCount(4 * 4)
+                        .setRepeatCount(repeatCount)
                         .setZOrder(mediaClip.getLayerIndex()));
             }
         }

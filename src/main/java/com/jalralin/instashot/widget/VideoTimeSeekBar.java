@@ -902,6 +902,8 @@ public class VideoTimeSeekBar extends View implements ExtractMpegFrames.ExtractL
             if (extractTask.getStatus() != BaseAsyncTask.TaskStatus.PENDING || extractTask.isCancelled()) {
                 releaseThumbnailUtil();
             }
+        } else {
+            releaseThumbnailUtil();
         }
         clearThumbnails();
     }

@@ -206,6 +206,7 @@ public class VideoToolsMenuLayout extends RecyclerView {
             default:
                 break;
         }
+        this.selectedType = menuType;
         SwitchMenuEvent event = new SwitchMenuEvent(menuType);
         EventBus.getInstance().post(event);
     }

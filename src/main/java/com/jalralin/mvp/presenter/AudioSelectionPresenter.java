@@ -80,8 +80,8 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
 
     /**
      * Polls the player every 50 ms while an item is playing. It stops the item at endTime and
-     * reloads it after 10 ticks that report the same position. Only playAudioItem resets the tick
-     * count.
+     * reloads it after 10 consecutive ticks that report the same position. A changed position or
+     * playAudioItem resets the tick count.
      */
     private Runnable mProgressRunnable = new Runnable() {
         @Override
@@ -100,6 +100,8 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
                         AppLog.logError(getPresenterName(), "mProgressUpdateRunnable: resume play");
                         playAudioItem(mCurrentItem);
                     }
+                } else {
+                    mStuckCount = 0;
                 }
 
                 mLastPosition = current;

@@ -284,11 +284,12 @@ abstract class BaseCutDelegate {
     public void togglePlay() {
         if (trackController.isPlaying()) {
             trackController.resume();
+            isPlaying = false;
         } else {
             trackController.play();
+            isPlaying = true;
         }
-        // Both branches leave isPlaying set to true.
-        isPlaying = true;
+        // Each branch leaves isPlaying matching the new playback state.
     }
 
     public void rewindToStart() {

@@ -231,10 +231,11 @@ class VideoCutDelegate extends BaseCutDelegate {
     public void togglePlay() {
         if (trackController.isPlaying()) {
             trackController.pause();
+            isPlaying = false;
         } else {
             trackController.start();
+            isPlaying = true;
         }
-        isPlaying = true;
     }
 
     /**

@@ -81,12 +81,12 @@ public abstract class BaseVideoAudioPresenter<V extends BaseMvpView> extends Bas
         super.onProgress(position);
         // The seeking flag keeps progress ticks from overwriting the position UI while the user
         // drags.
-        if (!seeking && !videoPlayer.isSeeking()) {
+        if (clip != null && !seeking && !videoPlayer.isSeeking()) {
             updatePositionUi(position);
         }
         // Past the clip's timeline end, the position UI is pinned to the end, so it never shows a
         // time beyond the clip.
-        if (position >= clip.getEndOnTimeline()) {
+        if (clip != null && position >= clip.getEndOnTimeline()) {
             videoPlayer.resume();
             updatePositionUi(clip.getEndOnTimeline());
             view.seekTimeline(toTimelineTime(position));

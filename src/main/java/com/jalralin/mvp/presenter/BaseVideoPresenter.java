@@ -292,7 +292,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
 
     /**
      * The player seeks within the clip while the timeline is moved to the derived timeline time.
-     * The delayed repeat gets clipTime.
+     * The delayed repeat gets the derived timeline time.
      */
     public void onClipUpdated(final int clipIndex, final long clipTime, boolean forceIfPaused, final boolean enableFilter) {
         if (mVideoPlayer == null || clipTime < 0) {
@@ -307,7 +307,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
         mVideoPlayer.seek(clipIndex, clipTime, enableFilter);
         if (!forceIfPaused) {
             // repeat the seek once the delay has passed
-            mSeekRunnable.setSeekPosition(clipTime);
+            mSeekRunnable.setSeekPosition(timelineTime);
             ThreadUtils.postDelayed(mSeekRunnable, SEEK_DELAY);
         } else {
             ThreadUtils.postDelayed(mPlayingUpdater, SEEK_DELAY);

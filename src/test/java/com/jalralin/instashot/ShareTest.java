@@ -131,9 +131,12 @@ public class ShareTest {
     }
 
     @Test
-    public void chosenFolderIsWhereTheNextSaveGoes() {
+    public void chosenFolderIsWhereTheNextSaveGoes() throws Exception {
         File exports = new File(AppPreferences.getSavePath(context), "Exports");
         assertTrue(exports.mkdirs());
+        // A file of the user's own that happens to share the name of the writability probe.
+        File own = new File(exports, "test.xml");
+        assertTrue(own.createNewFile());
         VideoResultActivity page = openFinishedSave();
 
         page.findViewById(R.id.results_page_save_folder_layout).performClick();
@@ -156,6 +159,7 @@ public class ShareTest {
         picker.getView().findViewById(R.id.folder_selector_choose).performClick();
         idle();
         assertEquals(exports.getPath(), AppPreferences.getSavePath(context));
+        assertTrue("the folder's own test.xml is kept", own.exists());
         assertEquals(null, page.getSupportFragmentManager().findFragmentByTag(FolderSelectorFragment.class.getName()));
         assertEquals(exports.getPath(), ((TextView) page.findViewById(R.id.results_page_save_folder)).getText().toString());
 

@@ -121,9 +121,10 @@ public class FolderSelectorPresenter extends BasePresenter<FileListView> {
         if (currentFolder != null
                 && currentFolder.getParentFile() != null
                 && currentFolder.getParentFile().isDirectory()) {
-            currentFolder = currentFolder.getParentFile();
+            File parent = currentFolder.getParentFile();
             // The parent listing is shown only if the parent or one of its children is writable.
-            if (currentFolder.canWrite() || hasWritableChild(currentFolder)) {
+            if (parent.canWrite() || hasWritableChild(parent)) {
+                currentFolder = parent;
                 subFolders = listFolders(currentFolder.getAbsolutePath());
                 showFolders(subFolders, currentFolder);
             }
@@ -155,9 +156,10 @@ public class FolderSelectorPresenter extends BasePresenter<FileListView> {
             return;
         }
 
+        boolean created = false;
         try {
             // Writability is proven by actually creating a file; any exception aborts the choice.
-            test.createNewFile();
+            created = test.createNewFile();
         } catch (Exception ex) {
             // A partly created test file is removed before the failure is reported.
             if (test.exists()) {
@@ -171,7 +173,9 @@ public class FolderSelectorPresenter extends BasePresenter<FileListView> {
         }
 
         // The test file is removed before the path is handed to the view.
-        FileUtils.deleteFile(test.getAbsolutePath());
+        if (created) {
+            FileUtils.deleteFile(test.getAbsolutePath());
+        }
         view.onFolderChosen(currentFolder.getAbsolutePath());
         view.removeFragment(FolderSelectorFragment.class);
     }

@@ -46,8 +46,8 @@ class FrameRenderer {
 
         holder.getSurfaceTexture().getTransformMatrix(textureMatrix);
         // Both matrices have to be set before convert draws.
-        outputFilter.setTransformMatrix(textureMatrix);
-        outputFilter.setTextureMatrix(transformMatrix);
+        outputFilter.setTransformMatrix(transformMatrix);
+        outputFilter.setTextureMatrix(textureMatrix);
         outputFilter.convert(holder.getTextureId(), renderer.getFramebufferId());
 
         renderer.free();

@@ -104,6 +104,8 @@ public class GLThreadRenderer {
         FrameRenderer renderer;
         boolean create;
         boolean change;
+        int frameWidth;
+        int frameHeight;
         synchronized (this) {
             if (paused || surface == null || this.renderer == null) {
                 return;
@@ -111,6 +113,8 @@ public class GLThreadRenderer {
             renderer = this.renderer;
             create = !surfaceCreated;
             change = create || sizeChanged;
+            frameWidth = width;
+            frameHeight = height;
             surfaceCreated = true;
             sizeChanged = false;
         }
@@ -118,7 +122,7 @@ public class GLThreadRenderer {
             renderer.onSurfaceCreated(null, null);
         }
         if (change) {
-            renderer.onSurfaceChanged(null, width, height);
+            renderer.onSurfaceChanged(null, frameWidth, frameHeight);
         }
         renderer.onDrawFrame(null);
     }

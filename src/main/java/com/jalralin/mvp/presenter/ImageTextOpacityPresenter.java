@@ -98,8 +98,8 @@ import java.beans.PropertyChangeEvent;
 
      // line multiplier: 0.6 plus 0.1 per step
      private int toPercentInt(float value) {
-         // The cast truncates toward zero.
-         return (int) ((value - 0.6F) / 0.1F);
+         // Rounds to the nearest step.
+         return Math.round((value - 0.6F) / 0.1F);
      }
 
      // letter spacing: 0.05 per step

@@ -103,7 +103,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
             timeToPxDiff.updateClip(mediaClip, editedClipIndex, true);
             videoPlayer.setClipProperty(0, mediaClip.getClipProperty());
         }
-        refreshAfterLayout(editedClipIndex);
+        refreshAfterLayout(Math.min(currentPosition, durationUs));
         // Keeps the position inside the new length. Playing at 6 s with a new length of 4 s gives
         // 4 s.
         final long duration = Math.min(currentPosition, durationUs);
@@ -155,7 +155,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
         }
         videoClipManager.updateTotalDuration();
         videoPlayer.setClipProperty(0, editedClip.getClipProperty());
-        refreshAfterLayout(editedClipIndex);
+        refreshAfterLayout(Math.min(currentPosition, durationUs));
         onSizeChanged(editedClipIndex, editedClipIndex);
         final long duration = Math.min(currentPosition, durationUs);
         updatePositionUi(duration);

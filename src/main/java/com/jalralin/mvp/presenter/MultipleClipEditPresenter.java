@@ -71,7 +71,7 @@ public abstract class MultipleClipEditPresenter<V extends EditorView> extends Ba
         if (isInvalidIndex(clipIndex)) {
             int currentTimeWidth = ((EditorView) view).getTimelineWidth();
             adjustClipIndex(clipIndex, currentTimeWidth);
-            clipIndex = currentTimeWidth;
+            clipIndex = videoClipManager.getClipCount() - 1;
         }
         if (clipIndex < 0) {
             clipIndex = 0;

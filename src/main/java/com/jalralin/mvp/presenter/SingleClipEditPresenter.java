@@ -186,7 +186,7 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
 
         // Clamps to the range 0 to clip duration. With no edited clip, only the lower bound
         // applies. For example, 4000000 against a 3000000 clip gives 3000000.
-        positionUs = Math.min(editedClip != null? editedClip.getDuration() : positionUs, Math.max(0, positionUs));
+        positionUs = Math.min(editedClip != null? editedClip.getDuration() : Long.MAX_VALUE, Math.max(0, positionUs));
         return positionUs;
     }
 }

@@ -130,7 +130,7 @@ public class VideoAudioFadePresenter extends BaseVideoAudioPresenter<VideoCutVie
             public void onScrollStart(View view, long currentUs) {
                 seeking = true;
                 if (videoPlayer.isPlaying()) {
-                    videoPlayer.resume();
+                    videoPlayer.pause();
                 }
                 VideoAudioFadePresenter.this.view.setVisibleState(false);
             }
@@ -185,9 +185,9 @@ public class VideoAudioFadePresenter extends BaseVideoAudioPresenter<VideoCutVie
     public void seekToEnd() {
         ClipTrimUtils.deleteOrRestoreClip(videoPlayer, clip, videoClipManager.getTotalDuration());
         long endUs = Math.min(clip.getTimelineEnd(), videoClipManager.getTotalDuration());
-        // Starts fadeInDuration plus 2 s before the clip's visible end, but never before
-        // startPosition. For example, an end at 10 s with a 1 s fadeInDuration starts at 7 s.
-        long startUs = Math.max(clip.startTime, endUs - clip.fadeInDuration - 2000000L);
+        // Starts fadeOutDuration plus 2 s before the clip's visible end, but never before
+        // startPosition. For example, an end at 10 s with a 1 s fadeOutDuration starts at 7 s.
+        long startUs = Math.max(clip.startTime, endUs - clip.fadeOutDuration - 2000000L);
         seekTo(startUs, true, true);
         videoPlayer.play();
     }

@@ -134,6 +134,15 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     @Override
     public void onResume() {
         super.onResume();
+        if (player == null) {
+            player = new PlaybackController();
+            if (clip != null) {
+                player.init();
+                player.setAudioSource(clip.path, 0, clip.duration, clip.trimStart);
+                player.setSpeed(clip.volume);
+                player.setCompletionListener(this);
+            }
+        }
         startPlayback();
     }
 
@@ -150,6 +159,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
         super.onStop();
         if (player != null) {
             player.release();
+            player = null;
         }
     }
 

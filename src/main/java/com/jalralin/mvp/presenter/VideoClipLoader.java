@@ -234,7 +234,7 @@ public class VideoClipLoader {
             throw new ErrorCodeException(errorCode, "GetVideoInfo Failed");
         } else if (!fileInfo.isValid() || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0 || fileInfo.getDuration()*1000 < 500) {
             AppLog.logError(logTag, "onCreateVideoInfo failed: Wrong video file");
-            throw new ErrorCodeException(errorCode, "Wrong video file");
+            throw new ErrorCodeException(4353, "Wrong video file");
         }
         EventTracker.trackEvent(context, "initVideoInfo", AppPreferences.getVideoUriSource(context), "Success");
         // The duration is truncated to whole seconds for the bucket, so 2.9 s is logged as 2.

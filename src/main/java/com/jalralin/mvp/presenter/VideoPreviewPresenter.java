@@ -226,7 +226,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
         if (!fileInfo.hasVideoStream() || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0 || fileInfo.getDuration() * 1000.0 < 500.0) {
             //视频文件不符合条件
             AppLog.logError(TAG, "localPathMapVideoFileInfo failed: Wrong video file");
-            throw new ErrorCodeException(returnId, "Wrong video file");
+            throw new ErrorCodeException(4353, "Wrong video file");
         }
         AppLog.logError(TAG, "localPathMapVideoFileInfo: getVideoInfo ok");
         return fileInfo;

@@ -209,7 +209,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
     }
 
     private void seekToClip(MediaClip mediaClip, long j) {
-        this.mView.setClipDuration(this.mSelectedIndex, mediaClip.getDuration() - j, false);
+        this.mView.setClipDuration(this.mSelectedIndex + 1, mediaClip.getDuration() - j, false);
     }
 
     private void refreshAfterAdd() {
@@ -228,8 +228,11 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
             ToastUtils.showMessageAsync(this.mContext, (CharSequence) this.mContext.getString(R.string.delete_video_disable));
             return;
         }
-        EventLogger.logEvent(this.mContext, "video_secondary_menu_click", "video_delete");
         int selectedIndex = this.mSelectedIndex;
+        if (selectedIndex == -1) {
+            return;
+        }
+        EventLogger.logEvent(this.mContext, "video_secondary_menu_click", "video_delete");
         long currentPosition = this.mVideoPlayer.getCurrentPosition();
         this.mVideoPlayer.pausePlayer();
         long duration = this.mVideoClipManager.getClip(selectedIndex).getDuration();

@@ -183,8 +183,8 @@ class VideoCutDelegate extends BaseCutDelegate {
             cutClip.setCutStartTime(cutClip.getStartTime());
             cutClip.setCutEndTime(cutStartTime);
 
-            pxDiff.updateClip(sourceClip, currentClipIndex, false);
-            pxDiff.updateClip(cutClip, currentClipIndex + 1, true);
+            pxDiff.updateClip(cutClip, currentClipIndex, false);
+            pxDiff.updateClip(sourceClip, currentClipIndex + 1, true);
 
             updateClipsExcept(Arrays.asList(currentClipIndex,
                     currentClipIndex + 1));

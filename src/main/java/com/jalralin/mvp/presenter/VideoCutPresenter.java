@@ -119,12 +119,13 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         //seek第一个画面
         long startTimeUs = videoPlayer.getCurrentPosition()
                 - videoClipManager.getClipStartTime(editedClipIndex);
-        long endTime = videoClipManager.getClipEndTime(editedClipIndex);
+        long endTime = videoClipManager.getClipEndTime(editedClipIndex)
+                - videoClipManager.getClipStartTime(editedClipIndex);
         // 1/15 s is 66,666 µs. When less than that remains before endTime, the first seek moves
-        // 1/20 s (50,000 µs) later.
+        // 1/20 s (50,000 µs) earlier.
         long duration = TimeUnit.SECONDS.toMicros(1) / 15;
         if (startTimeUs + duration > endTime) {
-            startTimeUs += TimeUnit.SECONDS.toMicros(1) / 20;
+            startTimeUs -= TimeUnit.SECONDS.toMicros(1) / 20;
         }
         seekTo2(startTimeUs, true, true);
     }

@@ -417,7 +417,11 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         // mIsSeeking stays true for another 500 ms, so onPositionChanged does not overwrite time
         // and progress while the final seek settles.
         mHandler.postDelayed(this::resetSeekFlag, 500L);
-        seekTo(mCurrentSeekPositionUs - mTempCutClip.getCutStartTime(), true, true);
+        if (mTempCutClip == null) {
+            AppLog.logError("VideoImportPresenter", "stopSeek failed: mediaClip == null");
+            return;
+        }
+        seekTo(Math.max(mCurrentSeekPositionUs - mTempCutClip.getCutStartTime(), 0L), true, true);
     }
 
     private void resetSeekFlag() {
@@ -632,7 +636,6 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         deleteCurrentClip();
         refreshClips();
         applySingleClipSpeed();
-        updatePositionUi(mAppendClipIndex);
         videoPlayer.refresh();
         mRestoreFragmentRunnable.run();
         mView.seekToClip(mAppendClipIndex, 0L);
@@ -642,8 +645,8 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
         Point point = ClipSizeHelper.calculateSize(previewSize, previewSize, (float) mTempCutClip.getVideoWidth() / mTempCutClip.getVideoHeight());
         ImageLoader2.loadThumbnail(mContext, mTempCutClip, point.x, point.y);
         // Durations are reported in whole seconds.
-        ImportAnalytics.logOriginalDuration(AppUtils.formatDurationRange((int) mTempCutClip.getTotalDuration() / 1000000));
-        ImportAnalytics.logCutDuration(AppUtils.formatDurationRange((int) mTempCutClip.getCutDuration() / 1000000));
+        ImportAnalytics.logOriginalDuration(AppUtils.formatDurationRange((int) (mTempCutClip.getTotalDuration() / 1000000)));
+        ImportAnalytics.logCutDuration(AppUtils.formatDurationRange((int) (mTempCutClip.getCutDuration() / 1000000)));
         return true;
     }
 
@@ -684,6 +687,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
             videoPlayer.removeAllClips();
         }
         mProgressTimer.cancel();
+        cancelTimeout();
         fileHelper.destroy();
         mStateController.setEnabled(true);
         eventBus.post(new ImportDestroyedEvent());

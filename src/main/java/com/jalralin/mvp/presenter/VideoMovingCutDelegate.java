@@ -244,6 +244,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
 
     private void reloadTimeline() {
         view.refreshTimeline();
+        view.setBusy(false);
         MediaClipItemManager.getInstance().setEnabled(true);
         view.setVisibleState(true);
     }
@@ -424,6 +425,7 @@ public class VideoMovingCutDelegate extends BasePresenter2<VideoEditView, MultiC
         final int pendingOffsetPx;
 
         if (times == null) {
+            finishMoving();
             return;
         }
 

@@ -485,6 +485,7 @@ public class VideoPlayerPresenter implements
         RenderRequest result = null;
         if (pendingFrame != null) {
             result = pendingFrame;
+            pendingFrame = null;
         } else if (frameInfo != null) {
             // Textures are refreshed before the holders are acquired and the first frame is
             // captured.

@@ -28,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -49,6 +50,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
     private long seekPosition = -1;
     private long currentPosition = -1;
     private long initStartTime = -1;
+    private Disposable initDisposable;
 
     public VideoPreviewPresenter(ImageCropView viewCallback) {
         super(viewCallback);
@@ -127,10 +129,18 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ThreadUtils.removeCallbacks(showControlsRunnable);
+        ThreadUtils.removeCallbacks(forceSeekRunnable);
+        if (initDisposable != null) {
+            initDisposable.dispose();
+            initDisposable = null;
+        }
         if (videoPlayer == null) {
             AppLog.logError(TAG, "processDestroy failed: mVideoPlayer == null");
             return;
         }
+        videoPlayer.setRenderListener(null);
+        videoPlayer.setProgressListener(null);
         // Turns the filter back on, undoing what the constructor set on the shared player, which
         // the editor goes on using.
         videoPlayer.setFilterEnabled(true);
@@ -158,7 +168,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageCropView> implemen
         // result handling to the main thread, because those touch the player and the view. Any
         // exception thrown in either map goes to handleInitError, and so does a null path, since
         // RxJava 2 turns a null onNext into a NullPointerException.
-        Observable.create(
+        initDisposable = Observable.create(
                 new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> observableEmitter) throws Exception {

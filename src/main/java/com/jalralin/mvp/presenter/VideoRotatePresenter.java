@@ -39,7 +39,7 @@ public class VideoRotatePresenter extends SingleClipEditPresenter<SimpleMvpView>
     }
 
     public void setHorizontalFlip(boolean isFlip) {
-        super.rotateClip(editedClip, isFlip);
+        super.flipHorizontal(editedClip);
     }
 
     public void rotate90() {

@@ -227,12 +227,13 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         this.seeking2 = true;
         long currentPosition = this.videoPlayer.getCurrentPosition();
         int indexAt = this.videoClipManager.indexAt(currentPosition);
-        // Offset inside the clip, never below 0 at this point. In playback state 4 it is moved
-        // back by 50,000 us.
-        long max = Math.max(0, currentPosition - this.clipStartUs);
+        // Offset inside the clip. In playback state 4 it is moved back by 50,000 us, and it is
+        // then kept at 0 or above.
+        long max = currentPosition - this.clipStartUs;
         if (this.videoPlayer.getPlaybackState() == 4) {
             max -= 50000;
         }
+        max = Math.max(0, max);
         // The offset applies only when the edited clip is the one under the playhead; otherwise
         // preview starts at 0.
         if (i != indexAt) {

@@ -68,7 +68,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
         super.saveState(outState);
 
         outState.putFloat("SplitProgress", this.cutView.getPlayerEnd());
-        outState.putFloat("IndicatorProgress", this.cutView.getPlayerEnd());
+        outState.putFloat("IndicatorProgress", mIndicatorProgress);
         try {
             outState.putString("Splits", new Gson().toJson(this.cutView.getPropertyValues()));
         } catch (Exception e) {
@@ -145,7 +145,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
                 clipInfo.getTransition().setDuration(0);
                 this.trackController.setClipProperty(this.currentClipIndex, clipInfo.getClipProperty());
             } else {
-                this.trackController.insertClip(clipInfo, this.currentClipIndex + i - 1);
+                this.trackController.insertClip(clipInfo, index);
                 this.trackController.setClipProperty(index, clipInfo.getClipProperty());
                 this.cutView.setPropertyText(TimeFormatter.formatWithTenths(this.clipManager.getTotalDuration()));
             }
@@ -327,6 +327,7 @@ class VideoSplitPresenter extends BaseCutDelegate {
             // 单个指针拖动时，更新起始位置
             setCursorTime(cutTime);
             float outPointFactor = ClipTimeUtils.calculateProgress(cutTime + this.cutClip.getStartTime(), last.getStartTime(), last.getEndTime());
+            mIndicatorProgress = outPointFactor;
             this.cutView.setPropertyBeta(outPointFactor);
         }
     }

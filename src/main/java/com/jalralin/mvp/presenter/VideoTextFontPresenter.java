@@ -30,6 +30,7 @@ public class VideoTextFontPresenter extends BasePresenter<ThemeView> implements 
     private OnlineStoreClient storeManager;
     private GraphicItemManager itemManager;
     private FontStoreClient fontStore;
+    private int currentTab = 1;
 
     public VideoTextFontPresenter(ThemeView view) {
         super(view);
@@ -79,7 +80,7 @@ public class VideoTextFontPresenter extends BasePresenter<ThemeView> implements 
     @Override
     public void onListUpdated(int type, List<StoreElement> elements) {
         if (type == 3) {
-            fontElements = elements;
+            fontElements = currentTab == 0 ? fontStore.loadCachedFontElements() : elements;
             refreshFonts();
         }
     }
@@ -167,8 +168,10 @@ public class VideoTextFontPresenter extends BasePresenter<ThemeView> implements 
         // Positions other than 0 and 1 keep the current list but still refresh the view.
         if (position == 1) {
             fontElements = storeManager.getAllElements(3);
+            currentTab = 1;
         } else if (position == 0) {
             fontElements = fontStore.loadCachedFontElements();
+            currentTab = 0;
         }
         refreshFonts();
         mView.setState(mView.getSelectedIndex());

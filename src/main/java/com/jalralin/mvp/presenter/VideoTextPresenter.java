@@ -331,6 +331,8 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     itemManager.setIgnoringTouch(false);
     itemManager.setAllItemsEnabled(true);
 
+    editText.setOnTouchListener(null);
+    editText.setOnEditorActionListener(null);
     ViewUtils.setVisibleOrGone(editText, false);
   }
 
@@ -671,10 +673,10 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
 
   /**
    * Clamps element 1 to at least 0 and element 5 to at most the item width. Returns {0, 0} when no
-   * item is at selectedItemIndex.
+   * text item is current.
    */
   public int[] getTextBounds() {
-    BaseItem currentItem = itemManager.getTextItemAt(selectedItemIndex);
+    BaseItem currentItem = itemManager.getCurrentTextItem();
     if (currentItem != null) {
       float[] boundsPoints = currentItem.getBoundPoints();
       return new int[] {

@@ -54,6 +54,9 @@ public class VideoTextStylePresenter extends BasePresenter<ShowView> implements 
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (textStyleHelper != null) {
+      textStyleHelper.removeChangeListener(this);
+    }
   }
 
   @Override

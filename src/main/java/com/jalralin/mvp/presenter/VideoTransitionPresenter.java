@@ -620,9 +620,11 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
 
     public final void togglePlayback() {
         VideoPlayerPresenter videoPlayerPresenter = mVideoPlayer;
-        // This only starts playback. It does nothing while playing.
+        // This starts playback when stopped and pauses it while playing.
         if (!videoPlayerPresenter.isPlaying()) {
             mVideoPlayer.start();
+        } else {
+            mVideoPlayer.pause();
         }
     }
 

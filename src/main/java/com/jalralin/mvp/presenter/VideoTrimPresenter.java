@@ -276,7 +276,7 @@ class VideoTrimPresenter extends BaseCutDelegate {
         }
         // 更新具体时间
         if (mExtractor != null && !mExtractor.prepareClip(this.mCurrentCutClip)) {
-            this.seekPlayer(cutPositionUs - this.mCurrentCutClip.getCutStartTime(), false, false);
+            this.seekPlayer(cutPositionUs - this.mCurrentCutClip.getStartTime(), false, false);
         }
 
         cutView.setTrimChanged(hasTrimChanged());

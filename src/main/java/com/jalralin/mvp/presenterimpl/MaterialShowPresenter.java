@@ -25,7 +25,7 @@ import com.jalralin.workspace.material.StorageMaterial;
 import com.zenvafen.filepicker.entity.ImageFile;
 import com.zenvafen.filepicker.entity.MediaFile;
 
-import io.reactivex.Observable;
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -92,7 +92,7 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
         itemManager.setIgnoringTouch(true);
         view.showProgress(true);
 
-        Observable.fromCallable(new Callable<StickerItem>() {
+        Maybe.fromCallable(new Callable<StickerItem>() {
             @Override
             public StickerItem call() throws Exception {
                 if (!FileUtils.isFileExists(path)) {
@@ -183,6 +183,9 @@ public class MaterialShowPresenter extends com.jalralin.mvp.base.BasePresenter<I
         }, new Action() {
             @Override
             public void run() throws Exception {
+                itemManager.setIgnoringTouch(false);
+                view.showProgress(false);
+                view.closeFragment();
             }
         });
 

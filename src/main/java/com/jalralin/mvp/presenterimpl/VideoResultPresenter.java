@@ -170,7 +170,7 @@ public class VideoResultPresenter extends AbstractPresenter<ProgressView> {
     public long getDraftInvalidInfo(VideoProject project) {
         // Bitrate is scaled down by 1000 for estimateFileSize, e.g. 2000000 becomes 2000.
         int kvBitrate = project.bitrate / 1000;
-        long existingFileSize = getOutputFilesSize(project);
+        long existingFileSize = getOutputFilesSize(project) / 1048576L;
         // The result can be zero or negative when existing output files are larger than the
         // estimate.
         long requiredSize = estimateFileSize(kvBitrate, project.totalDuration) - existingFileSize;

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 /**
  * Uses the native blur when the library loads; BlurProcessor otherwise picks JavaBlurProcess.
@@ -58,6 +60,18 @@ class NativeBlurProcess implements BlurProcess {
         }
     }
 
+    private static void checkAll(List<Future<Void>> futures) throws InterruptedException {
+        for (Future<Void> future : futures) {
+            try {
+                future.get();
+            } catch (ExecutionException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+                throw new RuntimeException(cause);
+            }
+        }
+    }
+
     @Override
     public Bitmap blur(Bitmap original, float radius) {
         int cores = 1;
@@ -74,13 +88,13 @@ class NativeBlurProcess implements BlurProcess {
         try {
             // invokeAll blocks until every pass-1 task finishes, so pass 2 never starts on a
             // half-done first pass.
-            BlurProcessor.executor.invokeAll(blurTaskList1);
+            checkAll(BlurProcessor.executor.invokeAll(blurTaskList1));
         } catch (InterruptedException e) {
             // On interrupt the copy is returned as it stands.
             return bitmap;
         }
         try {
-            BlurProcessor.executor.invokeAll(blurTaskList2);
+            checkAll(BlurProcessor.executor.invokeAll(blurTaskList2));
         } catch (InterruptedException e) {
             return bitmap;
         }

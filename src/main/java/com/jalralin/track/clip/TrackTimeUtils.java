@@ -335,7 +335,7 @@ public abstract class TrackTimeUtils<T extends VideoClipInfo, K extends BaseClip
         if (items == null || items.isEmpty()) {
             return new float[]{0, 0};
         }
-        long time = pixelToTime(offset - getStartOffset());
+        long time = pixelToTime(offset - 2 * getStartOffset());
         for (int i = 0; i < items.size(); i++) {
             BaseClipItem item = (BaseClipItem) items.get(i);
             if (time < item.getEndTime()) {

@@ -141,8 +141,10 @@ class AnchorInfo {
         // Row index is touch y divided by row spacing, counted from the bottom when the layout is
         // reversed. Example: height 300, spacing 100, touchY 250, reversed gives (300-250)/100 =
         // row 0, with itemRect top 200 and bottom 300.
-        startPosition = (int) (selectByDirection(trackPanel.getHeight(), touchY, isReverseLayout(manager)) / itemWidth);
-        itemRect = new RectF(0, trackPanel.getHeight() - (float) (startPosition + 1) * itemWidth, trackPanel.getWidth(), trackPanel.getHeight() - (float) startPosition * itemWidth);
+        boolean reverse = isReverseLayout(manager);
+        startPosition = (int) (selectByDirection(trackPanel.getHeight(), touchY, reverse) / itemWidth);
+        float itemTop = reverse ? trackPanel.getHeight() - (float) (startPosition + 1) * itemWidth : (float) startPosition * itemWidth;
+        itemRect = new RectF(0, itemTop, trackPanel.getWidth(), itemTop + itemWidth);
         anchorItem = trackLayout.findItemAtX(startPosition, touchX);
         if (anchorItem != null && anchorItem.getClip() != null) {
             // endPosition stays -1 when no clip lies at touchX.

@@ -217,9 +217,9 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
             // check previous item
             MediaClipItem preItem = ((MediaClipItemManager) dataStore).getItem(row, pos - 1);
             // When the clip starts at or before the previous item's visible end, its start moves
-            // to getVISEnd() - 1, shifting trimStart by the same amount.
+            // to getVISEnd() + 1, shifting trimStart by the same amount.
             if (preItem != null && clip.startTime <= preItem.getVISEnd()) {
-                long dt = preItem.getVISEnd() - 1 - clip.startTime;
+                long dt = preItem.getVISEnd() + 1 - clip.startTime;
                 clip.trimStart += dt;
                 clip.startTime += dt;
             }
@@ -287,9 +287,9 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
         if (clip != null) {
             if (start) {
                 // A start step is ignored when startPosition plus the step reaches
-                // getTimelineEnd() + maxDuration. Early returns also skip the clamp and the panel
+                // getTimelineEnd() - maxDuration. Early returns also skip the clamp and the panel
                 // update below.
-                if (clip.startTime + pixelToTime(offset) >= clip.getTimelineEnd() + ClipTimeline.maxDuration) {
+                if (clip.startTime + pixelToTime(offset) >= clip.getTimelineEnd() - ClipTimeline.maxDuration) {
                     return;
                 } else {
                     long s = pixelToTime(offset);
@@ -356,11 +356,10 @@ public class AudioTrackCallback extends TrackLayout<AudioClip, MediaClipItem> {
                     }
                     // check next item
                     MediaClipItem nextItem = ((MediaClipItemManager) dataStore).getItem(row, pos + 1);
-                    if (nextItem != null && clip.getTimelineEnd() > nextItem.getVISStart()) {
-                        clip.trimEnd -= (clip.getTimelineEnd() - nextItem.getVISStart());
+                    if (nextItem != null && newEndTime > nextItem.getVISStart()) {
+                        newEndTime = nextItem.getVISStart();
                     }
-                    // trimEnd is recomputed from newEndTime here, replacing the next-item
-                    // adjustment just above, and capped at sourceDuration.
+                    // trimEnd is recomputed from newEndTime here and capped at sourceDuration.
                     clip.trimEnd = Math.min(clip.duration, newEndTime - clip.getTimelineStart() + clip.trimStart);
                 }
             }

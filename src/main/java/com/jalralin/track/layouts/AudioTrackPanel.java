@@ -86,7 +86,10 @@ public class AudioTrackPanel extends TrackPanel {
                         @Override
                         public void accept(final ByteDataRecord record) {
                             // The listener is one-shot: it removes itself on the first record
-                            // delivered, whether or not that record matches this clip.
+                            // delivered for this clip's path.
+                            if (!record.name.equals(audioClip.path)) {
+                                return;
+                            }
                             AudioDataStore.INSTANCE.removeListener(this);
                             // Selection may have changed while decoding, so data is applied only
                             // if the current anchor still has the record's path.
@@ -237,7 +240,7 @@ public class AudioTrackPanel extends TrackPanel {
         // passes true to setSeekAnchor.
         touchAnchorInfo = findAnchorAt(touchAnchorInfo, x, y);
         releaseAnchorListener(touchAnchorInfo, false);
-        if (touchAnchorInfo.anchorItem != null) {
+        if (touchAnchorInfo != null && touchAnchorInfo.anchorItem != null) {
             if (seekAnchorInfo == null) {
                 setSeekAnchor(touchAnchorInfo, true);
             } else if (seekAnchorInfo.anchorItem == touchAnchorInfo.anchorItem) {

@@ -91,6 +91,11 @@ public class StickerSeekItemWrapper extends BaseSeekItemWrapper {
             rightIcon.setBounds((int) rect.width(), 0, (int) (rect.width() + iconWidth), itemHeight);
             leftIcon.draw(canvas);
             rightIcon.draw(canvas);
+        } else if (leftBitmap != null && rightBitmap != null) {
+            leftRect.set(-iconWidth, 0, 0, itemHeight);
+            rightRect.set((int) rect.width(), 0, (int) (rect.width() + iconWidth), itemHeight);
+            canvas.drawBitmap(leftBitmap, null, leftRect, null);
+            canvas.drawBitmap(rightBitmap, null, rightRect, null);
         }
 
         canvas.restore();

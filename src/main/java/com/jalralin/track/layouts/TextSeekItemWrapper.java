@@ -106,15 +106,21 @@ public class TextSeekItemWrapper extends BaseSeekItemWrapper {
             }
 
             if (this.trackBitmap != null) {
+                canvas.save();
+                canvas.translate(rect.left, rect.top);
                 canvas.drawBitmap(this.trackBitmap, 0.0f, (int) trackPadding, fillPaint);
+                canvas.restore();
             }
 
             if (this.leftBitmap != null && this.rightBitmap != null) {
                 // The right rect is reset every draw because the item width changes as it is
                 // trimmed. leftRect ends at 0, so it never needs moving.
                 rightRect.set((int) rect.width(), 0, (int) rect.width() + iconWidth, itemHeight);
+                canvas.save();
+                canvas.translate(rect.left, rect.top - verticalPadding);
                 canvas.drawBitmap(this.leftBitmap, null, this.leftRect, fillPaint);
                 canvas.drawBitmap(this.rightBitmap, null, this.rightRect, fillPaint);
+                canvas.restore();
             }
         }
     }

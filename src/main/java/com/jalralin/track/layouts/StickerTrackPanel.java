@@ -153,7 +153,7 @@ public class StickerTrackPanel extends TrackPanel {
 
         touchAnchorInfo = findAnchorAt(touchAnchorInfo, touchX, touchY);
         releaseAnchorListener(touchAnchorInfo, false);
-        if (touchAnchorInfo.anchorItem != null) {
+        if (touchAnchorInfo != null && touchAnchorInfo.anchorItem != null) {
             if (seekAnchorInfo == null) {
                 setSeekAnchor(touchAnchorInfo, true);
             } else if (seekAnchorInfo.anchorItem == touchAnchorInfo.anchorItem) {

@@ -150,7 +150,7 @@ public class TextTrackPanel extends TrackPanel {
         // that on single tap instead.
         touchAnchorInfo = findAnchorAt(touchAnchorInfo, touchX, touchY);
         releaseAnchorListener(touchAnchorInfo, false);
-        if (touchAnchorInfo.anchorItem != null) {
+        if (touchAnchorInfo != null && touchAnchorInfo.anchorItem != null) {
             if (seekAnchorInfo == null) {
                 setSeekAnchor(touchAnchorInfo, true);
                 touchAnchorInfo.endHolder.itemView.setAlpha(0.0f);

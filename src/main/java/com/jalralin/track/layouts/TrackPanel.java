@@ -935,7 +935,7 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                         , seekDirection == MOVE_ACTION_LEFT);
             }
         } else {
-            float clampY = Math.min(Math.max(y, 0), Math.min(y, getHeight()));
+            float clampY = Math.min(Math.max(y, 0), getHeight());
 
             // When the finger first leaves the item's original touch bounds, the anchor is updated
             // once. dragWithinBounds stays false until finishTrackTouch or the next long press
@@ -1055,10 +1055,10 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (seekAnchorInfo == null) {
                             return;
                         }
-                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         if (findTrackView(seekAnchorInfo.startPosition) != null) {
                             touchAnchorInfo = new AnchorInfo(

@@ -62,7 +62,7 @@ class TrackRowAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         ((SimpleItemAnimator) rowList.getItemAnimator()).setSupportsChangeAnimations(false);
         FixedLinearLayoutManager layoutManager = new FixedLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         rowList.setLayoutManager(layoutManager);
-        // Every inner row list ever created is collected here and handed out through
+        // Inner row lists are collected here while their row is bound and handed out through
         // getAttachedLists.
         attachedLists.add(rowList);
         return item;
@@ -71,6 +71,7 @@ class TrackRowAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         RecyclerView rowList = holder.getView(R.id.recycler_line_list);
+        attachedLists.add(rowList);
         TrackLayoutAdapter adapter = (TrackLayoutAdapter) rowList.getAdapter();
         // Recycled rows reuse their adapter and decoration and only get the new track index. This
         // keeps decorations from piling up on the same list.
@@ -102,6 +103,12 @@ class TrackRowAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private void retryScroll(TrackLayoutAdapter adapter, RecyclerView rowList, int position) {
         scheduleScroll(adapter, rowList, position);
+    }
+
+    @Override
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
+        attachedLists.remove(holder.getView(R.id.recycler_line_list));
     }
 
 

@@ -66,12 +66,12 @@ public class ClipRectDecoration extends TrackItem {
         }
         int left = (int) (timelineOffset + TrackTimeUtils.timeToOffset(itemStart));
         int right = (int) (timelineOffset + TrackTimeUtils.timeToOffset(itemEnd));
-        rectBuffer[0] = (int) (left - offset);
+        rectBuffer[0] = left;
         rectBuffer[1] = (int) (topPadding);
-        rectBuffer[2] = (int) (right - offset);
+        rectBuffer[2] = right;
         rectBuffer[3] = (int) (topPadding + itemHeight);
         // Skip rects that lie entirely outside the visible area
-        if (rectBuffer[0] >= screenWidth || rectBuffer[2] <= 0) {
+        if ((int) (left - offset) >= screenWidth || (int) (right - offset) <= 0) {
             return null;
         }
         return rectBuffer;
@@ -80,7 +80,8 @@ public class ClipRectDecoration extends TrackItem {
     @Override
     public void draw(Canvas canvas) {
         // Apply horizontal scroll offset
-        canvas.translate(offset, 0);
+        int saveCount = canvas.save();
+        canvas.translate(-offset, 0);
 
         final int columns = trackLayout.getColumnCount();
         final long totalDuration = trackLayout.getDuration();
@@ -108,6 +109,7 @@ public class ClipRectDecoration extends TrackItem {
 
             canvas.drawRect(rect[0], rect[1], rect[2], rect[3], paint);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     @Override

@@ -68,9 +68,13 @@ public class DivisionDecoration2 extends TrackItem {
         this.clipLayout = new ClipLayoutHelper();
         this.timeline = MediaClipItemManager2.getInstance();
         this.thumbnailKeyBuilder = ThumbnailLoader.getInstance();
-        // LruCache's default sizeOf counts each entry as 1, so this limit is a number of bitmaps,
-        // not bytes.
-        this.thumbnailCache = new LruCache<>(2 * 1024 * 1024);
+        // sizeOf counts each entry by its byte size, so this limit is in bytes.
+        this.thumbnailCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         this.edgeRenderer = new ClipEdgeRenderer();
         this.thumbnailBitmaps = new HashMap<>();
         this.halfRect = new RectF();

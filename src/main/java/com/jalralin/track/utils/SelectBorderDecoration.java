@@ -709,7 +709,7 @@ public class SelectBorderDecoration extends TrackItem {
      */
     private void applyPendingScroll() {
         if (Math.abs(pendingScroll) > 0 && !autoScrolling && dragMode == 1) {
-            long oneSecondInMicros = (long) (TimeUnit.SECONDS.toMicros(1) * movingClip.getClip().getSpeed());
+            long oneSecondInMicros = TimeUnit.SECONDS.toMicros(1);
             if (movingClip.getClip().getMinStartTime() == movingClip.getClip().getStartTime()) {
                 return;
             }

@@ -205,13 +205,13 @@ public class SnapController {
             }
         }
         else {
-            long min = Math.min(this.leftEdgeMin, this.clipLeftMin);
+            long min = minIgnoringUnset(this.leftEdgeMin, this.clipLeftMin);
             if (leftTime <= this.lastDragTime) {
-                min = Math.min(min, this.lastDragTime);
+                min = minIgnoringUnset(this.lastDragTime, min);
             }
-            long min2 = Math.min(this.rightEdgeMin, this.clipRightMin);
+            long min2 = minIgnoringUnset(this.rightEdgeMin, this.clipRightMin);
             if (rightTime <= this.lastDragTime) {
-                min2 = Math.min(min2, this.lastDragTime);
+                min2 = minIgnoringUnset(this.lastDragTime, min2);
             }
             final float leftOffset = TrackTimeUtils.timestampToOffset(leftTime - min);
             final float rightOffset = TrackTimeUtils.timestampToOffset(rightTime - min2);
@@ -266,9 +266,9 @@ public class SnapController {
             snapOffset = TrackTimeUtils.timestampToOffset(edgeTime - leftEdgeMax);
         }
         else {
-            long min = Math.min(this.leftEdgeMin, this.clipLeftMin);
+            long min = minIgnoringUnset(this.leftEdgeMin, this.clipLeftMin);
             if (edgeTime <= this.lastDragTime) {
-                min = Math.min(min, this.lastDragTime);
+                min = minIgnoringUnset(this.lastDragTime, min);
             }
             SnapController.snapTarget = min;
             snapOffset = TrackTimeUtils.timestampToOffset(edgeTime - min);
@@ -445,6 +445,9 @@ public class SnapController {
      * Treats -1 as unset: (500, -1) gives 500 and (500, 300) gives 300.
      */
     private static long minIgnoringUnset(final long value, final long current) {
+        if (value == -1L) {
+            return current;
+        }
         return Math.min((current == -1L) ? value : current, value);
     }
 

@@ -47,7 +47,7 @@ public class TimePointIndex {
      * point was found.
      */
     public long ceilPoint(final long time) {
-        if (this.lowerBound <= time && time <= this.upperBound) {
+        if (this.lowerBound != NO_LOWER_BOUND && this.upperBound != NO_UPPER_BOUND && this.lowerBound <= time && time <= this.upperBound) {
             long result = this.upperBound;
             this.lowerBound = result;
             // indexOf finds the first copy, so duplicate points stop the walk there.
@@ -61,7 +61,7 @@ public class TimePointIndex {
             return result;
         }
         this.updateBounds(time);
-        if (this.lowerBound != NO_LOWER_BOUND && this.upperBound != NO_UPPER_BOUND) {
+        if (this.upperBound != NO_UPPER_BOUND) {
             final long result = this.upperBound;
             this.lowerBound = result;
             final int nextIndex = this.points.indexOf(result);

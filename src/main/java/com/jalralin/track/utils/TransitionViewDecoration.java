@@ -70,7 +70,7 @@ public class TransitionViewDecoration extends TrackItem {
     private final MediaClipItemManager clipManager;
     private ThumbnailLoader thumbnailLoader;
     /**
-     * Default sizeOf counts entries, so the limit is a number of bitmaps.
+     * sizeOf counts bitmap bytes, so the limit is a number of bytes.
      */
     private LruCache<String, Bitmap> thumbnailCache;//缩略图缓存
 
@@ -94,7 +94,12 @@ public class TransitionViewDecoration extends TrackItem {
         this.clipManager = MediaClipItemManager.getInstance();
         this.iconCenters = new SparseArray();
         this.thumbnailLoader = ThumbnailLoader.getInstance();
-        this.thumbnailCache = new LruCache<>(2 * 1024 * 1024);
+        this.thumbnailCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         this.thumbnailBitmaps = new HashMap<>();
         this.edgeRect = new RectF();
         this.edgePath = new Path();

@@ -21,6 +21,7 @@ public class SplitTransition extends BaseTransition{
     private float[] matrix2=new float[16];
     private float[] sceneMatrix=new float[16];
     private float[] resultMatrix=new float[16];
+    private int loadedType=-1;
     /**
      * Stretches the moving axis by 7/3, matching mode 0, where bounds are the region size plus 4/3
      * of it. For example, width 300 gives bounds 700 wide.
@@ -40,8 +41,8 @@ public class SplitTransition extends BaseTransition{
     }
 
     /**
-     * Sets both fields at once. After onEnter has loaded a pair, onExit's null check fails, so it
-     * shows the startOffset pair's second bitmap. For 10 and 11, mode 1 swaps top and bottom
+     * Sets both fields at once. After onEnter has loaded a pair, onExit reloads only when its code
+     * differs from the loaded one. For 10 and 11, mode 1 swaps top and bottom
      * relative to mode 0. Codes or modes outside these cases leave the fields null.
      */
     private void loadBitmaps(int type){
@@ -134,11 +135,12 @@ public class SplitTransition extends BaseTransition{
         super.onEnter(progress);
         // Loads lazily on the first frame, so context and info must already be set. initMatrix
         // runs only in mode 1, where applyFrame needs matrix2.
-        if(bitmapFirst==null){
+        if(bitmapFirst==null || loadedType!=info.startOffset){
             if(mode==1){
                 initMatrix(info.startOffset);
             }
             loadBitmaps(info.startOffset);
+            loadedType=info.startOffset;
         }
         // Must come after super.onEnter, which clears the bitmap.
         setBitmap(bitmapFirst);
@@ -148,11 +150,12 @@ public class SplitTransition extends BaseTransition{
     @Override
     public void onExit(float progress) {
         super.onExit(progress);
-        if(bitmapSecond==null){
+        if(bitmapSecond==null || loadedType!=info.endOffset){
             if(mode==1){
                 initMatrix(info.endOffset);
             }
             loadBitmaps(info.endOffset);
+            loadedType=info.endOffset;
         }
         setBitmap(bitmapSecond);
         applyFrame(progress,info.endOffset);

@@ -1722,14 +1722,17 @@ public class AppUtils {
                 // The image table is queried for media documents.
                 path = queryDataColumnFallback(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // This id is not checked for a "raw:" prefix. Any non-numeric id throws
-                // NumberFormatException out of this method to the caller, unlike
-                // getFilePathFromUri, which catches it.
+                // This id is not checked for a "raw:" prefix. Any non-numeric id makes Long.valueOf
+                // throw NumberFormatException, which is caught below and leaves the path null.
                 String id = DocumentUtils.getDocumentId(uri);
-                // The id must be numeric. Other ids throw out of this method.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    // The id must be numeric for the query to run.
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                path = queryDataColumnFallback(context, contentUri, null, null);
+                    path = queryDataColumnFallback(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 String docId = DocumentUtils.getDocumentId(uri);
                 String[] split = docId.split(":");
@@ -1820,10 +1823,14 @@ public class AppUtils {
                 AnalyticsLogger.logInfoEvent(context, "Util", "imageUriToPath", "Source/Download");
 
                 String id = DocumentUtils.getDocumentId(uri);
-                // The id must be numeric. Other ids throw out of this method.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    // The id must be numeric. Other ids leave the path null.
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                path = queryDataColumnFallback(context, contentUri, null, null);
+                    path = queryDataColumnFallback(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 String docId = DocumentUtils.getDocumentId(uri);
                 String[] split = docId.split(":");

@@ -35,7 +35,7 @@ public class CameraUtils {
      * code 4 for photos.
      */
     public static File takeVideo(Fragment fragment) {
-        if (fragment == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             AppLog.logError("CameraUtils", "takePhoto failed, activity == null");
             return null;
         }
@@ -112,7 +112,8 @@ public class CameraUtils {
     }
 
     /**
-     * Returns the Uri of the new location. Returns null when uri is null or creating the output
+     * Returns the Uri of the new location, or the original uri when the move fails. Returns null
+     * when uri is null or creating the output
      * file throws IOException.
      */
     public static Uri moveFileUri(Activity activity, String savedPath, Uri uri) {
@@ -123,7 +124,9 @@ public class CameraUtils {
             String sourcePath = AppUtils.uriToPath(uri);
             File sourceFile = new File(sourcePath);
             File saved = FileUtils.createOutputFile(activity, savedPath);
-            sourceFile.renameTo(saved);
+            if (!sourceFile.renameTo(saved)) {
+                return uri;
+            }
             return saved != null ? AppUtils.pathToUri(saved.getAbsolutePath()) : null;
         } catch (IOException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ public class DelayHelper {
      */
     public static long lastClickTime = 0;
     private Disposable disposable;
+    private Disposable actionDisposable;
     private io.reactivex.subjects.PublishSubject<Object> observer;
 
     public interface DelayCallback {
@@ -64,7 +65,7 @@ public class DelayHelper {
     public void scheduleAction(long delayTime, DelayCallback callback) {
         if (observer == null) {
             setObserver(io.reactivex.subjects.PublishSubject.create());
-            observer.debounce(delayTime, TimeUnit.MILLISECONDS)
+            actionDisposable = observer.debounce(delayTime, TimeUnit.MILLISECONDS)
                     .subscribe(o -> invokeAction(callback, o));
         }
         observer.onNext(0L);
@@ -94,6 +95,10 @@ public class DelayHelper {
             disposable.dispose();
         }
         disposable = null;
+        if (actionDisposable != null) {
+            actionDisposable.dispose();
+        }
+        actionDisposable = null;
         observer = null;
     }
 

@@ -47,7 +47,7 @@ public class SaveUtils {
         if (b < 10485760L) {
             return new DecimalFormat("0.0").format((b - delta) / 1048576.0d) + "M";
         } else {
-            return (b / 1048576L) + "M";
+            return ((b - delta) / 1048576L) + "M";
         }
 
     }

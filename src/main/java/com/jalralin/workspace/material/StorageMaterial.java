@@ -266,13 +266,16 @@ public class StorageMaterial {
         final String path = buildMaterialPath(uri);
         try {
             if (AppUtils.copyUriToFile(context, uri, path) && BitmapUtils.isValidImage(path)) {
-                final List<String> pathList = readItems();
-                // A duplicate is moved to the front instead of being listed twice.
-                if (pathList.contains(path)) {
-                    pathList.remove(path);
+                final List<String> pathList;
+                synchronized (StorageMaterial.class) {
+                    pathList = readItems();
+                    // A duplicate is moved to the front instead of being listed twice.
+                    if (pathList.contains(path)) {
+                        pathList.remove(path);
+                    }
+                    pathList.add(0, path);
+                    saveItems(pathList);
                 }
-                pathList.add(0, path);
-                saveItems(pathList);
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -290,14 +293,19 @@ public class StorageMaterial {
         submitWithTimeout(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final List<String> pathList = readItems();
+                final List<String> pathList;
                 boolean action = false;
-                for (String path : removedPathList) {
-                    action = pathList.remove(path) || action;
+                synchronized (StorageMaterial.class) {
+                    pathList = readItems();
+                    for (String path : removedPathList) {
+                        action = pathList.remove(path) || action;
+                    }
+                    if (action) {
+                        saveItems(pathList);
+                    }
                 }
                 // Nothing is saved or notified when none of the paths was in the list.
                 if (action) {
-                    saveItems(pathList);
                     postToMain(new Runnable() {
                         @Override
                         public void run() {

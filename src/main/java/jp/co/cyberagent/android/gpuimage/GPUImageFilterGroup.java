@@ -135,10 +135,14 @@ public class GPUImageFilterGroup {
      * Builds the programs of the current stages; stages added later are built when they are set.
      */
     public void ifNeedInit() {
+        boolean wasInitialized = initialized;
         for (GPUImageFilter filter : filters) {
             filter.ifNeedInit();
         }
         initialized = true;
+        if (!wasInitialized && outputWidth > 0 && outputHeight > 0) {
+            onOutputSizeChanged(outputWidth, outputHeight);
+        }
         applyEffectLevel();
     }
 

@@ -52,6 +52,7 @@ public class GPUImageGlUtils {
         GLES20.glDeleteShader(fragmentShader);
         if (link[0] <= 0) {
             Log.d(TAG, "Linking failed");
+            GLES20.glDeleteProgram(program);
             return 0;
         }
         return program;

@@ -216,8 +216,12 @@ public class VideoEditTest {
         idle(300);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.clip_menu_layout).getVisibility());
 
+        // The copy keeps the clip's store filter table.
+        String lut = new File(context.getFilesDir(), "filters/film.png").getPath();
+        manager.getClip(0).getFilterProperty().setLookupPath(lut);
         tapClipTool(editor, R.string.copy);
         assertEquals(3, manager.getClipCount());
+        assertEquals(lut, manager.getClip(1).getFilterProperty().getLookupPath());
         assertEquals(3, MediaClipItemManager.getInstance().getClipItems().size());
         assertPlayerSpans(manager.getTotalDuration());
 

@@ -335,10 +335,21 @@ public class FilterProperty implements Serializable, Cloneable {
         // Lookup paths are compared without their extension, so "a.png" and "a.jpg" match. lutName
         // and lutMode must match exactly, with two null names counted equal.
         return (
-                TextUtils.equals(stripExtension(lookupPath), stripExtension(obj.lookupPath))
+                TextUtils.equals(stripPathExtension(lookupPath), stripPathExtension(obj.lookupPath))
                         && TextUtils.equals(lutName, obj.lutName)
                         && lutMode == obj.lutMode
         );
+    }
+
+    private static String stripPathExtension(String path) {
+        if (path == null) {
+            return null;
+        }
+        int dot = path.lastIndexOf('.');
+        if (dot > path.lastIndexOf(File.separatorChar)) {
+            return path.substring(0, dot);
+        }
+        return path;
     }
 
     @Override
@@ -371,10 +382,9 @@ public class FilterProperty implements Serializable, Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The copy keeps the lookup path without its extension, so it is not field-for-field
-        // identical. equals still holds because sameLookup strips extensions too.
+        // The copy keeps the same lookup path as the original.
         FilterProperty copy = (FilterProperty) super.clone();
-        copy.lookupPath = stripExtension(copy.lookupPath);
+        copy.lookupPath = lookupPath;
         // The curves are cloned so the copy can be edited on its own.
         copy.setCurvesToolValue((CurvesToolValue) curvesToolValue.clone());
         return copy;

@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage.transition;
 import android.opengl.GLES20;
 
 public class NoiseTextureTransitionFilter extends GPUImageTransitionFilter {
-    private int noiseTextureId;
+    private int noiseTextureId = -1;
     /**
      * Field initialisers run after the base constructor, so the program is linked when this
      * location is looked up.

@@ -63,7 +63,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         }
         this.timelineManager.setSeekBarTouchable(false);
         startSeek(this.editedClipIndex);
-        ((VideoListView) this.view).showVideos(this.videoClipManager.getClips(), this.selectedPosition);
+        this.view.showVideos(this.videoClipManager.getClips(), this.selectedPosition);
         this.videoPlayer.prepare();
         this.videoPlayer.setControlsVisible(false);
         this.mTimelineHelper.setEnabled(false);
@@ -92,7 +92,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
             this.videoPlayer.setClipIndex(0);
             this.videoPlayer.loadClip(this.videoClipManager.getClip(i2), 0);
             seekToClip(0);
-            ((VideoListView) this.view).scrollToVideo(i2);
+            this.view.scrollToVideo(i2);
         }
     }
 
@@ -136,7 +136,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         if (i2 == 0) {
             this.videoClipManager.updateTotalDuration();
         }
-        ((VideoListView) this.view).notifyItemChanged(1);
+        this.view.notifyItemChanged(1);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     @Override
     public boolean confirmSelection() {
         this.timelineManager.setSeekBarTouchable(true);
-        ((VideoListView) this.view).lockList();
-        int selectedIndex = ((VideoListView) this.view).getSelectedIndex();
+        this.view.lockList();
+        int selectedIndex = this.view.getSelectedIndex();
         if (selectedIndex < 0) {
             selectedIndex = 0;
         }
@@ -162,7 +162,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
             currentPosition = 0;
         }
         finishSeek(this.selectedPosition);
-        ((VideoListView) this.view).selectVideo(this.selectedPosition);
+        this.view.selectVideo(this.selectedPosition);
         // The fragment is removed after 300 ms. When restoring, the offset is applied at 350 ms,
         // after that removal.
         this.handler.postDelayed(new Runnable() {
@@ -181,8 +181,8 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
                 }
             }, 350);
         } else {
-            ((VideoListView) this.view).setVideoOffset(selectedIndex, currentPosition);
-            ((VideoListView) this.view).notifyChanged();
+            this.view.setVideoOffset(selectedIndex, currentPosition);
+            this.view.notifyChanged();
         }
         // The scroll runs on the next layout of the timeline list, with a 200 ms fallback. The
         // listener removes itself so it fires only once.
@@ -208,12 +208,12 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     }
 
     private void openSortFragment() {
-        ((VideoListView) this.view).removeFragment(VideoSortFragment.class);
+        this.view.removeFragment(VideoSortFragment.class);
     }
 
     private void seekTo(int i, long j) {
-        ((VideoListView) this.view).setVideoOffset(i, j);
-        ((VideoListView) this.view).notifyChanged();
+        this.view.setVideoOffset(i, j);
+        this.view.notifyChanged();
     }
 
     private void postScroll(ScrollRunnable scrollRunnable) {
@@ -251,15 +251,15 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
      * shows 5.5 s.
      */
     private void scrollToClip(int i, long j) {
-        ((VideoListView) this.view).setVideoOffset(i, j);
-        ((VideoListView) this.view).setPositionText(TimeFormatter.formatWithTenths(this.videoClipManager.getClipStartTime(i) + j));
-        ((VideoListView) this.view).selectVideo(i);
+        this.view.setVideoOffset(i, j);
+        this.view.setPositionText(TimeFormatter.formatWithTenths(this.videoClipManager.getClipStartTime(i) + j));
+        this.view.selectVideo(i);
     }
 
     @Override
     public void onProgress(long j) {
         super.onProgress(j);
-        ((VideoListView) this.view).setPositionText(TimeFormatter.formatWithTenths(j));
+        this.view.setPositionText(TimeFormatter.formatWithTenths(j));
     }
 
     private int getCurrentClipIndex() {

@@ -82,8 +82,8 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
             // Written back on every call, even when nothing was added.
             AppPreferences.setImportFontPaths(context, importFontPaths);
             com.jalralin.utils.EventBusUtils.getDefault().post(new FontSelectedEvent(path, path));
-            ((FontView)view).removeFragment(ImportFontFragment.class);
-            ((FontView)view).removeFragment(StoreFontListFragment.class);
+            view.removeFragment(ImportFontFragment.class);
+            view.removeFragment(StoreFontListFragment.class);
         } else {
             Toast.makeText(context, R.string.open_font_failed, Toast.LENGTH_SHORT).show();
         }
@@ -115,7 +115,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
         File targetFile = new File(mPath);
 
         List<String> list = listFontPaths(targetFile, fontExtensions);
-        ((FontView)view).showFontPaths(list);
+        view.showFontPaths(list);
     }
 
     /**
@@ -238,7 +238,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
         }
         AppPreferences.setImportFontPaths(context, importFontPaths);
         com.jalralin.utils.EventBusUtils.getDefault().post(new FontSelectedEvent(mLastSelectedPath, mLastSelectedPath));
-        ((FontView)view).removeFragment(ImportFontFragment.class);
+        view.removeFragment(ImportFontFragment.class);
     }
 
     /**
@@ -295,7 +295,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
      */
     @Override
     public boolean accept2(List<FontFile> list) {
-        ((FontView)view).showFonts(list);
+        view.showFonts(list);
         return true;
     }
 

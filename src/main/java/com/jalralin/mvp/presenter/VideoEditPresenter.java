@@ -102,7 +102,6 @@ import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.instashot.videoengine.VideoProject;
-import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.HorizontalClipsSeekBar;
 import com.jalralin.instashot.widget.NewFeatureHintView;
 import com.jalralin.mvp.base.BasePresenter2;
@@ -1195,7 +1194,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         } else if (!AppUtils.isSupportedAudio(audioInfo.getFormat())) {
             emitter.onError(new EditorException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
         }
-        if (audioInfo != null && (long) audioInfo.getDuration() > 0L) {
+        if (audioInfo != null && audioInfo.getDuration() > 0L) {
             if (StringUtils.containsIgnoreCase(audioInfo.getFormat(), "aac")) {
                 String aacPath = AudioImporter.remuxAudio(context, newFileName, ".mp4");
                 if (!FileUtils.exists(aacPath)) {
@@ -1296,14 +1295,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * than added here.
      */
     private void useAudioClip(VideoFileInfo2 audioInfo, String audioName, int source) {
-        if (audioInfo != null && (long) audioInfo.getDuration() > 0L
+        if (audioInfo != null && audioInfo.getDuration() > 0L
                 && FileUtils.exists(audioInfo.getPath())) {
             RecentAudio audioItem = new RecentAudio();
             audioItem.path = audioInfo.getPath();
             // With no name given, the file name is used, cut at its last dot.
             audioItem.name = TextUtils.isEmpty(audioName) ? StringUtils.getFileName(File.separator, audioInfo.getPath(), ".") : audioName;
             audioItem.source = 0;
-            audioItem.duration = TimeUtils.formatDuration((long) audioInfo.getDuration());
+            audioItem.duration = TimeUtils.formatDuration(audioInfo.getDuration());
 
             Logger.logError(TAG, "使用音乐：" + audioInfo.getPath());
             EventBusHelper.getInstance().post(new UseAudioEvent(audioItem, ""));
@@ -1849,10 +1848,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             // start offset. Moving backward hides it once the distance from the target clip's
             // right edge exceeds the selected clip's end offset.
             if (targetClip > currentClip) {
-                hidePlayer = targetPosition > ((MediaClipItem) clipManager.getClipItems().get(currentClip)).getLeftTotalWidth() * 2.0F;
+                hidePlayer = targetPosition > clipManager.getClipItems().get(currentClip).getLeftTotalWidth() * 2.0F;
             } else {
-                hidePlayer = ((MediaClipItem) clipManager.getClipItems().get(targetClip)).getWidth() - targetPosition
-                        > ((MediaClipItem) clipManager.getClipItems().get(currentClip)).getRightTotalWidth();
+                hidePlayer = clipManager.getClipItems().get(targetClip).getWidth() - targetPosition
+                        > clipManager.getClipItems().get(currentClip).getRightTotalWidth();
             }
             // A jump of more than one clip always hides the panel, whatever the offset test gave.
             hidePlayer = Math.abs(currentClip - targetClip) > 1 ? true : hidePlayer;

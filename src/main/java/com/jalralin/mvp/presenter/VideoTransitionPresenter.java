@@ -78,7 +78,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
         ArrayList<StoreElement> arrayList = new ArrayList<>();
         // The store type 10 here must match the type that onListLoaded accepts.
         arrayList.addAll(getOnlineStoreClient().getElements(10));
-        ((AudioEditView) mView).showElements(arrayList);
+        mView.showElements(arrayList);
         // The listener is removed in onDestroy.
         getOnlineStoreClient().addStoreListener(this);
         startTransitionPreview();
@@ -551,8 +551,8 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
                     int size = clips.size();
                     int i = 0;
                     while (i < size) {
-                        MediaClip preClip = (MediaClip) getClipAt(clips, i);
-                        MediaClip backClip = (MediaClip) getClipAt(clips, i + 1);
+                        MediaClip preClip = getClipAt(clips, i);
+                        MediaClip backClip = getClipAt(clips, i + 1);
                         OverlapInfo copy = current.copy();
                         // Each copy is limited to the shorter track of its two clips. The last
                         // clip has no partner, so it gets a reset copy. For example, 1,000,000 µs
@@ -642,7 +642,7 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     public void onListLoaded(int type, List<StoreElement> list) {
         // Lists of other store types are ignored.
         if (type == 10) {
-            ((AudioEditView) mView).showElements(list);
+            mView.showElements(list);
         }
     }
 }

@@ -73,7 +73,7 @@ public class EmojiTrackPanel extends TrackLayout {
         BaseItem pipItem = itemManager.getEmojiItemAt(row);
         // Maps the row's emoji item to its clip holder in the provider. The cast needs the
         // provider to hold a StickerClipHolder for that item.
-        return (StickerClipHolder) ((TrackItemProvider) dataStore).findItem(pipItem);
+        return ((TrackItemProvider) dataStore).findItem(pipItem);
     }
 
     /**
@@ -148,7 +148,7 @@ public class EmojiTrackPanel extends TrackLayout {
 
     @Override
     public void fillClipView(XBaseViewHolder holder, BaseClipItem item) {
-        bindEmojiClip((XBaseViewHolder) holder, (StickerClipHolder) item);
+        bindEmojiClip(holder, (StickerClipHolder) item);
     }
 
     @Override
@@ -159,6 +159,6 @@ public class EmojiTrackPanel extends TrackLayout {
     @Override
     public void clearClipView(XBaseViewHolder holder, BaseClipItem item) {
         // Only resets the holder to a blank state. Content comes from onBindViewHolder.
-        resetEmojiClip((XBaseViewHolder) holder, (StickerClipHolder) item);
+        resetEmojiClip(holder, (StickerClipHolder) item);
     }
 }

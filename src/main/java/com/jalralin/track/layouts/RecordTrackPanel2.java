@@ -69,7 +69,7 @@ public class RecordTrackPanel2 extends TrackLayout {
         clipView.setErrorColor(context.getResources().getColor(R.color.bg_track_record_error_color));
         // The bar's drawn width comes from the record clip's duration, while the width below gets
         // the layout width. Both need getClip() to be a RecordClip, or the cast throws.
-        clipView.setClipWidth((int) TrackTimeUtils.timeToPixel(((RecordClip) o1.getClip()).duration));
+        clipView.setClipWidth((int) TrackTimeUtils.timeToPixel(o1.getClip().duration));
         clipView.setBackgroundColor(context.getResources().getColor(R.color.bg_track_record_bg_color));
         clipView.setTextColor(context.getResources().getColor(R.color.bg_track_record_text_color));
         holder.setWidth(R.id.track_item, calculateItemWidth(o1));
@@ -133,7 +133,7 @@ public class RecordTrackPanel2 extends TrackLayout {
 
     @Override
     public void fillClipView(XBaseViewHolder holder, BaseClipItem item) {
-        bindRecordClip((XBaseViewHolder) holder, (RecordTrackItem) item);
+        bindRecordClip(holder, (RecordTrackItem) item);
     }
 
     @Override
@@ -144,6 +144,6 @@ public class RecordTrackPanel2 extends TrackLayout {
     @Override
     public void clearClipView(XBaseViewHolder holder, BaseClipItem item) {
         // Only resets the holder to its blank state. Content is filled in by onBindViewHolder.
-        resetRecordClip((XBaseViewHolder) holder, (RecordTrackItem) item);
+        resetRecordClip(holder, (RecordTrackItem) item);
     }
 }

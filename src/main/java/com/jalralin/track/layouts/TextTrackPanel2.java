@@ -75,7 +75,7 @@ public class TextTrackPanel2 extends TrackLayout {
         TextItem pipItem = (TextItem) itemManager.getTextItemAt(row);
         // Finds the track item that the provider keeps for the text item in this row. The cast
         // needs that entry to be a TextTrackItem.
-        return (TextTrackItem) ((TextTrackProvider) dataStore).findItem(pipItem);
+        return ((TextTrackProvider) dataStore).findItem(pipItem);
     }
 
     /**
@@ -137,7 +137,7 @@ public class TextTrackPanel2 extends TrackLayout {
 
     @Override
     public void fillClipView(XBaseViewHolder holder, BaseClipItem item) {
-        bindTextClip((XBaseViewHolder) holder, (TextTrackItem) item);
+        bindTextClip(holder, (TextTrackItem) item);
     }
 
     @Override
@@ -153,6 +153,6 @@ public class TextTrackPanel2 extends TrackLayout {
     @Override
     public void clearClipView(XBaseViewHolder holder, BaseClipItem item) {
         // Only resets to a blank state. Full content is bound in onBindViewHolder.
-        resetTextClip((XBaseViewHolder) holder, (TextTrackItem) item);
+        resetTextClip(holder, (TextTrackItem) item);
     }
 }

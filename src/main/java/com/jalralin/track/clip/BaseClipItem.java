@@ -58,7 +58,7 @@ public abstract class BaseClipItem<T extends VideoClipInfo> {
         // With no left correction, the left edge is shifted by the start offset. Otherwise it
         // moves left by the correction converted to pixels.
         if (leftCorrection <= 0) {
-            r.left = (int) (TrackTimeUtils.getStartOffset() + left);
+            r.left = TrackTimeUtils.getStartOffset() + left;
         } else {
             r.left = left - (int) TrackTimeUtils.timeToPixel(leftCorrection);
         }
@@ -67,7 +67,7 @@ public abstract class BaseClipItem<T extends VideoClipInfo> {
                 r.right = TrackTimeUtils.getMaxWidth();
             } else {
                 int correction = (int) TrackTimeUtils.timeToPixel(rightCorrection);
-                r.right = (int) (TrackTimeUtils.getEndOffset() + correction - right);
+                r.right = TrackTimeUtils.getEndOffset() + correction - right;
             }
         } else {
             // Without a right correction, r.right is 0.

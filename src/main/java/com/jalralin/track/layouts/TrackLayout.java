@@ -162,7 +162,7 @@ public abstract class TrackLayout<T extends VideoClipInfo, K extends BaseClipIte
 
     // Width of the item, shortened when its end reaches past the visible track area.
     protected int calculateItemWidth(K item) {
-        int maxWidth = (int) TrackTimeUtils.getMaxWidth();
+        int maxWidth = TrackTimeUtils.getMaxWidth();
         long duration = getDuration();
         long startTime = item.getStartTime();
         float maxWidthPx = maxWidth;

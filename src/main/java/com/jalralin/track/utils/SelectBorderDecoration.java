@@ -362,7 +362,7 @@ public class SelectBorderDecoration extends TrackItem {
                 srcRect.right = ClipSizeHelper.getPanelWidth() - (int) frame.getTrimEnd();
                 srcRect.left = srcRect.right - (int) frame.getWidth();
             } else {
-                srcRect.left = (int) frame.getTrackIndex();
+                srcRect.left = frame.getTrackIndex();
                 srcRect.right = srcRect.left + (int) frame.getWidth() - (int) frame.getTrimEnd();
             }
             if (srcRect.left < 0) {
@@ -397,7 +397,7 @@ public class SelectBorderDecoration extends TrackItem {
     private void drawHandles(Canvas canvas) {
         handleRect.left = (int) (selectionRect.left - handleWidth + handleInset - strokeWidth / 2);
         int verticalOffset = com.jalralin.baseutils.utils.DimensionUtils.dpToPx(this.context, 6);
-        handleRect.top = (int) strokeWidth + verticalOffset;
+        handleRect.top = strokeWidth + verticalOffset;
         handleRect.right = handleRect.left + handleWidth;
         // Integer division: a 6 px stroke adds 3 px, not 4.5.
         handleRect.bottom = (int) (selectionRect.bottom + strokeWidth / 4 * 3 - verticalOffset);

@@ -15,7 +15,6 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipItemManager2;
 import com.jalralin.instashot.widget.ClipSizeHelper;
-import com.jalralin.instashot.widget.MediaClipItem;
 import com.jalralin.instashot.widget.ThumbnailHelper2;
 import com.jalralin.instashot.widget.ThumbnailLoader;
 import com.jalralin.instashot.widget.TimestampClip;
@@ -201,10 +200,10 @@ public class DivisionDecoration2 extends TrackItem {
 
     private void drawThumbnailRow(Canvas canvas, int index, RectF clipRect, boolean drawLeftEdge) {
         List<TimestampClip> clips = drawLeftEdge ?
-                ((MediaClipItem) timeline.getClipItems()
-                        .get(index)).getLeftClips() :
-                ((MediaClipItem) timeline.getClipItems()
-                        .get(index)).getRightClips();
+                timeline.getClipItems()
+                        .get(index).getLeftClips() :
+                timeline.getClipItems()
+                        .get(index).getRightClips();
 
         //判断是否绘制启动边界的缩略图
         float clipLeft = drawLeftEdge ? clipRect.left + 0.5f : clipRect.left - 0.5f;

@@ -430,7 +430,7 @@ public class ExtractMpegFrames {
                 }
                 try {
                     for (int i = 0; i < moldsRef.size(); i++) {
-                        ExtractListener l = (ExtractListener) moldsRef.get(i).get();
+                        ExtractListener l = moldsRef.get(i).get();
                         if (l != null) {
                             l.onFrameExtracted(clip,
                                 timeUs, mode, finished);
@@ -1250,7 +1250,7 @@ public class ExtractMpegFrames {
         final int ms = (int) (timeUs - (minutes * 60L * 1000 * 1000)
             - (seconds
             * 1000 * 1000));
-        return minutes + ":" + seconds + "." + (int) (ms / 1000 / 100);
+        return minutes + ":" + seconds + "." + (ms / 1000 / 100);
     }
 
     private void decodeLoop(final ExtractSession session)
@@ -1489,7 +1489,7 @@ public class ExtractMpegFrames {
         Log.e("ExtractMpegFrames",
             "id = " + Thread.currentThread().getId()
                 + ", doExtract end " + formatTime(session.startUs) + " -- " + formatTime(prevTimeUs) + ", " +
-                "videoSection = " + (((long) (prevTimeUs - session.startUs)) / 1000 / 1000));
+                "videoSection = " + ((prevTimeUs - session.startUs) / 1000 / 1000));
         // Sent through the same FIFO queue as the frames. The single consumer therefore reports
         // finished only after every frame this session enqueued before it.
         FrameResult result = new FrameResult();

@@ -505,8 +505,8 @@ public class ClipHistoryManager {
                     long sub = item.getEndTime() + 1 - i2.getStartTime();
                     MediaClip c1 = new MediaClip();
                     c1.copyFrom(i2.getClip());
-                    ((MediaClip) i2.getClip()).duration -= sub;
-                    ((MediaClip) i2.getClip()).startTime += sub;
+                    i2.getClip().duration -= sub;
+                    i2.getClip().startTime += sub;
                     timeline.update(i2.getClip());
                     stacks.addEntry(new HistoryEntry(HISTORY_MODIFY, c1, i2.getClip()));
                 }

@@ -192,7 +192,7 @@ public class StoreElementUtils {
 
             @Override
             public int compare(StoreElement o1, StoreElement o2) {
-                return (int)(((FontElement)o1).order - ((FontElement)o2).order);
+                return ((FontElement)o1).order - ((FontElement)o2).order;
             }
         };
         // The sort is stable, so fonts with equal sortOrder keep their relative order.
@@ -340,7 +340,7 @@ public class StoreElementUtils {
                     // Non-filter elements sort after filters and keep their relative order.
                     return Boolean.compare(secondIsFilter, firstIsFilter);
                 }
-                return (int)(((FilterStoreElement)first).position - ((FilterStoreElement) second).position);
+                return ((FilterStoreElement)first).position - ((FilterStoreElement) second).position;
             }
         };
         Collections.sort(filters, comparator2);

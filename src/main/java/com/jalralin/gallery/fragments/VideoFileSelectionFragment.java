@@ -158,7 +158,7 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
                 mIsLongPressing = true;
                 // Scrolling stays off for the whole long press. onTouchReleased turns it back on.
                 layoutManager.setScrollEnabled(false);
-                MediaFile item = (MediaFile) mVideoFileAdapter.getData().get(position);
+                MediaFile item = mVideoFileAdapter.getData().get(position);
                 ((VideoSelectionPresenter) mPresenter).addFileToView(item);
                 showLongPressHint(false);
             }

@@ -56,7 +56,7 @@ public class DirectoryListLayout extends FrameLayout implements
             try {
                 DirectoryListLayout.this.hide();
                 if (DirectoryListLayout.this.listener != null) {
-                    Directory directory = (Directory) DirectoryListLayout.this.adapter.getData().get(position);
+                    Directory directory = DirectoryListLayout.this.adapter.getData().get(position);
                     DirectoryListLayout.this.listener.onSelected(directory);
                 }
             } catch (Exception ex) {

@@ -3,7 +3,6 @@ package com.jalralin.instashot.adapter;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -143,7 +142,7 @@ public class AudioWallAdapter extends BaseMultiItemQuickAdapter<AudioWallAdapter
         holder.setText(R.id.music_name_tv, music.name);
         holder.setText(R.id.music_duration, music.duration);
         holder.setSelected(R.id.music_name_tv, position == selectedPosition);
-        ViewUtils.setVisibleOrGone((View) holder.getView(R.id.music_state), false);
+        ViewUtils.setVisibleOrGone(holder.getView(R.id.music_state), false);
         Glide.with(fragment).load(StringUtils.resolvePath(music.cover))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(placeholder)

@@ -127,7 +127,7 @@ public abstract class BaseSecondaryMenuRv extends RecyclerView {
     }
 
     protected void performItemClick(int position) {
-        MenuItem item = (MenuItem) menuAdapter.getData().get(position);
+        MenuItem item = menuAdapter.getData().get(position);
         if (item == null || !item.isEnabled()) {
             return;
         }

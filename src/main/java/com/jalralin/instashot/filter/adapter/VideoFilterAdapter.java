@@ -216,12 +216,12 @@ public class VideoFilterAdapter extends BaseMultiItemQuickAdapter<ImageFilterInf
      * returns 0 because the previous-color check comes first.
      */
     private int getGroupPosition(int position) {
-        ImageFilterInfo currentData = (ImageFilterInfo) getData().get(position);
+        ImageFilterInfo currentData = getData().get(position);
         if (position == 0) {
             return StringUtils.isEqual(currentData.getName(), "Original") ? -1 : 0;
         }
 
-        ImageFilterInfo lastData = (ImageFilterInfo) getData().get(position - 1);
+        ImageFilterInfo lastData = getData().get(position - 1);
         if (lastData.getBackgroundColor() != currentData.getBackgroundColor()) {
             return 0;
         }

@@ -70,7 +70,7 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
             @Override
             public void onItemClick(MotionEvent e, RecyclerView.ViewHolder vh, int position) {
                 EmojiAdapter emojiAdapter = (EmojiAdapter) recyclerView.getAdapter();
-                EmojiTextItem textItem = (EmojiTextItem) emojiAdapter.getItem(position);
+                EmojiTextItem textItem = emojiAdapter.getItem(position);
                 if (textItem != null) {
                     if (listener != null) {
                         listener.onEmojiSelected(textItem.unicode);

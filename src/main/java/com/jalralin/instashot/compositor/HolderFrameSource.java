@@ -1,7 +1,6 @@
 package com.jalralin.instashot.compositor;
 
 import com.jalralin.instashot.player.SurfaceHolder;
-import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.util.GlMatrixUtils;
 import com.jalralin.instashot.util.MediaUtils;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -22,7 +21,7 @@ public class HolderFrameSource {
         matrix = new float[16];
         // The holder's property must be a VideoClipProperty whose mData is a VideoClip, or this
         // cast throws.
-        clip = (VideoClip) ((VideoClipProperty) holder.getProperty()).mData;
+        clip = (VideoClip) holder.getProperty().mData;
     }
     boolean matchesHolder(SurfaceHolder holder) {
         return this.holder == holder;

@@ -8,7 +8,6 @@ import com.jalralin.baseutils.utils.GlMatrixUtils;
 import com.jalralin.instashot.compositor.MaskConverter;
 import com.jalralin.instashot.compositor.RenderTarget;
 import com.jalralin.instashot.player.SurfaceHolder;
-import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
@@ -34,7 +33,7 @@ class FrameRenderer {
      * and the filter are freed on every call.
      */
     Bitmap renderFrame(final SurfaceHolder holder) {
-        VideoClip clip = (VideoClip) ((VideoClipProperty)holder.getProperty()).mData;
+        VideoClip clip = (VideoClip) holder.getProperty().mData;
         final float[] textureMatrix = new float[16];
         final float[] transformMatrix = buildTransformMatrix(clip);
 

@@ -600,7 +600,7 @@ public class VideoPlayerPresenter implements
         long timestamp = frame.getTimestamp();
         long nextClipStart = -1;
         if (frame.getSecondSurfaceHolder() != null) {
-            VideoClipProperty property = (VideoClipProperty) frame.getSecondSurfaceHolder().getProperty();
+            VideoClipProperty property = frame.getSecondSurfaceHolder().getProperty();
             if (property == null) {
                 return;
             }

@@ -104,7 +104,7 @@ public class PlaybackController implements MediaPlayer.PlayerListener {
             VideoFileInfo2 audioInfo = VideoEditor.getAudioInfo(InstashotApplication.getAppContext(), path);
             // If the file info can't be read, the end stays NO_END_TIME.
             if (audioInfo != null) {
-                audioEnd = (long) audioInfo.getDuration();
+                audioEnd = audioInfo.getDuration();
             }
         }
         // Drops the previous clip, so the player only ever holds the one added below.

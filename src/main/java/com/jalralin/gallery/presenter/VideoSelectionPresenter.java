@@ -345,7 +345,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
         @Override
         public void run() {
             EventLogger.logEvent(context, "audio_convert", "convert_success");
-            EventBusUtils.getInstance().post(new AudioConvertEvent(audioInfo.getPath(), audioName, (long) audioInfo.getDuration()));
+            EventBusUtils.getInstance().post(new AudioConvertEvent(audioInfo.getPath(), audioName, audioInfo.getDuration()));
             view.removeFragment(VideoFileSelectionFragment.class);
         }
     }

@@ -488,7 +488,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
                         + (currentClip.getSourceEndTime() - currentClip.getCutEndTime()) / currentClip.getSpeed());
             } else {
                 originBeginTime = videoClipManager.getClipStartTime(editedClipIndex);
-                originEndTime = (long) (originBeginTime + currentClip.getDuration());
+                originEndTime = originBeginTime + currentClip.getDuration();
             }
 
             final List<AudioClip> clips = clipManager.getSortedVideoClips();

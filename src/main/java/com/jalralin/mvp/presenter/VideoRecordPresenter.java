@@ -438,7 +438,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
                 addAudioClip.displayName = recordedClip.name;
                 addAudioClip.path = fileInfo.getPath();
                 addAudioClip.startTime = recordedClip.startTime;
-                addAudioClip.duration = (long) fileInfo.getDuration();
+                addAudioClip.duration = fileInfo.getDuration();
                 addAudioClip.trimStart = 0L;
                 addAudioClip.trimEnd = addAudioClip.duration;
                 addAudioClip.volume = 1.0f;
@@ -448,7 +448,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<RecordView> 
                 if (addAudioClip.getCutDuration() >= 300 * 1000) {
                     mRecordManager.addAudioClip(addAudioClip);
                     mView.getTrackPanel().refreshItems();
-                    mRecordManager.setRecordedDuration((long) fileInfo.getDuration());
+                    mRecordManager.setRecordedDuration(fileInfo.getDuration());
 
                     audioClipManager.addClip(addAudioClip);
                     mVideoPlayer.addAudio(addAudioClip);

@@ -192,7 +192,7 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, AllWallV
      */
     @Subscribe
     public void onEvent(RefreshAllWallEvent msg) {
-        ((AllWallPresenter) this.mPresenter).refreshAll();
+        this.mPresenter.refreshAll();
     }
 
     @Override

@@ -405,7 +405,7 @@ public class VideoEditor {
                 Message message = Message.obtain();
                 message.what = 20481;
                 message.arg1 = 1;
-                message.arg2 = (int) lastProgress;
+                message.arg2 = lastProgress;
                 progressHandler.sendMessage(message);
             }
         }

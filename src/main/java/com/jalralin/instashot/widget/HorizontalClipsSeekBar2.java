@@ -347,7 +347,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         if (!this.scrollStateTimes.containsKey(Integer.valueOf(state))) {
             return Long.valueOf(0);
         }
-        return Long.valueOf(System.currentTimeMillis() - ((Long) this.scrollStateTimes.get(Integer.valueOf(state))).longValue());
+        return Long.valueOf(System.currentTimeMillis() - this.scrollStateTimes.get(Integer.valueOf(state)).longValue());
     }
 
     @Override

@@ -342,7 +342,7 @@ public class VideoClipMenuPresenter extends BasePresenter2<VideoEditView, MultiC
                     copy.setStartTime(start);
                     copy.setEndTime(copy.getEndTime());
                     this.mVideoPlayer.loadClip(copy, i);
-                    ((MultiClipCallback) this.mCallback).onClipsSelected(Arrays.asList(new Integer[]{Integer.valueOf(selectedIndex - 1), Integer.valueOf(selectedIndex + 2)}));
+                    this.mCallback.onClipsSelected(Arrays.asList(new Integer[]{Integer.valueOf(selectedIndex - 1), Integer.valueOf(selectedIndex + 2)}));
                     this.mCallback.onClipUpdated(i, 0, true, true);
                     this.mView.setClipDuration(i, 0, true);
                     this.mView.setTotalTime(TimeFormatter.formatWithTenths(this.mVideoClipManager.getTotalDuration()));

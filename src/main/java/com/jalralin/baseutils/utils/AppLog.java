@@ -192,8 +192,7 @@ public class AppLog {
         } catch (Exception e) {
             long time = System.currentTimeMillis();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            String ts = formatter.format(new Date(time));
-            return ts;
+            return formatter.format(new Date(time));
         }
     }
 

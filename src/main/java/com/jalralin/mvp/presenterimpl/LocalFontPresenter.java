@@ -143,8 +143,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
             File rootPath = null;
             try {
                 rootPath = Environment.getExternalStorageDirectory();
-                String path = rootPath.getAbsolutePath();
-                return path;
+                return rootPath.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null ;

@@ -54,8 +54,7 @@ public class GalleryImageView extends AppCompatImageView {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 
     public GalleryImageView(Context context) {

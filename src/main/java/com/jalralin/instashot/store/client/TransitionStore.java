@@ -30,7 +30,6 @@ public class TransitionStore extends AbstractStoreClient {
     @Override
     List<StoreElement> loadLocalElements() {
         TransitionManager.getInstance().init(context);
-        List<StoreElement> packList = new ArrayList<>(TransitionManager.getInstance().getPacks());
-        return packList;
+        return new ArrayList<>(TransitionManager.getInstance().getPacks());
     }
 }

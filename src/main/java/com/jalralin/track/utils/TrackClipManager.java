@@ -113,8 +113,7 @@ public class TrackClipManager {
      * For example, 2,500,000 µs with padding 60 px gives 2.5 × 60 = 150 px.
      */
     public static float timeToPixels(long us) {
-        float px = (us / 1000f) / 1000f * padding;
-        return px;
+        return (us / 1000f) / 1000f * padding;
     }
 
     public void refreshPanels() {

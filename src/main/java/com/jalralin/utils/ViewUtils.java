@@ -319,8 +319,7 @@ public class ViewUtils {
         int maxSize = Math.max(baseWidth, baseHeight);
 
         int m = ignoreStatusBar ? 0 : getStatusBarHeight(context);
-        Rect rect = new Rect(0, 0, minSize, maxSize - m);
-        return rect;
+        return new Rect(0, 0, minSize, maxSize - m);
     }
 
     /**

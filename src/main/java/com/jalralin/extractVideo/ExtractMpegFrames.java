@@ -1035,8 +1035,7 @@ public class ExtractMpegFrames {
             scale2 *= 2;
             dstHeight = height / scale2;
         }
-        int sampleSize = Math.max(scale, scale2);
-        return sampleSize;
+        return Math.max(scale, scale2);
     }
 
     public Size computeTargetSize(int width, int height, int sampleSize) {

@@ -59,7 +59,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
     }
 
     private float progressToSpeed(int progress) {
-        return progress / 100f * 1.0f;
+        return progress / 100f;
     }
 
     @Override

@@ -536,7 +536,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
         long processedTimestamp = 0;
         int timeoutCount = 0;
         // The first deadline is one frame step (33000) past the resume point.
-        deadline = timestamp + 33000;
+        deadline = timestamp + BaseFrameWriter.FRAME_STEP_US;
         boolean needFixFreeze = VideoServicePreferences.isSaveFreezed(context);
         frameWriter.setDeadline(deadline);
 
@@ -573,7 +573,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
                 if (needFixFreeze) {
                     // Only in freeze-fix mode does each timeout push the deadline one more step,
                     // letting the writer proceed.
-                    deadline += 33000;
+                    deadline += BaseFrameWriter.FRAME_STEP_US;
                     frameWriter.setDeadline(deadline);
                 }
                 SaveLogger.logMessage("EncodeTask", "processedTimestamp=" + processedTimestamp);
@@ -640,7 +640,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Void, Integer> {
         frameWriter.presentFrame(encodeTargetUs);
 
         // advance the writer's deadline one frame ahead, capped slightly past the total duration
-        long newDeadline = encodeTargetUs + 33000;
+        long newDeadline = encodeTargetUs + BaseFrameWriter.FRAME_STEP_US;
         // Example: total 10,000,000 and target 9,990,000 give 10,023,000, which is capped to
         // 10,000,010. The deadline only ever grows.
         if (newDeadline > saveParams.totalDuration + 10) {

@@ -68,7 +68,7 @@ public abstract class BaseTransition implements Transition {
      * The region the player sets, which effects read as input. getRegion returns bounds instead,
      * and only SplitTransition sets those.
      */
-    public RectF getRegion2(){
+    public RectF getInputRegion(){
         return region;
     }
 

@@ -13,7 +13,7 @@ public class BounceScaleAnimation extends BaseTransition {
         if (mode == 0) {
             getMatrix().reset();
             getMatrix().preScale(0.6f * computeBounceScale(factor) + 1,
-                    0.6f * computeBounceScale(factor) + 1, getRegion2().centerX(), getRegion2().centerY());
+                    0.6f * computeBounceScale(factor) + 1, getInputRegion().centerX(), getInputRegion().centerY());
         } else if (mode == 1) {
             GlMatrixUtils.setIdentity(getMvpMatrix());
             GlMatrixUtils.scaleMatrix(getMvpMatrix(), 0.6f * computeBounceScale(factor) + 1,

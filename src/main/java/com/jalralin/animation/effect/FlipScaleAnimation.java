@@ -17,21 +17,21 @@ public class FlipScaleAnimation extends BaseTransition {
                 // Scale 1 - 4f: 1 at factor 0, 0 at 0.25, -1 (mirrored) at 0.5.
                 if (factor <= 0.5) {
                     getMatrix().preScale(1 - factor * 4, 1,
-                            getRegion2().centerX(), getRegion2().centerY());
+                            getInputRegion().centerX(), getInputRegion().centerY());
                 }
                 else {
                     // 4f - 3 picks up at -1 at 0.5, passes 0 at 0.75 and reaches 1 at 1.
                     getMatrix().preScale(factor * 4 - 3, 1,
-                            getRegion2().centerX(), getRegion2().centerY());
+                            getInputRegion().centerX(), getInputRegion().centerY());
                 }
             }
             else {
                 if (factor <= 0.5)
                     getMatrix().preScale(1, 1 - factor * 4
-                            , getRegion2().centerX(), getRegion2().centerY());
+                            , getInputRegion().centerX(), getInputRegion().centerY());
                 else
                     getMatrix().preScale(1, factor * 4 - 3
-                            , getRegion2().centerX(), getRegion2().centerY());
+                            , getInputRegion().centerX(), getInputRegion().centerY());
             }
         } else if (mode == 1) {
             // No pivot here, so the GL scale is about the origin rather than the region2 centre.

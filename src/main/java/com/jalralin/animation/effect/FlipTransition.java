@@ -18,8 +18,8 @@ public class FlipTransition extends BaseTransition {
         super.onMove(factor);
         float degrees = 360f * factor;
         if (mode == 0) {
-            float centerX = getRegion2().centerX();
-            float centerY = getRegion2().centerY();
+            float centerX = getInputRegion().centerX();
+            float centerY = getInputRegion().centerY();
             camera.save();
             camera.rotateY(degrees);
             camera.getMatrix(cameraMatrix);

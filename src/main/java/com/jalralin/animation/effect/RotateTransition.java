@@ -18,7 +18,7 @@ public class RotateTransition extends BaseTransition {
         }
         if (mode == 0) {
             getMatrix().reset();
-            getMatrix().preRotate(degrees, getRegion2().centerX(), getRegion2().centerY());
+            getMatrix().preRotate(degrees, getInputRegion().centerX(), getInputRegion().centerY());
         } else if (mode == 1) {
             // GL's y axis points up, so a clockwise turn on screen is a negative angle about z.
             GlMatrixUtils.setIdentity(getMvpMatrix());

@@ -17,7 +17,7 @@ public class ScaleTransition extends FadeTransition {
                     getMatrix().reset();
                     // Mode 0 needs a non-null region. At progress 0.5, easing gives 0.9375, so the
                     // scale is 1-0.0625*0.5 = 0.96875.
-                    getMatrix().preScale(1 - (1 - alpha) * 0.5f, 1 - (1 - alpha) * 0.5f, getRegion2().centerX(), getRegion2().centerY());
+                    getMatrix().preScale(1 - (1 - alpha) * 0.5f, 1 - (1 - alpha) * 0.5f, getInputRegion().centerX(), getInputRegion().centerY());
                 }else if(mode==1){
                     GlMatrixUtils.setIdentity(getMvpMatrix());
                     GlMatrixUtils.scaleMatrix(getMvpMatrix(), 1 - (1 - alpha) * 0.5f, 1 - (1 - alpha) * 0.5f, 0);
@@ -26,7 +26,7 @@ public class ScaleTransition extends FadeTransition {
             case 3:
                 if(mode==0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1 + (1 - alpha) * 0.5f, 1 + (1 - alpha) * 0.5f, getRegion2().centerX(), getRegion2().centerY());
+                    getMatrix().preScale(1 + (1 - alpha) * 0.5f, 1 + (1 - alpha) * 0.5f, getInputRegion().centerX(), getInputRegion().centerY());
                 }else if(mode==1){
                     GlMatrixUtils.setIdentity(getMvpMatrix());
                     GlMatrixUtils.scaleMatrix(getMvpMatrix(), 1 + (1 - alpha) * 0.5f, 1 + (1 - alpha) * 0.5f, 0);
@@ -45,7 +45,7 @@ public class ScaleTransition extends FadeTransition {
             case 2:
                 if(mode==0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1 + alpha * 0.5f, 1 + alpha * 0.5f, getRegion2().centerX(), getRegion2().centerY());
+                    getMatrix().preScale(1 + alpha * 0.5f, 1 + alpha * 0.5f, getInputRegion().centerX(), getInputRegion().centerY());
                 }else if(mode==1){
                     GlMatrixUtils.setIdentity(getMvpMatrix());
                     GlMatrixUtils.scaleMatrix(getMvpMatrix(), 1 + alpha * 0.5f, 1 + alpha * 0.5f, 0);
@@ -54,7 +54,7 @@ public class ScaleTransition extends FadeTransition {
             case 3:
                 if(mode==0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1 - alpha * 0.5f, 1 - alpha * 0.5f, getRegion2().centerX(), getRegion2().centerY());
+                    getMatrix().preScale(1 - alpha * 0.5f, 1 - alpha * 0.5f, getInputRegion().centerX(), getInputRegion().centerY());
                 }else if(mode==1){
                     GlMatrixUtils.setIdentity(getMvpMatrix());
                     GlMatrixUtils.scaleMatrix(getMvpMatrix(), 1 - alpha * 0.5f, 1 - alpha * 0.5f, 0);

@@ -87,32 +87,32 @@ public class SplitTransition extends BaseTransition{
                 if(mode==0) {
                     // Bounds slide by 4/3 of the region width across progress. With width 300,
                     // progress 0 spans left-400 to right, and progress 1 spans left to right+400.
-                    setBounds(new RectF(getRegion2().left-getRegion2().width()*4/3f*(1-progress), getRegion2().top,
-                            getRegion2().right+getRegion2().width()*4/3f*progress,getRegion2().bottom));
+                    setBounds(new RectF(getInputRegion().left-getInputRegion().width()*4/3f*(1-progress), getInputRegion().top,
+                            getInputRegion().right+getInputRegion().width()*4/3f*progress,getInputRegion().bottom));
                 }else if(mode==1){
                     GlMatrixUtils.translateMatrix(sceneMatrix, 4/3f*(1-progress), 1,1);
                 }
                 break;
             case 9:
                 if(mode==0) {
-                    setBounds(new RectF(getRegion2().left-getRegion2().width()*4/3f*progress, getRegion2().top,
-                            getRegion2().right+getRegion2().width()*4/3f*(1-progress),getRegion2().bottom));
+                    setBounds(new RectF(getInputRegion().left-getInputRegion().width()*4/3f*progress, getInputRegion().top,
+                            getInputRegion().right+getInputRegion().width()*4/3f*(1-progress),getInputRegion().bottom));
                 }else if(mode==1){
                     GlMatrixUtils.translateMatrix(sceneMatrix, 4/3f*progress, 1,1);
                 }
                 break;
             case 10:
                 if(mode==0) {
-                    setBounds(new RectF(getRegion2().left, getRegion2().top-getRegion2().height()*4/3f*(1-progress),
-                            getRegion2().right, getRegion2().bottom+getRegion2().height()*4/3f*progress));
+                    setBounds(new RectF(getInputRegion().left, getInputRegion().top-getInputRegion().height()*4/3f*(1-progress),
+                            getInputRegion().right, getInputRegion().bottom+getInputRegion().height()*4/3f*progress));
                 }else if(mode==1){
                     GlMatrixUtils.translateMatrix(sceneMatrix, 1, 4/3f*progress,1);
                 }
                 break;
             case 11:
                 if(mode==0) {
-                    setBounds(new RectF(getRegion2().left, getRegion2().top-getRegion2().height()*4/3f*progress,
-                            getRegion2().right, getRegion2().bottom+getRegion2().height()*4/3f*(1-progress)));
+                    setBounds(new RectF(getInputRegion().left, getInputRegion().top-getInputRegion().height()*4/3f*progress,
+                            getInputRegion().right, getInputRegion().bottom+getInputRegion().height()*4/3f*(1-progress)));
                 }else if(mode==1){
                     GlMatrixUtils.translateMatrix(sceneMatrix, 1, 4/3f*(1-progress),1);
                 }

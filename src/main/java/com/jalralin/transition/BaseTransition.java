@@ -175,7 +175,7 @@ public abstract class BaseTransition implements Transition {
          * Needs a public no-arg constructor. If instantiation fails, the stack trace is printed
          * and null is returned without checking context. info is copied only when non-null.
          */
-        public BaseTransition create2(Class mclass){
+        public BaseTransition create(Class mclass){
             BaseTransition instance = null;
             try {
                 instance = (BaseTransition) mclass.newInstance();

@@ -26,65 +26,65 @@ public class TransitionFactory {
     public static Transition create(Context context, AnimationParams info, int offset, int mode){
 
         BaseTransition transition = null;
-        // create2 throws IllegalStateException when context is null, so a null context fails here
+        // create throws IllegalStateException when context is null, so a null context fails here
         // for every known code.
         BaseTransition.Builder builder = new BaseTransition.Builder().setContext(context).setInfo(info).setMode(mode);
         {
             switch (offset) {
                 case 1:
-                    transition = builder.create2(FadeTransition.class);
+                    transition = builder.create(FadeTransition.class);
                     break;
 
                 case 2:
                 case 3:
-                    transition = builder.create2(ScaleTransition.class);
+                    transition = builder.create(ScaleTransition.class);
                     break;
 
                 case 4:
                 case 5:
                 case 6:
                 case 7:
-                    transition = builder.create2(SlideTransition.class);
+                    transition = builder.create(SlideTransition.class);
                     break;
 
                 case 8:
                 case 9:
                 case 10:
                 case 11:
-                    transition = builder.create2(SplitTransition.class);
+                    transition = builder.create(SplitTransition.class);
                     break;
 
                 case 12:
-                    transition = builder.create2(BounceSlideAnimation.class);
+                    transition = builder.create(BounceSlideAnimation.class);
                     break;
 
                 case 13:
-                    transition = builder.create2(FlipTransition.class);
+                    transition = builder.create(FlipTransition.class);
                     break;
 
                 case 14:
-                    transition = builder.create2(ShakeAnimation.class);
+                    transition = builder.create(ShakeAnimation.class);
                     break;
 
                 case 15:
                 case 16:
-                    transition = builder.create2(RotateTransition.class);
+                    transition = builder.create(RotateTransition.class);
                     break;
 
                 case 17:
                 case 18:
-                    transition = builder.create2(FlipScaleAnimation.class);
+                    transition = builder.create(FlipScaleAnimation.class);
                     break;
 
                 case 19:
-                    transition = builder.create2(BounceScaleAnimation.class);
+                    transition = builder.create(BounceScaleAnimation.class);
                     break;
 
                 case 20:
-                    transition = builder.create2(ColorTransition.class);
+                    transition = builder.create(ColorTransition.class);
                     break;
                 case 21:
-                    transition = builder.create2(FadeAnimation.class);
+                    transition = builder.create(FadeAnimation.class);
                     break;
                 // Unknown codes leave transition null, and that null is returned.
                 default:

@@ -39,7 +39,7 @@ public class CameraUtils {
             AppLog.logError("CameraUtils", "takePhoto failed, activity == null");
             return null;
         }
-        ReportUtils.append2("CameraUtils:takePhoto-Activity");
+        ReportUtils.appendLog("CameraUtils:takePhoto-Activity");
         File tempVideoFile = null;
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (captureIntent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
@@ -74,7 +74,7 @@ public class CameraUtils {
             AppLog.logError("CameraUtils", "takePhoto failed, fragment == null || fragment.getActivity() == null");
             return null;
         }
-        ReportUtils.append2("CameraUtils:takePhoto-Fragment");
+        ReportUtils.appendLog("CameraUtils:takePhoto-Fragment");
         Activity activity = fragment.getActivity();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File tempVideoFile = null;

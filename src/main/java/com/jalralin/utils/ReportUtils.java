@@ -19,7 +19,7 @@ public class ReportUtils {
     }
 
     /**
-     * Must run before append2, which drops everything until then. Calling it again discards both
+     * Must run before appendLog, which drops everything until then. Calling it again discards both
      * logs.
      */
     public static void init(Context context, boolean isSDK) {
@@ -32,24 +32,24 @@ public class ReportUtils {
     }
 
     /**
-     * The names other screens use for append2.
+     * The names other screens use for appendLog.
      */
     public static void append(String log) {
-        append2(log);
+        appendLog(log);
     }
 
     public static void log(String log) {
-        append2(log);
+        appendLog(log);
     }
 
     public static void logEvent(String log) {
-        append2(log);
+        appendLog(log);
     }
 
     /**
      * 追加log到缓存中，超出长度时丢弃最早的内容
      */
-    public static void append2(String log) {
+    public static void appendLog(String log) {
         if (recentLog == null) {
             return;
         }

@@ -13,7 +13,7 @@ public class SaveLogger {
     public static final String DURATION_MISMATCH = "DurationMismatch";
 
     public static void report(Context context, String problem) {
-        ReportUtils.append2("SaveVideo:" + problem);
+        ReportUtils.appendLog("SaveVideo:" + problem);
         AnalyticsLogger.logEvent(context, "SaveVideo", problem, "");
     }
 

@@ -6,6 +6,6 @@ package com.jalralin.utils;
 public class TraceLog {
 
     public static void log(String message) {
-        ReportUtils.append2(message);
+        ReportUtils.appendLog(message);
     }
 }

@@ -1469,7 +1469,7 @@ public class VideoSelectionFragment extends MvpFragment
     }
 
     protected void selectFromGallery(int requestType) {
-        ReportUtils.append2("selectFromGallery");
+        ReportUtils.appendLog("selectFromGallery");
         final String type;
         final int requestCode;
         if(requestType == 0) {

@@ -220,7 +220,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         videoPlayer.pause();
         // The position is read after pausing, so the clip track reopens at the frame on screen.
         long currentPosition = videoPlayer.getCurrentPosition();
-        ReportUtils.append2("VideoCrop:Crop:Cancel");
+        ReportUtils.appendLog("VideoCrop:Crop:Cancel");
         mPreviewRectHelper.removeListener(this);
         MediaClip currentClip = getEditedClip();
         if (currentClip != null) {
@@ -245,7 +245,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
     public boolean applyCrop() {
         videoPlayer.pause();
         long currentPosition = videoPlayer.getCurrentPosition();
-        ReportUtils.append2("VideoCrop:Crop:Apply");
+        ReportUtils.appendLog("VideoCrop:Crop:Apply");
         mPreviewRectHelper.removeListener(this);
         final MediaClip currentClip = getEditedClip();
         // Returns false here without finishing the seek, although the crop helper is already

@@ -281,7 +281,7 @@ public class AppUtils {
     }
 
     private static void showMessage(Activity activity, String message) {
-    	ToastUtils.show3(activity, message);
+    	ToastUtils.show(activity, message);
     }
 
     public static void showToast(Context context, CharSequence message) {
@@ -294,7 +294,7 @@ public class AppUtils {
     }
 
     private static void showMessageInBackground(Context context, final CharSequence message) {
-    	ToastUtils.show3(context, message);
+    	ToastUtils.show(context, message);
     }
 
     public static String getErrorString(int error) {

@@ -19,15 +19,15 @@ public class ToastUtils {
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void show3(Context context, CharSequence message) {
+    public static void show(Context context, CharSequence message) {
         showWithDuration(context, message, Toast.LENGTH_SHORT);
     }
 
     /**
-     * show3 under the clip menu's name; like it, safe from any thread.
+     * show under the clip menu's name; like it, safe from any thread.
      */
     public static void showMessageAsync(Context context, CharSequence message) {
-        show3(context, message);
+        show(context, message);
     }
 
     public static void showAtOffset(Context context, CharSequence message, int xOffset, int yOffset) {

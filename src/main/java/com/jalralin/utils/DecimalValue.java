@@ -30,7 +30,7 @@ public class DecimalValue {
      * Works on the decimal text of each float. For example, 0.3f minus 0.1f gives exactly 0.2
      * before the conversion back to float.
      */
-    public static float subtract2(float v1, float v2) {
+    public static float subtract(float v1, float v2) {
         BigDecimal b1 = new BigDecimal(Float.toString(v1));
         BigDecimal b2 = new BigDecimal(Float.toString(v2));
         return b1.subtract(b2).floatValue();

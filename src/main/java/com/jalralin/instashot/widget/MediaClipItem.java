@@ -151,7 +151,7 @@ public class MediaClipItem {
             // and end 700,000 both give slot 0.
             if (startTime / durationUs == endTime / durationUs) {
                 //起始位置和结束位置都包含在一块缩略图区域上
-                width = (int) (Math.abs(DecimalValue.subtract2(thumbnailIndexRange[1], thumbnailIndexRange[0])) * ThumbnailHelper2.getThumbnailWidth());
+                width = (int) (Math.abs(DecimalValue.subtract(thumbnailIndexRange[1], thumbnailIndexRange[0])) * ThumbnailHelper2.getThumbnailWidth());
                 // Adding 0.5 before the int cast rounds a non-negative offset to the nearest
                 // pixel.
                 trimOffset = (int) (TrackTimeUtils.timestampToOffset((long) ((startTime - startUs) / mediaClip.getSpeed())) + 0.5f);
@@ -159,11 +159,11 @@ public class MediaClipItem {
             } else {
                 if (i == (int) thumbnailIndexRange[0]) {
                     //起始区域
-                    width = (int) ((1 - Math.abs(DecimalValue.subtract2(i, thumbnailIndexRange[0]))) * ThumbnailHelper2.getThumbnailWidth());
+                    width = (int) ((1 - Math.abs(DecimalValue.subtract(i, thumbnailIndexRange[0]))) * ThumbnailHelper2.getThumbnailWidth());
                     trimOffset = (int) (TrackTimeUtils.timestampToOffset((long) ((startTime - startUs) / mediaClip.getSpeed())) + 0.5f);
                 } else if (i == (int) thumbnailIndexRange[1]) {
                     //结束区域
-                    width = (int) (Math.abs(DecimalValue.subtract2(thumbnailIndexRange[1], (float) i)) * ThumbnailHelper2.getThumbnailWidth());
+                    width = (int) (Math.abs(DecimalValue.subtract(thumbnailIndexRange[1], (float) i)) * ThumbnailHelper2.getThumbnailWidth());
                     trimOffset = 0;
                     timestamp = true;
                 } else {

@@ -1433,7 +1433,7 @@ public class AppUtils {
         return result;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getWindowDisplayMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         // getMetrics reports the area available to the app, which can be smaller than the physical
@@ -1444,17 +1444,17 @@ public class AppUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getWindowDisplayMetrics(context).widthPixels;
     }
 
     public static int getMinScreenSize(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getWindowDisplayMetrics(context);
         // The smaller of width and height, so the result does not depend on orientation.
         return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     public static int getMaxScreenSize(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getWindowDisplayMetrics(context);
         int maxSize = Math.max(metrics.widthPixels, metrics.heightPixels);
         // The result never drops below AppVersionInfo.minScreenSize.
         if (AppVersionInfo.minScreenSize > maxSize) {

@@ -58,7 +58,7 @@ public class FavoriteDatabase {
     }
 
     public int getCount() {
-        return dao.count2();
+        return dao.countFilePaths();
     }
 
     public boolean containsPath(String path) {

@@ -21,5 +21,5 @@ public interface FavoriteAlbumDao {
 
     List<AudioItem> getAll();
 
-    int count2();
+    int countFilePaths();
 }

@@ -543,7 +543,7 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
 
 
     @Override
-    public int count2() {
+    public int countFilePaths() {
         int count = 0;
         // count(mFilePath) skips rows whose path is NULL, so it can be lower than the total row
         // count.

@@ -48,7 +48,7 @@ import java.beans.PropertyChangeEvent;
         return ((p + 10) * 255) / 100;
     }
 
-    public int getOpacity2() {
+    public int getOpacity() {
         return styleHelper.getOpacity();
     }
 

@@ -162,7 +162,7 @@ public class ImageSelectionFragment extends MvpFragment<ImageSelectionView, Imag
                     Uri imageUri = AppUtils.pathToUri(mediaFile.getPath());
                     // post the selected uri
                     EventBusUtils.getInstance().post(new UriSelectedEvent(imageUri));
-                    popBackStack2();
+                    popBackStackSafely();
                 }
             }
 
@@ -373,7 +373,7 @@ public class ImageSelectionFragment extends MvpFragment<ImageSelectionView, Imag
     /**
      * Exceptions from popping are printed and ignored.
      */
-    public void popBackStack2() {
+    public void popBackStackSafely() {
         try {
             if (getActivity() != null) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -585,7 +585,7 @@ public class ImageSelectionFragment extends MvpFragment<ImageSelectionView, Imag
         // through the presenter like a grid item.
         if (isPickImageAction()) {
             EventBusUtils.getInstance().post(new UriSelectedEvent(iUri));
-            popBackStack2();
+            popBackStackSafely();
         } else {
             try {
                 // grant read access to the picked uri

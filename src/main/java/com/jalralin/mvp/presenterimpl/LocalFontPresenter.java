@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Lets the user browse storage for .otf/.ttf files and import one as a font. It also receives font
- * files found by the media loader through accept2.
+ * files found by the media loader through accept.
  */
 public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<FontView> implements ListFilter<FontFile> {
 
@@ -62,7 +62,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
     public LocalFontPresenter(FontView view) {
         super(view);
         fontStore = (FontStoreClient) OnlineStoreClient.getInstance().getCategory(3);
-        // Registers this presenter as the filter that receives the loaded font files in accept2.
+        // Registers this presenter as the filter that receives the loaded font files in accept.
         MediaLoaderHelper.initFontLoader(context, view.getLoaderManager(), this);
     }
 
@@ -293,7 +293,7 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
      * Always returns true after handing the list to the view.
      */
     @Override
-    public boolean accept2(List<FontFile> list) {
+    public boolean accept(List<FontFile> list) {
         view.showFonts(list);
         return true;
     }

@@ -8,5 +8,5 @@ import java.util.List;
  * Decides on a whole list of files at once, not per file.
  */
 public interface ListFilter<T extends MediaFile> {
-    boolean accept2(List<T> files);
+    boolean accept(List<T> files);
 }

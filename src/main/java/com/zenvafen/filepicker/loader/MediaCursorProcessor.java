@@ -338,7 +338,7 @@ public class MediaCursorProcessor {
             public void accept(List<FontFile> o) throws Exception {
               // With no listFilter the loaded list is discarded.
               if (listFilter != null){
-                listFilter.accept2(o);
+                listFilter.accept(o);
               }
               Log.e("AsyncProcessVideoResult", "asyncProcessFontResult success:");
             }

@@ -150,7 +150,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     public void onPause() {
         super.onPause();
         if (player != null) {
-            pausePlayback2();
+            pauseAudioPlayer();
         }
     }
 
@@ -195,7 +195,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
 
             @Override
             public void onRangeChanged(BaseAudioCutSeekBar seekBar, float start, float end, boolean changed) {
-                pausePlayback2();
+                pauseAudioPlayer();
                 view.applyEffect();
                 long startMs = (long) (clip.duration * start);
                 long endMs = (long) (clip.duration * end);
@@ -243,7 +243,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             @Override
             public void onDragStateChanged(BaseAudioCutSeekBar seekBar, boolean dragging) {
                 view.setEffectEnabled(dragging);
-                pausePlayback2();
+                pauseAudioPlayer();
             }
 
             @Override
@@ -260,7 +260,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     /**
      * Polling is removed before pausing, so no queued tick starts the player again.
      */
-    private void pausePlayback2() {
+    private void pauseAudioPlayer() {
         handler.removeCallbacks(progressUpdater);
         player.pause();
     }
@@ -319,7 +319,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
      * Pauses and shows the playhead at cutEnd.
      */
     private void onAdClosed() {
-        pausePlayback2();
+        pauseAudioPlayer();
         view.setEffectAlpha(clip.trimEnd * 1.0f / clip.duration);
         view.showEffectClipAt(clip, clip.trimEnd);
     }

@@ -18,7 +18,7 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
     protected MediaClip editedClip;     //! 正在编辑中的MediaClip对象
     protected int editedClipIndex = -1; //! 正在编辑中的MediaClip对象在MediaClipManager中的下标
     protected long clipStartUs;
-    protected boolean seeking2;         //! 手动定位状态
+    protected boolean manualSeeking;         //! 手动定位状态
     private long savedPositionUs = -1;  //! 进入编辑时的播放位置
     private long relativeUs = -1;       //! 已更新过的播放位置
     private final String tag = "SingleClipEditPresenter";
@@ -80,7 +80,7 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
      * @param oldPosition 传给updateTrackState()的下标
      */
     void startSeek(int oldPosition) {
-        seeking2 = true;
+        manualSeeking = true;
 
         // Converts the player position to clip time, clamped at 0.
         long positionUs = Math.max(0, videoPlayer.getCurrentPosition()-clipStartUs);
@@ -96,7 +96,7 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
      * @param oldIndex 需要更新的片段下标
      */
     void finishSeek(int oldIndex) {
-        if(seeking2) {
+        if(manualSeeking) {
             videoPlayer.pause();
 
             long positionUs = videoPlayer.getCurrentPosition();
@@ -118,8 +118,8 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
     {
         // Only the first call after startSeek reaches super. Clearing the flag makes a repeated
         // finishSeek a no-op.
-        if(seeking2) {
-            seeking2 = false;
+        if(manualSeeking) {
+            manualSeeking = false;
             super.updateClipAt(clipIndex);
         }
     }

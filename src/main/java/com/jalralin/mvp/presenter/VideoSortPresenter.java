@@ -224,7 +224,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
 
     @Override
     void startSeek(int i) {
-        this.seeking2 = true;
+        this.manualSeeking = true;
         long currentPosition = this.videoPlayer.getCurrentPosition();
         int indexAt = this.videoClipManager.indexAt(currentPosition);
         // Offset inside the clip. In playback state 4 it is moved back by 50,000 us, and it is

@@ -716,7 +716,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
             return;
         }
         mVideoPlayer.setSurface(surface);
-        mVideoPlayer.setSurfaceSize2(width, height);
+        mVideoPlayer.resizeRenderSurface(width, height);
         mVideoPlayer.requestRender();
     }
 

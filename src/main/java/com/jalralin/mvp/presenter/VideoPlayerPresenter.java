@@ -1031,7 +1031,7 @@ public class VideoPlayerPresenter implements
         refresh();
     }
 
-    public void setSurfaceSize2(int width, int height) {
+    public void resizeRenderSurface(int width, int height) {
         changeSurfaceSize(width, height);
     }
 

@@ -56,13 +56,13 @@ public class TextureView extends android.view.TextureView
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         AppLog.logError(tag, "onSurfaceTextureAvailable");
         presenter.setSurface(surfaceTexture);
-        presenter.setSurfaceSize2(width, height);
+        presenter.resizeRenderSurface(width, height);
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
         AppLog.logError(tag, "onSurfaceTextureSizeChanged");
-        presenter.setSurfaceSize2(i, i1);
+        presenter.resizeRenderSurface(i, i1);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
         AppLog.logError("VideoView", "surfaceChanged");
-        presenter.setSurfaceSize2(i1, i2);
+        presenter.resizeRenderSurface(i1, i2);
     }
 
     @Override

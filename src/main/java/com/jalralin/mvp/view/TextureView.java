@@ -60,9 +60,9 @@ public class TextureView extends android.view.TextureView
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         AppLog.logError(tag, "onSurfaceTextureSizeChanged");
-        presenter.resizeRenderSurface(i, i1);
+        presenter.resizeRenderSurface(width, height);
     }
 
     @Override

@@ -65,9 +65,9 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         AppLog.logError("VideoView", "surfaceChanged");
-        presenter.resizeRenderSurface(i1, i2);
+        presenter.resizeRenderSurface(width, height);
     }
 
     @Override

@@ -418,13 +418,13 @@ abstract class BaseCutDelegate {
         // This is the speed-scaled variant. seekPlayerRaw passes the position through unchanged.
         pos = (long) (pos / cutClip.getSpeed());
         if (player != null) {
-            player.seekTo2(pos, force, snapExtreme);
+            player.seekPlayback(pos, force, snapExtreme);
         }
     }
 
     void seekPlayerRaw(long position, boolean force, boolean snapExtreme) {
         if (player != null) {
-            player.seekTo2(position, force, snapExtreme);
+            player.seekPlayback(position, force, snapExtreme);
         }
     }
 

@@ -11,7 +11,7 @@ import com.jalralin.mvp.view.VideoPropertyView;
  */
 public interface PlaybackContract {
     void setPlaybackMode(int mode);
-    void seekTo2(long timeUs, boolean hideMessageLayout, boolean isSeekTimeline);
+    void seekPlayback(long timeUs, boolean hideMessageLayout, boolean isSeekTimeline);
     void setPlaybackPosition(long timestamp);
     VideoPlayer getPlayer();
     MediaClip getClipAtPosition();

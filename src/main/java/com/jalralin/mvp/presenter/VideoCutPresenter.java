@@ -127,7 +127,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
         if (startTimeUs + duration > endTime) {
             startTimeUs -= TimeUnit.SECONDS.toMicros(1) / 20;
         }
-        seekTo2(startTimeUs, true, true);
+        seekPlayback(startTimeUs, true, true);
     }
 
     private void initVideoInfo() {
@@ -329,7 +329,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
     }
 
     @Override
-    public void seekTo2(long seekPositionUs, boolean firstSeek, boolean seekToStartIfEnd) {
+    public void seekPlayback(long seekPositionUs, boolean firstSeek, boolean seekToStartIfEnd) {
         seekTo(seekPositionUs, firstSeek, seekToStartIfEnd);
     }
 

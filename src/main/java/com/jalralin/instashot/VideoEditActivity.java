@@ -999,7 +999,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     @Override
-    public void setVisibleState2() {
+    public void showMulticlipLayout() {
         multiclipLayout.setVisibility(View.VISIBLE);
     }
 

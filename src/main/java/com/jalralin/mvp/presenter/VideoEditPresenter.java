@@ -793,7 +793,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
     }
 
     private void restoreTimelinePosition(int index) {
-        view.setVisibleState2();
+        view.showMulticlipLayout();
         view.setClipItems(videoClipManager.getClips());
         view.setTrackPosition(index, 0L);
         // The loading state appears 100 ms later, through the handler.

@@ -203,7 +203,7 @@ public interface VideoEditView extends EditorView<VideoEditPresenter> {
 
     void refreshClips();
 
-    void setVisibleState2();
+    void showMulticlipLayout();
 
     void setSeekingState(boolean seeking);
 

@@ -68,7 +68,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
         } else {
             effectManager.restore(context);
         }
-        view.setVisibleState2(effectManager.canRedo());
+        view.setRedoEnabled(effectManager.canRedo());
         view.setEnabledState(effectManager.canUndo());
 
         // Only element type 9 is shown here. onListLoaded filters on the same 9, so the two must
@@ -400,7 +400,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
                 }
                 // The buttons refresh even when no item was deselected.
                 view.setEnabledState(effectManager.canUndo());
-                view.setVisibleState2(effectManager.canRedo());
+                view.setRedoEnabled(effectManager.canRedo());
             }
         };
     }
@@ -412,7 +412,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
         effectManager.redo();
         videoPlayer.syncEffects();
         view.setEnabledState(effectManager.canUndo());
-        view.setVisibleState2(effectManager.canRedo());
+        view.setRedoEnabled(effectManager.canRedo());
         videoPlayer.applyEffects();
     }
 
@@ -422,7 +422,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
         effectManager.undo();
         videoPlayer.syncEffects();
         view.setEnabledState(effectManager.canUndo());
-        view.setVisibleState2(effectManager.canRedo());
+        view.setRedoEnabled(effectManager.canRedo());
         videoPlayer.applyEffects();
     }
 

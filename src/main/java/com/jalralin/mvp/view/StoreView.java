@@ -29,7 +29,7 @@ public interface StoreView extends BaseMvpView<VideoEffectPresenter> {
 
     void setPreviewBitmap(Bitmap bitmap);
 
-    void setVisibleState2(boolean visible);
+    void setRedoEnabled(boolean visible);
 
     void setEnabledState(boolean enabled);
 

@@ -274,7 +274,7 @@ public class VideoEffectFragment extends VideoEditBaseFragment<StoreView, VideoE
      * Redo is possible.
      */
     @Override
-    public void setVisibleState2(boolean visible) {
+    public void setRedoEnabled(boolean visible) {
         redoButton.setEnabled(visible);
         redoButton.setAlpha(visible ? 1.0f : 0.3f);
     }

@@ -248,7 +248,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
                 mcropBounds, GlobalState.screenRect);
         // When the helper reports attachment on an axis, the matching view state is cleared.
         mView.setEnabledState(!mCropRectHelper.isHorizontalAttached());
-        mView.setVisibleState3(!mCropRectHelper.isVerticalAttached());
+        mView.setVerticalGuideVisible(!mCropRectHelper.isVerticalAttached());
 
         // 转回画板坐标
         getEditedClip().setTranslation(space.x / GlobalState.screenRect.width(), space.y / GlobalState.screenRect.height());
@@ -261,7 +261,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
     public void onAdClosed() {
         mCropRectHelper.reset();
         mView.setEnabledState(false);
-        mView.setVisibleState3(false);
+        mView.setVerticalGuideVisible(false);
     }
 
     /**
@@ -458,7 +458,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
     public void onDestroy() {
         super.onDestroy();
         mStoreCenter.removeDataListener(this);
-        mView.setVisibleState3(false);
+        mView.setVerticalGuideVisible(false);
         mView.setEnabledState(false);
     }
 

@@ -30,7 +30,7 @@ public interface StickerView extends BaseMvpView<VideoRatioPresenter> {
 
     void setSize(int width, int height);
 
-    void setVisibleState3(boolean visible);
+    void setVerticalGuideVisible(boolean visible);
 
     void setPositionControlsEnabled(boolean enabled);
 

@@ -231,7 +231,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment<StickerView, Video
     }
 
     @Override
-    public void setVisibleState3(boolean visible) {
+    public void setVerticalGuideVisible(boolean visible) {
         mVerticalGuide.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

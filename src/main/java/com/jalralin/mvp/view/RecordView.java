@@ -28,7 +28,7 @@ public interface RecordView extends BaseMvpView<VideoRecordPresenter> {
 
     void setEnabledState(boolean enabled);
 
-    void setVisibleState4(boolean visible);
+    void setRecordButtonVisible(boolean visible);
 
     void hideLoading();
 

@@ -156,7 +156,7 @@ public class VideoRecordFragment extends VideoEditBaseFragment<RecordView, Video
     }
 
     @Override
-    public void setVisibleState4(boolean visible) {
+    public void setRecordButtonVisible(boolean visible) {
         ViewUtils.setVisibility(mRecordButton, visible ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -126,7 +126,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     // 检测文本是否为空
     boolean hasText = ItemTypes.hasCustomText(curTextItem);
     view.setEnabledState(hasText);
-    view.setVisibleState5(hasText);
+    view.setStyleButtonEnabled(hasText);
     view.setLocked(hasText);
     view.notifyItemChanged(1);
   }
@@ -509,7 +509,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
           // it with the placeholder.
           updateTextState(true, s.length() <= 0);
 
-          view.setVisibleState5(s.length() > 0);
+          view.setStyleButtonEnabled(s.length() > 0);
           view.setEnabledState(s.length() > 0);
           view.setLocked(s.length() > 0);
 

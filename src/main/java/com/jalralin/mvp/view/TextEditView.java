@@ -20,7 +20,7 @@ public interface TextEditView extends BaseMvpView<VideoTextPresenter> {
 
     void refreshText();
 
-    void setVisibleState5(boolean visible);
+    void setStyleButtonEnabled(boolean visible);
 
     void setCurrentPosition(long timeUs);
 

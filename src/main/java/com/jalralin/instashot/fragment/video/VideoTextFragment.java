@@ -210,7 +210,7 @@ public class VideoTextFragment extends VideoEditBaseFragment<TextEditView, Video
      * The style panels work only once there is text.
      */
     @Override
-    public void setVisibleState5(boolean visible) {
+    public void setStyleButtonEnabled(boolean visible) {
         mStyleButton.setEnabled(visible);
     }
 

@@ -32,7 +32,7 @@ public interface AudioEditView extends BaseMvpView<VideoTransitionPresenter> {
 
     void setEnabledState(boolean enabled);
 
-    void setVisibleState6(boolean visible);
+    void setDurationControlsEnabled(boolean visible);
 
     void scrollToItem(int position);
 

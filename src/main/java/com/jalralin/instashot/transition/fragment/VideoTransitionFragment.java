@@ -112,7 +112,7 @@ public class VideoTransitionFragment extends VideoEditBaseFragment<AudioEditView
         } else if (binding != null && v == binding.ivPoint) {
             presenter.clearTransition();
             transitionAdapter.setSelectedPosition(-1);
-            setVisibleState6(false);
+            setDurationControlsEnabled(false);
         } else {
             super.onClick(v);
         }
@@ -143,7 +143,7 @@ public class VideoTransitionFragment extends VideoEditBaseFragment<AudioEditView
             setProgress(tab);
         }
         presenter.onTransitionTypeSelected(item.getType());
-        setVisibleState6(item.getType() != 0);
+        setDurationControlsEnabled(item.getType() != 0);
     }
 
     private void showDuration(int progress) {
@@ -223,7 +223,7 @@ public class VideoTransitionFragment extends VideoEditBaseFragment<AudioEditView
      * Whether the seam has a transition: its mark, and the length bar.
      */
     @Override
-    public void setVisibleState6(boolean visible) {
+    public void setDurationControlsEnabled(boolean visible) {
         binding.ivAction.setSelected(visible);
         binding.ivAction.setAlpha(visible ? 1.0f : 0.3f);
         binding.durationSeekBar.setSeekBarEnabled(visible);
@@ -231,7 +231,7 @@ public class VideoTransitionFragment extends VideoEditBaseFragment<AudioEditView
 
     @Override
     public void setVisibleState(boolean visible) {
-        setVisibleState6(visible);
+        setDurationControlsEnabled(visible);
     }
 
     /**

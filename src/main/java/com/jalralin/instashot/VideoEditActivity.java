@@ -1201,7 +1201,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     @Override
-    public void onStart2() {
+    public void refreshClipItems() {
         MediaClipItemManager.getInstance().notifyAdapter();
     }
 

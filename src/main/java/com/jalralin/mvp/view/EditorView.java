@@ -25,7 +25,7 @@ public interface EditorView<P extends MvpPresenter> extends FragmentView<P> {
 
     void showTrackTitle(int id, int messageId, String message);
 
-    void onStart2();
+    void refreshClipItems();
 
     void onResume2();
 

@@ -135,7 +135,7 @@ public class ImageTrimFragment extends VideoEditBaseFragment<ImportMediaView, Im
 
     @Override
     public void refreshTimeline() {
-        onStart2();
+        refreshClipItems();
     }
 
     /**

@@ -430,7 +430,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
   }
 
   @Override
-  public void onStart2() {
+  public void refreshClipItems() {
     MediaClipItemManager.getInstance().notifyAdapter();
   }
 

@@ -366,7 +366,7 @@ public class VideoTrimFragment extends VideoEditBaseFragment<VideoPropertyView, 
 
     @Override
     public void refreshTrack() {
-        onStart2();
+        refreshClipItems();
     }
 
     @Override

@@ -738,7 +738,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
      */
     @Override
     public void refreshContent() {
-        onResume2();
+        updateTrackLayout();
     }
 
     @Override
@@ -1209,7 +1209,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
      * The timeline is as high as its tracks need, and the preview is laid out for the rest.
      */
     @Override
-    public void onResume2() {
+    public void updateTrackLayout() {
         int trackCount = TrackClipManager.getInstance(this).countTracks();
         ViewGroup.LayoutParams params = multiclipLayout.getLayoutParams();
         int height = (int) (getResources().getDisplayMetrics().density * (trackCount == 0 ? 85 : 85 + 30 * trackCount));

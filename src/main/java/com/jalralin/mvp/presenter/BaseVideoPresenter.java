@@ -456,7 +456,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
             if(mView.hasFragment(VideoStickerFragment.class)) {
                 EventBusUtils.getInstance().post(new SelectItemEvent(mItemView.getStickers().indexOf(baseItem), true));
                 if(mItemView.getStickerCount() == 0) {
-                    mView.onResume2();
+                    mView.updateTrackLayout();
                     mTimelineManager.focusActivePanel();
                 }
             } else {
@@ -466,7 +466,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
                 //更新片段
                 mTimelineManager.refreshSelectedPanel();
                 mItemView.refresh();
-                mView.onResume2();
+                mView.updateTrackLayout();
                 if(mItemView.getStickerCount() == 0) {
                     mTimelineManager.focusActivePanel();
                 }
@@ -477,7 +477,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
                 EventBusUtils.getInstance().post(new SelectItemEvent(mItemView.getTexts().indexOf(baseItem), false));
                 if(mItemView.getTextCount() == 0) {
                     mTimelineManager.focusActivePanel();
-                    mView.onResume2();
+                    mView.updateTrackLayout();
                 }
             } else {
                 mItemView.selectItem(baseItem);
@@ -487,7 +487,7 @@ public abstract class BaseVideoPresenter<V extends EditorView>
                 if(mItemView.getTextCount() == 0) {
                     mTimelineManager.focusActivePanel();
                 }
-                mView.onResume2();
+                mView.updateTrackLayout();
                 mView.updateState(1);
             }
         }

@@ -27,7 +27,7 @@ public interface EditorView<P extends MvpPresenter> extends FragmentView<P> {
 
     void refreshClipItems();
 
-    void onResume2();
+    void updateTrackLayout();
 
     void onStop2();
 

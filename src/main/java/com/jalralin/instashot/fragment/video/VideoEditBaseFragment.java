@@ -169,7 +169,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
     setHintVisible(newFeatureQaHint, shouldShowHints());
     ViewUtils.setVisibleOrGone(watchAdProgressBarLayout, false);
     if (shouldRefreshTrack()) {
-      onResume2();
+      updateTrackLayout();
     }
     updateNewFeatureQaHint(isTrackVisible());
     EventBusUtils.getInstance().post(new ShowAdEvent());
@@ -436,7 +436,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
 
   // Resizes the clip panel and the timeline pointer (in dp) to fit the current track count.
   @Override
-  public void onResume2() {
+  public void updateTrackLayout() {
     int trackCount = clipTrackHelper.countTracks();
     boolean hasAudioTrack = clipTrackHelper.hasAudioTracks();
     // The effect track panel shows only when audio tracks exist.

@@ -1156,7 +1156,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     @Override
-    public Resources getResources2() {
+    public Resources getViewResources() {
         return getResources();
     }
 

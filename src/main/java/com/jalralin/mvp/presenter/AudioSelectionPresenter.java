@@ -551,11 +551,11 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
                 String des;
                 String url;
                 if (audioItem.isEffect()) {
-                    des = mView.getResources2().getString(R.string.unlock_for_pack);
+                    des = mView.getViewResources().getString(R.string.unlock_for_pack);
                     url = AppUtils.getDrawableUri(mContext,
                             "icon_effects_cover").toString();
                 } else {
-                    des = mView.getResources2().getString(R.string.show_music_video_ad_dlg_content);
+                    des = mView.getViewResources().getString(R.string.show_music_video_ad_dlg_content);
                     url = StringUtils.toCoverUrl(getElementName(element));
                 }
                 Bundle bundle = BundleBuilder.create()

@@ -436,12 +436,12 @@ abstract class BaseCutDelegate {
         String durationInfo;
         // This is an exact float comparison. Any other speed uses the formatted message.
         if (speed == 1.0f) {
-            durationInfo = cutView.getResources2().getString(R.string.video_duration_is_least_than_1s);
+            durationInfo = cutView.getViewResources().getString(R.string.video_duration_is_least_than_1s);
         } else {
             // The shortest duration scales by 1/speed. For example, speed 2 gives 0.5, formatted
             // into the message.
             final float we = 1.0f / speed;
-            durationInfo = String.format(cutView.getResources2().getString(R.string.video_duration_is_least_than_xs), we) + " (" + speed + "x)";
+            durationInfo = String.format(cutView.getViewResources().getString(R.string.video_duration_is_least_than_xs), we) + " (" + speed + "x)";
         }
         AppUtils.showMessageAsync(context, (CharSequence) durationInfo);
     }

@@ -1044,7 +1044,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             bundle.putInt("Key.Add.Type", Preferences.getStickerAddType(context));
             EventBusHelper.getInstance().post(new ShowFragmentEvent(VideoStickerFragment.class, bundle, true));
         } else {
-            AppUtils.showMessageAsync(context, view.getResources2().getString(R.string.can_not_add_item));
+            AppUtils.showMessageAsync(context, view.getViewResources().getString(R.string.can_not_add_item));
         }
     }
 
@@ -1055,7 +1055,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         if (timelineManager.isTrackAvailableAt(1, getCurrentTime())) {
             EventBusHelper.getInstance().post(new ShowFragmentEvent(VideoTextFragment.class, msg.getArgs(), true));
         } else {
-            AppUtils.showMessageAsync(context, view.getResources2().getString(R.string.can_not_add_item));
+            AppUtils.showMessageAsync(context, view.getViewResources().getString(R.string.can_not_add_item));
         }
     }
 
@@ -1063,7 +1063,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         if (timelineManager.isTrackAvailableAt(0, getCurrentTime())) {
             EventBusHelper.getInstance().post(new ShowFragmentEvent(AudioSelectionFragment.class, msg.getArgs(), true, true));
         } else {
-            AppUtils.showMessageAsync(context, view.getResources2().getString(R.string.can_not_add_item));
+            AppUtils.showMessageAsync(context, view.getViewResources().getString(R.string.can_not_add_item));
         }
     }
 
@@ -2849,7 +2849,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         }
 
         if (!success) {
-            AppUtils.showMessageAsync(context, view.getResources2().getString(R.string.blocked));
+            AppUtils.showMessageAsync(context, view.getViewResources().getString(R.string.blocked));
         }
 
         timelineManager.setSeekingIndex(-1);
@@ -2923,7 +2923,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      */
     public void addCopiedItem(BaseItem copiedItem) {
         if (!timelineManager.isItemAvailableAt(copiedItem, copiedItem.startTime)) {
-            AppUtils.showMessageAtOffset(context, view.getResources2().getString(R.string.can_not_add_item),
+            AppUtils.showMessageAtOffset(context, view.getViewResources().getString(R.string.can_not_add_item),
                     view.getVisibleHeight() + DimensionUtils.dpToPx(context, 46.0F));
             return;
         }

@@ -365,7 +365,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
 
     private void showEndOfVideoToast() {
         // 提示不能在视频末尾添加
-        AppUtils.showToastWithDuration(context, view.getResources2().getString(R.string.the_end_of_video)
+        AppUtils.showToastWithDuration(context, view.getViewResources().getString(R.string.the_end_of_video)
                 , DimensionUtils.dpToPx(context, 172.0F));
     }
 

@@ -177,7 +177,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
     public boolean checkCanAddItem() {
         if (itemManager.getCurrentItem() == null
                 && !timelineManager.isTrackAvailableAt(2, videoPlayer.getCurrentPosition())) {
-            AppUtils.showToast(mContext, (CharSequence) mView.getResources2()
+            AppUtils.showToast(mContext, (CharSequence) mView.getViewResources()
                     .getString(R.string.can_not_add_item));
             return false;
         }

@@ -12,7 +12,7 @@ public interface BaseMvpView<P extends BaseVideoPresenter> extends EditorView<P>
 
     void setVisibleState(boolean visible);
 
-    Resources getResources2();
+    Resources getViewResources();
 
     View getRootView();
 

@@ -249,7 +249,7 @@ public interface VideoEditView extends EditorView<VideoEditPresenter> {
 
     View getPreviewLayout();
 
-    Resources getResources2();
+    Resources getViewResources();
 
     Resources getResources();
 

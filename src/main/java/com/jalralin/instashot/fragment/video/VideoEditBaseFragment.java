@@ -512,11 +512,11 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
 
   @Override
   public void showMessage(String elapsedTextTime) {
-    ViewUtils.setTextIfNotEmpty(totalClipsDuration, getResources2().getString(R.string.total) + " " + elapsedTextTime);
+    ViewUtils.setTextIfNotEmpty(totalClipsDuration, getViewResources().getString(R.string.total) + " " + elapsedTextTime);
   }
 
   @Override
-  public Resources getResources2() {
+  public Resources getViewResources() {
     // getResources() needs an attached fragment, so the context's resources are used when it is
     // not added.
     return isAdded() ? getResources() : mContext.getResources();

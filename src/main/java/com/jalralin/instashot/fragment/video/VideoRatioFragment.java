@@ -131,8 +131,8 @@ public class VideoRatioFragment extends VideoEditBaseFragment<StickerView, Video
     private void showPositionMode(int mode) {
         mFitButton.setSelected(mode == 1);
         mFillButton.setSelected(mode == 2);
-        mFitButton.setTextColor(getResources2().getColor(mode == 1 ? R.color.app_main_color : R.color.white_color));
-        mFillButton.setTextColor(getResources2().getColor(mode == 2 ? R.color.app_main_color : R.color.white_color));
+        mFitButton.setTextColor(getViewResources().getColor(mode == 1 ? R.color.app_main_color : R.color.white_color));
+        mFillButton.setTextColor(getViewResources().getColor(mode == 2 ? R.color.app_main_color : R.color.white_color));
     }
 
     @OnClick({R.id.btn_fit, R.id.btn_fill, R.id.btn_blur, R.id.btn_apply})
@@ -193,7 +193,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment<StickerView, Video
     public void setLocked(boolean locked) {
         mBlurred = locked;
         mBlurButton.setSelected(locked);
-        mBlurButton.setTextColor(getResources2().getColor(locked ? R.color.app_main_color : R.color.white_color));
+        mBlurButton.setTextColor(getViewResources().getColor(locked ? R.color.app_main_color : R.color.white_color));
         mColorList.setAlpha(locked ? 0.4f : 1f);
     }
 
@@ -218,7 +218,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment<StickerView, Video
      */
     @Override
     public void setScale(float scale) {
-        mRatioText.setText(scale < 0 ? getResources2().getString(R.string.original) : FrameItem.getRatioLabel(scale));
+        mRatioText.setText(scale < 0 ? getViewResources().getString(R.string.original) : FrameItem.getRatioLabel(scale));
     }
 
     @Override

@@ -265,7 +265,7 @@ public class VideoTrimFragment extends VideoEditBaseFragment<VideoPropertyView, 
         TextView[] tabs = {mTrimTab, mCutTab, mSplitTab};
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == column);
-            tabs[i].setTextColor(getResources2().getColor(i == column ? R.color.app_main_color : R.color.white_color));
+            tabs[i].setTextColor(getViewResources().getColor(i == column ? R.color.app_main_color : R.color.white_color));
         }
         mAddSplitButton.setVisibility(column == 2 ? View.VISIBLE : View.GONE);
         mTooShortHint.setVisibility(View.GONE);

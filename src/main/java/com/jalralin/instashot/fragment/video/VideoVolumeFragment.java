@@ -77,7 +77,7 @@ public class VideoVolumeFragment extends VideoEditBaseFragment<AudioTrackView, V
         if (fromUser) {
             mPresenter.setSpeedByProgress(progress);
         }
-        mVolumeText.setText(getResources2().getString(R.string.volume_percent, progress));
+        mVolumeText.setText(getViewResources().getString(R.string.volume_percent, progress));
     }
 
     @Override
@@ -107,7 +107,7 @@ public class VideoVolumeFragment extends VideoEditBaseFragment<AudioTrackView, V
     @Override
     public void setProgress(int progress) {
         mVolumeSeekBar.setProgress(progress);
-        mVolumeText.setText(getResources2().getString(R.string.volume_percent, progress));
+        mVolumeText.setText(getViewResources().getString(R.string.volume_percent, progress));
     }
 
     @Override

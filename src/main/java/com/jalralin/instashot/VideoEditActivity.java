@@ -879,7 +879,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditView, Tr
     }
 
     @Override
-    public void setTimeText2(int clipIndex, long timeUs) {
+    public void setPositionAndTimeText(int clipIndex, long timeUs) {
         clipsSeekBar.scrollToTime(clipIndex, timeUs, false);
         currentPositionText.setText(TimeFormatter.formatWithTenths(timeUs));
     }

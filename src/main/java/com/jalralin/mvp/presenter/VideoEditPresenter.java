@@ -2081,7 +2081,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         if (isEditingBlocked()) {
             return;
         }
-        view.setTimeText2(0, 0L);
+        view.setPositionAndTimeText(0, 0L);
         stopPlayer();
     }
 

@@ -165,7 +165,7 @@ public interface VideoEditView extends EditorView<VideoEditPresenter> {
 
     void setTimeText(String time);
 
-    void setTimeText2(int clipIndex, long timeUs);
+    void setPositionAndTimeText(int clipIndex, long timeUs);
 
     void setTrackName(String name);
 

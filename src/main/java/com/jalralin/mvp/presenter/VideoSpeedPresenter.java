@@ -12,21 +12,21 @@ import com.jalralin.utils.TimeFormatter;
 import java.util.List;
 
 /**
- * Works on editedClip. curSpeed is the value shown in the UI, and oldSpeed is the value on entry.
+ * Works on editedClip. curVolume is the value shown in the UI, and oldVolume is the value on entry.
  */
 public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView> {
 
-    private float oldSpeed;
-    private float curSpeed;
+    private float oldVolume;
+    private float curVolume;
 
     public VideoSpeedPresenter(AudioTrackView view) {
         super(view);
-        oldSpeed = curSpeed = 1.0f;
+        oldVolume = curVolume = 1.0f;
     }
 
     public void setSpeedByProgress(int progress) {
         // Progress maps linearly: 100 gives 1.0 and 50 gives 0.5.
-        curSpeed = progressToSpeed(progress);
+        curVolume = progressToSpeed(progress);
         mView.setMuted(progress > 0);
     }
 
@@ -43,11 +43,11 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         // When restoring, the values from restoreState are kept instead of being read again from
         // the clip.
         if (!restoring) {
-            oldSpeed = currentClip.getVolume();
-            curSpeed = oldSpeed;
+            oldVolume = currentClip.getVolume();
+            curVolume = oldVolume;
         }
-        mView.setProgress(speedToProgress(curSpeed));
-        mView.setMuted(curSpeed > 0.0f);
+        mView.setProgress(speedToProgress(curVolume));
+        mView.setMuted(curVolume > 0.0f);
         // Player state is saved here and restored in onDestroy.
         this.videoPlayer.saveState();
         videoPlayer.prepare();
@@ -79,16 +79,16 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
     @Override
     public void saveState(Bundle bundle) {
         super.saveState(bundle);
-        bundle.putFloat("mOldVolume", oldSpeed);
-        bundle.putFloat("mCurVolume", curSpeed);
+        bundle.putFloat("mOldVolume", oldVolume);
+        bundle.putFloat("mCurVolume", curVolume);
     }
 
     @Override
     public void restoreState(Bundle bundle) {
         super.restoreState(bundle);
         // getFloat returns 0 for a missing key.
-        oldSpeed = bundle.getFloat("mOldVolume");
-        curSpeed = bundle.getFloat("mCurVolume");
+        oldVolume = bundle.getFloat("mOldVolume");
+        curVolume = bundle.getFloat("mCurVolume");
     }
 
     public boolean applyAndClose() {
@@ -127,7 +127,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         if (clip == null) {
             return;
         }
-        clip.setVolume(curSpeed);
+        clip.setVolume(curVolume);
         videoPlayer.updateClip(0, clip.getVideoClipProperty());
 
         long curDuration = videoPlayer.getCurrentPosition();
@@ -146,9 +146,9 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
 
     public void getView() {
         List<MediaClip> list = videoClipManager.getClips();
-        // Applies curSpeed as the volume of every clip, not only the edited one.
+        // Applies curVolume as the volume of every clip, not only the edited one.
         for (MediaClip clip : list) {
-            clip.setVolume(curSpeed);
+            clip.setVolume(curVolume);
         }
 
         mView.onApplyStarted();
@@ -179,13 +179,13 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
             // mute
             mView.setProgress(0);
             mView.setMuted(false);
-            curSpeed = 0;
+            curVolume = 0;
             clip.setVolume(0);
         } else {
             // unmute
             mView.setProgress(100);
             mView.setMuted(true);
-            curSpeed = 1;
+            curVolume = 1;
             clip.setVolume(1);
         }
         videoPlayer.updateClip(0, clip.getVideoClipProperty());

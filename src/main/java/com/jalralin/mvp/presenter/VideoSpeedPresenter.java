@@ -24,7 +24,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         oldVolume = curVolume = 1.0f;
     }
 
-    public void setSpeedByProgress(int progress) {
+    public void setVolumeByProgress(int progress) {
         // Progress maps linearly: 100 gives 1.0 and 50 gives 0.5.
         curVolume = progressToSpeed(progress);
         mView.setMuted(progress > 0);

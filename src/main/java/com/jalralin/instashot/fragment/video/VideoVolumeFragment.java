@@ -75,7 +75,7 @@ public class VideoVolumeFragment extends VideoEditBaseFragment<AudioTrackView, V
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            mPresenter.setSpeedByProgress(progress);
+            mPresenter.setVolumeByProgress(progress);
         }
         mVolumeText.setText(getViewResources().getString(R.string.volume_percent, progress));
     }

@@ -26,7 +26,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
 
     public void setVolumeByProgress(int progress) {
         // Progress maps linearly: 100 gives 1.0 and 50 gives 0.5.
-        curVolume = progressToSpeed(progress);
+        curVolume = progressToVolume(progress);
         mView.setMuted(progress > 0);
     }
 
@@ -46,19 +46,19 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
             oldVolume = currentClip.getVolume();
             curVolume = oldVolume;
         }
-        mView.setProgress(speedToProgress(curVolume));
+        mView.setProgress(volumeToProgress(curVolume));
         mView.setMuted(curVolume > 0.0f);
         // Player state is saved here and restored in onDestroy.
         this.videoPlayer.saveState();
         videoPlayer.prepare();
     }
 
-    private int speedToProgress(float speed) {
+    private int volumeToProgress(float volume) {
         // Truncates, so 0.555 becomes 55.
-        return (int) (speed * 100f);
+        return (int) (volume * 100f);
     }
 
-    private float progressToSpeed(int progress) {
+    private float progressToVolume(int progress) {
         return progress / 100f;
     }
 

@@ -117,7 +117,7 @@ public abstract class MvpPresenter<V> extends BasePresenter<V> {
         return false;
     }
 
-    public boolean applySpeed() {
+    public boolean applyVolume() {
         return false;
     }
 

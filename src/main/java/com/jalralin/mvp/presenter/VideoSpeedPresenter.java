@@ -92,12 +92,12 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
     }
 
     public boolean applyAndClose() {
-        applySpeed();
+        applyVolume();
         return true;
     }
 
     @Override
-    public boolean applySpeed() {
+    public boolean applyVolume() {
         if (editedClip == null) {
             AppLog.logError("VideoSpeedPresenter", "processApply failed: mediaClip == null");
             return false;

@@ -445,7 +445,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
     if (trackCount == 0) {
       // With no tracks the clip panel is 85 dp. The pointer is 50 dp, or 64 dp with an audio
       // track.
-      selectFilter(85);
+      setClipPanelHeight(85);
       int pointerHeightTotal = 0;
       if (hasAudioTrack) {
         pointerHeightTotal = 14;
@@ -456,7 +456,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
       // Example: an offset of 30 gives a 100 dp panel. The pointer is 80 dp with audio and 72 dp
       // without.
       int positionOffset = ViewUtils.getPositionOffset(trackCount);
-      selectFilter(positionOffset + 70);
+      setClipPanelHeight(positionOffset + 70);
       int pointerHeightOffset = hasAudioTrack ? 0 : 8;
       setTimeLinePointerHeight(0, positionOffset + 50 - pointerHeightOffset);
     }
@@ -478,11 +478,11 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
     pointer.setLayoutParams(layoutParams);
   }
 
-  private void selectFilter(int dpValue) {
-    View filter = hostActivity.findViewById(R.id.multiclip_layout);
-    ViewGroup.LayoutParams layoutParams = filter.getLayoutParams();
+  private void setClipPanelHeight(int dpValue) {
+    View clipPanel = hostActivity.findViewById(R.id.multiclip_layout);
+    ViewGroup.LayoutParams layoutParams = clipPanel.getLayoutParams();
     layoutParams.height = AppUtils.dpToPx(mContext, dpValue);
-    filter.setLayoutParams(layoutParams);
+    clipPanel.setLayoutParams(layoutParams);
   }
 
 

@@ -440,7 +440,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
     int trackCount = clipTrackHelper.countTracks();
     boolean hasAudioTrack = clipTrackHelper.hasAudioTracks();
     // The effect track panel shows only when audio tracks exist.
-    ViewUtils.setVisibleOrGone(refreshList(), hasAudioTrack);
+    ViewUtils.setVisibleOrGone(getEffectTrackPanel(), hasAudioTrack);
     setPreviewMode(true);
     if (trackCount == 0) {
       // With no tracks the clip panel is 85 dp. The pointer is 50 dp, or 64 dp with an audio
@@ -464,7 +464,7 @@ abstract public class VideoEditBaseFragment<V extends BaseMvpView, P extends Bas
     mPresenter.updatePreviewAndRender();
   }
 
-  private View refreshList() {
+  private View getEffectTrackPanel() {
     return hostActivity.findViewById(R.id.effect_track_panel);
   }
 

@@ -82,17 +82,17 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
     }
 
     /**
-     * Loads clip i2 alone into player slot 0. There is no reload when the index is unchanged or
+     * Loads clip position alone into player slot 0. There is no reload when the index is unchanged or
      * negative, but selectedPosition is stored either way.
      */
-    public void selectPosition(int i, int i2) {
-        this.selectedPosition = i2;
+    public void selectPosition(int oldPosition, int position) {
+        this.selectedPosition = position;
         this.videoPlayer.pausePlayer();
-        if (i != i2 && i2 >= 0) {
+        if (oldPosition != position && position >= 0) {
             this.videoPlayer.setClipIndex(0);
-            this.videoPlayer.loadClip(this.videoClipManager.getClip(i2), 0);
+            this.videoPlayer.loadClip(this.videoClipManager.getClip(position), 0);
             seekToClip(0);
-            this.view.scrollToVideo(i2);
+            this.view.scrollToVideo(position);
         }
     }
 
@@ -103,37 +103,37 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         }
     }
 
-    public void moveClip(int i, int i2) {
+    public void moveClip(int fromIndex, int toIndex) {
         // Set before the bounds check, so a rejected move still changes the selection.
-        this.selectedPosition = i2;
+        this.selectedPosition = toIndex;
         String str = "VideoSortPresenter";
-        if (i < 0 || i2 < 0 || i > this.videoClipManager.getClipCount() - 1 || i2 > this.videoClipManager.getClipCount() - 1) {
+        if (fromIndex < 0 || toIndex < 0 || fromIndex > this.videoClipManager.getClipCount() - 1 || toIndex > this.videoClipManager.getClipCount() - 1) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("moveClip failed: index invalid, fromIndex=");
-            stringBuilder.append(i);
+            stringBuilder.append(fromIndex);
             stringBuilder.append(", toIndex=");
-            stringBuilder.append(i2);
+            stringBuilder.append(toIndex);
             AppLog.logError(str, stringBuilder.toString());
             return;
         }
         this.videoPlayer.pausePlayer();
-        this.videoClipManager.moveClip(i, i2);
+        this.videoClipManager.moveClip(fromIndex, toIndex);
         // Neighbours on both sides are realigned; at either end of the list the neighbour is null
         // and skipped.
-        MediaClip clip = this.videoClipManager.getClip(i2 - 1);
+        MediaClip clip = this.videoClipManager.getClip(toIndex - 1);
         if (clip != null) {
-            this.timeToPxDiff.alignClip(clip, i2 - 1, false);
+            this.timeToPxDiff.alignClip(clip, toIndex - 1, false);
         }
-        this.timeToPxDiff.alignClip(this.editedClip, i2, false);
-        MediaClip clip2 = this.videoClipManager.getClip(i2 + 1);
+        this.timeToPxDiff.alignClip(this.editedClip, toIndex, false);
+        MediaClip clip2 = this.videoClipManager.getClip(toIndex + 1);
         if (clip2 != null) {
-            this.timeToPxDiff.alignClip(clip2, i2 + 1, false);
+            this.timeToPxDiff.alignClip(clip2, toIndex + 1, false);
         }
         // The preview clip lives in player slot 0, so its property is refreshed there and not at
-        // i2.
+        // toIndex.
         this.videoPlayer.setClipProperty(0, this.editedClip.getClipProperty());
         // Moving a clip to the front lays the clips out again from the new first clip.
-        if (i2 == 0) {
+        if (toIndex == 0) {
             this.videoClipManager.updateTotalDuration();
         }
         this.view.notifyItemChanged(1);

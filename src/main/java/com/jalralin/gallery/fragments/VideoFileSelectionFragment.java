@@ -275,9 +275,9 @@ public class VideoFileSelectionFragment extends MvpFragment implements View.OnCl
     }
 
     @Override
-    public void loadThumbnail(MediaFile mediaFile, ImageView imageView, int i, int i2) {
+    public void loadThumbnail(MediaFile mediaFile, ImageView imageView, int width, int height) {
         if (mFetcher != null) {
-            mFetcher.loadThumbnail(mediaFile, imageView, i, i2);
+            mFetcher.loadThumbnail(mediaFile, imageView, width, height);
         }
     }
 

@@ -161,12 +161,12 @@ public class ColorPicker
     }
 
     // Whether the color lies close enough to the configured border color to need an outline
-    private boolean isBorderColor(int i)
+    private boolean isBorderColor(int color)
     {
-        float f = ((float)((i & 0xff0000) >> 16) - (float)borderRed) / 256F;
-        float f1 = ((float)((i & 0xff00) >> 8) - (float)borderGreen) / 256F;
-        float f2 = ((float)(i & 0xff) - (float)borderBlue) / 256F;
-        return Math.sqrt((double)(f * f + f1 * f1 + f2 * f2)) < 0.1F;
+        float redDiff = ((float)((color & 0xff0000) >> 16) - (float)borderRed) / 256F;
+        float greenDiff = ((float)((color & 0xff00) >> 8) - (float)borderGreen) / 256F;
+        float blueDiff = ((float)(color & 0xff) - (float)borderBlue) / 256F;
+        return Math.sqrt((double)(redDiff * redDiff + greenDiff * greenDiff + blueDiff * blueDiff)) < 0.1F;
     }
 
     private void onHeaderClick(View view)

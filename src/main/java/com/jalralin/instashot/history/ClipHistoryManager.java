@@ -491,24 +491,24 @@ public class ClipHistoryManager {
             // Walks from the end and stops at the item itself, so only items listed after it are
             // removed or trimmed.
             for (int i = list.size() - 1; i >= 0; i--) {
-                EffectTrackItem i2 = list.get(i);
-                if (i2 == null) break;
-                if (i2.equals(item)) {
+                EffectTrackItem laterItem = list.get(i);
+                if (laterItem == null) break;
+                if (laterItem.equals(item)) {
                     break;
                 }
-                if (i2.getEndTime() <= item.getEndTime()) {
-                    stacks.addEntry(new HistoryEntry(HISTORY_REMOVE, i2.getClip(), null));
-                    timeline.remove(i2.getClip());
-                } else if (i2.getStartTime() < item.getEndTime()) {
+                if (laterItem.getEndTime() <= item.getEndTime()) {
+                    stacks.addEntry(new HistoryEntry(HISTORY_REMOVE, laterItem.getClip(), null));
+                    timeline.remove(laterItem.getClip());
+                } else if (laterItem.getStartTime() < item.getEndTime()) {
                     // Example: item ends at 500 and the next starts at 480, so sub is 21 and that
                     // clip now starts at 501.
-                    long sub = item.getEndTime() + 1 - i2.getStartTime();
+                    long sub = item.getEndTime() + 1 - laterItem.getStartTime();
                     MediaClip c1 = new MediaClip();
-                    c1.copyFrom(i2.getClip());
-                    i2.getClip().duration -= sub;
-                    i2.getClip().startTime += sub;
-                    timeline.update(i2.getClip());
-                    stacks.addEntry(new HistoryEntry(HISTORY_MODIFY, c1, i2.getClip()));
+                    c1.copyFrom(laterItem.getClip());
+                    laterItem.getClip().duration -= sub;
+                    laterItem.getClip().startTime += sub;
+                    timeline.update(laterItem.getClip());
+                    stacks.addEntry(new HistoryEntry(HISTORY_MODIFY, c1, laterItem.getClip()));
                 }
             }
             timeline.update((MediaClip) item.getClip());

@@ -47,8 +47,8 @@ public class LocalFontPresenter extends com.jalralin.mvp.base.BasePresenter<Font
      */
     private Comparator<String> fileNameComparator = new Comparator<String>() {
         @Override
-        public int compare(String s, String t1) {
-            return compareNames(s, t1);
+        public int compare(String name1, String name2) {
+            return compareNames(name1, name2);
         }
 
         public int compareNames(String name1, String name2)

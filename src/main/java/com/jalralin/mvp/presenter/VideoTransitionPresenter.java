@@ -193,16 +193,16 @@ public class VideoTransitionPresenter extends MultipleClipEditPresenter<AudioEdi
     private final void applyTempClipsToPlayer() {
         MediaClip preClip = mMediaClipManager.getClip(mEditingClipIndex);
         MediaClip backClip = mMediaClipManager.getClip(mEditingClipIndex + 1);
-        long computeTransitionDurationUs = computeTransitionDurationUs(preClip.getSpeed());
-        long computeTransitionDurationUs2 = computeTransitionDurationUs(backClip.getSpeed());
+        long preTransitionUs = computeTransitionDurationUs(preClip.getSpeed());
+        long backTransitionUs = computeTransitionDurationUs(backClip.getSpeed());
 
         // The preview keeps only the tail of the previous clip and the head of the next clip,
         // clamped to each clip's own bounds. For a 0–10,000,000 µs clip at speed 1, the tail is
         // 8,500,000–10,000,000.
-        long max = Math.max(preClip.getStartTime(), preClip.getEndTime() - computeTransitionDurationUs);
+        long max = Math.max(preClip.getStartTime(), preClip.getEndTime() - preTransitionUs);
         long endTime = preClip.getEndTime();
         long startTime = backClip.getStartTime();
-        long min = Math.min(backClip.getEndTime(), backClip.getStartTime() + computeTransitionDurationUs2);
+        long min = Math.min(backClip.getEndTime(), backClip.getStartTime() + backTransitionUs);
         AppLog.logError(getPresenterTag(), "preClipStartUs=" + max + " preClipEndUs= " + endTime + " backClipStartUs=" + startTime + " backClipEndUs" + min);
 
         copyTransitionInfo(preClip, mTempClips[0]);

@@ -1512,27 +1512,27 @@ public class AppUtils {
         String serverUrl = "https://play.google.com/store/apps/details?id=" + packageName;
 
         // The two flags record whether either Play Store attempt succeeded.
-        boolean usePlayStore1 = false;
+        boolean openedStoreActivity = false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
         intent.setData(Uri.parse(url));
         try {
             context.startActivity(intent);
-            usePlayStore1 = true;
+            openedStoreActivity = true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
 
-        boolean usePlayStore2 = false;
-        if (!usePlayStore1) {
+        boolean openedStorePackage = false;
+        if (!openedStoreActivity) {
             try {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.android.vending");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(url));
                 context.startActivity(intent);
-                usePlayStore2 = true;
+                openedStorePackage = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1541,7 +1541,7 @@ public class AppUtils {
 
         // This last attempt is not wrapped in a try. If no activity can open the https link,
         // ActivityNotFoundException reaches the caller.
-        if (!usePlayStore1 && !usePlayStore2) {
+        if (!openedStoreActivity && !openedStorePackage) {
             Uri uri = Uri.parse(serverUrl);
             intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -319,7 +319,7 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
     @Override
     public AudioItem getByFilePath(String filePath) {
         AudioItem audioItem;
-        AudioItem audioDavinci;
+        AudioItem favoriteItem;
         // SQLite table names are case-insensitive, so favorite_albums is the same table as
         // FAVORITE_ALBUMS. LIMIT 1 keeps only the first match.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite_albums WHERE mFilePath = ? LIMIT 1", 1);
@@ -355,18 +355,18 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
             // When no row matches, the method returns null rather than an empty item.
             if (cursor.moveToFirst()) {
                 audioItem = new AudioItem();
-                audioDavinci = audioItem;
-                audioDavinci.filePath = cursor.getString(filePathIndex);
-                audioDavinci.id = cursor.getString(idIndex);
-                audioDavinci.source = cursor.getString(sourceIndex);
-                audioDavinci.cover = cursor.getString(coverIndex);
-                audioDavinci.name = cursor.getString(nameIndex);
-                audioDavinci.album = cursor.getString(albumIndex);
-                audioDavinci.albumId = cursor.getLong(albumIdIndex);
-                audioDavinci.artist = cursor.getString(artistIndex);
-                audioDavinci.preview = cursor.getString(previewIndex);
-                audioDavinci.duration = cursor.getString(durationIndex);
-                audioDavinci.nameFormat = cursor.getString(nameFormatIndex);
+                favoriteItem = audioItem;
+                favoriteItem.filePath = cursor.getString(filePathIndex);
+                favoriteItem.id = cursor.getString(idIndex);
+                favoriteItem.source = cursor.getString(sourceIndex);
+                favoriteItem.cover = cursor.getString(coverIndex);
+                favoriteItem.name = cursor.getString(nameIndex);
+                favoriteItem.album = cursor.getString(albumIndex);
+                favoriteItem.albumId = cursor.getLong(albumIdIndex);
+                favoriteItem.artist = cursor.getString(artistIndex);
+                favoriteItem.preview = cursor.getString(previewIndex);
+                favoriteItem.duration = cursor.getString(durationIndex);
+                favoriteItem.nameFormat = cursor.getString(nameFormatIndex);
                 boolean isOnlineFile = false;
                 // Nonzero means true, matching the 1 or 0 written by the insert and update
                 // adapters.
@@ -374,23 +374,23 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
                     isOnlineFile = true;
                 }
 
-                audioDavinci.isOnlineFile = isOnlineFile;
-                audioDavinci.audioId = cursor.getString(audioIdIndex);
-                audioDavinci.audioType = cursor.getInt(audioTypeIndex);
-                audioDavinci.activeType = cursor.getInt(activeTypeIndex);
+                favoriteItem.isOnlineFile = isOnlineFile;
+                favoriteItem.audioId = cursor.getString(audioIdIndex);
+                favoriteItem.audioType = cursor.getInt(audioTypeIndex);
+                favoriteItem.activeType = cursor.getInt(activeTypeIndex);
                 boolean copyright = false;
 
                 if (cursor.getInt(copyrightIndex) != 0) {
                     copyright = true;
                 }
 
-                audioDavinci.copyright = copyright;
-                audioDavinci.musician = cursor.getString(musicianIndex);
+                favoriteItem.copyright = copyright;
+                favoriteItem.musician = cursor.getString(musicianIndex);
             } else {
-                audioDavinci = null;
+                favoriteItem = null;
             }
 
-            return audioDavinci;
+            return favoriteItem;
         } finally {
             // Done in finally so the cursor and the pooled query are handed back even when mapping
             // throws. The statement must not be used after release.
@@ -402,7 +402,7 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
     @Override
     public AudioItem getBySource(String source) {
         AudioItem audioItem;
-        AudioItem audioDavinci;
+        AudioItem favoriteItem;
         // Same mapping as getByFilePath, keyed on mSource. Several rows may share a source, and
         // without ORDER BY, which of them comes back is unspecified.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite_albums WHERE mSource = ? LIMIT 1", 1);
@@ -434,40 +434,40 @@ public class FavoriteAlbumDaoImpl implements FavoriteAlbumDao {
             int musicianIndex = cursor.getColumnIndexOrThrow("mMusician");
             if (cursor.moveToFirst()) {
                 audioItem = new AudioItem();
-                audioDavinci = audioItem;
-                audioDavinci.filePath = cursor.getString(filePathIndex);
-                audioDavinci.id = cursor.getString(idIndex);
-                audioDavinci.source = cursor.getString(sourceIndex);
-                audioDavinci.cover = cursor.getString(coverIndex);
-                audioDavinci.name = cursor.getString(nameIndex);
-                audioDavinci.album = cursor.getString(albumIndex);
-                audioDavinci.albumId = cursor.getLong(albumIdIndex);
-                audioDavinci.artist = cursor.getString(artistIndex);
-                audioDavinci.preview = cursor.getString(previewIndex);
-                audioDavinci.duration = cursor.getString(durationIndex);
-                audioDavinci.nameFormat = cursor.getString(nameFormatIndex);
+                favoriteItem = audioItem;
+                favoriteItem.filePath = cursor.getString(filePathIndex);
+                favoriteItem.id = cursor.getString(idIndex);
+                favoriteItem.source = cursor.getString(sourceIndex);
+                favoriteItem.cover = cursor.getString(coverIndex);
+                favoriteItem.name = cursor.getString(nameIndex);
+                favoriteItem.album = cursor.getString(albumIndex);
+                favoriteItem.albumId = cursor.getLong(albumIdIndex);
+                favoriteItem.artist = cursor.getString(artistIndex);
+                favoriteItem.preview = cursor.getString(previewIndex);
+                favoriteItem.duration = cursor.getString(durationIndex);
+                favoriteItem.nameFormat = cursor.getString(nameFormatIndex);
                 boolean isOnlineFile = false;
                 if (cursor.getInt(isOnlineFileIndex) != 0) {
                     isOnlineFile = true;
                 }
 
-                audioDavinci.isOnlineFile = isOnlineFile;
-                audioDavinci.audioId = cursor.getString(audioIdIndex);
-                audioDavinci.audioType = cursor.getInt(audioTypeIndex);
-                audioDavinci.activeType = cursor.getInt(activeTypeIndex);
+                favoriteItem.isOnlineFile = isOnlineFile;
+                favoriteItem.audioId = cursor.getString(audioIdIndex);
+                favoriteItem.audioType = cursor.getInt(audioTypeIndex);
+                favoriteItem.activeType = cursor.getInt(activeTypeIndex);
                 boolean copyright = false;
 
                 if (cursor.getInt(copyrightIndex) != 0) {
                     copyright = true;
                 }
 
-                audioDavinci.copyright = copyright;
-                audioDavinci.musician = cursor.getString(musicianIndex);
+                favoriteItem.copyright = copyright;
+                favoriteItem.musician = cursor.getString(musicianIndex);
             } else {
-                audioDavinci = null;
+                favoriteItem = null;
             }
 
-            return audioDavinci;
+            return favoriteItem;
         } finally {
             cursor.close();
             statement.release();

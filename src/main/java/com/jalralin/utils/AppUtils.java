@@ -298,176 +298,176 @@ public class AppUtils {
     }
 
     public static String getErrorString(int error) {
-        String errorstr = "";
+        String errorMessage = "";
         switch (error) {
             case 0:
-                errorstr = "ERROR_OK";
+                errorMessage = "ERROR_OK";
                 break;
             case 1:
-                errorstr = "ERROR_SD_NOT_MOUNTED";
+                errorMessage = "ERROR_SD_NOT_MOUNTED";
                 break;
             case 2:
-                errorstr = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED";
+                errorMessage = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED";
                 break;
             case 3:
-                errorstr = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED_EXCEPTION";
+                errorMessage = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED_EXCEPTION";
                 break;
             case 256:
-                errorstr = "ERROR_SAVE_IMAGE_SD_NOT_MOUNTED";
+                errorMessage = "ERROR_SAVE_IMAGE_SD_NOT_MOUNTED";
                 break;
             case 257:
-                errorstr = "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE";
+                errorMessage = "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE";
                 break;
             case 258:
-                errorstr = "ERROR_SAVE_IMAGE_FILE_NOT_FOUND";
+                errorMessage = "ERROR_SAVE_IMAGE_FILE_NOT_FOUND";
                 break;
             case 259:
-                errorstr = "ERROR_SAVE_IMAGE_IO_EXCEPTION";
+                errorMessage = "ERROR_SAVE_IMAGE_IO_EXCEPTION";
                 break;
             case 260:
-                errorstr = "ERROR_SAVE_IMAGE_OHER_EXCEPTION";
+                errorMessage = "ERROR_SAVE_IMAGE_OHER_EXCEPTION";
                 break;
             case 261:
-                errorstr = "ERROR_SAVE_IMAGE_OOM";
+                errorMessage = "ERROR_SAVE_IMAGE_OOM";
                 break;
             case 262:
-                errorstr = "ERROR_SAVE_IMAGE_APPLY_FILTER_FAILED";
+                errorMessage = "ERROR_SAVE_IMAGE_APPLY_FILTER_FAILED";
                 break;
             case 512:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_INVALID_IMAGE_SIZE";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_INVALID_IMAGE_SIZE";
                 break;
             case 513:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_LOAD_IMAGE_FAILED";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_LOAD_IMAGE_FAILED";
                 break;
             case 514:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_SAVE_FILTERED_IMAGE_EXCEPTION";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_SAVE_FILTERED_IMAGE_EXCEPTION";
                 break;
             case 515:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_NO_BITMAP_CREATED";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_NO_BITMAP_CREATED";
                 break;
             case 516:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_NPE";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_NPE";
                 break;
             case 517:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_FINAL_OOM";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_FINAL_OOM";
                 break;
             case 518:
-                errorstr = "ERROR_APPLY_IAMGE_FILTER_OTHER_ERROR";
+                errorMessage = "ERROR_APPLY_IAMGE_FILTER_OTHER_ERROR";
                 break;
             case 768:
-                errorstr = "ERROR_LOAD_IMAGE_FILE_NOT_FOUND";
+                errorMessage = "ERROR_LOAD_IMAGE_FILE_NOT_FOUND";
                 break;
             case 769:
-                errorstr = "ERROR_LOAD_IMAGE_IO_EXCEPTION";
+                errorMessage = "ERROR_LOAD_IMAGE_IO_EXCEPTION";
                 break;
             case 770:
-                errorstr = "ERROR_LOAD_IMAGE_NPE";
+                errorMessage = "ERROR_LOAD_IMAGE_NPE";
                 break;
             case 771:
-                errorstr = "ERROR_LOAD_IMAGE_FILE_SECURITY_EXCEPTION";
+                errorMessage = "ERROR_LOAD_IMAGE_FILE_SECURITY_EXCEPTION";
                 break;
             case 772:
-                errorstr = "ERROR_LOAD_IMAGE_INVALID_IMAGE_SIZE";
+                errorMessage = "ERROR_LOAD_IMAGE_INVALID_IMAGE_SIZE";
                 break;
             case 773:
-                errorstr = "ERROR_LOAD_IMAGE_FAILED_NO_EXCEPTION";
+                errorMessage = "ERROR_LOAD_IMAGE_FAILED_NO_EXCEPTION";
                 break;
             case 4096:
-                errorstr = "ERROR_LOAD_VIDEO_FILE_NOT_FOUND";
+                errorMessage = "ERROR_LOAD_VIDEO_FILE_NOT_FOUND";
                 break;
             case 4097:
-                errorstr = "ERROR_LOAD_VIDEO_FAILED_TO_COPY_GOOGLE_PHOTOS_CLOUD_VIDEO";
+                errorMessage = "ERROR_LOAD_VIDEO_FAILED_TO_COPY_GOOGLE_PHOTOS_CLOUD_VIDEO";
                 break;
             case 4098:
-                errorstr = "ERROR_LOAD_VIDEO_ILLEGAL_ARGUMENT";
+                errorMessage = "ERROR_LOAD_VIDEO_ILLEGAL_ARGUMENT";
                 break;
             case 4099:
-                errorstr = "ERROR_LOAD_VIDEO_ILLEGAL_STATE";
+                errorMessage = "ERROR_LOAD_VIDEO_ILLEGAL_STATE";
                 break;
             case 4100:
-                errorstr = "ERROR_LOAD_VIDEO_IOEXCEPTION";
+                errorMessage = "ERROR_LOAD_VIDEO_IOEXCEPTION";
                 break;
             case 4101:
-                errorstr = "ERROR_LOAD_VIDEO_OTHER_EXCEPTION";
+                errorMessage = "ERROR_LOAD_VIDEO_OTHER_EXCEPTION";
                 break;
             case 4102:
-                errorstr = "ERROR_LOAD_VIDEO_OTHER_ERROR";
+                errorMessage = "ERROR_LOAD_VIDEO_OTHER_ERROR";
                 break;
             case 4103:
-                errorstr = "ERROR_LOAD_VIDEO_INVALID_VIDEO_SIZE";
+                errorMessage = "ERROR_LOAD_VIDEO_INVALID_VIDEO_SIZE";
                 break;
             case 4106:
-                errorstr = "ERROR_LOAD_VIDEO_IJKMEDIAPLAYER_EXCEPTION";
+                errorMessage = "ERROR_LOAD_VIDEO_IJKMEDIAPLAYER_EXCEPTION";
                 break;
             case 4107:
-                errorstr = "ERROR_ADD_VIDEO_CLIP_EXCEPTION";
+                errorMessage = "ERROR_ADD_VIDEO_CLIP_EXCEPTION";
                 break;
             case 4108:
-                errorstr = "ERROR_CLIP_LIST_NULL_OR_EMPTY";
+                errorMessage = "ERROR_CLIP_LIST_NULL_OR_EMPTY";
                 break;
             case 4109:
-                errorstr = "ERROR_ILLEGAL_VIDEO_PLAYER_STATE";
+                errorMessage = "ERROR_ILLEGAL_VIDEO_PLAYER_STATE";
                 break;
             case 4352:
-                errorstr = "ERROR_INIT_VIDEO_FAILED_TO_CONVERT_URI";
+                errorMessage = "ERROR_INIT_VIDEO_FAILED_TO_CONVERT_URI";
                 break;
             case 4353:
-                errorstr = "ERROR_INIT_VIDEO_FAILED_TO_GET_VIDEO_INFO";
+                errorMessage = "ERROR_INIT_VIDEO_FAILED_TO_GET_VIDEO_INFO";
                 break;
             case 4354:
-                errorstr = "ERROR_INIT_VIDEO_INVALID_PARAM";
+                errorMessage = "ERROR_INIT_VIDEO_INVALID_PARAM";
                 break;
             case 4355:
-                errorstr = "ERROR_INIT_VIDEO_FAILED_TO_LOAD_LIBS";
+                errorMessage = "ERROR_INIT_VIDEO_FAILED_TO_LOAD_LIBS";
                 break;
             case 4356:
-                errorstr = "ERROR_INIT_VIDEO_CRASH_WHEN_GET_VIDEO_INFO";
+                errorMessage = "ERROR_INIT_VIDEO_CRASH_WHEN_GET_VIDEO_INFO";
                 break;
             case 4357:
-                errorstr = "ERROR_INIT_VIDEO_ORIGINAL_VIDEO_NOT_FOUND";
+                errorMessage = "ERROR_INIT_VIDEO_ORIGINAL_VIDEO_NOT_FOUND";
                 break;
             case 4358:
-                errorstr = "ERROR_INIT_VIDEO_ORIGINAL_MUSIC_NOT_FOUND";
+                errorMessage = "ERROR_INIT_VIDEO_ORIGINAL_MUSIC_NOT_FOUND";
                 break;
             case 4608:
-                errorstr = "ERROR_INIT_VIDEO_PARAM_FAILED_TO_CREATE_TEXT_IMAGE";
+                errorMessage = "ERROR_INIT_VIDEO_PARAM_FAILED_TO_CREATE_TEXT_IMAGE";
                 break;
             case 4609:
-                errorstr = "ERROR_INIT_VIDEO_PARAM_NO_VIDEO_STREAM";
+                errorMessage = "ERROR_INIT_VIDEO_PARAM_NO_VIDEO_STREAM";
                 break;
             case 4610:
-                errorstr = "ERROR_INIT_VIDEO_PARAM_ERROR_VIDEO_SIZE";
+                errorMessage = "ERROR_INIT_VIDEO_PARAM_ERROR_VIDEO_SIZE";
                 break;
             case 4611:
-                errorstr = "ERROR_INIT_VIDEO_PARAM_FAILED_TO_CREATE_EMOJI_IMAGE";
+                errorMessage = "ERROR_INIT_VIDEO_PARAM_FAILED_TO_CREATE_EMOJI_IMAGE";
                 break;
             case 4864:
-                errorstr = "ERROR_SAVE_VIDEO_FAILED_SERVICE_CRASHED";
+                errorMessage = "ERROR_SAVE_VIDEO_FAILED_SERVICE_CRASHED";
                 break;
             case 4865:
-                errorstr = "ERROR_SAVE_VIDEO_FAILED_SERVICE_WAS_KILLED";
+                errorMessage = "ERROR_SAVE_VIDEO_FAILED_SERVICE_WAS_KILLED";
                 break;
             case 4866:
-                errorstr = "ERROR_SAVE_VIDEO_FAILED_UNKNOWN";
+                errorMessage = "ERROR_SAVE_VIDEO_FAILED_UNKNOWN";
                 break;
             case 4867:
-                errorstr = "ERROR_SAVE_VIDEO_NATIVE_CRASH_WITHOUT_JAVA_CALL";
+                errorMessage = "ERROR_SAVE_VIDEO_NATIVE_CRASH_WITHOUT_JAVA_CALL";
                 break;
             case 4868:
-                errorstr = "ERROR_SAVE_VIDEO_NO_SPACE";
+                errorMessage = "ERROR_SAVE_VIDEO_NO_SPACE";
                 break;
             case 4869:
-                errorstr = "ERROR_SAVE_VIDEO_SD_NOT_MOUNTED";
+                errorMessage = "ERROR_SAVE_VIDEO_SD_NOT_MOUNTED";
                 break;
             default:
-                errorstr = "ERROR_UNKNOWN";
+                errorMessage = "ERROR_UNKNOWN";
                 break;
         }
         // The numeric code is always appended, so unmapped codes still stay distinguishable. For
         // example, 257 gives "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE_257", and 4 gives
         // "ERROR_UNKNOWN_4".
-        errorstr += "_" + error;
-        return errorstr;
+        errorMessage += "_" + error;
+        return errorMessage;
     }
 
     /**

@@ -147,16 +147,16 @@ public class AppUtils {
         openStorePage(context, packageName, null);
     }
 
-    public static void openStorePage(Context context, String packageName, String refferer) {
+    public static void openStorePage(Context context, String packageName, String referrer) {
         // The market scheme URL is used by the first two Play Store attempts.
         String url = "market://details?id=" + packageName;
         // The https URL is used by the browser fallback.
         String httpurl = "https://play.google.com/store/apps/details?id=" + packageName;
         // The referrer is appended verbatim to both URLs, so it must carry its own leading query
         // separator.
-        if (refferer != null) {
-            url += refferer;
-            httpurl += refferer;
+        if (referrer != null) {
+            url += referrer;
+            httpurl += referrer;
         }
         // The Play Store is tried by explicit activity first, then by package, and then any
         // handler for the https link is tried. Each failure falls through to the next attempt.

@@ -72,31 +72,31 @@ public class VideoToolsMenuLayout extends RecyclerView {
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
 
-        List<MenuItem> datas = new ArrayList<>();
-        datas.add(new MenuItem(TOOL_EDIT, R.drawable.icon_trim, R.string.trim));
-        datas.add(new MenuItem(TOOL_AUDIO, R.drawable.icon_audio_sound, R.string.music));
+        List<MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(new MenuItem(TOOL_EDIT, R.drawable.icon_trim, R.string.trim));
+        menuItems.add(new MenuItem(TOOL_AUDIO, R.drawable.icon_audio_sound, R.string.music));
         // Filter and effect appear only on supported devices, so the positions of all later items
         // differ per device. Clicks and scrolling look items up by type, not by position.
         if (DeviceUtils.isFilterSupported(context)) {
-            datas.add(new MenuItem(TOOL_FILTER, R.drawable.icon_filter, R.string.filter));
-            datas.add(new MenuItem(TOOL_VIDEO_EFFECT, R.drawable.icon_video_effect, R.string.effect));
+            menuItems.add(new MenuItem(TOOL_FILTER, R.drawable.icon_filter, R.string.filter));
+            menuItems.add(new MenuItem(TOOL_VIDEO_EFFECT, R.drawable.icon_video_effect, R.string.effect));
         }
-        datas.add(new MenuItem(TOOL_TEXT, R.drawable.ic_text, R.string.text));
-        datas.add(new MenuItem(TOOL_STICKER, R.drawable.icon_sticker, R.string.sticker_text));
-        datas.add(new MenuItem(TOOL_SPEED, R.drawable.icon_speed, R.string.speed));
-        datas.add(new MenuItem(TOOL_CANVAS, R.drawable.icon_background, R.string.background));
-        datas.add(new MenuItem(TOOL_RECORD, R.drawable.icon_record, R.string.record));
-        datas.add(new MenuItem(TOOL_VOLUME, R.drawable.icon_volume, R.string.volume));
-        datas.add(new MenuItem(TOOL_ROTATE, R.drawable.icon_rotate, R.string.rotate));
-        datas.add(new MenuItem(TOOL_FLIP, R.drawable.icon_flip, R.string.flip));
-        datas.add(new MenuItem(TOOL_CROP, R.drawable.ic_crop, R.string.fragment_crop_title));
-        datas.add(new MenuItem(TOOL_QA, R.drawable.icon_qa, R.string.setting_q_and_a_title));
+        menuItems.add(new MenuItem(TOOL_TEXT, R.drawable.ic_text, R.string.text));
+        menuItems.add(new MenuItem(TOOL_STICKER, R.drawable.icon_sticker, R.string.sticker_text));
+        menuItems.add(new MenuItem(TOOL_SPEED, R.drawable.icon_speed, R.string.speed));
+        menuItems.add(new MenuItem(TOOL_CANVAS, R.drawable.icon_background, R.string.background));
+        menuItems.add(new MenuItem(TOOL_RECORD, R.drawable.icon_record, R.string.record));
+        menuItems.add(new MenuItem(TOOL_VOLUME, R.drawable.icon_volume, R.string.volume));
+        menuItems.add(new MenuItem(TOOL_ROTATE, R.drawable.icon_rotate, R.string.rotate));
+        menuItems.add(new MenuItem(TOOL_FLIP, R.drawable.icon_flip, R.string.flip));
+        menuItems.add(new MenuItem(TOOL_CROP, R.drawable.ic_crop, R.string.fragment_crop_title));
+        menuItems.add(new MenuItem(TOOL_QA, R.drawable.icon_qa, R.string.setting_q_and_a_title));
 
         // The order items were added above is the on-screen order.
-        adapter = new VideoToolsMenuAdapter(R.layout.item_video_menu_layout, datas);
+        adapter = new VideoToolsMenuAdapter(R.layout.item_video_menu_layout, menuItems);
         setAdapter(adapter);
         //只测量一次
-        updateItemWidth(context, datas);
+        updateItemWidth(context, menuItems);
 
         adapter.setOnItemClickListener((baseQuickAdapter, view, i) -> onItemClick(baseQuickAdapter, view, i));
     }

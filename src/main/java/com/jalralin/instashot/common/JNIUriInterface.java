@@ -121,8 +121,8 @@ public class JNIUriInterface {
                     try {
                         // skip may skip fewer bytes than asked, so the reported position is the
                         // one actually reached.
-                        long skiped = bufferedInput.skip(skip);
-                        readCount += skiped;
+                        long skipped = bufferedInput.skip(skip);
+                        readCount += skipped;
                         return readCount;
                     } catch (IOException e) {
                         AppLog.logError("JNIUriInterface", "SEEK_SET IOException1=" + AppUtils.getStackTraceString(e));
@@ -130,8 +130,8 @@ public class JNIUriInterface {
                     }
                 } else if (reOpen()) {
                     try {
-                        long skiped = bufferedInput.skip(pos);
-                        readCount += skiped;
+                        long skipped = bufferedInput.skip(pos);
+                        readCount += skipped;
                         return readCount;
                     } catch (IOException e) {
                         AppLog.logError("JNIUriInterface", "SEEK_SET IOException2=" + AppUtils.getStackTraceString(e));
@@ -144,8 +144,8 @@ public class JNIUriInterface {
                 if (pos >= 0) {
                     skip = pos;
                     try {
-                        long skiped = bufferedInput.skip(skip);
-                        readCount += skiped;
+                        long skipped = bufferedInput.skip(skip);
+                        readCount += skipped;
                         return readCount;
                     } catch (IOException e) {
                         AppLog.logError("JNIUriInterface", "SEEK_CUR pos=" + pos + ", mReadCount=" + readCount);
@@ -158,8 +158,8 @@ public class JNIUriInterface {
                     if (targetPos >= 0) {
                         if (reOpen()) {
                             try {
-                                long skiped = bufferedInput.skip(targetPos);
-                                readCount += skiped;
+                                long skipped = bufferedInput.skip(targetPos);
+                                readCount += skipped;
                                 return readCount;
                             } catch (IOException e) {
                                 AppLog.logError("JNIUriInterface", "SEEK_CUR targetPos=" + targetPos + ", pos=" + pos);

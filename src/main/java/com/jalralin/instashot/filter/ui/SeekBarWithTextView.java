@@ -309,14 +309,14 @@ public class SeekBarWithTextView extends RelativeLayout implements ViewTreeObser
             return;
         }
 
-        int sekkBarHeight = seekBar.getHeight() - seekBar.getPaddingBottom() - seekBar.getPaddingTop();
+        int seekBarHeight = seekBar.getHeight() - seekBar.getPaddingBottom() - seekBar.getPaddingTop();
         // This puts the centre of the content area bottomPadding px above the seek bar's bottom.
         // With content height 40 and bottomPadding 30, the bottom padding becomes 10.
         seekBar.setPadding(
                 seekBar.getPaddingLeft(),
                 seekBar.getPaddingTop(),
                 seekBar.getPaddingRight(),
-                bottomPadding - sekkBarHeight/2
+                bottomPadding - seekBarHeight/2
         );
     }
 

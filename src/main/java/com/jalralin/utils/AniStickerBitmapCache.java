@@ -21,8 +21,8 @@ public class AniStickerBitmapCache extends ImageWorker implements AnimationItem.
         super(context);
         ImageCache.ImageCacheParams builder;
         if (!AppUtils.isVersionSuffixValid(context)) {
-            String cachPath = AppUtils.getDiskCacheDirectory(context);
-            builder = new ImageCache.ImageCacheParams(cachPath);
+            String cachePath = AppUtils.getDiskCacheDirectory(context);
+            builder = new ImageCache.ImageCacheParams(cachePath);
         } else {
             builder = new ImageCache.ImageCacheParams(context, "aniStickerCacge");
         }

@@ -57,11 +57,11 @@ public class ImageLoader implements IImageLoader {
                 // The native side needs a known config and even dimensions
                 if (bitmap.getConfig() == null || bitmap.getWidth() % 2 != 0 || bitmap.getHeight() % 2 != 0) {
                     // Odd sizes are trimmed by one pixel, e.g. 101x75 becomes 100x74 in RGB_565.
-                    Bitmap converBitmap = BitmapUtils.scaleBitmap(bitmap, bitmap.getWidth() - bitmap.getWidth() % 2, bitmap.getHeight() - bitmap.getHeight() % 2, Bitmap.Config.RGB_565);
+                    Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, bitmap.getWidth() - bitmap.getWidth() % 2, bitmap.getHeight() - bitmap.getHeight() % 2, Bitmap.Config.RGB_565);
                     // If scaling returns null, the original bitmap is kept as decoded.
-                    if (converBitmap != null) {
+                    if (scaledBitmap != null) {
                         bitmap.recycle();
-                        bitmap = converBitmap;
+                        bitmap = scaledBitmap;
                     }
                 }
                 synchronized (this) {

@@ -50,8 +50,8 @@ public class TextConfig extends BaseProfileConfig {
                 JsonObject textItemJsonObject = textItemJsonElement.getAsJsonObject();
                 JsonElement textColor = textItemJsonObject.get("TI_2");
                 JsonElement textElementJsonObject = textItemJsonObject.get("TI_9");
-                JsonElement textBoderJsonObject = textItemJsonObject.get("BOI_4");
-                if (textBoderJsonObject != null) {
+                JsonElement textBorderJsonObject = textItemJsonObject.get("BOI_4");
+                if (textBorderJsonObject != null) {
                     textItemJsonObject.remove("BOI_4");
                     textItemJsonObject.addProperty("BOI_4", Integer.valueOf(DimensionUtils.dpToPx(context, 25.0F)));
                 }

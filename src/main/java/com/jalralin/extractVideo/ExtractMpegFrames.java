@@ -422,15 +422,15 @@ public class ExtractMpegFrames {
         mNotifyExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<WeakReference<ExtractListener>> moldsRef = new ArrayList();
+                List<WeakReference<ExtractListener>> listenerRefs = new ArrayList();
                 synchronized (mListeners) {
                     for (int i = 0; i < mListeners.size(); i++) {
-                        moldsRef.add(new WeakReference(mListeners.get(i)));
+                        listenerRefs.add(new WeakReference(mListeners.get(i)));
                     }
                 }
                 try {
-                    for (int i = 0; i < moldsRef.size(); i++) {
-                        ExtractListener l = moldsRef.get(i).get();
+                    for (int i = 0; i < listenerRefs.size(); i++) {
+                        ExtractListener l = listenerRefs.get(i).get();
                         if (l != null) {
                             l.onFrameExtracted(clip,
                                 timeUs, mode, finished);

@@ -277,8 +277,8 @@ public class StoreElementUtils {
         for (int i = 0; i < list.size(); ++i) {
             MusicElement musicElement = (MusicElement) list.get(i);
             if (orderIdx > ints.size() - 1) continue;
-            int inte = ints.get(orderIdx).intValue();
-            musicElement.index = inte;
+            int index = ints.get(orderIdx).intValue();
+            musicElement.index = index;
             ++orderIdx;
         }
         Comparator<StoreElement> comparator = new Comparator<StoreElement>() {

@@ -1830,14 +1830,14 @@ public abstract class TrackPanel extends RecyclerView implements RecyclerView.On
         if (item == null) {
             return;
         }
-        int clipPsition = item.getClip().column;
+        int clipColumn = item.getClip().column;
         int row = item.getClip().row;
         if (findTrackView(row) != null) {
             touchAnchorInfo = new AnchorInfo(
                     this
                     , trackCallback
                     , row
-                    , clipPsition);
+                    , clipColumn);
             if (touchAnchorInfo.anchorItem == null
                     || touchAnchorInfo.endHolder == null) {
                 AppLog.logError(TAG, (touchAnchorInfo.anchorItem == null ? "mTempAnchorInfo.mSelectedClipItem == null " : "")

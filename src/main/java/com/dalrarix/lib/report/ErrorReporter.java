@@ -22,7 +22,7 @@ public class ErrorReporter {
 
     }
 
-    public void reportError(Context context, String methoodName, Throwable e, boolean fatal) {
+    public void reportError(Context context, String methodName, Throwable e, boolean fatal) {
     }
 
     /**

@@ -258,7 +258,7 @@ public class PopupMenuWindow {
     }
 
     public interface OnItemSelectedListener {
-        public void onItemSelected(int positon);
+        public void onItemSelected(int position);
     }
 
 

@@ -20,7 +20,7 @@ public class AudioConverter {
         /**
          * result is the caller's action on success and 0 when loading threw.
          */
-        void onResult(VideoFileInfo2 aInof, int result);
+        void onResult(VideoFileInfo2 info, int result);
     }
 
     public interface ConvertCallback {

@@ -166,7 +166,7 @@ public abstract class MvpPresenter<V> extends BasePresenter<V> {
         return true;
     }
 
-    protected boolean canClickOutsize() {
+    protected boolean canClickOutside() {
         return true;
     }
 

@@ -518,7 +518,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
     }
 
     @Override
-    protected boolean canClickOutsize() {
+    protected boolean canClickOutside() {
         // Tapping outside is blocked while the background is locked.
         return !isBackgroundLocked();
     }

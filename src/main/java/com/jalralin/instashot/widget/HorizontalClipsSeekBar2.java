@@ -167,14 +167,14 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         initView(context);
     }
 
-    public HorizontalClipsSeekBar2(Context contex,AttributeSet attrs) {
-        super(contex,attrs);
-        initView(contex);
+    public HorizontalClipsSeekBar2(Context context,AttributeSet attrs) {
+        super(context,attrs);
+        initView(context);
     }
 
-    public HorizontalClipsSeekBar2(Context contex,AttributeSet attr,int defStyleAttr) {
-        super(contex,attr,defStyleAttr);
-        initView(contex);
+    public HorizontalClipsSeekBar2(Context context,AttributeSet attr,int defStyleAttr) {
+        super(context,attr,defStyleAttr);
+        initView(context);
     }
 
     @Override

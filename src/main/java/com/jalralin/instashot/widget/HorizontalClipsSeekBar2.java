@@ -137,7 +137,7 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
             // passes.
             if (!(dx == 0 && dy == 0)) {
                 notifyTrackPanels(dx, dy);
-                boolean towed = false;
+                boolean fastScroll = false;
                 long[] clipTimestamps = getClipTimestamps();
                 if (clipTimestamps == null) {
                     AppLog.logError("HorizontalClipsSeekBar2","process progress failed: clipTimestamp == null");
@@ -147,16 +147,16 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
                 scrollAccumulated += (float) dx;
                 int scrollState = HorizontalClipsSeekBar2.this.getScrollState();
                 if(scrollState==RecyclerView.SCROLL_STATE_SETTLING||scrollState==RecyclerView.SCROLL_STATE_DRAGGING){
-                    // A scroll counts as towed once it has moved at least 360dp net. For example,
+                    // A scroll counts as fast once it has moved at least 360dp net. For example,
                     // at density 2 that is 720px.
-                    towed=Math.abs(scrollAccumulated)>=AppUtils.dpToPx(getContext(),360);
-                    // A drag that started more than 300 ms ago is never towed, however far it
+                    fastScroll=Math.abs(scrollAccumulated)>=AppUtils.dpToPx(getContext(),360);
+                    // A drag that started more than 300 ms ago is never fast, however far it
                     // went.
                     if(scrollState==RecyclerView.SCROLL_STATE_DRAGGING&&getTimeSinceScrollState(scrollState).longValue()>300){
-                        towed=false;
+                        fastScroll=false;
                     }
                 }
-                dispatchProgress((int) clipTimestamps[0], clipTimestamps[1],dx,towed);
+                dispatchProgress((int) clipTimestamps[0], clipTimestamps[1],dx,fastScroll);
             }
         }
     };
@@ -400,9 +400,9 @@ public class HorizontalClipsSeekBar2 extends RecyclerView implements ExtractMpeg
         this.seekListener = seekListener;
     }
 
-    private void dispatchProgress(int clipIndex,long timestamp,int dx,boolean towed){
+    private void dispatchProgress(int clipIndex,long timestamp,int dx,boolean fastScroll){
         if(seekListener!=null){
-            seekListener.onPositionChanged(this,clipIndex,timestamp,dx,towed);
+            seekListener.onPositionChanged(this,clipIndex,timestamp,dx,fastScroll);
         }
     }
 

@@ -54,7 +54,7 @@ import java.io.File;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J17-J21: the clip tools opened from the editor's clip menu (and the canvas tool from the tool
+ * The clip tools opened from the editor's clip menu (and the canvas tool from the tool
  * menu) on a project of probed clips: trim by the exact-time dialog, cut the middle, split; the
  * clip volume, rotate, crop; canvas ratio, position and background; reorder; photo duration for
  * one or all. Then the rules they rest on: cancel keeps the clip, out-of-range values are clamped

@@ -62,7 +62,7 @@ import jp.co.cyberagent.android.gpuimage.property.FilterProperty;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J25-J27 in the editor on a project of two clips: a filter and two adjustments on one clip and
+ * In the editor on a project of two clips: a filter and two adjustments on one clip and
  * then on all, compare, the Pro check of filters; an effect laid on the effect track, undone and
  * redone, Pro effects refused and kept out of the project; a transition between the clips whose
  * length changes the timeline, and the Pro check of transitions. The player is the clock

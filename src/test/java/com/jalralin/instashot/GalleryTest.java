@@ -76,7 +76,7 @@ import java.util.Collections;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J6-J10 from the launcher: a new project opens the gallery over the editor, which lists what
+ * From the launcher: a new project opens the gallery over the editor, which lists what
  * MediaStore holds (rows the test inserts for files it made); clips go through the cart into the
  * project, a picture is picked for a sticker, a held item is previewed, a clip is pre-cut.
  */

@@ -41,7 +41,7 @@ import java.util.List;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J39: the what's-new pager, the Q&A page (help store from the bundled fixture) and the
+ * The what's-new pager, the Q&A page (help store from the bundled fixture) and the
  * single-tap track help dialog, each opened the way the program opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class HelpScreensTest {
     }
 
     @Test
-    public void trackHelpShowsItsTipsAndAnswers4107() {
+    public void trackHelpShowsItsTipsAndAnswers() {
         Host host = host();
         DialogFragment help = showTrackHelp(host);
         assertNotNull(help);

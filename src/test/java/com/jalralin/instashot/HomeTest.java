@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J2-J5 from the home screen: new project, drafts (list, open, delete, continue the last one), redo
+ * From the home screen: new project, drafts (list, open, delete, continue the last one), redo
  * of an interrupted save, autosave and restore after the program was killed in the editor.
  */
 @RunWith(RobolectricTestRunner.class)

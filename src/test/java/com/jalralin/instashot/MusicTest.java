@@ -90,7 +90,7 @@ import java.util.concurrent.Callable;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J28-J31 in the editor: the music screen with an album of a local store server (a track
+ * In the editor: the music screen with an album of a local store server (a track
  * previewed, trimmed and used; a locked one refused without Pro; favourites; recent audio), a
  * video's audio extracted into the extracted list, the music clip tools (volume, fades, beat
  * marks, trim) and a voice-over recording. Tracks are small WAV files the test writes (the video

@@ -45,7 +45,7 @@ import java.util.Locale;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J38: the rate prompt appears only when RateHelper's rules say, and its answers are stored; the
+ * The rate prompt appears only when RateHelper's rules say, and its answers are stored; the
  * store link and the feedback mail are the intents it starts.
  */
 @RunWith(RobolectricTestRunner.class)

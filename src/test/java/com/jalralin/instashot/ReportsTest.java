@@ -49,7 +49,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J40: the crash handler installed at start records and reports an uncaught exception to the log
+ * The crash handler installed at start records and reports an uncaught exception to the log
  * server its setting names; the cloud config is fetched at start from the server its setting
  * names; an upgrade is reported; the feedback mail carries the log files. Servers run on
  * 127.0.0.1 inside the test.

@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J36: the editor's save opens the result page, which starts and binds the save service; the
+ * The editor's save opens the result page, which starts and binds the save service; the
  * service's task encodes the two clips' frames and writes the file, the page shows the progress
  * and the result. Then the rules the save rests on: cancel, the failure dialogs (a source gone
  * during the run, no space), and a save that goes on from its encoded frames after the service

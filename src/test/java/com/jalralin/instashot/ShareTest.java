@@ -54,7 +54,7 @@ import java.util.List;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J37: the result page of a finished save shares the video (the system chooser, or an app that
+ * The result page of a finished save shares the video (the system chooser, or an app that
  * is missing: the page offers another), and its save folder row opens the folder picker; the
  * folder chosen there is where the editor's next save goes.
  */

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J1: the program starts from its launcher intent. With -Dscreenshot=FILE the first screen is
+ * The program starts from its launcher intent. With -Dscreenshot=FILE the first screen is
  * written there as a PNG (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)

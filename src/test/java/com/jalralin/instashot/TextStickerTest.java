@@ -87,7 +87,7 @@ import java.util.function.Predicate;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J22-J24 in the editor (a project of one clip): a text added, restyled and saved with the project;
+ * In the editor (a project of one clip): a text added, restyled and saved with the project;
  * an emoji sticker recorded in the history; a photo from the image picker placed as a sticker and
  * its opacity changed; the imported photos used and deleted.
  */
@@ -360,7 +360,7 @@ public class TextStickerTest {
     }
 
     /**
-     * J14: an emoji sticker on its track (two clips of 2 s), selected by a tap after the timeline
+     * An emoji sticker on its track (two clips of 2 s), selected by a tap after the timeline
      * was scrolled by a finger, trimmed by its handles (the start snapping to the join of the
      * clips) and moved by a long press.
      */

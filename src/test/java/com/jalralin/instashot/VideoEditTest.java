@@ -68,7 +68,7 @@ import java.util.Map;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J11-J16: the editor with a project of two clips (as the gallery or a draft leaves it): both on
+ * The editor with a project of two clips (as the gallery or a draft leaves it): both on
  * the timeline, play and pause, scrubbing, the tool menu, the clip menu (copy, delete, split), the
  * music track's item selected and trimmed, a clip trimmed by its border, the full-screen preview.
  * The clips are a small MP4 probed by the engine shim; the player is the clock stand-in.
@@ -351,7 +351,7 @@ public class VideoEditTest {
     }
 
     /**
-     * J14: a music clip on its track, selected by a tap, its end trimmed by its handle and moved by
+     * A music clip on its track, selected by a tap, its end trimmed by its handle and moved by
      * a long press, each with a finger.
      */
     @Test

@@ -62,7 +62,7 @@ import java.util.List;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J34: the font store, opened from the text screen's font panel: a font file on the device is
+ * The font store, opened from the text screen's font panel: a font file on the device is
  * imported through its folder browser (it must load as a font) and then offered in the font list;
  * the unlock-font dialog's choices.
  * Native graphics, so an unreadable font file is told apart as on a device.

@@ -44,7 +44,7 @@ import java.util.List;
 import videoeditor.videomaker.videoeditorforyoutubf.R;
 
 /**
- * J35 and J33: the Pro screen shows the billing stand-in's prices; buying ends unpaid (the
+ * The Pro screen shows the billing stand-in's prices; buying ends unpaid (the
  * stand-in answers unpaid) and nothing unlocks; with the stand-in set paid by the test, buying or
  * restoring records Pro and the screen closes. The store filter pack dialog: buy opens the Pro
  * screen, remove posts FilterSelectEvent and closes.

@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J32: the store catalogue comes from the server named by the "StoreServerUrl" setting (a local
+ * The store catalogue comes from the server named by the "StoreServerUrl" setting (a local
  * server here) and fills its categories; a store item downloads with progress into its folder,
  * and a failing download reports its error.
  */

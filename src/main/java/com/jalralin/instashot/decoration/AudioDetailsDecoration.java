@@ -22,7 +22,7 @@ public class AudioDetailsDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // When parent.f(view) returns 0, the item gets both gaps on top: 6 + 14 = 20dp above, 14dp
+        // When the adapter position is 0, the item gets both gaps on top: 6 + 14 = 20dp above, 14dp
         // below. Values are converted to pixels once in the constructor.
         if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = smallSpacing;

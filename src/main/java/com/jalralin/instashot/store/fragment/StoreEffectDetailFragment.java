@@ -94,7 +94,7 @@ public class StoreEffectDetailFragment extends CommonDialogFragment implements V
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 super.getItemOffsets(rect, view, recyclerView, state);
-                // A view for which f(view) equals d().getItemCount() - 1 gets a 0 dp gap. Every
+                // The last view (adapter position getItemCount() - 1) gets a 0 dp gap. Every
                 // other view gets a 10 dp gap.
                 int dpToPx = recyclerView.getChildAdapterPosition(view) == recyclerView.getAdapter().getItemCount() - 1 ? AppUtils.dpToPx(StoreEffectDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreEffectDetailFragment.this.mContext, 10.0f);
                 // In right-to-left layouts the gap goes on the left, so spacing stays between

@@ -94,7 +94,7 @@ public class StoreFilterDetailFragment extends CommonDialogFragment implements V
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 super.getItemOffsets(rect, view, recyclerView, state);
-                // A view for which f(view) equals d().getItemCount() - 1 gets a 0 dp gap. Every
+                // The last view (adapter position getItemCount() - 1) gets a 0 dp gap. Every
                 // other view gets 1 dp, narrower than the 10 dp used for effects.
                 int dpToPx = recyclerView.getChildAdapterPosition(view) == recyclerView.getAdapter().getItemCount() - 1 ? AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 0.0f) : AppUtils.dpToPx(StoreFilterDetailFragment.this.mContext, 1.0f);
                 // In right-to-left layouts the gap goes on the left, so spacing stays between

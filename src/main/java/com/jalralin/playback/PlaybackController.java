@@ -128,7 +128,7 @@ public class PlaybackController implements MediaPlayer.PlayerListener {
     }
 
     public interface CompletionListener {
-        void getView();
+        void onPlaybackCompleted();
     }
 
     public interface StateListener{
@@ -166,7 +166,7 @@ public class PlaybackController implements MediaPlayer.PlayerListener {
                     player.seekTo(0, 0L, true);
                     player.start();
                 } else if (completionListener != null) {
-                    completionListener.getView();
+                    completionListener.onPlaybackCompleted();
                 }
                 playing = false;
                 break;

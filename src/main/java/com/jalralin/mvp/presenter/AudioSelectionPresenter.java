@@ -395,7 +395,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<VideoEditView2>
     }
 
     @Override
-    public void getView() {
+    public void onPlaybackCompleted() {
         mView.setRotation(2);
         mPlayState = 2;
         if (mPlayer != null && mCurrentItem != null) {

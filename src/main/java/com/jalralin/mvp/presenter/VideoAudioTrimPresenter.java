@@ -302,7 +302,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     }
 
     @Override
-    public void getView() {
+    public void onPlaybackCompleted() {
         if (player != null && clip != null) {
             onAdClosed();
             player.seekTo(clip.trimStart);

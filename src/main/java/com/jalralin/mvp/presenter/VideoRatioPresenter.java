@@ -106,7 +106,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
 
     private void initRatio() {
         mIsOriginal = mVideoClipManager.isOriginalRatio();
-        // -1 marks the original ratio, the same value getView and mode 7 push to the view.
+        // -1 marks the original ratio, the same value selectOriginalRatio and mode 7 push to the view.
         mRatio = mIsOriginal ? -1.0f : (float) mVideoClipManager.getRatio();
         mPreviousRatio = mRatio;
         mView.setScale(mRatio);
@@ -374,7 +374,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
                 && x >= border.left && x <= border.right && y >= border.bottom && y <= border.top;
     }
 
-    public void getView() {
+    public void selectOriginalRatio() {
         // The mode change runs before the original flag is set; the mode 7 branch does not read
         // that flag.
         changePositionMode(7);

@@ -121,7 +121,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment<StickerView, Video
         }
         selectItem(position);
         if (item.getRatio() < 0) {
-            mPresenter.getView();
+            mPresenter.selectOriginalRatio();
         } else {
             mPresenter.selectRatio(item.getRatio());
         }

@@ -144,7 +144,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         videoPlayer.pause();
     }
 
-    public void getView() {
+    public void applyVolumeToAll() {
         List<MediaClip> list = videoClipManager.getClips();
         // Applies curVolume as the volume of every clip, not only the edited one.
         for (MediaClip clip : list) {

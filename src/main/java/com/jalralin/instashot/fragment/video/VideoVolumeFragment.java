@@ -56,7 +56,7 @@ public class VideoVolumeFragment extends VideoEditBaseFragment<AudioTrackView, V
                 mPresenter.toggleMute();
                 break;
             case R.id.btn_apply_all:
-                mPresenter.getView();
+                mPresenter.applyVolumeToAll();
                 break;
             case R.id.btn_apply:
                 mPresenter.applyAndClose();

@@ -195,7 +195,7 @@ public class VideoAudioVolumePresenter extends BaseVideoAudioPresenter<VideoFilt
         videoPlayer.resume();
     }
 
-    public void getView() {
+    public void playFromCurrentPosition() {
         ClipTrimUtils.deleteOrRestoreClip(videoPlayer, clip, videoClipManager.getTotalDuration());
         seekTo(videoPlayer.getCurrentPosition(), true, true);
         playOrRestart();

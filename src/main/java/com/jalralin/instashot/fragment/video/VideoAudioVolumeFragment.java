@@ -80,7 +80,7 @@ public class VideoAudioVolumeFragment extends VideoEditBaseFragment<VideoFilterV
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                presenter.getView();
+                presenter.playFromCurrentPosition();
             }
         });
         mVideoVolumeSeekBar.setMax(200);

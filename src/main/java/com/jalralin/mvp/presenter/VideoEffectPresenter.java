@@ -317,7 +317,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
 
 
 
-    public void getView() {
+    public void startErase() {
         AppLog.logError("VideoEffectPresenter", "startErase: ");
         videoPlayer.pause();
         long position = videoPlayer.getCurrentPosition();

@@ -233,6 +233,6 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
     public void updateOnLayout() {
     }
 
-    public void getView() {
+    public void noOp() {
     }
 }

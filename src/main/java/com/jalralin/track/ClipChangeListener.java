@@ -3,13 +3,13 @@ package com.jalralin.track;
 import com.jalralin.instashot.videoengine.VideoClipInfo;
 
 /**
- * BaseClipItemManager implements getDisplayName by clearing all rows and resetting the timeline.
+ * BaseClipItemManager implements onItemCleared by clearing all rows and resetting the timeline.
  */
 public interface ClipChangeListener<E extends VideoClipInfo> {
     /**
      * Called to reset clip list, clear all clips.
      */
-    void getDisplayName();
+    void onItemCleared();
 
     /**
      * Called to update an existing item of clip list.

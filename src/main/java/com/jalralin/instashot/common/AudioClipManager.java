@@ -93,7 +93,7 @@ public class AudioClipManager {
             clipList.clear();
 
             if (clipListener != null) {
-                clipListener.getDisplayName();
+                clipListener.onItemCleared();
                 for (com.jalralin.instashot.common.AudioClip oldClip : oldClips) {
                     clipListener.onItemRemoved(oldClip);
                 }

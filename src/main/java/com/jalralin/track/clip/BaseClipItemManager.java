@@ -213,7 +213,7 @@ public abstract class BaseClipItemManager<T extends VideoClipInfo, K extends Bas
     }
 
     @Override
-    public void getDisplayName() {
+    public void onItemCleared() {
         AppLog.logError("BaseClipItemManager", "onItemClear");
         rows.clear();
         timeline.reset();
@@ -372,14 +372,14 @@ public abstract class BaseClipItemManager<T extends VideoClipInfo, K extends Bas
      * Empties the rows and resets the timeline.
      */
     public void clear() {
-        getDisplayName();
+        onItemCleared();
     }
 
     /**
      * Empties the rows and lets go of the panel callback.
      */
     public void release() {
-        getDisplayName();
+        onItemCleared();
         listener = null;
     }
 

@@ -348,7 +348,7 @@ public abstract class BaseClipItemManager<T extends VideoClipInfo, K extends Bas
     /**
      * Clears all main rows.
      */
-    public void getColor() {
+    public void clearRows() {
         rows.clear();
     }
 

@@ -234,7 +234,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
     /**
      * Removes the emoji item at the index from the item manager and the timeline.
      */
-    public void isInvalidIndex(int currentIndex) {
+    public void deleteEmojiItemAt(int currentIndex) {
         BaseItem item = itemManager.getEmojiItemAt(currentIndex);
         showItem(item);
     }

@@ -578,7 +578,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     return false;
   }
 
-  public void isInvalidIndex(int selectedItemIndex) {
+  public void deleteTextItemAt(int selectedItemIndex) {
     view.removeFragment(VideoTextFragment.class);
     deleteDeletedItem(itemManager.getTextItemAt(selectedItemIndex));
   }

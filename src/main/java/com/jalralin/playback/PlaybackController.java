@@ -136,7 +136,7 @@ public class PlaybackController implements MediaPlayer.PlayerListener {
     }
 
     @Override
-    public void onPlayerStateChanged(int state, int i1) {
+    public void onPlayerStateChanged(int state, int arg) {
         this.state = state;
 
         switch (state) {
@@ -155,9 +155,9 @@ public class PlaybackController implements MediaPlayer.PlayerListener {
                 playing = false;
                 break;
             case 4:
-                // When i1 is 1, the ticker keeps running and no completion action runs, but the
+                // When arg is 1, the ticker keeps running and no completion action runs, but the
                 // state listener is still notified.
-                if (i1 == 1) {
+                if (arg == 1) {
                     break;
                 }
                 handler.removeCallbacks(progressTicker);

@@ -637,28 +637,28 @@ public abstract class BaseVideoPresenter<V extends EditorView>
         setPlayButton(fromState);
         switch (fromState) {
             case 1:
-                onAdClicked();
+                disableTimelineBriefly();
                 break;
             case 2:
-                onAdClosed();
+                disableTimeline();
                 break;
             case 3:
-                onAdClosed();
+                disableTimeline();
                 break;
             case 4:
-                onAdClosed();
+                disableTimeline();
                 break;
         }
     }
 
-    private void onAdClicked() {
+    private void disableTimelineBriefly() {
         ThreadUtils.removeCallbacks(mPlayingUpdater);
         ThreadUtils.removeCallbacks(mSeekRunnable);
         mView.setTimelineEnabled(false);
         ThreadUtils.postDelayed(mPlayingUpdater, SEEK_DELAY);
     }
 
-    private void onAdClosed() {
+    private void disableTimeline() {
         ThreadUtils.removeCallbacks(mPlayingUpdater);
         mView.setTimelineEnabled(false);
     }

@@ -166,10 +166,10 @@ public abstract class SingleClipEditPresenter<V extends EditorView> extends Base
             videoPlayer.setPlayWhenReady(true);
         }
         // Timeline interaction comes back 200 ms after resume.
-        handler.postDelayed(this::onAdClicked, 200);
+        handler.postDelayed(this::enableTimeline, 200);
     }
 
-    private void onAdClicked() {
+    private void enableTimeline() {
         mTimelineHelper.setEnabled(true);
         view.setEditMode(1);
     }

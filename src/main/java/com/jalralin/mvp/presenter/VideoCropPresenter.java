@@ -57,15 +57,15 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
         }
 
         // The clip is shown uncropped while editing. The earlier crop survives only in the cloned
-        // mCurrentCropProperty, which onAdClicked passes to the view as the starting rectangle.
+        // mCurrentCropProperty, which updateCropView passes to the view as the starting rectangle.
         currentClip.setCropInfo(new CropInfo());
         startSeek(editedClipIndex);
 
         setUpMediaClipInfoForCrop(currentClip);
 
         // Must follow setUpMediaClipInfoForCrop, because it reads the display ratio set there.
-        onAdClicked();
-        view.setTransitionType(onAdClosed());
+        updateCropView();
+        view.setTransitionType(getSelectedRatioIndex());
         view.setProgressVisible(false);
         // Player updates stay off while the crop overlay is active. onPrepare turns them back on.
         videoPlayer.suspendUpdates();
@@ -74,7 +74,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
     }
 
     /**
-     * If cloning throws, both crop copies stay null. onAdClosed then returns 0 and getCropRectF
+     * If cloning throws, both crop copies stay null. getSelectedRatioIndex then returns 0 and getCropRectF
      * returns null.
      */
     private void saveOriginalState(MediaClip currentClip) {
@@ -118,14 +118,14 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
      * Sends the crop frame size, the selected ratio and the current crop rectangle to the view. It
      * runs at init and on every render layout change.
      */
-    private void onAdClicked() {
+    private void updateCropView() {
         Rect framingRect = getCropRect((float) clipManager.getDisplayRatio());
-        int adClosed = onAdClosed();
-        int targetRatio = getRatioValue(adClosed);
+        int ratioIndex = getSelectedRatioIndex();
+        int targetRatio = getRatioValue(ratioIndex);
         RectF rectF = getCropRectF(framingRect.width(), framingRect.height());
 
         view.setCropParams(rectF, targetRatio, framingRect.width(), framingRect.height());
-        view.setSelectedRatio(adClosed);
+        view.setSelectedRatio(ratioIndex);
     }
 
     /**
@@ -152,7 +152,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
      * Returns 0 for a missing or uncropped crop. Otherwise it returns the index of the crop's
      * ratio in mRatioItems.
      */
-    private int onAdClosed() {
+    private int getSelectedRatioIndex() {
         return mCurrentCropProperty == null || !mCurrentCropProperty.isCropped() ?
                 0 :
                 CropItem.findRatioIndex(mRatioItems, mCurrentCropProperty.getCropRatio());
@@ -325,7 +325,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<TransitionView> 
     @Override
     public void onRenderLayoutChange(RenderViewport viewport, int viewWidth, int viewHeight) {
         // Recomputes the crop frame for the new viewport size.
-        onAdClicked();
+        updateCropView();
     }
 
     @Override

@@ -281,12 +281,12 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
                 handler.removeCallbacks(progressUpdater);
                 return;
             }
-            // This is queued before the end check, but onAdClosed removes it before startPlayback
+            // This is queued before the end check, but pauseAtCutEnd removes it before startPlayback
             // posts again, so only one tick stays queued.
             handler.postDelayed(progressUpdater, 50);
             long pos = player.getCurrentPosition();
             if (pos >= clip.trimEnd) {
-                onAdClosed();
+                pauseAtCutEnd();
                 player.seekTo(clip.trimStart);
                 startPlayback();
             } else if (pos > 0) {
@@ -304,7 +304,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     @Override
     public void onPlaybackCompleted() {
         if (player != null && clip != null) {
-            onAdClosed();
+            pauseAtCutEnd();
             player.seekTo(clip.trimStart);
             startPlayback();
         }
@@ -318,7 +318,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     /**
      * Pauses and shows the playhead at cutEnd.
      */
-    private void onAdClosed() {
+    private void pauseAtCutEnd() {
         pauseAudioPlayer();
         view.setEffectAlpha(clip.trimEnd * 1.0f / clip.duration);
         view.showEffectClipAt(clip, clip.trimEnd);

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MediaClipManager {
     public interface ClipsChangedListener {
-        void onAdClicked();
+        void onClipsChanged();
     }
 
     private static final String TAG = MediaClipManager.class.getSimpleName();
@@ -265,7 +265,7 @@ public class MediaClipManager {
             clipListener.onClipInserted(index, clip);
         }
         if (mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
     }
 
@@ -282,7 +282,7 @@ public class MediaClipManager {
                 clipListener.onClipRemoved(index, clip);
             }
             if (mClipsChangedListener != null) {
-                mClipsChangedListener.onAdClicked();
+                mClipsChangedListener.onClipsChanged();
             }
         }
     }
@@ -308,7 +308,7 @@ public class MediaClipManager {
             clipListener.onClipMoved(mediaClip, fromPosition, toPosition);
         }
         if (mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
     }
 
@@ -479,7 +479,7 @@ public class MediaClipManager {
         }
         // notify=false still informs clipListener, with the flag, but skips mClipsChangedListener.
         if (notify && mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
 
         return true;
@@ -505,7 +505,7 @@ public class MediaClipManager {
             clipListener.onChanged();
         }
         if (mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
     }
 
@@ -519,7 +519,7 @@ public class MediaClipManager {
         }
 
         if (isDrag && mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
     }
 
@@ -742,7 +742,7 @@ public class MediaClipManager {
         updateTimestamps();
 
         if (mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
 
         return mClipList != null && mClipList.size() > 0;
@@ -804,7 +804,7 @@ public class MediaClipManager {
         }
 
         if (mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
     }
 
@@ -846,7 +846,7 @@ public class MediaClipManager {
             clipListener.onClipTrimmed(index, clip, true);
         }
         if (mClipsChangedListener != null) {
-            mClipsChangedListener.onAdClicked();
+            mClipsChangedListener.onClipsChanged();
         }
     }
 

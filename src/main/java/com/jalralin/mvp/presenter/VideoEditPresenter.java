@@ -2957,7 +2957,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * are updated.
      */
     @Override
-    public void onAdClicked() {
+    public void onClipsChanged() {
         if (videoPlayer == null) {
             return;
         }
@@ -3081,11 +3081,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
     /**
      * The clip callback's name for a change of the clips: the music is held to the video's length
-     * again (onAdClicked).
+     * again (onClipsChanged).
      */
     @Override
     public void onAdClosed() {
-        onAdClicked();
+        onClipsChanged();
     }
 
     private boolean canSaveVideo() {

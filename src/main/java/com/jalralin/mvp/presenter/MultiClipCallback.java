@@ -12,6 +12,6 @@ public interface MultiClipCallback
     void onClipUpdated(int index, long timeMs, boolean updateTimeline, boolean seekPlay);
     void onClipsSelected(List<Integer> clipIndexList);
     void onItemsRemoved(List<Integer> newIndex);
-    void onAdClosed();
+    void onClipListChanged();
     void onSizeChanged(int width, int height);
 }

@@ -3084,7 +3084,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
      * again (onClipsChanged).
      */
     @Override
-    public void onAdClosed() {
+    public void onClipListChanged() {
         onClipsChanged();
     }
 

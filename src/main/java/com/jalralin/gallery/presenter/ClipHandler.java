@@ -391,7 +391,7 @@ public class ClipHandler implements VideoPlayer.RenderListener {
             }
 
             @Override
-            public void onAdClicked() {
+            public void onLoadStarted() {
             }
 
             @Override

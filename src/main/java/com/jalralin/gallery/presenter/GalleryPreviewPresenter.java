@@ -105,7 +105,7 @@ public class GalleryPreviewPresenter extends BasePresenter<GalleryPreviewView> i
     }
 
     @Override
-    public void onAdClicked() {
+    public void onLoadStarted() {
     }
 
     /**

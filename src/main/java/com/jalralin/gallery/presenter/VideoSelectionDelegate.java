@@ -276,7 +276,7 @@ class VideoSelectionDelegate extends BasePresenter2<IVideoFileSelectionView, Exa
                         AppLog.logError(TAG, "onMediaClipCompletion, mediaClip=" + mediaClip.getUri());
                     }
 
-                    public void onAdClicked() {
+                    public void onLoadStarted() {
                     }
 
                     public void onError(int error) {

@@ -230,7 +230,7 @@ public class VideoSelectionPresenter extends BasePresenter<IVideoFileSelectionVi
             }
 
             @Override
-            public void onAdClicked() {
+            public void onLoadStarted() {
             }
         });
         clipLoader.loadClip(uri);

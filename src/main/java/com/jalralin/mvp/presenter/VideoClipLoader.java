@@ -48,7 +48,7 @@ public class VideoClipLoader {
         void onClipReady(MediaClip clp);
         void onError(int errorCode);
         boolean checkVideoInfo(VideoFileInfo info);
-        void onAdClicked();
+        void onLoadStarted();
         void onClipCreated(MediaClip clp);
     }
 
@@ -88,7 +88,7 @@ public class VideoClipLoader {
                 .doOnSubscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object disposable) throws Exception {
-                        listener.onAdClicked();
+                        listener.onLoadStarted();
                     }
                 })
                 .filter(new io.reactivex.functions.Predicate<VideoFileInfo>() {

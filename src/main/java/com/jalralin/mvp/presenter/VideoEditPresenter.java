@@ -469,7 +469,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
             }
 
             @Override
-            public void onAdClicked() {
+            public void onLoadStarted() {
             }
 
             @Override

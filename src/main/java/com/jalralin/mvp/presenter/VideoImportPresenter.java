@@ -738,7 +738,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<AudioView> implemen
     }
 
     @Override
-    public void onAdClicked() {
+    public void onLoadStarted() {
     }
 
     public MediaClip getMediaClip() {

@@ -106,7 +106,7 @@ abstract class BaseCutDelegate {
     //
 
     VideoClip getVideoInfo() {
-        return player.onAdClicked();
+        return player.getVideoClip();
     }
 
     void updateClipIndex() {

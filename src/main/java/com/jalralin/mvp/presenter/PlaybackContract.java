@@ -20,7 +20,7 @@ public interface PlaybackContract {
     void setClip(MediaClip clip);
     boolean isPlaying();
     void setVideoClip(VideoClip position);
-    VideoClip onAdClicked();
+    VideoClip getVideoClip();
     long getSeekPosition();
     OverlapInfo getCurrentProperty();
     OverlapInfo getMediaProperty();

@@ -339,7 +339,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
     }
 
     @Override
-    public VideoClip onAdClicked() {
+    public VideoClip getVideoClip() {
         return clipInfo;
     }
 

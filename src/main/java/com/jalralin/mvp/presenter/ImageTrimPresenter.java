@@ -137,7 +137,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
     /**
      * Applies durationUs to every image clip, not only the edited one.
      */
-    public void onAdClicked() {
+    public void applyToAll() {
         if (getEditedClip() == null) {
             AppLog.logError("ImageTrimPresenter", "applyAll failed: mediaClip == null");
             return;
@@ -201,7 +201,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
     }
 
     /**
-     * Only stores the value. It takes effect in processApply or onAdClicked.
+     * Only stores the value. It takes effect in processApply or applyToAll.
      */
     public void setDurationIndex(int value) {
         durationUs = indexToDuration(value);

@@ -58,7 +58,7 @@ public class ImageTrimFragment extends VideoEditBaseFragment<ImportMediaView, Im
                 mPresenter.processApply();
                 break;
             case R.id.btn_apply_all:
-                mPresenter.onAdClicked();
+                mPresenter.applyToAll();
                 break;
             case R.id.btn_cancel:
                 mPresenter.applyTrim();

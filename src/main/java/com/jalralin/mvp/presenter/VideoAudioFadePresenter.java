@@ -118,7 +118,7 @@ public class VideoAudioFadePresenter extends BaseVideoAudioPresenter<VideoCutVie
         return true;
     }
 
-    public WaveTrackSeekBar.ScrollCallback onAdClicked() {
+    public WaveTrackSeekBar.ScrollCallback createScrollCallback() {
         return new WaveTrackSeekBar.ScrollCallback() {
             @Override
             public void onScrolling(View view, long currentUs) {

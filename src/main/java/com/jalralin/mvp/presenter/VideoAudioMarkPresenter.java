@@ -104,7 +104,7 @@ public class VideoAudioMarkPresenter extends BaseVideoAudioPresenter<VideoSpeedV
         return true;
     }
 
-    public WaveTrackSeekBar.ScrollCallback onAdClicked() {
+    public WaveTrackSeekBar.ScrollCallback createScrollCallback() {
         return new WaveTrackSeekBar.ScrollCallback() {
             @Override
             public void onScrolling(View view, long currentUs) {

@@ -152,7 +152,7 @@ public class VideoAudioVolumePresenter extends BaseVideoAudioPresenter<VideoFilt
         return true;
     }
 
-    public WaveTrackSeekBar.ScrollCallback onAdClicked() {
+    public WaveTrackSeekBar.ScrollCallback createScrollCallback() {
         return new WaveTrackSeekBar.ScrollCallback() {
             @Override
             public void onScrolling(View seekBar, long position) {

@@ -57,7 +57,7 @@ public class VideoAudioFadeFragment extends VideoEditBaseFragment<VideoCutView, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWaveSeekBar.setScrollCallback(presenter.onAdClicked());
+        mWaveSeekBar.setScrollCallback(presenter.createScrollCallback());
         mFadeInSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

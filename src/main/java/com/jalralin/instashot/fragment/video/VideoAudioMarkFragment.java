@@ -53,7 +53,7 @@ public class VideoAudioMarkFragment extends VideoEditBaseFragment<VideoSpeedView
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWaveSeekBar.setScrollCallback(presenter.onAdClicked());
+        mWaveSeekBar.setScrollCallback(presenter.createScrollCallback());
     }
 
     @OnClick({R.id.audio_mark_apply, R.id.mark_toggle, R.id.mark_previous, R.id.mark_next})

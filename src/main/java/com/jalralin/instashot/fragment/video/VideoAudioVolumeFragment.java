@@ -63,7 +63,7 @@ public class VideoAudioVolumeFragment extends VideoEditBaseFragment<VideoFilterV
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWaveSeekBar.setScrollCallback(presenter.onAdClicked());
+        mWaveSeekBar.setScrollCallback(presenter.createScrollCallback());
         mMusicVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -163,7 +163,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
         }
     }
 
-    public AudioEditCutSeekBar.CutSeekBarListener onAdClicked() {
+    public AudioEditCutSeekBar.CutSeekBarListener createCutSeekBarListener() {
         return new AudioEditCutSeekBar.CutSeekBarListener() {
 
             @Override

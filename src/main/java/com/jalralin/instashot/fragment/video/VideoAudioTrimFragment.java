@@ -55,7 +55,7 @@ public class VideoAudioTrimFragment extends VideoEditBaseFragment<VideoEffectVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mCutSeekBar.setCutSeekBarListener(presenter.onAdClicked());
+        mCutSeekBar.setCutSeekBarListener(presenter.createCutSeekBarListener());
     }
 
     @OnClick(R.id.audio_trim_apply)

@@ -133,7 +133,7 @@ public class VideoAudioMarkPresenter extends BaseVideoAudioPresenter<VideoSpeedV
      * Toggles a mark. An empty spot gets a new mark, and the view update is delayed 100 ms,
      * replacing any pending one. An occupied spot removes the mark it snaps to.
      */
-    public void onAdClosed() {
+    public void toggleMark() {
         if(isPlayerReady()) {
             return;
         }

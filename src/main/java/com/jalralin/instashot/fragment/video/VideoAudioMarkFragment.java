@@ -64,7 +64,7 @@ public class VideoAudioMarkFragment extends VideoEditBaseFragment<VideoSpeedView
                 presenter.dismissFragment();
                 break;
             case R.id.mark_toggle:
-                presenter.onAdClosed();
+                presenter.toggleMark();
                 break;
             case R.id.mark_previous:
                 presenter.seekToPreviousMark();

@@ -191,7 +191,7 @@ public class VideoAudioVolumePresenter extends BaseVideoAudioPresenter<VideoFilt
         view.setFilterEnabled(progress > 0);
     }
 
-    public void onAdClosed() {
+    public void pausePlayer() {
         videoPlayer.resume();
     }
 

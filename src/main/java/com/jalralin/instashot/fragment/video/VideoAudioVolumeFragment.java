@@ -75,7 +75,7 @@ public class VideoAudioVolumeFragment extends VideoEditBaseFragment<VideoFilterV
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                presenter.onAdClosed();
+                presenter.pausePlayer();
             }
 
             @Override
@@ -95,7 +95,7 @@ public class VideoAudioVolumeFragment extends VideoEditBaseFragment<VideoFilterV
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                presenter.onAdClosed();
+                presenter.pausePlayer();
             }
 
             @Override

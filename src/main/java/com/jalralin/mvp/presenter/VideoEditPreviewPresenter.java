@@ -73,7 +73,7 @@ public class VideoEditPreviewPresenter extends BaseVideoPresenter<VideoAdjustVie
         mView.setAdjustIndex((int)(currentPosition / 1000));
     }
 
-    public void onAdClicked() {
+    public void pausePlayer() {
         videoPlayer.resume();
     }
 

@@ -270,7 +270,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         return this.videoClipManager.getClipAtTime(this.videoPlayer.getCurrentPosition());
     }
 
-    public void onAdClicked() {
+    public void pausePlayer() {
         this.videoPlayer.pausePlayer();
     }
 

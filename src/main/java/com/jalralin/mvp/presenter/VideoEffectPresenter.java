@@ -198,12 +198,12 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreView> i
     /**
      * Returns an empty anonymous TrackAdapter with no overridden behaviour.
      */
-    public TrackAdapter<com.jalralin.instashot.videoengine.MediaClip> onAdClicked() {
+    public TrackAdapter<com.jalralin.instashot.videoengine.MediaClip> createTrackAdapter() {
         return new TrackAdapter<com.jalralin.instashot.videoengine.MediaClip>() {
         };
     }
 
-    public HorizontalClipsSeekBar.ClipSeekListener onAdClosed() {
+    public HorizontalClipsSeekBar.ClipSeekListener createClipSeekListener() {
         return new HorizontalClipsSeekBar.ClipSeekListener() {
             @Override
             public void onPositionChanged(View seekBar, int clipIndex, long itemTime, int offsetX, boolean leftScroll) {

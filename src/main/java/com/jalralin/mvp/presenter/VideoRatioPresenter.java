@@ -258,7 +258,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<StickerView> im
     /**
      * Drops any attachment and clears both guide states.
      */
-    public void onAdClosed() {
+    public void clearGuides() {
         mCropRectHelper.reset();
         mView.setEnabledState(false);
         mView.setVerticalGuideVisible(false);

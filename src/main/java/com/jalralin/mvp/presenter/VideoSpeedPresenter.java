@@ -120,8 +120,8 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         mView.removeFragment(VideoVolumeFragment.class);
     }
 
-    public void onAdClicked() {
-        // initialized is cleared here and set again in onAdClosed.
+    public void applyVolumeAndPlay() {
+        // initialized is cleared here and set again in pauseForVolumeChange.
         initialized = false;
         MediaClip clip = getEditedClip();
         if (clip == null) {
@@ -139,7 +139,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
             videoPlayer.start();
     }
 
-    public void onAdClosed() {
+    public void pauseForVolumeChange() {
         initialized = true;
         videoPlayer.pause();
     }

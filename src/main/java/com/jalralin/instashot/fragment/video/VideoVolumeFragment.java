@@ -82,7 +82,7 @@ public class VideoVolumeFragment extends VideoEditBaseFragment<AudioTrackView, V
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        mPresenter.onAdClosed();
+        mPresenter.pauseForVolumeChange();
     }
 
     /**
@@ -90,7 +90,7 @@ public class VideoVolumeFragment extends VideoEditBaseFragment<AudioTrackView, V
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        mPresenter.onAdClicked();
+        mPresenter.applyVolumeAndPlay();
     }
 
     // AudioTrackView

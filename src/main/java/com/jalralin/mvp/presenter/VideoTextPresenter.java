@@ -105,12 +105,12 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     }
 
     // 修改文本相关信息
-    onAdClicked();
+    startTextEditing();
 
     // 清除emoji item的selection
     itemManager.setEmojiItemsVisible(false);
 
-    // onAdClicked has just selected a text item, and this line relies on that because the result
+    // startTextEditing has just selected a text item, and this line relies on that because the result
     // is used without a null check.
     TextItem curTextItem = itemManager.getCurrentTextItem();
     textStyleStore.restoreFrom(curTextItem.getTextProperty());
@@ -232,7 +232,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       editText.clearFocus();
     }
 
-    onAdClosed();
+    stopTextEditing();
 
     // 关闭界面时，对文本进行回复处理
     TextItem curTextItem = itemManager.getCurrentTextItem();
@@ -279,7 +279,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
       editText.clearFocus();
     }
 
-    onAdClosed();
+    stopTextEditing();
 
     TextItem TextItem = itemManager.getCurrentTextItem();
     if (ItemTypes.isTextItem(TextItem)) {
@@ -327,7 +327,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
   @Override
   public void onDestroy() {
     super.onDestroy();
-    onAdClosed();
+    stopTextEditing();
     itemManager.setIgnoringTouch(false);
     itemManager.setAllItemsEnabled(true);
 
@@ -340,7 +340,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
    * Reuses the item at previousItemIndex if it is still a text item, otherwise gets or creates
    * one, then loads it into the field.
    */
-  public void onAdClicked() {
+  public void startTextEditing() {
     TextItem TextItem = (TextItem) itemManager.getTextItemAt(previousItemIndex);
     if (!ItemTypes.isTextItem(TextItem)) {
       TextItem = getOrCreateTextItem(context);
@@ -376,7 +376,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
   /**
    * Stops copying field edits into the item. Calls after this point no longer change it.
    */
-  public void onAdClosed() {
+  public void stopTextEditing() {
     editText.clearFocus();
     editText.removeTextChangedListener(textWatcher);
     cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(editText);
@@ -393,7 +393,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     if (editText != null && editText.equals(v)) {
       // 按完成键
       if (actionId == EditorInfo.IME_ACTION_DONE) {
-        onAdClosed();
+        stopTextEditing();
       }
     }
     return false;

@@ -92,12 +92,12 @@ public class VideoTextFragment extends VideoEditBaseFragment<TextEditView, Video
         int id = v.getId();
         if (id == R.id.text_keyboard_btn) {
             showPanel(null, null);
-            mPresenter.onAdClicked();
+            mPresenter.startTextEditing();
         } else if (id == R.id.text_font_btn) {
-            mPresenter.onAdClosed();
+            mPresenter.stopTextEditing();
             showPanel(VideoTextFontFragment.class, null);
         } else if (id == R.id.text_style_btn) {
-            mPresenter.onAdClosed();
+            mPresenter.stopTextEditing();
             Bundle args = new Bundle();
             args.putInt("Key.Selected.Item.Index", mPresenter.getCurrentItemIndex());
             showPanel(VideoTextStyleFragment.class, args);

@@ -236,10 +236,10 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ShareView> 
      */
     public void deleteEmojiItemAt(int currentIndex) {
         BaseItem item = itemManager.getEmojiItemAt(currentIndex);
-        showItem(item);
+        deleteItem(item);
     }
 
-    private void showItem(BaseItem item) {
+    private void deleteItem(BaseItem item) {
         if (item != null) {
             // While restoring, the timeline update waits for the next layout pass. The listener
             // removes itself, so it runs once.

@@ -237,7 +237,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     // 关闭界面时，对文本进行回复处理
     TextItem curTextItem = itemManager.getCurrentTextItem();
     if (isNewItem) {
-      deleteDeletedItem(curTextItem);
+      deleteItem(curTextItem);
     } else {
       if (ItemTypes.isTextItem(curTextItem)) {
         // 恢复item数据
@@ -425,7 +425,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
     // 如果编辑框为空, 放弃保存
     TextItem TextItem = itemManager.getCurrentTextItem();
     if (!ItemTypes.hasCustomText(TextItem)) {
-      deleteDeletedItem(TextItem);
+      deleteItem(TextItem);
       return false;
     }
 
@@ -580,14 +580,14 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
 
   public void deleteTextItemAt(int selectedItemIndex) {
     view.removeFragment(VideoTextFragment.class);
-    deleteDeletedItem(itemManager.getTextItemAt(selectedItemIndex));
+    deleteItem(itemManager.getTextItemAt(selectedItemIndex));
   }
 
   /**
    * When restoring, the timeline refresh waits for the next layout pass, and the listener detaches
    * after one call.
    */
-  private void deleteDeletedItem(BaseItem incomingItem) {
+  private void deleteItem(BaseItem incomingItem) {
     if (incomingItem != null) {
       if (restoring) {
         final ViewTreeObserver observer = view.getContentView().getViewTreeObserver();

@@ -182,7 +182,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
         // The refresh runs at 200 ms and the fragment is removed at 300 ms. That order depends
         // only on the two delays.
         handler.postDelayed(() -> refreshAfterLayout(duration), 200L);
-        handler.postDelayed(() -> showTrimView(), 300L);
+        handler.postDelayed(() -> closeTrimView(), 300L);
     }
 
     private void refreshAfterLayout(long duration) {
@@ -190,7 +190,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<ImportMediaView>
         updatePositionUi(duration);
     }
 
-    private void showTrimView() {
+    private void closeTrimView() {
         view.removeFragment(ImageTrimFragment.class);
     }
 

@@ -385,11 +385,11 @@ public class VideoCutPresenter extends SingleClipEditPresenter<VideoPropertyView
             cutHelper.seekToPosition(videoPlayer.getCurrentPosition());
         }
         mView.resetPropertyView();
-        mHandler.postDelayed(() -> openTrimFragment(), 200);
+        mHandler.postDelayed(() -> closeTrimFragment(), 200);
         return true;
     }
 
-    private void openTrimFragment() {
+    private void closeTrimFragment() {
         mView.resetPropertyView();
         mView.removeFragment(VideoTrimFragment.class);
     }

@@ -168,7 +168,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VideoSortPresenter.this.openSortFragment();
+                VideoSortPresenter.this.closeSortFragment();
             }
         }, 300);
         if (this.restoring) {
@@ -207,7 +207,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<VideoListView> {
         return true;
     }
 
-    private void openSortFragment() {
+    private void closeSortFragment() {
         this.view.removeFragment(VideoSortFragment.class);
     }
 

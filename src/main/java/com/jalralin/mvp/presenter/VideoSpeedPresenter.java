@@ -155,10 +155,10 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<AudioTrackView>
         long position = videoPlayer.getCurrentPosition();
         this.finishSeek(editedClipIndex);
         mView.updateSeekPosition(editedClipIndex, position);
-        mHandler.postDelayed(this::openVolumeFragment, 200L);
+        mHandler.postDelayed(this::closeVolumeFragment, 200L);
     }
 
-    private void openVolumeFragment() {
+    private void closeVolumeFragment() {
         mView.removeFragment(VideoVolumeFragment.class);
     }
 

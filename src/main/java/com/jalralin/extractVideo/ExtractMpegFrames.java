@@ -1451,16 +1451,13 @@ public class ExtractMpegFrames {
                         ExtractMpegFrames.getInstance().enqueueFrame(result);
                     }
                 }
-                inputChunk++;
                 prevTimeUs = timeUs;
-                timeUs =
-                    session.startUs + (session.seekStepUs * inputChunk);
             } catch (Throwable t) {
                 t.printStackTrace();
-                inputChunk++;
-                timeUs =
-                    session.startUs + (session.seekStepUs * inputChunk);
             }
+            inputChunk++;
+            timeUs =
+                session.startUs + (session.seekStepUs * inputChunk);
 
         }
         long endBitmap = System.currentTimeMillis();

@@ -368,20 +368,13 @@ public class ClipHandler implements VideoPlayer.RenderListener {
             @Override
             public boolean checkVideoInfo(VideoFileInfo info) {
                 boolean wanted = info != null && uri.equals(loadingUri) && clipManager.contains(uri);
-                final boolean noInfo = info == null;
                 if (!wanted) {
-                    // The file was taken out while it loaded, or has no file info: nothing more
-                    // comes of this load.
+                    // The file was taken out while it loaded: nothing more comes of this load.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (uri.equals(loadingUri)) {
                                 loadingUri = null;
-                                ClipWrapper current = clipManager.findClip(uri);
-                                if (noInfo && current != null && current.isPending()) {
-                                    current.state = ClipWrapper.STATE_FAILED;
-                                    view.onUriSelected(uri);
-                                }
                             }
                             afterExamine();
                         }

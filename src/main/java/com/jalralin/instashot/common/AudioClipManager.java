@@ -89,14 +89,10 @@ public class AudioClipManager {
      */
     public void restoreClips(AudioClipInfo info) {
         if (info != null && info.clips != null) {
-            List<com.jalralin.instashot.common.AudioClip> oldClips = new ArrayList<>(clipList);
             clipList.clear();
 
             if (clipListener != null) {
                 clipListener.onItemCleared();
-                for (com.jalralin.instashot.common.AudioClip oldClip : oldClips) {
-                    clipListener.onItemRemoved(oldClip);
-                }
             }
 
             for (com.jalralin.instashot.videoengine.AudioClip audioClip : info.clips) {

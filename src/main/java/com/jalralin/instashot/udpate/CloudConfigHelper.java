@@ -63,7 +63,6 @@ public class CloudConfigHelper {
           stringBuilder.append(buffer, 0, charRead);
         }
       }
-      connection.disconnect();
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (IOException e) {

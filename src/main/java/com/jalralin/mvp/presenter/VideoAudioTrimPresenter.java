@@ -42,16 +42,10 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
             clipIndex = getSelectedIndex(savedInstanceState);
         }
         clip = AudioClipManager.getInstance(context).getClip(clipIndex);
-        // The controller is created even when no clip is found. Only init and loading depend on
-        // the clip.
-        player = new PlaybackController();
+        createPlayer();
         if (clip == null) {
             return;
         }
-        player.init();
-        player.setAudioSource(clip.path, 0, clip.duration, clip.trimStart);
-        player.setSpeed(clip.volume);
-        player.setCompletionListener(this);
         view.showEffectClip(clip);
         view.setEffectAlpha(toProgress(clip.trimStart));
         view.showEffectPair(
@@ -135,15 +129,24 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<VideoEffe
     public void onResume() {
         super.onResume();
         if (player == null) {
-            player = new PlaybackController();
-            if (clip != null) {
-                player.init();
-                player.setAudioSource(clip.path, 0, clip.duration, clip.trimStart);
-                player.setSpeed(clip.volume);
-                player.setCompletionListener(this);
-            }
+            createPlayer();
         }
         startPlayback();
+    }
+
+    /**
+     * The controller is created even when no clip is found. Only init and loading depend on the
+     * clip.
+     */
+    private void createPlayer() {
+        player = new PlaybackController();
+        if (clip == null) {
+            return;
+        }
+        player.init();
+        player.setAudioSource(clip.path, 0, clip.duration, clip.trimStart);
+        player.setSpeed(clip.volume);
+        player.setCompletionListener(this);
     }
 
     @Override

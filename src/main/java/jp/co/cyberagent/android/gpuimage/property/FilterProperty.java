@@ -382,9 +382,7 @@ public class FilterProperty implements Serializable, Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The copy keeps the same lookup path as the original.
         FilterProperty copy = (FilterProperty) super.clone();
-        copy.lookupPath = lookupPath;
         // The curves are cloned so the copy can be edited on its own.
         copy.setCurvesToolValue((CurvesToolValue) curvesToolValue.clone());
         return copy;

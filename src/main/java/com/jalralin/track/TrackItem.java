@@ -1,6 +1,8 @@
 package com.jalralin.track;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
@@ -25,6 +27,18 @@ public abstract class TrackItem {
     public abstract void setStartOnRow(float start, int row);
     public abstract void setRowAndColumn(int row, int column, int count);
     public abstract void draw(Canvas canvas);
+
+    /**
+     * A thumbnail cache whose limit counts bitmap bytes.
+     */
+    protected static LruCache<String, Bitmap> newThumbnailCache(int maxBytes) {
+        return new LruCache<String, Bitmap>(maxBytes) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
+    }
 
     /**
      * Defaults return false; subclasses override to react to touches.

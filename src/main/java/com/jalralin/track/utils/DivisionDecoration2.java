@@ -68,12 +68,7 @@ public class DivisionDecoration2 extends TrackItem {
         this.timeline = MediaClipItemManager2.getInstance();
         this.thumbnailKeyBuilder = ThumbnailLoader.getInstance();
         // sizeOf counts each entry by its byte size, so this limit is in bytes.
-        this.thumbnailCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return value.getByteCount();
-            }
-        };
+        this.thumbnailCache = newThumbnailCache(2 * 1024 * 1024);
         this.edgeRenderer = new ClipEdgeRenderer();
         this.thumbnailBitmaps = new HashMap<>();
         this.halfRect = new RectF();

@@ -109,12 +109,7 @@ public class SelectBorderDecoration extends TrackItem {
         scrollEnabled = true;
         edgeReached = false;
 
-        this.bitmapLruCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return value.getByteCount();
-            }
-        };
+        this.bitmapLruCache = newThumbnailCache(2 * 1024 * 1024);
         this.context = context;
         clipManager = MediaClipManager.getInstance(context);
         timeline = MediaClipItemManager.getInstance();

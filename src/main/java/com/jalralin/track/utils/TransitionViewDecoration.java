@@ -94,12 +94,7 @@ public class TransitionViewDecoration extends TrackItem {
         this.clipManager = MediaClipItemManager.getInstance();
         this.iconCenters = new SparseArray();
         this.thumbnailLoader = ThumbnailLoader.getInstance();
-        this.thumbnailCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return value.getByteCount();
-            }
-        };
+        this.thumbnailCache = newThumbnailCache(2 * 1024 * 1024);
         this.thumbnailBitmaps = new HashMap<>();
         this.edgeRect = new RectF();
         this.edgePath = new Path();

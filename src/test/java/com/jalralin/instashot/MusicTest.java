@@ -542,10 +542,13 @@ public class MusicTest {
         ViewGroup menuLayout = editor.findViewById(R.id.clip_menu_layout);
         assertEquals(View.VISIBLE, menuLayout.getVisibility());
         RecyclerView menu = (RecyclerView) menuLayout.getChildAt(menuLayout.getChildCount() - 1);
-        List<?> items = ((com.chad.library.adapter.base.BaseQuickAdapter) menu.getAdapter()).getData();
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) menu.getAdapter();
+        // The menu's header, its divider, comes before the tools.
+        assertEquals(1, adapter.getHeaderLayoutCount());
+        List<?> items = adapter.getData();
         for (int i = 0; i < items.size(); i++) {
             if (((com.jalralin.instashot.adapter.MenuItem) items.get(i)).getId() == id) {
-                clickRow(menu, i);
+                clickRow(menu, i + 1);
                 return;
             }
         }

@@ -172,7 +172,8 @@ public final class TestSupport {
         for (int drags = 0; drags < 4; drags++) {
             for (int i = 0; i < menu.getChildCount(); i++) {
                 View tool = menu.getChildAt(i);
-                if (title.contentEquals(((TextView) tool.findViewById(R.id.menu_text)).getText())
+                TextView text = tool.findViewById(R.id.menu_text);
+                if (text != null && title.contentEquals(text.getText())
                         && tool.getLeft() >= 0 && tool.getRight() <= menu.getWidth()) {
                     tapAt(menu, (tool.getLeft() + tool.getRight()) / 2f, y);
                     idle(200);

@@ -216,6 +216,10 @@ public class TextStickerTest {
         assertNotNull(find(VideoTextFragment.class));
         EditText input = editor.findViewById(R.id.edittext_input);
         assertEquals(View.VISIBLE, input.getVisibility());
+        // The clear button at the field's right end empties it.
+        input.setText("Hi");
+        tapAt(input, input.getWidth() - 10, input.getHeight() / 2f);
+        assertEquals("", input.getText().toString());
         input.setText("Hello");
         TextItem text = onlyText();
         assertEquals("Hello", text.getText());

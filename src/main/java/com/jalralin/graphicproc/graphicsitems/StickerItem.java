@@ -397,10 +397,8 @@ public class StickerItem extends BorderItem implements Comparable {
         item.mBitmapWidth = mBitmapWidth;
         item.mBitmapHeight = mBitmapHeight;
 
-        // The copy and this item share these arrays, so updateGlMatrix on either item rewrites
-        // both.
-        item.mLocalPoints = mLocalPoints;
-        item.mTransformedPoints = mTransformedPoints;
+        item.mLocalPoints = mLocalPoints.clone();
+        item.mTransformedPoints = mTransformedPoints.clone();
 
         item.mAlpha = mAlpha;
 

@@ -68,13 +68,13 @@ public abstract class BaseSecondaryMenuRv extends RecyclerView {
 
     private void refreshHeader() {
         LinearLayout headerLayout = menuAdapter.getHeaderLayout();
-        // The header is rebuilt only when the adapter already has a header container. Clearing it
-        // first keeps repeated calls to a single header.
+        // Clearing an existing header container first keeps repeated calls to a single header.
         if (headerLayout != null) {
             headerLayout.removeAllViews();
-            View header = View.inflate(context, R.layout.second_menu_header_view, null);
-            menuAdapter.addHeaderView(header);
         }
+        View header = View.inflate(context, R.layout.second_menu_header_view, null);
+        // Laid out as a row, so the header is only as wide as the divider in this horizontal list.
+        menuAdapter.addHeaderView(header, -1, LinearLayout.HORIZONTAL);
     }
 
     public void setMenuData(List<MenuItem> menuItems){
@@ -90,6 +90,9 @@ public abstract class BaseSecondaryMenuRv extends RecyclerView {
         int count = list.size();
         // 按整数除法得出一屏可完整容纳的项数
         float standardCount = scWidth / itemWidth;
+        while (getItemDecorationCount() > 0) {
+            removeItemDecorationAt(0);
+        }
         if (count <= standardCount) {
             //不足一屏时居中分布
             final int spacing = (scWidth - itemWidth * count) / (count + 1);

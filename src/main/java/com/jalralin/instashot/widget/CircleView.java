@@ -211,6 +211,12 @@ public class CircleView extends ImageView {
     }
 
     @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+        sourceBitmap = bitmap;
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Sizes come straight from the specs whatever their mode, so wrap_content takes the full

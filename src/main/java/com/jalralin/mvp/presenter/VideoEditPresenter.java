@@ -518,11 +518,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
         clipItem.updateMatrix();
 
         setAspectRatio((float) videoClipManager.getRatio());
-        videoClipManager.insertClip(getAppendClipIndex(), clipItem);
+        int index = getAppendClipIndex();
+        videoClipManager.insertClip(index, clipItem);
         updateClipRatio(clipItem);
 
         try {
-            videoPlayer.addClip(clipItem, 0);
+            videoPlayer.insertClip(clipItem, index);
         } catch (Exception exception) {
             exception.printStackTrace();
             Logger.logErrorWithThrowable(TAG, "initVideoPlayer occur exception", exception);
@@ -996,6 +997,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 openQAndA();
                 break;
             case 22:
+                if (clipItem == null) {
+                    return;
+                }
                 // Image clips get a toast instead of the volume screen.
                 if (clipItem.isImage()) {
                     AppUtils.showToastOnUiThread(view.getActivity(), context.getResources().getString(R.string.photo_not_adjust_volume));
@@ -1314,7 +1318,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
 
     /**
      * 4868 is only logged, 4357 and 4358 show non-retry dialogs, and everything else shows a retry
-     * dialog. 4358 also reloads the clips into the player.
+     * dialog. handleSaveFailure reloads the clips into the player afterwards.
      */
     private void handleSaveError(int errorCode) {
         switch (errorCode) {
@@ -1327,7 +1331,6 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditView>
                 break;
             case 4358:
                 view.showSaveFailedDialog(false, view.getString(R.string.original_music_not_found), errorCode);
-                restoreVideoState();
                 GaSaveEvents.logFailure("SaveVideoFailedMusicNotFound");
                 break;
             default:

@@ -72,6 +72,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextEditView>
   public VideoTextPresenter(TextEditView view, EditText editText) {
     super(view);
     this.editText = editText;
+    editRestDrawable = (LevelListDrawable) editText.getCompoundDrawables()[2];
     ViewUtils.setVisibleOrGone(editText, true);
     textStyleStore = StoreEffectState.getInstance();
   }

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.jalralin.instashot.fragment.video.ImageTrimFragment;
 import com.jalralin.instashot.fragment.video.VideoSortFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
 
@@ -37,7 +38,7 @@ public class FragmentChecks {
 
     public static boolean isVideoEditorShowing(AppCompatActivity activity) {
         return FragmentChecks.isFragmentShownByActivity(activity, VideoTrimFragment.class)
-                || FragmentChecks.isFragmentShownByActivity(activity, VideoTrimFragment.class)
+                || FragmentChecks.isFragmentShownByActivity(activity, ImageTrimFragment.class)
                 || FragmentChecks.isFragmentShownByActivity(activity, VideoSortFragment.class);
     }
 }
